@@ -1,0 +1,97 @@
+package com.dranovio.attendee.webservices;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.dranovio.attendee.AttendeeApp;
+import com.dranovio.attendee.R;
+import com.dranovio.attendee.SettingsManager;
+import com.dranovio.attendee.util.AsyncTask;
+import com.dranovio.attendee.util.IOUtil;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * Checks whether a newer app version is published for the current event and broadcasts an
+ * update-needed intent. It always returns false.
+ */
+public class UpdateCheckWebAction  extends AsyncTask<String, String, Boolean> {
+
+    private boolean errorExecuting;
+    private static final String LOG_TAG = UpdateCheckWebAction.class.getSimpleName();
+    private static boolean hasExecuted = false;
+
+
+    @Override
+    protected Boolean doInBackground(String... params)
+    {
+        // Reset at the start and set in onPostExecute, so it is true only once a check has
+        // finished.
+        hasExecuted = false;
+        IOUtil.ResponseMessage responseMessage= IOUtil.getInstance().executeRequest(SettingsManager.getInstance().getUpdateURL());
+        InputStream result = responseMessage.is;
+        errorExecuting = responseMessage.errorExecuting;
+
+        float serverVersion = 0;
+        if (!errorExecuting)
+        {
+            if (result != null)
+            {
+                Properties props = new Properties();
+                try
+                {
+                    props.load(result);
+                    float currentVersion = Float.parseFloat(AttendeeApp.getContext().getResources().getString(R.string.version_number));
+
+                    String eventID = SettingsManager.getInstance().getValidEventIds();
+                    if(!TextUtils.isEmpty(eventID))
+                    {
+                        // The property key is the event ids followed by "_version"; for example,
+                        // event "123" reads "123_version".
+                        String versionNumber = props.getProperty(eventID + "_version");
+                        // A missing or empty key leaves serverVersion at 0, so no update is
+                        // signalled.
+                        if (!TextUtils.isEmpty(versionNumber)) {
+                            serverVersion = Float.parseFloat(versionNumber);
+                        }
+                    }
+
+                    Log.d(LOG_TAG, "ServerVersion : " + serverVersion+"  --- CurrentVersion :" +currentVersion);
+                    // Versions compare as floats, so "1.10" parses as 1.1 and counts as lower than
+                    // "1.9".
+                    if(serverVersion > currentVersion)
+                    {
+                        Intent intent = new Intent("com.dranovio.attendee.APPLICATION_UPDATED_NEEDED");
+                        AttendeeApp.sendNotification(intent);
+                    }
+
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                    Log.e(LOG_TAG,e.getMessage());
+                }
+                finally {
+                    // The stream and the connection are closed both after a normal load and after
+                    // an IOException.
+                    try {
+                        result.close();
+                        IOUtil.getInstance().closeConnection();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean aVoid) {
+        hasExecuted = true;
+        super.onPostExecute(aVoid);
+    }
+}
