@@ -348,7 +348,7 @@ public class EventAlarmService extends IntentService {
             Resources r = getResources();
             Notification notification;
             // The notification summarises all unread messages, not only this reminder.
-            List<Event> allNewMessages = mContext.getAllBroadcastMessagesThatMatchPredicate("read=0 dirty=0", null, true);
+            List<BroadcastMessage> allNewMessages = mContext.getAllBroadcastMessagesThatMatchPredicate("read=0 dirty=0", null, true);
             int msgCount = allNewMessages.size();
             if (msgCount == 1) {
                 contentText = bm.getSubject();

@@ -1612,7 +1612,7 @@ public class EventInfoActivity extends CSAMenuActivity implements OnCalendarEven
                     // Labels are matched against localized resource strings, so they must equal
                     // the translated text exactly. Repeated labels are concatenated, e.g. prefix P
                     // and suffix S give "P First Last, S ".
-                    List<SpeakerAdditionalInfo> speakerAdditionalInfos = ManagedObjectContext.getInstance().getAdditionalInfoBySpeakerUID(speaker.getUID());
+                    Iterable<SpeakerAdditionalInfo> speakerAdditionalInfos = ManagedObjectContext.getInstance().getAdditionalInfoBySpeakerUID(speaker.getUID());
                     for (SpeakerAdditionalInfo speakerInfo : speakerAdditionalInfos) {
                         if (speakerInfo.getLabel().equals(getResources().getString(R.string.title))) {
                             speakerTitle += UIUtil.capitalizeFirstLetter(speakerInfo.getValue());

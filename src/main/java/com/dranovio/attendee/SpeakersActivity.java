@@ -1552,7 +1552,7 @@ public class SpeakersActivity extends CSAMenuActivity implements AttendeeListCur
         String lastName = "";
         String prefix = "";
         String suffix = "";
-        List<SpeakerAdditionalInfo> list = ManagedObjectContext
+        Iterable<SpeakerAdditionalInfo> list = ManagedObjectContext
             .getInstance().getAdditionalInfoBySpeakerUID(speakerCursor.getString(speakerCursor.getColumnIndex("uid")));
         for (SpeakerAdditionalInfo i : list) {
           if (!TextUtils.isEmpty(i.getLabel()) && !TextUtils.isEmpty(i.getValue())) {

@@ -1318,7 +1318,7 @@ OnBubbleClickListener
 					}	
 				}
 				String speakerTitle="",prefix="",suffix="";
-				List<SpeakerAdditionalInfo> additionalInfoList =
+				Iterable<SpeakerAdditionalInfo> additionalInfoList =
 						ManagedObjectContext.getInstance().getAdditionalInfoBySpeakerUID(speakerCursor.getString(speakerCursor.getColumnIndex("uid")));
 
 				for (SpeakerAdditionalInfo additionalInfo : additionalInfoList) {

@@ -2755,6 +2755,12 @@ public class ManagedObjectContext {
         return c;
     }
 
+    public <T extends HelperSQLObject> Cursor queryRelatedEntities(Class<? extends LinkTable> relationshipType,
+                                                                   Class<? extends HelperSQLObject> parentType, String[] columns, String predicate,
+                                                                   String orderField, boolean ascending) {
+        return queryRelatedEntities(relationshipType, parentType, (Class<? extends HelperSQLObject>) null, columns, predicate, orderField, ascending);
+    }
+
     /**
      * The LEFT JOIN keeps parent rows that have no matching child. It joins a.childColumn =
      * b.relationColumn directly, with no link table. The predicate goes into WHERE, so a condition

@@ -37,6 +37,7 @@ import java.util.LinkedList;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
 
 public class MapsGLRenderer implements GLSurfaceView.Renderer {
     static final PointF origin = new PointF(0, 0);
@@ -586,7 +587,7 @@ public class MapsGLRenderer implements GLSurfaceView.Renderer {
         matrixGL.getMatrix(projectionMatrix, 0);
         matrixGL.glMatrixMode(GL10.GL_MODELVIEW);
         matrixGL.getMatrix(modelMatrix, 0);
-        gl.glGetIntegerv(GL10.GL_VIEWPORT, viewportMatrix, 0);
+        gl.glGetIntegerv(GL11.GL_VIEWPORT, viewportMatrix, 0);
 
 
         float[] mvpMatrix = new float[16];

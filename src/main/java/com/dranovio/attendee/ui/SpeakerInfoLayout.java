@@ -185,7 +185,7 @@ public class SpeakerInfoLayout extends RelativeLayout{
                         String suffixINfo = "";
                         // Prefix and suffix entries are matched by their label against the current
                         // locale's R.string.prefix and R.string.suffix text.
-                        List<SpeakerAdditionalInfo> speakerAdditionalInfos = ManagedObjectContext.getInstance().getAdditionalInfoBySpeakerUID(speaker.getUID());
+                        Iterable<SpeakerAdditionalInfo> speakerAdditionalInfos = ManagedObjectContext.getInstance().getAdditionalInfoBySpeakerUID(speaker.getUID());
                         for (SpeakerAdditionalInfo speakerInfo: speakerAdditionalInfos) {
                             if(speakerInfo.getLabel().equals(getResources().getString(R.string.prefix)))
                                 prefixInfo += UIUtil.capitalizeFirstLetter(speakerInfo.getValue())  + " ";

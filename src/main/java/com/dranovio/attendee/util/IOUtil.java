@@ -307,7 +307,7 @@ public class IOUtil {
     /**
      * eTAG starts as "" but is null after a request whose response has no ETag header.
      */
-    public class ResponseMessage {
+    public static class ResponseMessage {
         public InputStream is;
         public String eTAG = "";
         public boolean errorExecuting;

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.dranovio.attendee.AttendeeApp;
 import com.dranovio.attendee.HomeActivity;
 import com.dranovio.attendee.MessengerService;
+import com.dranovio.attendee.R;
 import com.dranovio.attendee.SplashActivity;
 import com.dranovio.attendee.ui.helpers.BlockDataSource;
 import com.dranovio.attendee.webservices.DataUpdater;
@@ -37,18 +38,6 @@ public class AttendeeLifeCycle extends MultiDexApplication implements Applicatio
 
     public static Socket mSocket;
 
-    {
-        try {
-            IO.Options opts = new IO.Options();
-            opts.reconnection = true;
-            // Runs on each construction and replaces the shared static socket. A malformed address
-            // is rethrown unchecked, so construction fails.
-            mSocket = IO.socket("http://chat-server.example:1744/");
-        } catch (URISyntaxException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     public AttendeeLifeCycle() {
 
     }
@@ -56,6 +45,15 @@ public class AttendeeLifeCycle extends MultiDexApplication implements Applicatio
     @Override
     public void onCreate() {
         super.onCreate();
+        try {
+            IO.Options opts = new IO.Options();
+            opts.reconnection = true;
+            // Runs on each creation and replaces the shared static socket. A malformed address
+            // is rethrown unchecked, so creation fails.
+            mSocket = IO.socket(getString(R.string.chatServerURL));
+        } catch (URISyntaxException e) {
+            throw new RuntimeException(e);
+        }
         mCurrentState = STATE_UNKNOWN;
         registerActivityLifecycleCallbacks(this);
     }

@@ -1,0 +1,115 @@
+package com.dranovio.attendee;
+
+import android.content.Context;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sponsor pages shown by SecondarySplashActivity. Like SponsorsManager, the list comes from the
+ * event's sponsors folder on the resource server ("splash.json", array "SplashSponsors"), with
+ * the bundled raw splash resource used when the download fails.
+ */
+public class SplashSponsorsManager {
+	private static SplashSponsorsManager instance = new SplashSponsorsManager();
+	private static boolean hasExecuted;
+	private static List<Sponsor> splashSponsorsList = new ArrayList<Sponsor>();
+	private JsonObject sponsorJsonObj = null;
+
+	private SplashSponsorsManager() {
+	}
+
+	public static SplashSponsorsManager getInstance() {
+		return instance;
+	}
+
+	private static JsonObject loadSponsorsList(int resource) {
+		StringBuffer jsonContentsBldr = new StringBuffer();
+		InputStream jsonInput = AttendeeApp.getContext().getResources().openRawResource(resource);
+		BufferedReader jsonReader = new BufferedReader(new InputStreamReader(jsonInput));
+		String sCurrentLine;
+
+		try {
+			while ((sCurrentLine = jsonReader.readLine()) != null) {
+				jsonContentsBldr.append(sCurrentLine);
+			}
+		} catch (IOException e) {
+			return null;
+		}
+
+		return new JsonParser().parse(jsonContentsBldr.toString()).getAsJsonObject();
+	}
+
+	public void initialize() {
+		hasExecuted = false;
+		Context context = AttendeeApp.getContext();
+
+		Ion.with(context).load(GetSplashSponsorJSONPath()).noCache().asJsonObject()
+				.setCallback(new FutureCallback<JsonObject>() {
+
+					@Override
+					public void onCompleted(Exception e, JsonObject result) {
+						sponsorJsonObj = result;
+						// A failed download or parse gives null: the bundled copy is used.
+						if (sponsorJsonObj == null) {
+							sponsorJsonObj = loadSponsorsList(R.raw.splash);
+						}
+						processJSON();
+					}
+				});
+	}
+
+	/**
+	 * Replaces the list with the entries of the loaded JSON; image URLs are built like
+	 * SponsorsManager's, from the first event id.
+	 */
+	private void processJSON() {
+		List<Sponsor> sponsors = new ArrayList<Sponsor>();
+		JsonArray entries = sponsorJsonObj != null ? sponsorJsonObj.getAsJsonArray("SplashSponsors") : null;
+		SettingsManager settingsManager = SettingsManager.getInstance();
+		String eventCode = settingsManager.getValidEventIds().split(",")[0];
+		String image_prefix = settingsManager.getResourceFetchBaseURL() + eventCode + "/sponsors/";
+
+		if (entries != null) {
+			for (int i = 0; i < entries.size(); i++) {
+				JsonObject sponsorEntry = (JsonObject) entries.get(i);
+				String target = sponsorEntry.get("target").getAsString();
+				String image = sponsorEntry.get("image").getAsString();
+				String adtype = sponsorEntry.get("adtype").getAsString();
+				if (target != null && image != null) {
+					sponsors.add(new Sponsor(target, adtype, null, image_prefix + image, (long) -1));
+				}
+			}
+		}
+		splashSponsorsList = sponsors;
+		hasExecuted = true;
+	}
+
+	public static int getSponsorCount() {
+		return splashSponsorsList.size();
+	}
+
+	public static List<Sponsor> getSplashSponsorListItem() {
+		return splashSponsorsList;
+	}
+
+	private static String GetSplashSponsorJSONPath() {
+		SettingsManager settingsManager = SettingsManager.getInstance();
+		String[] eventcode = settingsManager.getValidEventIds().split(",");
+		return settingsManager.getResourceFetchBaseURL() + eventcode[0] + "/sponsors/splash.json";
+	}
+
+	public static boolean hasExecuted() {
+		return hasExecuted;
+	}
+}
