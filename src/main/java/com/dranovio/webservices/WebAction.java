@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * One request to the web service. The URL is the base URL resolved against the action name
  * (e.g. "loginV2.jsp"), with the parameters as its query string. Without post data the request is
- * a GET; with post data (even an empty map) it is a POST whose body is the post data as JSON. A
+ * a GET; with post data it is a POST whose body is the post data as JSON. A
  * reply with the expected code (setCode) is parsed as JSON and handed to setResultsData.
  */
 public class WebAction {
@@ -25,7 +25,7 @@ public class WebAction {
 	private int code;
 	private URI baseURL;
 	private final Map<String, Object> parameters = new LinkedHashMap<String, Object>();
-	private Map<String, Object> postData;
+	private Map<String, Object> postData = new LinkedHashMap<String, Object>();
 	private Object resultsData;
 	private volatile boolean success;
 	private WebActionDelegate delegate;

@@ -2,6 +2,7 @@ package com.dranovio.attendee;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -11,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.FacebookSdk;
+import com.twitter.sdk.android.core.TwitterCore;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -18,7 +22,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URI;
 import java.time.Duration;
+
+import stubserver.StubServers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +36,23 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppRunner {
 
+    private static StubServers servers;
+
     private Activity current;
+
+    /**
+     * Starts the stand-in servers from stubs/ once, on the ports that the app's settings name, and points
+     * the SDK stand-ins at them.
+     */
+    public static void startServers() throws Exception {
+        if (servers == null) {
+            Context context = RuntimeEnvironment.getApplication();
+            FacebookSdk.setServerUrl(context.getString(R.string.webServiceURL));
+            TwitterCore.setServerUrl(context.getString(R.string.webServiceURL));
+            servers = StubServers.start(URI.create(context.getString(R.string.webServiceURL)).getPort(),
+                    URI.create(context.getString(R.string.chatServerURL)).getPort(), new File("stubs/server/data"));
+        }
+    }
 
     public Activity getCurrent() {
         return current;
