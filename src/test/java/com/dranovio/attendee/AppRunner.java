@@ -2,6 +2,7 @@ package com.dranovio.attendee;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -17,6 +18,7 @@ import com.twitter.sdk.android.core.TwitterCore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -24,6 +26,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URI;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import stubserver.StubServers;
 
@@ -39,6 +43,8 @@ public class AppRunner {
     private static StubServers servers;
 
     private Activity current;
+
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     /**
      * Starts the stand-in servers from stubs/ once, on the ports that the app's settings name, and points
@@ -58,8 +64,38 @@ public class AppRunner {
         return current;
     }
 
+    /**
+     * Starts the app at its launcher as a person would: accepts the EULA when it shows and skips the sponsor
+     * pages when they show, up to the login screen or the dashboard.
+     */
+    public Activity launch() throws Exception {
+        startServers();
+        start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.dranovio.attendee"));
+        if (current instanceof SplashActivity) {
+            click("Accept");
+        }
+        if (current instanceof SecondarySplashActivity) {
+            click("secondary_splash_skip_btn");
+        }
+        return current;
+    }
+
+    /** Launches the app and signs in on the login screen with e-mail and password. */
+    public Activity signIn(String email, String password) throws Exception {
+        launch();
+        click("login_by_email_button");
+        type("login_edittext_1", email);
+        type("login_edittext_2", password);
+        return click("login_button");
+    }
+
     /** Starts the activity that the intent names, settles, and follows the activities it starts. */
     public Activity start(Intent intent) throws ClassNotFoundException {
+        if (services.isEmpty()) {
+            Intent bind = new Intent(RuntimeEnvironment.getApplication(), MessengerService.class);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                    bind.getComponent(), service(bind).get().onBind(bind));
+        }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         current = Robolectric.buildActivity(type, intent).setup().get();
         return settle();
@@ -71,6 +107,10 @@ public class AppRunner {
      */
     public Activity settle() throws ClassNotFoundException {
         for (int i = 0; i < 60; i++) {
+            Intent started;
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                service(started).withIntent(started).startCommand(0, i);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             try {
                 Thread.sleep(50);
@@ -92,6 +132,15 @@ public class AppRunner {
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
     }
 
+    /** Plays the host's part for a service of the app: creates it once, as Android would on its first start or bind. */
+    private ServiceController<? extends Service> service(Intent intent) throws ClassNotFoundException {
+        String name = intent.getComponent().getClassName();
+        if (!services.containsKey(name)) {
+            services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+        }
+        return services.get(name);
+    }
+
     /** Clicks the first shown view of the top window whose id name or text is the given word, then settles. */
     public Activity click(String idOrText) throws ClassNotFoundException {
         View view = find(top(), idOrText);
@@ -103,6 +152,11 @@ public class AppRunner {
         }
         view.performClick();
         return settle();
+    }
+
+    /** Types the text into the shown text field with the given id name. */
+    public void type(String id, String text) {
+        ((TextView) find(top(), id)).setText(text);
     }
 
     private View find(View view, String idOrText) {
