@@ -106,16 +106,16 @@ final class Accounts {
 
     // ---- log-in and verification --------------------------------------------------------------
 
-    /** E-mail and password ("USER_PASS") or badge number and last name ("TOKEN_LASTNAME"). */
+    /** Badge number and last name ("TOKEN_LASTNAME"), else e-mail and password ("USER_PASS", or no type). */
     private static Object login(Data data, WebService.Request r) {
         JSONObject a = null;
-        if ("USER_PASS".equals(r.str("type"))) {
-            a = byEmail(data, r.str("user"));
-            if (a != null && (a.get("password") == null || !a.get("password").equals(r.str("password"))))
-                a = null;
-        } else if ("TOKEN_LASTNAME".equals(r.str("type"))) {
+        if ("TOKEN_LASTNAME".equals(r.str("type"))) {
             a = data.attendee(r.str("token"), null);
             if (a != null && !((String) a.get("lastName")).equalsIgnoreCase(r.str("lastName") == null ? "" : r.str("lastName").trim()))
+                a = null;
+        } else if (r.str("user") != null) {
+            a = byEmail(data, r.str("user"));
+            if (a != null && (a.get("password") == null || !a.get("password").equals(r.str("password"))))
                 a = null;
         }
         if (a == null)
@@ -143,8 +143,11 @@ final class Accounts {
         if (a == null || !((String) a.get("lastName")).equalsIgnoreCase(r.str("lastName") == null ? "" : r.str("lastName").trim()))
             return obj("error", list(obj("code", "101", "description", "No registration matches this last name and badge number.")));
         boolean secure = Boolean.TRUE.equals(data.show.get("secureLogin"));
-        String code = code();
-        data.put(Data.key(a), "verification", "code", obj("code", code, "verified", false));
+        // the app also sends this on each sync: an account keeps its code (and its verified state)
+        JSONObject earlier = data.get(Data.key(a), "verification", "code");
+        String code = earlier != null ? (String) earlier.get("code") : code();
+        if (earlier == null)
+            data.put(Data.key(a), "verification", "code", obj("code", code, "verified", false));
         if (secure)
             System.err.println("stubserver: verification link for " + a.get("email") + ": " + "http://" + r.headers.get("host")
                     + "/verifyEmail.jsp?token=" + a.get("token") + "&verificationCode=" + code);

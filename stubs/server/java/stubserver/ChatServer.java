@@ -30,6 +30,8 @@ final class ChatServer {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(port);
+        // a test class right after another binds the port again while the last one's connections close
+        config.getSocketConfig().setReuseAddress(true);
         server = new SocketIOServer(config);
         server.addEventListener("join", Map.class, (client, data, ack) -> join(client, String.valueOf(data.get("userId"))));
         server.addEventListener("joinRoom", Map.class, (client, data, ack) -> client.joinRoom(String.valueOf(data.get("room"))));

@@ -132,8 +132,16 @@ final class Flags {
         }
         long updateId = data.stamp();
         List<Object> mine = new ArrayList<>();
-        for (JSONObject record : data.since(user, "session", r.lastUpdateId()))
-            mine.add(obj("uid", record.get("uid"), "mine", record.get("mine"), "eligibleToAdd", true));
+        if (Content.fresh(data, r)) {
+            // a first request lists every session the attendee may add (all of them), with its flag
+            for (Object s : data.sessions) {
+                JSONObject record = data.get(user, "session", (String) ((JSONObject) s).get("uid"));
+                mine.add(obj("uid", ((JSONObject) s).get("uid"), "mine", record != null && Boolean.TRUE.equals(record.get("mine")), "eligibleToAdd", true));
+            }
+        } else {
+            for (JSONObject record : data.since(user, "session", r.lastUpdateId()))
+                mine.add(obj("uid", record.get("uid"), "mine", record.get("mine"), "eligibleToAdd", true));
+        }
         JSONObject changes = Content.group(data, "mySessions", list(mine));
         changes.put("notes", out(data.since(user, "sessionNote", r.lastUpdateId())));
         changes.put("rating", out(data.since(user, "sessionRating", r.lastUpdateId())));
@@ -210,8 +218,8 @@ final class Flags {
     }
 
     /**
-     * Exhibitor flags (mine, match type) and booth visits; entries with match type "G" are the
-     * sessions the user checked in to for the game.
+     * Exhibitor flags (mine, match type; "G" for a booth visited for the game) and booth visits;
+     * session entries (match type "G") are the sessions the user checked in to for the game.
      */
     private static Object setExhibitorFlags(Data data, WebService.Request r) {
         String user = user(data, r);
@@ -219,7 +227,7 @@ final class Flags {
         for (Object c : r.array("changes")) {
             JSONObject change = (JSONObject) c;
             String uid = str(change.get("uid"));
-            if ("G".equals(change.get("matchType"))) {
+            if ("G".equals(change.get("matchType")) && Data.byKey(data.sessions, "uid", uid) != null) {
                 if ("Y".equals(change.get("visited")))
                     data.put(user, "gameSession", uid, obj("uid", uid));
             } else {

@@ -49,7 +49,8 @@ final class SocialApis {
         String[] path = r.path.substring("/graph/".length()).split("/");
         JSONObject user = account(facebook, r.str("access_token"));
         if (path[0].equals("me"))
-            return user == null ? graphError() : obj("id", user.get("id"), "name", user.get("name"));
+            return user == null ? graphError() : obj("id", user.get("id"), "name", user.get("name"),
+                    "first_name", user.get("first_name"), "last_name", user.get("last_name"));
         JSONObject page = Data.byKey((JSONArray) facebook.get("pages"), "id", path[0]);
         if (page != null && path.length == 2 && path[1].equals("picture"))
             return obj("data", obj("url", page.get("picture"), "is_silhouette", false));

@@ -28,7 +28,7 @@ public final class StubServers implements Closeable {
         WebService web = new WebService(new Data(dataDir), httpPort);
         try {
             return new StubServers(web, new ChatServer(chatPort), chatPort);
-        } catch (RuntimeException e) {
+        } catch (Exception e) {
             web.stop();
             throw e;
         }

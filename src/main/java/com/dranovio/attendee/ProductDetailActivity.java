@@ -264,11 +264,11 @@ public class ProductDetailActivity extends CSAMenuActivity implements
 			int bannerIndex = 1;
 			Map<String, FilterFont> banners = new HashMap<>();
 			if(selectedProduct.isMine() && bannerFields.containsFilterType("NPS_MINE")) {
-				FilterItem.FilterItemData mySesBanner = bannerFields.getFilterType("SES_MINE");
+				FilterItem.FilterItemData mySesBanner = bannerFields.getFilterType("NPS_MINE");
 				banners.put(mySesBanner.getSelectedFilterName(), mySesBanner.getBannerFont());
 			}
 			if(bannerFields.containsFilterType("NPS_PCT")) {
-				List<FilterItem.FilterItemData> filterItems = bannerFields.getFilterTypes("SES_ADD");
+				List<FilterItem.FilterItemData> filterItems = bannerFields.getFilterTypes("NPS_PCT");
 				for(FilterItem.FilterItemData filterItem: filterItems) {
 					if(filterItem.mSelectedValueIds.contains(selectedProduct.getUid())) {
 						banners.put(filterItem.getSelectedFilterName(), filterItem.getBannerFont());

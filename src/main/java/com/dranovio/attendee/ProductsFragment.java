@@ -109,8 +109,8 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
      */
     static String inClause = "";
     /**
-     * Values for TYPE; PRODUCTS_FROM_CATEGORIES makes getNewProductsCursor query by
-     * product_cat_uid.
+     * Values for TYPE. getNewProductsCursor queries by product_cat_uid when this fragment was
+     * handed a category.
      */
     public static int ALL_PRODUCTS = 0, PRODUCTS_FROM_CATEGORIES = 1;
     public static int TYPE = ALL_PRODUCTS;
@@ -178,6 +178,10 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
         // TYPE is static and shared by every instance; each new fragment starts by showing all
         // products.
         TYPE = ALL_PRODUCTS;
+        // A category row hands its category on: this list then shows only that category's products.
+        if (getArguments().containsKey(AttendeeAppConstants.PRODUCT_CATEGORY_UID)) {
+            product_cat_uid = getArguments().getLong(AttendeeAppConstants.PRODUCT_CATEGORY_UID);
+        }
         myProductFilterFlag = false;
         npsExhibitorFilterFlag = false;
         setHasOptionsMenu(true);
@@ -1148,7 +1152,7 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
             }
             // The category query takes none of the search text, filters or sort mode, and always
             // orders by name.
-            if (TYPE == PRODUCTS_FROM_CATEGORIES) {
+            if (product_cat_uid != null) {
                 cursors = context.queryRelatedEntities(Product_ExhibitorCategories.class, ProductCategory.class, product_cat_uid, ProductsFragment.PRODUCT_COLUMNS, null, "name", true);
             } else {
                 if (mSortMode.equals("company")) {

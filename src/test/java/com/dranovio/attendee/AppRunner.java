@@ -9,8 +9,13 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
@@ -19,15 +24,22 @@ import com.twitter.sdk.android.core.TwitterCore;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.BindException;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import stubserver.StubServers;
 
@@ -44,6 +56,12 @@ public class AppRunner {
 
     private Activity current;
 
+    /** The activities that the current one was started over, the latest first, as the host's back stack keeps them. */
+    private final Deque<Activity> below = new ArrayDeque<>();
+
+    /** The activities whose starter asked for their result (startActivityForResult). */
+    private final Set<Activity> resultWanted = new HashSet<>();
+
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     /**
@@ -55,8 +73,18 @@ public class AppRunner {
             Context context = RuntimeEnvironment.getApplication();
             FacebookSdk.setServerUrl(context.getString(R.string.webServiceURL));
             TwitterCore.setServerUrl(context.getString(R.string.webServiceURL));
-            servers = StubServers.start(URI.create(context.getString(R.string.webServiceURL)).getPort(),
-                    URI.create(context.getString(R.string.chatServerURL)).getPort(), new File("stubs/server/data"));
+            for (int tries = 0; servers == null; tries++) {
+                try {
+                    servers = StubServers.start(URI.create(context.getString(R.string.webServiceURL)).getPort(),
+                            URI.create(context.getString(R.string.chatServerURL)).getPort(), new File("stubs/server/data"));
+                } catch (BindException e) {
+                    // the test JVM before this one may still be letting its servers go
+                    if (tries == 60) {
+                        throw e;
+                    }
+                    Thread.sleep(1000);
+                }
+            }
         }
     }
 
@@ -91,13 +119,23 @@ public class AppRunner {
 
     /** Starts the activity that the intent names, settles, and follows the activities it starts. */
     public Activity start(Intent intent) throws ClassNotFoundException {
+        return start(intent, false);
+    }
+
+    private Activity start(Intent intent, boolean forResult) throws ClassNotFoundException {
         if (services.isEmpty()) {
             Intent bind = new Intent(RuntimeEnvironment.getApplication(), MessengerService.class);
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                     bind.getComponent(), service(bind).get().onBind(bind));
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (current != null && !current.isFinishing()) {
+            below.push(current);
+        }
         current = Robolectric.buildActivity(type, intent).setup().get();
+        if (forResult) {
+            resultWanted.add(current);
+        }
         return settle();
     }
 
@@ -112,6 +150,7 @@ public class AppRunner {
                 service(started).withIntent(started).startCommand(0, i);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            frame();
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -123,7 +162,43 @@ public class AppRunner {
             System.out.println("(an outside app was asked to " + next.getAction() + " " + next.getDataString() + ")");
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
-        return next == null ? current : start(next);
+        if (next == null && current.isFinishing() && !below.isEmpty()) {
+            return back();
+        }
+        ShadowActivity.IntentForResult asked = null;
+        while (next != null && (asked = shadowOf(current).getNextStartedActivityForResult()) != null && asked.intent != next) {
+            // the host's record of each start, with the request code of a start for a result
+        }
+        return next == null ? current : start(next, asked != null && asked.requestCode >= 0);
+    }
+
+    /**
+     * The current activity has finished: the one below it shows again and, when it asked for one, gets its
+     * result, as the host gives it.
+     */
+    private Activity back() throws ClassNotFoundException {
+        Activity closed = current;
+        current = below.pop();
+        if (resultWanted.remove(closed)) {
+            shadowOf(current).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+        }
+        return settle();
+    }
+
+    /**
+     * Draws the current window, as the host's screen does each frame: views that move by scrolling
+     * (a drawer that opens or closes) and view animations (timed by the frame's drawing time) step on only when drawn.
+     */
+    private void frame() {
+        if (current.isFinishing()) {
+            return; // a closed screen is no longer drawn
+        }
+        View root = current.getWindow().getDecorView();
+        Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+        if (attachInfo != null) {
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+        }
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
     }
 
     /** The window on top: a dialog that shows, else the current activity's. */
@@ -148,10 +223,95 @@ public class AppRunner {
             throw new IllegalArgumentException("nothing on the screen is called " + idOrText);
         }
         while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                // a row of a list: the list's item click, as a tap on the row gives
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return settle();
+            }
             view = (View) view.getParent();
         }
         view.performClick();
         return settle();
+    }
+
+    /**
+     * Touches the middle of the first shown view of the top window whose id name or text is the given
+     * word, as a finger's press and release through the window (for views that answer touches, not
+     * clicks), then settles.
+     */
+    public Activity tap(String idOrText) throws ClassNotFoundException {
+        View root = top();
+        View view = find(root, idOrText);
+        if (view == null) {
+            throw new IllegalArgumentException("nothing on the screen is called " + idOrText);
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+        return settle();
+    }
+
+    /**
+     * Pulls the first shown view of the top window whose id name or text is the given word down by a
+     * finger (press near its top, move down 300 pixels, release), as to refresh a list, then settles.
+     */
+    public Activity pull(String idOrText) throws ClassNotFoundException {
+        View root = top();
+        View view = find(root, idOrText);
+        if (view == null) {
+            throw new IllegalArgumentException("nothing on the screen is called " + idOrText);
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, at[1] + 5, 0));
+        for (int dy = 30; dy <= 300; dy += 30) {
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + dy, MotionEvent.ACTION_MOVE, x, at[1] + 5 + dy, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, x, at[1] + 305, 0));
+        return settle();
+    }
+
+    /** Presses the device's back key, then settles (back on the activity below when the current one closes). */
+    public Activity pressBack() throws ClassNotFoundException {
+        current.onBackPressed();
+        return settle();
+    }
+
+    /**
+     * Picks the shown item with the given id name from the options menu of the current activity's tool
+     * bar (in the bar or under its overflow button), as a person taps it, then settles.
+     */
+    public Activity menu(String idName) throws ClassNotFoundException {
+        int id = current.getResources().getIdentifier(idName, "id", current.getPackageName());
+        Menu menu = toolbarMenu(current.getWindow().getDecorView(), id);
+        if (menu == null || !menu.findItem(id).isVisible()) {
+            throw new IllegalArgumentException("the menu shows no " + idName);
+        }
+        menu.performIdentifierAction(id, 0);
+        return settle();
+    }
+
+    private static Menu toolbarMenu(View view, int id) {
+        if (view instanceof Toolbar && ((Toolbar) view).getMenu().findItem(id) != null) {
+            return ((Toolbar) view).getMenu();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Menu found = toolbarMenu(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Types the text into the shown text field with the given id name. */

@@ -127,7 +127,7 @@ public class ExhibitorVisitFragment extends PopupFragment {
                         exhibitor.setVisited(null);
                     }
                     // The dirty flag is set before save() so the saved record carries it.
-                    exhibitor.setRecordDirty(true);
+                    exhibitor.setDirty(true);
 
                     // save to the database.
                     ManagedObjectContext.getInstance().save();

@@ -254,6 +254,7 @@ public class MyScheduleFragment extends Fragment implements OnCalendarEventListe
         mProgressBar = (ProgressBar) view.findViewById(R.id.progress_myschedule);
         myScheduleListView = (IndexableRecylerView) view.findViewById(R.id.myScheduleList);
         mScheduleRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.scheduleRefreshLayout);
+        mScheduleRefreshLayout.setOnRefreshListener(this);
         horizontalCalendarView = (HorizontalCalendarView) view.findViewById(R.id.horizontal_calendar_view);
 
         return view;

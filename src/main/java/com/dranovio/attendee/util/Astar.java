@@ -161,8 +161,10 @@ public class Astar {
                 }
             }
         } while (openList.size() > 0);
-        // Both walks start from the last closed node, whether or not the loop ended at the
-        // destination.
+        // A destination the search never reached (not connected to the source) has no path.
+        if (!closedList.contains(destinationNode)) {
+            return new LinkedList<PointF>();
+        }
         printPath(sourceNode);
         return getPointsForSourceNode(sourceNode);
     }

@@ -178,7 +178,7 @@ public class ExhibitorListWebAction extends NativeWebAction {
                     exhibitor.setSortBooth(boothInt);
 
                     //Mark featured exhibitors with a prefix in the list
-                    exhibitor.setName(((Boolean) obj.get("isFeatured")) ? "#" + ((String) obj.get("name")) : ((String) obj.get("name")));
+                    exhibitor.setName(((Boolean) obj.get("isFeatured")) ? "*" + ((String) obj.get("name")) : ((String) obj.get("name")));
                     exhibitor.setPhoneNumber((String) obj.get("phone"));
                     exhibitor.setURL((String) obj.get("website"));
 					exhibitor.setAppointmentsEnabled((Boolean)obj.get("appointmentsEnabled"));

@@ -42,7 +42,7 @@ public class ForgotPasswordWebAction extends NativeWebAction {
     }
 
     public String getErrorMessage() {
-        return (String) getParameters().get("description");
+        return (String) getParameters().get("msg");
     }
 
     @Override
