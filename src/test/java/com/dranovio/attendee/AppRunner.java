@@ -144,17 +144,23 @@ public class AppRunner {
      * then starts the next activity that the app asked for, until none is asked for.
      */
     public Activity settle() throws ClassNotFoundException {
-        for (int i = 0; i < 60; i++) {
+        // The app's clock runs at about real time, as its waits for the server expect: at least 3 s, and on
+        // while something is due within a second, up to 15 s.
+        for (int i = 0; i < 300; i++) {
             Intent started;
             while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 service(started).withIntent(started).startCommand(0, i);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             frame();
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
+            }
+            Duration due = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+            if (i >= 60 && (due.isZero() || due.toMillis() - SystemClock.uptimeMillis() > 1000)) {
+                break;
             }
         }
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
