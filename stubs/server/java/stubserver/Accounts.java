@@ -128,7 +128,7 @@ final class Accounts {
         for (String key : new String[]{"exhibUser", "exhibPassword", "bio", "regtype_evtcode", "reg_evtcode", "reg2_evtcode",
                 "reg3_evtcode", "reg4_evtcode", "reg5_evtcode", "reg6_evtcode", "twitter", "fb", "ln", "instagram", "name_alias",
                 "firstName", "lastName", "title", "email", "company", "city", "state", "country", "photoURL",
-                "isValidRegTypeForExpressBarcode", "optInFlag", "shareContactInfoFlag", "membershipFlag", "isExhibitor"})
+                "isValidRegTypeForExpressBarcode", "optInFlag", "shareContactInfoFlag", "membershipFlag", "isExhibitor", "autoLoginUserName"})
             if (a.get(key) != null)
                 reply.put(key, a.get(key));
         return reply;

@@ -36,8 +36,9 @@ public class Predicate {
 	}
 
 	/**
-	 * True when every term holds for the object. A field the object's class does not have makes
-	 * the term, and so the whole predicate, fail.
+	 * True when every term holds for the object. A term on a field the object's class does not
+	 * have does not constrain it (notes and ratings are matched with "dirty=1 showCode=..." but
+	 * have no show code).
 	 */
 	public boolean matches(Object object) {
 		if (object == null) {
@@ -49,7 +50,7 @@ public class Predicate {
 				Field field = object.getClass().getField(term.field);
 				fieldValue = field.get(object);
 			} catch (NoSuchFieldException e) {
-				return false;
+				continue;
 			} catch (IllegalAccessException e) {
 				return false;
 			}

@@ -23,6 +23,7 @@ import com.twitter.sdk.android.core.TwitterCore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,6 +59,9 @@ public class AppRunner {
 
     /** The activities that the current one was started over, the latest first, as the host's back stack keeps them. */
     private final Deque<Activity> below = new ArrayDeque<>();
+
+    /** The host's handle on each activity started, to move it through its life cycle. */
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     /** The activities whose starter asked for their result (startActivityForResult). */
     private final Set<Activity> resultWanted = new HashSet<>();
@@ -131,8 +135,11 @@ public class AppRunner {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         if (current != null && !current.isFinishing()) {
             below.push(current);
+            controllers.get(current).pause();
         }
-        current = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        current = controller.get();
+        controllers.put(current, controller);
         if (forResult) {
             resultWanted.add(current);
         }
@@ -144,8 +151,9 @@ public class AppRunner {
      * then starts the next activity that the app asked for, until none is asked for.
      */
     public Activity settle() throws ClassNotFoundException {
-        // The app's clock runs at about real time, as its waits for the server expect: at least 3 s, and on
-        // while something is due within a second, up to 15 s.
+        // The app's clock runs at about real time, as its waits for the server expect: at least half a second,
+        // on while something is due within a second (up to 3 s: a screen may animate for ever) and while
+        // another thread runs the app's or the server's code, up to 15 s.
         for (int i = 0; i < 300; i++) {
             Intent started;
             while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -159,7 +167,7 @@ public class AppRunner {
                 Thread.currentThread().interrupt();
             }
             Duration due = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
-            if (i >= 60 && (due.isZero() || due.toMillis() - SystemClock.uptimeMillis() > 1000)) {
+            if (i >= 10 && (i >= 60 || due.isZero() || due.toMillis() - SystemClock.uptimeMillis() > 1000) && !backgroundBusy()) {
                 break;
             }
         }
@@ -179,8 +187,25 @@ public class AppRunner {
     }
 
     /**
-     * The current activity has finished: the one below it shows again and, when it asked for one, gets its
-     * result, as the host gives it.
+     * Whether a thread other than this one runs (not sleeping or waiting) in the app's code or the stand-in
+     * server's: a request, a sync.
+     */
+    private static boolean backgroundBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            Thread.State state = thread.getKey().getState();
+            boolean running = thread.getKey() != Thread.currentThread() && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED);
+            for (StackTraceElement frame : running ? thread.getValue() : new StackTraceElement[0]) {
+                if (frame.getClassName().startsWith("com.dranovio.") || frame.getClassName().startsWith("stubserver.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The current activity has finished: the one below it (paused while covered) gets its result when it
+     * asked for one, and resumes, as the host does.
      */
     private Activity back() throws ClassNotFoundException {
         Activity closed = current;
@@ -188,6 +213,7 @@ public class AppRunner {
         if (resultWanted.remove(closed)) {
             shadowOf(current).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
         }
+        controllers.get(current).resume();
         return settle();
     }
 
@@ -260,28 +286,6 @@ public class AppRunner {
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
-        return settle();
-    }
-
-    /**
-     * Pulls the first shown view of the top window whose id name or text is the given word down by a
-     * finger (press near its top, move down 300 pixels, release), as to refresh a list, then settles.
-     */
-    public Activity pull(String idOrText) throws ClassNotFoundException {
-        View root = top();
-        View view = find(root, idOrText);
-        if (view == null) {
-            throw new IllegalArgumentException("nothing on the screen is called " + idOrText);
-        }
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, at[1] + 5, 0));
-        for (int dy = 30; dy <= 300; dy += 30) {
-            root.dispatchTouchEvent(MotionEvent.obtain(now, now + dy, MotionEvent.ACTION_MOVE, x, at[1] + 5 + dy, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, x, at[1] + 305, 0));
         return settle();
     }
 

@@ -1,29 +1,142 @@
 package com.dranovio.attendee;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.ImageView;
+
 import com.dranovio.attendee.models.ManagedObjectContext;
+import com.dranovio.attendee.receiver.DbUpdateReceiver;
+import com.dranovio.attendee.receiver.WebActionIntentService;
+import com.dranovio.attendee.util.AnalyticUtil;
+import com.dranovio.attendee.webservices.A2ARegistrantsListWebAction;
+import com.dranovio.attendee.webservices.DataUpdater;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** Job 1: the launcher syncs the show from the server and, after the EULA and the sponsor pages, reaches the login screen. */
+    /**
+     * Job 1: the launcher syncs the show from the server and, after the EULA and the sponsor pages (which show
+     * the server's sponsor image), reaches the login screen.
+     */
     @Test
     public void launcherSyncsAndReachesTheFirstScreen() throws Exception {
+        final List<Activity> shown = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) {
+                shown.add(activity);
+            }
+            public void onActivityStarted(Activity activity) {}
+            public void onActivityResumed(Activity activity) {}
+            public void onActivityPaused(Activity activity) {}
+            public void onActivityStopped(Activity activity) {}
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+            public void onActivityDestroyed(Activity activity) {}
+        });
         AppRunner.startServers();
+        // a sync that an earlier start left running ends, as when the dashboard closes
+        DataUpdater.getInstance().stop();
         AppRunner runner = new AppRunner();
         runner.start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.dranovio.attendee"));
         assertEquals(SplashActivity.class, runner.getCurrent().getClass());
         runner.click("Accept");
-        assertEquals(SecondarySplashActivity.class, runner.getCurrent().getClass());
-        runner.click("secondary_splash_skip_btn");
+        assertEquals(SecondarySplashActivity.class, shown.get(1).getClass());
+        // the served 320x480 sponsor image, not the 48x48 placeholder
+        assertEquals(480, ((ImageView) shown.get(1).findViewById(R.id.secondary_splash_image)).getDrawable().getIntrinsicHeight());
+        if (runner.getCurrent() instanceof SecondarySplashActivity) {
+            runner.click("secondary_splash_skip_btn");
+        }
         assertEquals(LoginActivity.class, runner.getCurrent().getClass());
         assertFalse(ManagedObjectContext.getInstance().getAllSessions().isEmpty());
+        // the splash screen's view reaches the tracker, for a guest
+        Map<String, String> splashView = AnalyticUtil.getAnalyticTracker(RuntimeEnvironment.getApplication()).getHits().get(0);
+        assertEquals(Arrays.asList("screenview", "Splash screen", "Guest"),
+                Arrays.asList(splashView.get("hitType"), splashView.get("screenName"), splashView.get("cd1")));
+    }
+
+    /** Job 1: declining the EULA closes the app before any screen of it opens; the next start asks again. */
+    @Test
+    public void declinedEulaClosesTheApp() throws Exception {
+        AppRunner.startServers();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.dranovio.attendee");
+        AppRunner runner = new AppRunner();
+        runner.start(launcher);
+        runner.click("Decline");
+        assertEquals(SplashActivity.class, runner.getCurrent().getClass());
+        assertTrue(runner.getCurrent().isFinishing());
+        assertFalse(EulaHelper.hasAcceptedEula(runner.getCurrent()));
+        runner.start(launcher);
+        assertEquals(SplashActivity.class, runner.getCurrent().getClass());
+        assertTrue(runner.describe().contains("End User License Agreement"));
+    }
+
+    /**
+     * Job 1: the attendee list and its changes. DbUpdateReceiver, started as its alarm starts it, fetches the
+     * list; the next start of the app (DataUpdater) asks for the registrants changed since, and so does
+     * WebActionIntentService when its alarm starts it.
+     */
+    @Test
+    public void attendeeListDownloadIsFollowedByItsChanges() throws Exception {
+        AppRunner.startServers();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        run(new Intent(app, DbUpdateReceiver.class), new Callable<Boolean>() {
+            public Boolean call() {
+                // the list's time is kept as the registrants' last update
+                return AttendeeApp.hasAttendeeDbDownloaded() && new A2ARegistrantsListWebAction().savedLastUpdateId() != null;
+            }
+        });
+        final String listTime = new A2ARegistrantsListWebAction().savedLastUpdateId();
+        // a sync that an earlier start left running ends, as when the dashboard closes
+        DataUpdater.getInstance().stop();
+        new AppRunner().start(app.getPackageManager().getLaunchIntentForPackage("com.dranovio.attendee"));
+        run(null, new Callable<Boolean>() {
+            public Boolean call() {
+                return !new A2ARegistrantsListWebAction().savedLastUpdateId().equals(listTime);
+            }
+        });
+        final String startTime = new A2ARegistrantsListWebAction().savedLastUpdateId();
+        run(new Intent(app, WebActionIntentService.class).putExtra("SERVICE_ACTION_NAME", "a2aRegistrantsListDelta.jsp"), new Callable<Boolean>() {
+            public Boolean call() {
+                return !new A2ARegistrantsListWebAction().savedLastUpdateId().equals(startTime);
+            }
+        });
+    }
+
+    /**
+     * Starts the service (when one is given) as the host does, and gives the app's work and the server's replies
+     * real time, until done is true.
+     */
+    private static void run(Intent service, Callable<Boolean> done) throws Exception {
+        if (service != null) {
+            Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class), service)
+                    .create().startCommand(0, 1);
+        }
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertTrue((service == null ? "the start" : service.getComponent().getShortClassName()) + " did not fetch its data", done.call());
     }
 }

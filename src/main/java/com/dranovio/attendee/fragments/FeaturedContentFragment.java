@@ -200,6 +200,7 @@ public class FeaturedContentFragment extends Fragment  implements LoaderManager.
 						
 						@Override
 						public void onClick(View v) {
+							featuredContentCursor.moveToPosition(position);
 							Intent webIntent = new Intent(getActivity(), OpenWebViewActivity.class);
 							webIntent.putExtra("HTML", featuredContentCursor.getString(featuredContentCursor.getColumnIndex("htmlText")));
 							webIntent.putExtra("TITLE", featuredContentCursor.getString(featuredContentCursor.getColumnIndex("title")));
@@ -257,6 +258,7 @@ public class FeaturedContentFragment extends Fragment  implements LoaderManager.
 							
 							@Override
 							public void onClick(View v) {
+								featuredContentCursor.moveToPosition(position);
 								Intent webIntent = new Intent(getActivity(), OpenWebViewActivity.class);
 								webIntent.putExtra("URL", featuredURL);
 								webIntent.putExtra("TITLE", featuredContentCursor.getString(featuredContentCursor.getColumnIndex("title")));

@@ -1930,7 +1930,7 @@ public class ManagedObjectContext {
 
                     moreSession = iterator.next();
                     if (moreSession != currentSession && !TextUtils.isEmpty(moreSession.getParentUid())
-                            && moreSession.getParentUid().equals(parentUid) && moreSession.getUID().equals(UID)) {
+                            && moreSession.getParentUid().equals(parentUid) && !moreSession.getUID().equals(UID)) {
                         sessionMap.put((tagName + i), moreSession);
                         i++;
                     }

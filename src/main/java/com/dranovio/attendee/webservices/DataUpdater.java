@@ -331,9 +331,9 @@ public class DataUpdater {
 				Log.e("Delta","trigger interval " +AttendeeApp.getA2AListInterval());
 				Log.e("Delta","trigger current " +currentMillis);
 				// Needs a saved update id, which is parsed as a long and throws
-				// NumberFormatException if it is not numeric. The task starts only when that value
-				// exceeds the current time by more than getA2AListInterval().
-				if(a2aReg.savedLastUpdateId() != null && Long.parseLong(a2aReg.savedLastUpdateId())- currentMillis >AttendeeApp.getA2AListInterval()){
+				// NumberFormatException if it is not numeric. The task starts only when more than
+				// getA2AListInterval() has passed since that time.
+				if(a2aReg.savedLastUpdateId() != null && currentMillis - Long.parseLong(a2aReg.savedLastUpdateId()) >AttendeeApp.getA2AListInterval()){
 					Log.e("Delta","trigger ************** process ");
 					final DataService SessionService2 = new DataService() {
 

@@ -440,6 +440,8 @@ public class MapsWebAction extends AsyncTask<String, String, Boolean> {
      */
     private void deleteAllMapData() {
 
+        // Booths and corners are cached only on request, so they are loaded to be queued as well.
+        ManagedObjectContext.getInstance().loadMapsData();
         List<Booth> booths = ManagedObjectContext.getInstance().getAllBooths();
         List<Booth_Corner> boothCorners = ManagedObjectContext.getInstance().getAllBoothCorners();
         List<Corner> corners = ManagedObjectContext.getInstance().getAllCorners();

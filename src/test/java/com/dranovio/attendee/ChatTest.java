@@ -1,0 +1,70 @@
+package com.dranovio.attendee;
+
+import android.Manifest;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class ChatTest {
+
+    /**
+     * A new chat with a connection from the chat list: the chat server relays alice's message to ben's
+     * socket, ben's answer shows in alice's conversation and the chat list shows it as the last message.
+     */
+    @Test
+    public void chatMessagesAreRelayedBothWays() throws Exception {
+        AppRunner.startServers();
+        MessagesTest.post("connectionsList.jsp", "{\"token\":\"100202\",\"connections\":[{\"adds\":[{\"token\":\"100201\",\"status\":\"REQUESTED\"}]}]}");
+        MessagesTest.post("connectionsList.jsp", "{\"token\":\"100201\",\"connections\":[{\"adds\":[{\"token\":\"100202\",\"status\":\"APPROVED\"}]}]}");
+        final BlockingQueue<JSONObject> toBen = new ArrayBlockingQueue<>(10);
+        Socket ben = IO.socket(RuntimeEnvironment.getApplication().getString(R.string.chatServerURL));
+        ben.on("message", args -> toBen.add((JSONObject) args[0]));
+        final JSONObject join = new JSONObject().put("userId", "user_ATT-2");
+        ben.on(Socket.EVENT_CONNECT, args -> ben.emit("join", join));
+        ben.connect();
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            AppRunner runner = new AppRunner();
+            runner.signIn("alice@harborexpo.example", "harbor123");
+            runner.click("Chat");
+            assertTrue(runner.describe().contains("No chats yet."));
+            runner.menu("add_exhibitor_menu_item");
+            runner.click("Ben Carter ");
+            assertEquals(ChatConversationActivity.class, runner.getCurrent().getClass());
+            runner.type("sendMsgEditText", "Coffee at the Hall B lobby?");
+            runner.click("Send");
+            JSONObject message = toBen.poll(20, TimeUnit.SECONDS);
+            assertNotNull(message);
+            assertEquals("Coffee at the Hall B lobby?", message.getString("text"));
+            assertEquals("user_ATT-1", message.getString("source"));
+            ben.emit("message", new JSONObject().put("chatId", "ben_1").put("room", message.getString("room"))
+                    .put("source", "user_ATT-2").put("target", "user_ATT-1").put("text", "See you at 10.")
+                    .put("sentDate", System.currentTimeMillis()));
+            runner.settle();
+            assertTrue(runner.describe().contains("See you at 10."));
+            runner.pressBack();
+            String chats = runner.describe();
+            assertTrue(chats, chats.contains("#chatUserName \"Ben Carter\"") && chats.contains("#chatUserMsg \"See you at 10.\""));
+        } finally {
+            ben.close();
+        }
+    }
+}

@@ -1,0 +1,186 @@
+package com.dranovio.attendee;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.dranovio.attendee.models.Exhibitor;
+import com.dranovio.attendee.models.ManagedObjectContext;
+import com.dranovio.attendee.ui.helpers.BlockDataSource;
+import com.dranovio.attendee.webservices.AuthenticatedWebAction;
+import com.dranovio.attendee.webservices.ExhibitorCategoriesWebAction;
+import com.dranovio.attendee.webservices.ExhibitorContactMEFlagsWebAction;
+import com.dranovio.attendee.webservices.ExhibitorFilterWebAction;
+import com.dranovio.attendee.webservices.ExhibitorLeadRetrievalFlagsWebAction;
+import com.dranovio.attendee.webservices.ExhibitorListWebAction;
+import com.dranovio.attendee.webservices.ExhibitorNotesWebAction;
+import com.dranovio.attendee.webservices.ExhibitorVisitsWebAction;
+import com.dranovio.attendee.webservices.SetExhibitorContactMEFlagsWebAction;
+import com.dranovio.attendee.webservices.SetExhibitorFlagsWebAction;
+import com.dranovio.attendee.webservices.SetExhibitorNotesWebAction;
+import com.dranovio.attendee.webservices.ShowInfoWebAction;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStreamReader;
+import java.net.URL;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExhibitorsTest {
+
+    /** Job 6: an attendee opens Exhibitors, adds one to My Exhibitors; a refresh stores it on the server and its page shows it. */
+    @Test
+    public void exhibitorAddedToMyExhibitorsIsStoredOnTheServerAndShown() throws Exception {
+        AppRunner runner = new AppRunner();
+        runner.signIn("alice@harborexpo.example", "harbor123");
+        runner.click("Exhibitors");
+        runner.click("Blue Harbor Logistics");
+        runner.click("toolbar_second_action_btn");
+        runner.click("Add");
+        assertEquals("−   My Exhibitors", text(runner, R.id.toolbar_second_action_btn));
+        runner.pressBack();
+        runner.menu("refresh_menu_item");
+        Exhibitor blueHarbor = ManagedObjectContext.getInstance().findExhibitorByUID("EXH-101");
+        for (int i = 0; i < 5 && blueHarbor.getDirty(); i++) {
+            runner.settle();
+        }
+        assertEquals(Boolean.TRUE, record(server("exhibitorFlags.jsp"), "changes", "uid", "EXH-101").get("mine"));
+    }
+
+    /** A note and a contact-me request go to the server and come back; contact-me is offered only where lead retrieval was bought. */
+    @Test
+    public void noteAndContactMeRoundTripOnlyWhereLeadRetrievalWasBought() throws Exception {
+        signInWithoutScreens("ben@harborexpo.example", "quay456");
+        AppRunner runner = new AppRunner();
+        runner.start(new Intent(RuntimeEnvironment.getApplication(), ExhibitorInfoActivity.class).putExtra("uid", "EXH-102"));
+        runner.click("toolbar_more_btn");
+        assertFalse(runner.describe().contains("Contact Me"));
+
+        runner.start(new Intent(RuntimeEnvironment.getApplication(), ExhibitorInfoActivity.class).putExtra("uid", "EXH-105"));
+        runner.click("toolbar_third_action_btn");
+        runner.type("enter_note_edittext", "Ask about lashing robots");
+        runner.click("Save");
+        runner.click("toolbar_more_btn");
+        assertEquals("☎   Contact Me", text(runner, R.id.toolbar_second_action_btn));
+        runner.click("toolbar_second_action_btn");
+        runner.click("Yes");
+        // a data update pass
+        new SetExhibitorContactMEFlagsWebAction().executeInSameThread();
+        new SetExhibitorFlagsWebAction().executeInSameThread();
+        new SetExhibitorNotesWebAction().executeInSameThread();
+        assertEquals("Ask about lashing robots", record(server("exhibitorNotes.jsp"), "changes", "uid", "EXH-105").get("content"));
+        assertNotNull(record(server("exhContactME.jsp"), "contactMEs", "id", "EXH-105").get("date"));
+
+        Exhibitor seaway = ManagedObjectContext.getInstance().findExhibitorByUID("EXH-105");
+        seaway.setContactME(false);
+        seaway.setContactMEDate(null);
+        ManagedObjectContext.getInstance().findAllNotesForExibitor(seaway).get(0).setBody("");
+        new ExhibitorNotesWebAction().executeInSameThread();
+        new ExhibitorContactMEFlagsWebAction().executeInSameThread();
+        assertEquals("Ask about lashing robots", ManagedObjectContext.getInstance().findAllNotesForExibitor(seaway).get(0).getBody());
+        assertTrue(seaway.isContactME());
+        assertNotNull(seaway.getContactMEDate());
+    }
+
+    /** The list narrows to a chosen category and then by name, and a visit marked from a card reaches the server and comes back dated. */
+    @Test
+    public void listFiltersByCategoryAndNameAndItsVisitReachesTheServer() throws Exception {
+        signInWithoutScreens("ben@harborexpo.example", "quay456");
+        AppRunner runner = new AppRunner();
+        runner.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        runner.click("Exhibitors");
+        runner.menu("filter_menu_item");
+        runner.click("Categories");
+        runner.click("Cold Chain");
+        runner.click("OK");
+        String list = runner.describe();
+        assertTrue(list.contains("\"Blue Harbor Logistics\""));
+        assertTrue(list.contains("\"Anchor Cold Storage\""));
+        assertFalse(list.contains("\"Northwind Cranes\""));
+        runner.click("search_menu_item");
+        runner.type("search_src_text", "cold");
+        runner.settle();
+        assertTrue(runner.describe().contains("\"Anchor Cold Storage\""));
+        assertFalse(runner.describe().contains("\"Blue Harbor Logistics\""));
+
+        runner.click("Visit");
+        runner.click("Yes");
+        new SetExhibitorFlagsWebAction().executeInSameThread();
+        assertNotNull(record(server("exhibitorVisits.jsp"), "visits", "id", "EXH-104").get("date"));
+
+        Exhibitor anchor = ManagedObjectContext.getInstance().findExhibitorByUID("EXH-104");
+        anchor.setVisited(null);
+        new ExhibitorVisitsWebAction().executeInSameThread();
+        assertNotNull(anchor.getVisited());
+    }
+
+    /** The list reply's adds, updates (featured ones keep the featured mark) and deletes. */
+    @Test
+    public void listReplyAddsUpdatesAndDeletes() throws Exception {
+        JSONParser parser = new JSONParser();
+        new ExhibitorListWebAction().setResultsData(parser.parse("{\"updateId\":\"7\",\"adds\":[{\"uid\":\"EXH-900\",\"name\":\"Pier Nine\","
+                + "\"location\":\"Hall B-905\",\"isFeatured\":false,\"appointmentsEnabled\":true,\"categories\":[],\"documents\":[],\"press\":[],"
+                + "\"videos\":[],\"additional_info\":[]}]}"));
+        Exhibitor pier = ManagedObjectContext.getInstance().findExhibitorByUID("EXH-900");
+        assertEquals("Pier Nine", pier.getName());
+        assertEquals(905, pier.getSortBooth());
+
+        new ExhibitorListWebAction().setResultsData(parser.parse("{\"updateId\":\"8\",\"updates\":[{\"uid\":\"EXH-900\",\"name\":\"Pier Nine\","
+                + "\"location\":\"905\",\"hide_exh\":false,\"isFeatured\":true,\"appointmentsEnabled\":true}]}"));
+        assertEquals("*Pier Nine", pier.getName());
+
+        new ExhibitorListWebAction().setResultsData(parser.parse("{\"updateId\":\"9\",\"deletes\":[\"EXH-900\"]}"));
+        assertNull(ManagedObjectContext.getInstance().findExhibitorByUID("EXH-900"));
+    }
+
+    /** Signs in through the login action and loads the show and its exhibitors, as the login screen and a data update pass do. */
+    private static void signInWithoutScreens(String email, String password) throws Exception {
+        AppRunner.startServers();
+        new ShowInfoWebAction().executeInSameThread();
+        AuthenticatedWebAction login = new AuthenticatedWebAction();
+        login.setUserName(email);
+        login.setPassword(password);
+        login.setType("USER_PASS");
+        login.setEventId(SettingsManager.getInstance().getValidEventIds());
+        login.executeInSameThread();
+        AttendeeApp.setAuthenticationToken(login.getToken());
+        new ExhibitorListWebAction().executeInSameThread();
+        new ExhibitorCategoriesWebAction().executeInSameThread();
+        new ExhibitorFilterWebAction().executeInSameThread();
+        new ExhibitorLeadRetrievalFlagsWebAction().executeInSameThread();
+        // the booths, as a start without a connection loads them
+        BlockDataSource.getInstance().saveDataFromDB();
+    }
+
+    /** What the server answers the signed-in user for an action. */
+    private static JSONObject server(String action) throws Exception {
+        URL url = new URL(RuntimeEnvironment.getApplication().getString(R.string.webServiceURL) + action + "?token=" + AttendeeApp.getAuthenticationToken());
+        try (InputStreamReader in = new InputStreamReader(url.openStream(), "UTF-8")) {
+            return (JSONObject) new JSONParser().parse(in);
+        }
+    }
+
+    private static JSONObject record(JSONObject reply, String list, String key, String value) {
+        for (Object o : (JSONArray) reply.get(list)) {
+            if (value.equals(((JSONObject) o).get(key))) {
+                return (JSONObject) o;
+            }
+        }
+        throw new AssertionError(value + " not in " + reply);
+    }
+
+    private static String text(AppRunner runner, int id) {
+        return ((TextView) runner.getCurrent().findViewById(id)).getText().toString().replace('\n', ' ');
+    }
+}

@@ -1,0 +1,138 @@
+package com.dranovio.attendee;
+
+import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Environment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.dranovio.attendee.widgets.GamificationCardView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 12: the game's booths and rules, and the briefcase export, for a signed-in attendee. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class GamificationTest {
+
+    /**
+     * What Alice saved on another device (a session, a booth scanned for the game) reaches the app: only
+     * booths with a game question are in the game and the scanned one counts; scanning the other one adds
+     * it to her exhibitors and reaches the show's goal. The briefcase exports her saved items.
+     */
+    @Test
+    public void gameCountsBoothsScannedForItAndTheBriefcaseExportsSavedItems() throws Exception {
+        AppRunner.startServers();
+        post("setSessionFlagsV2.0_ASPS.jsp", "{\"token\": \"100201\", \"changes\": [{\"uid\": \"SES-201\", \"mine\": 1}]}");
+        post("setExhibitorFlags.jsp", "{\"token\": \"100201\", \"changes\": [{\"uid\": \"EXH-101\", \"mine\": 1, \"visited\": \"Y\", \"matchType\": \"G\"}]}");
+        AppRunner runner = new AppRunner();
+        runner.signIn("alice@harborexpo.example", "harbor123");
+        if (runner.getCurrent() instanceof EditProfileActivity) {
+            // the dashboard may ask for the profile first (when the profile module is on): the user updates it
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            runner.click("edit_save");
+            runner.pressBack();
+        }
+
+        openSlideMenu(runner);
+        runner.click("Game");
+        assertTrue(shadowOf((WebView) runner.getCurrent().findViewById(R.id.gamefication_content_webview))
+                .getLastLoadedUrl().endsWith("/1001/gamesRule.html"));
+        assertEquals(Arrays.asList("Booth: #101 visited", "Booth: #102"), booths(runner));
+        runner.click("Scan");
+        // the camera reads the code of booth 102
+        ((CaptureActivity) runner.getCurrent()).handleDecodeExternally(new Result("CSICSI||||EXH-102", null, null, BarcodeFormat.QR_CODE));
+        runner.settle();
+        runner.click("OK");
+        assertTrue(runner.describe(), runner.describe().contains("Congratulations! You have visited every booth."));
+        runner.click("OK");
+        assertEquals(Arrays.asList("Booth: #101 visited", "Booth: #102 visited"), booths(runner));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        openSlideMenu(runner);
+        runner.click("Briefcase");
+        runner.click("Export");
+        assertEquals("Select any one briefcase item", ShadowToast.getTextOfLatestToast());
+        runner.click("My Schedule");
+        runner.click("My Exhibitors");
+        runner.click("Export");
+        File csv = new File(Environment.getExternalStorageDirectory(), runner.getCurrent().getString(R.string.app_name) + "/MyBriefCase.csv");
+        String exported = new String(Files.readAllBytes(csv.toPath()), "UTF-8");
+        assertTrue(exported, exported.contains("\"Session\",\"Opening Keynote: Ports of the Future\",\"\","));
+        assertTrue(exported, exported.contains("\"Keynote slides\""));
+        assertTrue(exported, exported.contains("Blue Harbor Logistics\",\"\","));
+        assertTrue(exported, exported.contains("blueharbor-brochure.pdf"));
+        assertTrue(exported, exported.contains("\"Exhibitor\",\"Northwind Cranes\",\"\","));
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(100));
+    }
+
+    /** The booths the game lists, each with its visited mark. */
+    private static List<String> booths(AppRunner runner) {
+        RecyclerView booths = (RecyclerView) runner.getCurrent().findViewById(R.id.gamification_booths_recyclerview);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < booths.getChildCount(); i++) {
+            GamificationCardView card = (GamificationCardView) booths.getChildAt(i).findViewById(R.id.gcv_row);
+            shown.add(((TextView) card.findViewById(R.id.labelTextView)).getText() + (card.isVisited() ? " visited" : ""));
+        }
+        return shown;
+    }
+
+    /** The user opens the slide menu, when it is closed, with the menu button of the tool bar. */
+    private static void openSlideMenu(AppRunner runner) throws Exception {
+        if (((DrawerLayout) runner.getCurrent().findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START)) {
+            return;
+        }
+        Toolbar toolbar = (Toolbar) runner.getCurrent().findViewById(R.id.toolbar);
+        ArrayList<View> found = new ArrayList<>();
+        toolbar.findViewsWithText(found, toolbar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.get(0).performClick();
+        runner.settle();
+    }
+
+    /** Posts JSON to an action of the stand-in server, as another device of the user would. */
+    private static void post(String action, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(
+                RuntimeEnvironment.getApplication().getString(R.string.webServiceURL) + action).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes("UTF-8"));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            while (in.read() != -1) {
+                // the answer is not needed
+            }
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package com.dranovio.attendee;
+
+import android.database.Cursor;
+import android.graphics.PointF;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+
+import com.dranovio.attendee.ui.MapsGLRenderer;
+import com.dranovio.attendee.ui.helpers.BoothRectangle;
+import com.dranovio.attendee.ui.helpers.MatrixTrackingGL;
+import com.dranovio.attendee.ui.helpers.RoutingManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+
+import javax.microedition.khronos.opengles.GL;
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapsTest {
+
+    /**
+     * Job 8: an attendee opens Maps, picks a hall from the list (floor maps, then static maps), the map draws its
+     * booths, a search finds a booth, and a route between two booths runs along the hall's aisles.
+     */
+    @Test
+    public void findsABoothAndRoutesBetweenTwoBooths() throws Exception {
+        AppRunner runner = new AppRunner();
+        runner.signIn("alice@harborexpo.example", "harbor123");
+        runner.click("Maps");
+        assertTrue(runner.describe().contains("\"Hall A\"\n"));
+        assertTrue(runner.describe().contains("\"Venue Overview\"\n"));
+        runner.click("Hall B");
+        MapsGLRenderer renderer = ReflectionHelpers.getField(runner.getCurrent(), "renderer");
+        GL10 gl = drawSurface(renderer);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, renderer.boothRectangles.size());
+
+        runner.menu("search_menu_item");
+        runner.type("search_src_text", "tide");
+        choose(runner, "search_src_text", "Tidewater Software");
+        assertEquals(new PointF(-275, -1000), renderer.getCenter());
+        for (BoothRectangle booth : renderer.boothRectangles) {
+            assertEquals(booth.getOrgId().equals("EXH-103") ? BoothRectangle.OUTLINED_HIGHLIGHT : BoothRectangle.NORMAL_HIGHLIGHT,
+                    booth.getHighlightedStatus());
+        }
+
+        runner.click("fab");
+        choose(runner, "source_location_textview", "Anchor Cold Storage");
+        choose(runner, "destination_location_textview", "Tidewater Software");
+        runner.click("fab");
+        assertTrue(runner.getCurrent() instanceof MapsActivity);
+        // from the destination's door back to the source's, over the aisle B1-B2 rather than round by B3
+        assertEquals(Arrays.asList(new PointF(275, 1100), new PointF(275, 1180), new PointF(725, 1180), new PointF(725, 1100)),
+                RoutingManager.getInstance().getRoutingPoints());
+        renderer.onSurfaceCreated(gl, null);
+        renderer.onDrawFrame(gl);
+    }
+
+    /**
+     * Plays the device's GL thread for the map: creates and sizes the surface and draws a frame, with a GL
+     * that draws nothing and names each texture it is asked for.
+     */
+    private static GL10 drawSurface(MapsGLRenderer renderer) {
+        int[] textures = {0};
+        GL10 gl = new MatrixTrackingGL((GL) Proxy.newProxyInstance(MatrixTrackingGL.class.getClassLoader(),
+                new Class[]{GL.class, GL10.class, GL11.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("glGenTextures")) {
+                        for (int i = 0; i < (int) args[0]; i++) {
+                            ((int[]) args[1])[(int) args[2] + i] = ++textures[0];
+                        }
+                    }
+                    return method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null;
+                }));
+        renderer.onSurfaceCreated(gl, null);
+        renderer.onSurfaceChanged(gl, 480, 640);
+        renderer.onDrawFrame(gl);
+        return gl;
+    }
+
+    /** Taps the suggestion of a text field's drop-down whose company is the given name. */
+    private static void choose(AppRunner runner, String field, String company) throws Exception {
+        AutoCompleteTextView view = runner.getCurrent().findViewById(
+                runner.getCurrent().getResources().getIdentifier(field, "id", runner.getCurrent().getPackageName()));
+        view.showDropDown();
+        runner.settle();
+        ListView list = ((ListPopupWindow) ReflectionHelpers.getField(view, "mPopup")).getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            Cursor row = (Cursor) list.getItemAtPosition(i);
+            if (company.equals(row.getString(row.getColumnIndex("company")))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                runner.settle();
+                return;
+            }
+        }
+        fail("no suggestion " + company);
+    }
+}

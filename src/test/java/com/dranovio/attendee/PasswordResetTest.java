@@ -1,0 +1,67 @@
+package com.dranovio.attendee;
+
+import android.support.design.widget.TextInputLayout;
+
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStreamReader;
+import java.net.URL;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class PasswordResetTest {
+
+    /**
+     * Forgot password: an unknown e-mail is refused with the server's message; the e-mailed code
+     * must match; the new password must be typed twice the same; then it is saved on the server.
+     */
+    @Test
+    public void forgotPasswordSavesANewPassword() throws Exception {
+        AppRunner runner = new AppRunner();
+        runner.launch();
+        runner.click("login_by_email_button");
+        runner.click("forgot_password_link");
+        runner.type("login_edittext_2", "nobody@harborexpo.example");
+        runner.click("login_button");
+        assertEquals("No account uses this e-mail address.", ShadowToast.getTextOfLatestToast());
+
+        runner.type("login_edittext_2", "ben@harborexpo.example");
+        runner.click("login_button");
+        runner.type("login_edittext_2", "000000");
+        runner.click("login_button");
+        assertEquals("Verification code incorrect. Please try again", error(runner));
+        // the code the server e-mailed to the attendee
+        runner.type("login_edittext_2", AttendeeApp.getPasswordResetCode());
+        runner.click("login_button");
+
+        runner.type("login_edittext_1", "tide2024");
+        runner.type("login_edittext_2", "tide2025");
+        runner.click("login_button");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.enter_same_passwords_label), error(runner));
+        runner.type("login_edittext_2", "tide2024");
+        runner.click("login_button");
+        assertEquals(HomeActivity.class, runner.getCurrent().getClass());
+        assertEquals("1", login("ben@harborexpo.example", "tide2024"));
+        assertEquals("0", login("ben@harborexpo.example", "quay456"));
+    }
+
+    private static String error(AppRunner runner) {
+        return String.valueOf(((TextInputLayout) runner.getCurrent().findViewById(R.id.login_field_2)).getError());
+    }
+
+    /** The server's answer to an e-mail and password log-in. */
+    private static String login(String user, String password) throws Exception {
+        URL url = new URL(RuntimeEnvironment.getApplication().getString(R.string.webServiceURL)
+                + "loginV2.jsp?type=USER_PASS&user=" + user + "&password=" + password);
+        try (InputStreamReader in = new InputStreamReader(url.openStream(), "UTF-8")) {
+            return (String) ((JSONObject) JSONValue.parse(in)).get("success");
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.dranovio.attendee;
+
+import android.content.Intent;
+
+import com.dranovio.attendee.webservices.AuthenticatedWebAction;
+import com.dranovio.attendee.webservices.ExhibitorCategoriesWebAction;
+import com.dranovio.attendee.webservices.ExhibitorListWebAction;
+import com.dranovio.attendee.webservices.ProductFilterWebAction;
+import com.dranovio.attendee.webservices.ProductListWebAction;
+import com.dranovio.attendee.webservices.ShowInfoWebAction;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductsTest {
+
+    /** Job 7: an attendee opens Products, a product, its category (only that category's products) and the exhibitor of one of them. */
+    @Test
+    public void productCategoryAndExhibitorOpenFromProducts() throws Exception {
+        AppRunner runner = new AppRunner();
+        runner.signIn("alice@harborexpo.example", "harbor123");
+        runner.click("Products");
+        runner.click("HarborTrack GPS Tag");
+        assertEquals(ProductDetailActivity.class, runner.getCurrent().getClass());
+        runner.click("Tracking");
+        assertEquals(ProductListActivity.class, runner.getCurrent().getClass());
+        String list = runner.describe();
+        assertTrue(list.contains("HarborTrack GPS Tag"));
+        assertTrue(list.contains("ColdBox Container Sensor"));
+        assertFalse(list.contains("QuayLift 40T Crane"));
+        runner.click("ColdBox Container Sensor");
+        runner.click("Anchor Cold Storage");
+        assertEquals(ExhibitorInfoActivity.class, runner.getCurrent().getClass());
+        assertTrue(runner.describe().contains("\"ColdBox Container Sensor\""));
+    }
+
+    /** A product added to My Products opens again, with its My Products banner. */
+    @Test
+    public void productInMyProductsOpensWithItsBanner() throws Exception {
+        AppRunner.startServers();
+        new ShowInfoWebAction().executeInSameThread();
+        AuthenticatedWebAction login = new AuthenticatedWebAction();
+        login.setUserName("ben@harborexpo.example");
+        login.setPassword("quay456");
+        login.setType("USER_PASS");
+        login.setEventId(SettingsManager.getInstance().getValidEventIds());
+        login.executeInSameThread();
+        AttendeeApp.setAuthenticationToken(login.getToken());
+        new ExhibitorListWebAction().executeInSameThread();
+        new ExhibitorCategoriesWebAction().executeInSameThread();
+        new ProductListWebAction().executeInSameThread();
+        new ProductFilterWebAction().executeInSameThread();
+
+        AppRunner runner = new AppRunner();
+        Intent quayLift = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra(AttendeeAppConstants.PRODUCT_UID, "PRD-502");
+        runner.start(quayLift);
+        runner.click("myproduct_btn");
+        runner.click("Yes");
+        runner.start(quayLift);
+        assertEquals(ProductDetailActivity.class, runner.getCurrent().getClass());
+        assertTrue(runner.describe().contains("\"My Products\""));
+    }
+}
