@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -18,9 +20,12 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.dranovio.attendee.webservices.AuthenticatedWebAction;
 import com.facebook.FacebookSdk;
 import com.twitter.sdk.android.core.TwitterCore;
 
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,14 +37,20 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.BindException;
 import java.net.URI;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.Set;
 
 import stubserver.StubServers;
@@ -403,6 +414,43 @@ public class AppRunner {
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The user opens the slide menu, when it is closed, with the menu button of the tool bar. */
+    public void openSlideMenu() throws ClassNotFoundException {
+        if (((DrawerLayout) current.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START)) {
+            return;
+        }
+        Toolbar toolbar = (Toolbar) current.findViewById(R.id.toolbar);
+        ArrayList<View> found = new ArrayList<>();
+        toolbar.findViewsWithText(found, toolbar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.get(0).performClick();
+        settle();
+    }
+
+    /** Signs in through the login action alone, as the login screen does, and keeps the user's token. */
+    public static void logIn(String email, String password) throws Exception {
+        AuthenticatedWebAction login = new AuthenticatedWebAction();
+        login.setUserName(email);
+        login.setPassword(password);
+        login.setType("USER_PASS");
+        login.setEventId(SettingsManager.getInstance().getValidEventIds());
+        login.executeInSameThread();
+        AttendeeApp.setAuthenticationToken(login.getToken());
+    }
+
+    /** Posts JSON to an action of the stand-in server, as another device of a user would, and returns its answer. */
+    public static JSONObject post(String action, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(
+                RuntimeEnvironment.getApplication().getString(R.string.webServiceURL) + action).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes("UTF-8"));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return (JSONObject) JSONValue.parse(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
         }
     }
 }

@@ -32,8 +32,8 @@ public class ChatTest {
     @Test
     public void chatMessagesAreRelayedBothWays() throws Exception {
         AppRunner.startServers();
-        MessagesTest.post("connectionsList.jsp", "{\"token\":\"100202\",\"connections\":[{\"adds\":[{\"token\":\"100201\",\"status\":\"REQUESTED\"}]}]}");
-        MessagesTest.post("connectionsList.jsp", "{\"token\":\"100201\",\"connections\":[{\"adds\":[{\"token\":\"100202\",\"status\":\"APPROVED\"}]}]}");
+        AppRunner.post("connectionsList.jsp", "{\"token\":\"100202\",\"connections\":[{\"adds\":[{\"token\":\"100201\",\"status\":\"REQUESTED\"}]}]}");
+        AppRunner.post("connectionsList.jsp", "{\"token\":\"100201\",\"connections\":[{\"adds\":[{\"token\":\"100202\",\"status\":\"APPROVED\"}]}]}");
         final BlockingQueue<JSONObject> toBen = new ArrayBlockingQueue<>(10);
         Socket ben = IO.socket(RuntimeEnvironment.getApplication().getString(R.string.chatServerURL));
         ben.on("message", args -> toBen.add((JSONObject) args[0]));

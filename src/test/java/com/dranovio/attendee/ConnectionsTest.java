@@ -72,7 +72,7 @@ public class ConnectionsTest {
 
     /** The attendee with the token asks the other one to connect, from that attendee's own app. */
     static JSONObject request(String token, String otherToken) throws Exception {
-        return MessagesTest.post("connectionsList.jsp", "{\"token\":\"" + token
+        return AppRunner.post("connectionsList.jsp", "{\"token\":\"" + token
                 + "\",\"connections\":[{\"adds\":[{\"token\":\"" + otherToken + "\",\"status\":\"REQUESTED\"}]}]}");
     }
 }

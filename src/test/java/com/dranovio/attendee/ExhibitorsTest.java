@@ -6,7 +6,6 @@ import android.widget.TextView;
 import com.dranovio.attendee.models.Exhibitor;
 import com.dranovio.attendee.models.ManagedObjectContext;
 import com.dranovio.attendee.ui.helpers.BlockDataSource;
-import com.dranovio.attendee.webservices.AuthenticatedWebAction;
 import com.dranovio.attendee.webservices.ExhibitorCategoriesWebAction;
 import com.dranovio.attendee.webservices.ExhibitorContactMEFlagsWebAction;
 import com.dranovio.attendee.webservices.ExhibitorFilterWebAction;
@@ -148,13 +147,7 @@ public class ExhibitorsTest {
     private static void signInWithoutScreens(String email, String password) throws Exception {
         AppRunner.startServers();
         new ShowInfoWebAction().executeInSameThread();
-        AuthenticatedWebAction login = new AuthenticatedWebAction();
-        login.setUserName(email);
-        login.setPassword(password);
-        login.setType("USER_PASS");
-        login.setEventId(SettingsManager.getInstance().getValidEventIds());
-        login.executeInSameThread();
-        AttendeeApp.setAuthenticationToken(login.getToken());
+        AppRunner.logIn(email, password);
         new ExhibitorListWebAction().executeInSameThread();
         new ExhibitorCategoriesWebAction().executeInSameThread();
         new ExhibitorFilterWebAction().executeInSameThread();

@@ -4,11 +4,7 @@ import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -25,10 +21,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,8 +44,8 @@ public class GamificationTest {
     @Test
     public void gameCountsBoothsScannedForItAndTheBriefcaseExportsSavedItems() throws Exception {
         AppRunner.startServers();
-        post("setSessionFlagsV2.0_ASPS.jsp", "{\"token\": \"100201\", \"changes\": [{\"uid\": \"SES-201\", \"mine\": 1}]}");
-        post("setExhibitorFlags.jsp", "{\"token\": \"100201\", \"changes\": [{\"uid\": \"EXH-101\", \"mine\": 1, \"visited\": \"Y\", \"matchType\": \"G\"}]}");
+        AppRunner.post("setSessionFlagsV2.0_ASPS.jsp", "{\"token\": \"100201\", \"changes\": [{\"uid\": \"SES-201\", \"mine\": 1}]}");
+        AppRunner.post("setExhibitorFlags.jsp", "{\"token\": \"100201\", \"changes\": [{\"uid\": \"EXH-101\", \"mine\": 1, \"visited\": \"Y\", \"matchType\": \"G\"}]}");
         AppRunner runner = new AppRunner();
         runner.signIn("alice@harborexpo.example", "harbor123");
         if (runner.getCurrent() instanceof EditProfileActivity) {
@@ -63,7 +55,7 @@ public class GamificationTest {
             runner.pressBack();
         }
 
-        openSlideMenu(runner);
+        runner.openSlideMenu();
         runner.click("Game");
         assertTrue(shadowOf((WebView) runner.getCurrent().findViewById(R.id.gamefication_content_webview))
                 .getLastLoadedUrl().endsWith("/1001/gamesRule.html"));
@@ -79,7 +71,7 @@ public class GamificationTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        openSlideMenu(runner);
+        runner.openSlideMenu();
         runner.click("Briefcase");
         runner.click("Export");
         assertEquals("Select any one briefcase item", ShadowToast.getTextOfLatestToast());
@@ -106,33 +98,5 @@ public class GamificationTest {
             shown.add(((TextView) card.findViewById(R.id.labelTextView)).getText() + (card.isVisited() ? " visited" : ""));
         }
         return shown;
-    }
-
-    /** The user opens the slide menu, when it is closed, with the menu button of the tool bar. */
-    private static void openSlideMenu(AppRunner runner) throws Exception {
-        if (((DrawerLayout) runner.getCurrent().findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START)) {
-            return;
-        }
-        Toolbar toolbar = (Toolbar) runner.getCurrent().findViewById(R.id.toolbar);
-        ArrayList<View> found = new ArrayList<>();
-        toolbar.findViewsWithText(found, toolbar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        found.get(0).performClick();
-        runner.settle();
-    }
-
-    /** Posts JSON to an action of the stand-in server, as another device of the user would. */
-    private static void post(String action, String json) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                RuntimeEnvironment.getApplication().getString(R.string.webServiceURL) + action).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(json.getBytes("UTF-8"));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            while (in.read() != -1) {
-                // the answer is not needed
-            }
-        }
     }
 }

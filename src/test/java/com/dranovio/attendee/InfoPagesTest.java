@@ -5,11 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.dranovio.attendee.pdfview.PDFPagesProvider;
@@ -23,7 +19,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -72,24 +67,24 @@ public class InfoPagesTest {
         assertTrue(lastUrl(runner, R.id.video_player_webview).contains("/hxvideo0001"));
         runner.pressBack();
 
-        openSlideMenu(runner);
+        runner.openSlideMenu();
         runner.click("Social Media");
         runner.click("socialIcon");
         assertEquals(OpenWebViewActivity.class, runner.getCurrent().getClass());
         assertTrue(lastUrl(runner, R.id.webView_attendee_content).contains("/1001/socialmedia/"));
         runner.pressBack();
 
-        openSlideMenu(runner);
+        runner.openSlideMenu();
         runner.click("About the Show");
         assertTrue(runner.describe().contains("#about_show_title_text_view \"Harbor Expo\""));
-        openSlideMenu(runner);
+        runner.openSlideMenu();
         runner.click("About the App");
         assertTrue(runner.describe(), runner.describe().contains("#versionTextView \"1.0-1\""));
 
-        openSlideMenu(runner);
+        runner.openSlideMenu();
         runner.click("My Registration");
         assertTrue(lastUrl(runner, R.id.webView_attendee_content).endsWith("/1001/additional/registration.html?user=alice.morgan&reg=100201"));
-        openSlideMenu(runner);
+        runner.openSlideMenu();
         runner.click("Visitor Info");
         runner.click("Hotels");
         assertEquals(DashboardAdditionalItemActivity.class, runner.getCurrent().getClass());
@@ -100,7 +95,7 @@ public class InfoPagesTest {
         runner.pressBack();
 
         File cache = RuntimeEnvironment.getApplication().getCacheDir();
-        openSlideMenu(runner);
+        runner.openSlideMenu();
         runner.click("Show Guide");
         assertEquals(OpenPDFActivity.class, runner.getCurrent().getClass());
         // the viewer fetched the guide and draws its page: the title line is printed near the top, the rest is blank
@@ -146,17 +141,5 @@ public class InfoPagesTest {
 
     private static String lastUrl(AppRunner runner, int id) {
         return shadowOf(webView(runner, id)).getLastLoadedUrl();
-    }
-
-    /** The user opens the slide menu, when it is closed, with the menu button of the tool bar. */
-    private static void openSlideMenu(AppRunner runner) throws Exception {
-        if (((DrawerLayout) runner.getCurrent().findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START)) {
-            return;
-        }
-        Toolbar toolbar = (Toolbar) runner.getCurrent().findViewById(R.id.toolbar);
-        ArrayList<View> found = new ArrayList<>();
-        toolbar.findViewsWithText(found, toolbar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        found.get(0).performClick();
-        runner.settle();
     }
 }

@@ -21,14 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +70,7 @@ public class MessagesTest {
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("2 new messages", shadowOf(shown).getContentText());
 
-        post("setBroadcastMsgFlags.jsp", "{\"token\":\"100201\",\"changes\":[{\"uid\":\"MSG-2\",\"isRead\":true}]}");
+        AppRunner.post("setBroadcastMsgFlags.jsp", "{\"token\":\"100201\",\"changes\":[{\"uid\":\"MSG-2\",\"isRead\":true}]}");
         new BroadcastMessageFlagsWebAction().executeInSameThread();
         BroadcastMessage message = ManagedObjectContext.getInstance().findBroadcastMessageByUID("MSG-2");
         assertTrue(message.getRead());
@@ -93,20 +90,6 @@ public class MessagesTest {
     static JSONObject ask(String action, String query) throws Exception {
         URL url = new URL(RuntimeEnvironment.getApplication().getString(R.string.webServiceURL) + action + "?" + query);
         try (InputStream in = url.openStream()) {
-            return (JSONObject) JSONValue.parse(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
-    }
-
-    /** Posts JSON to an action of the stand-in server, as another device of the user would. */
-    static JSONObject post(String action, String json) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                RuntimeEnvironment.getApplication().getString(R.string.webServiceURL) + action).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(json.getBytes("UTF-8"));
-        }
-        try (InputStream in = connection.getInputStream()) {
             return (JSONObject) JSONValue.parse(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
         }
     }

@@ -2,7 +2,6 @@ package com.dranovio.attendee;
 
 import android.content.Intent;
 
-import com.dranovio.attendee.webservices.AuthenticatedWebAction;
 import com.dranovio.attendee.webservices.ExhibitorCategoriesWebAction;
 import com.dranovio.attendee.webservices.ExhibitorListWebAction;
 import com.dranovio.attendee.webservices.ProductFilterWebAction;
@@ -46,13 +45,7 @@ public class ProductsTest {
     public void productInMyProductsOpensWithItsBanner() throws Exception {
         AppRunner.startServers();
         new ShowInfoWebAction().executeInSameThread();
-        AuthenticatedWebAction login = new AuthenticatedWebAction();
-        login.setUserName("ben@harborexpo.example");
-        login.setPassword("quay456");
-        login.setType("USER_PASS");
-        login.setEventId(SettingsManager.getInstance().getValidEventIds());
-        login.executeInSameThread();
-        AttendeeApp.setAuthenticationToken(login.getToken());
+        AppRunner.logIn("ben@harborexpo.example", "quay456");
         new ExhibitorListWebAction().executeInSameThread();
         new ExhibitorCategoriesWebAction().executeInSameThread();
         new ProductListWebAction().executeInSameThread();

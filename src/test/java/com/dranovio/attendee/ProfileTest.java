@@ -68,7 +68,7 @@ public class ProfileTest {
         String url = (String) registrant("ATT-1").get("photoURL");
         assertTrue(url, url.contains("/community/photos/ATT-1-"));
 
-        MessagesTest.post("updateCommunityProfile.jsp", "{\"token\":\"100202\",\"title\":\"Harbor Master\"}");
+        AppRunner.post("updateCommunityProfile.jsp", "{\"token\":\"100202\",\"title\":\"Harbor Master\"}");
         Context app = RuntimeEnvironment.getApplication();
         app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
                 .addCategory(app.getPackageName()).putExtra("type", "delta"), null);

@@ -12,7 +12,6 @@ import com.dranovio.attendee.models.ManagedObjectContext;
 import com.dranovio.attendee.models.Session;
 import com.dranovio.attendee.models.SessionNote;
 import com.dranovio.attendee.models.Session_CreditHours;
-import com.dranovio.attendee.webservices.AuthenticatedWebAction;
 import com.dranovio.attendee.webservices.SessionFiltersWebAction;
 import com.dranovio.attendee.webservices.SessionFlagsWebAction;
 import com.dranovio.attendee.webservices.SessionListWebAction;
@@ -224,13 +223,7 @@ public class SessionsTest {
 
     /** Signs in through the login action and loads the user's session flags, as the login screen and a data update pass do. */
     private static void signIn(String email, String password) throws Exception {
-        AuthenticatedWebAction login = new AuthenticatedWebAction();
-        login.setUserName(email);
-        login.setPassword(password);
-        login.setType("USER_PASS");
-        login.setEventId(SettingsManager.getInstance().getValidEventIds());
-        login.executeInSameThread();
-        AttendeeApp.setAuthenticationToken(login.getToken());
+        AppRunner.logIn(email, password);
         new SessionFlagsWebAction().executeInSameThread();
     }
 
