@@ -2,10 +2,11 @@ package com.dranovio.attendee;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.dranovio.attendee.models.ManagedObjectContext;
@@ -17,11 +18,10 @@ import com.dranovio.attendee.webservices.DataUpdater;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,6 +30,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,51 +93,48 @@ public class StartTest {
     }
 
     /**
-     * Job 1: the attendee list and its changes. DbUpdateReceiver, started as its alarm starts it, fetches the
-     * list; the next start of the app (DataUpdater) asks for the registrants changed since, and so does
-     * WebActionIntentService when its alarm starts it.
+     * Job 1: the attendee list and its changes, on the alarms that the app sets. Started and signed in, the app
+     * has scheduled the list's download (DbUpdateReceiver); when that alarm fires, the list is fetched. The next
+     * start of the app (DataUpdater) asks for the registrants changed since, and the server's interval
+     * schedules the next asks (WebActionIntentService), which the alarm's firing runs.
      */
     @Test
     public void attendeeListDownloadIsFollowedByItsChanges() throws Exception {
-        AppRunner.startServers();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        run(new Intent(app, DbUpdateReceiver.class), new Callable<Boolean>() {
-            public Boolean call() {
+        AppRunner runner = new AppRunner();
+        runner.signIn("alice@harborexpo.example", "harbor123");
+        // the user lets the app store the list
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        fire(runner, DbUpdateReceiver.class, () ->
                 // the list's time is kept as the registrants' last update
-                return AttendeeApp.hasAttendeeDbDownloaded() && new A2ARegistrantsListWebAction().savedLastUpdateId() != null;
-            }
-        });
+                AttendeeApp.hasAttendeeDbDownloaded() && new A2ARegistrantsListWebAction().savedLastUpdateId() != null);
         final String listTime = new A2ARegistrantsListWebAction().savedLastUpdateId();
         // a sync that an earlier start left running ends, as when the dashboard closes
         DataUpdater.getInstance().stop();
-        new AppRunner().start(app.getPackageManager().getLaunchIntentForPackage("com.dranovio.attendee"));
-        run(null, new Callable<Boolean>() {
-            public Boolean call() {
-                return !new A2ARegistrantsListWebAction().savedLastUpdateId().equals(listTime);
-            }
-        });
+        runner.start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.dranovio.attendee"));
+        fire(runner, null, () -> !new A2ARegistrantsListWebAction().savedLastUpdateId().equals(listTime));
         final String startTime = new A2ARegistrantsListWebAction().savedLastUpdateId();
-        run(new Intent(app, WebActionIntentService.class).putExtra("SERVICE_ACTION_NAME", "a2aRegistrantsListDelta.jsp"), new Callable<Boolean>() {
-            public Boolean call() {
-                return !new A2ARegistrantsListWebAction().savedLastUpdateId().equals(startTime);
-            }
-        });
+        fire(runner, WebActionIntentService.class, () -> !new A2ARegistrantsListWebAction().savedLastUpdateId().equals(startTime));
     }
 
     /**
-     * Starts the service (when one is given) as the host does, and gives the app's work and the server's replies
-     * real time, until done is true.
+     * Fires the alarm that the app set for the service (when one is given), as the host does when its time
+     * comes, and lets the app run (the host starting the service) until done is true.
      */
-    private static void run(Intent service, Callable<Boolean> done) throws Exception {
+    private static void fire(AppRunner runner, Class<?> service, Callable<Boolean> done) throws Exception {
         if (service != null) {
-            Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class), service)
-                    .create().startCommand(0, 1);
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+            ShadowAlarmManager.ScheduledAlarm set = null;
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                if (service.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                    set = alarm;
+                }
+            }
+            assertNotNull("the app set no alarm for " + service.getSimpleName(), set);
+            alarms.fireAlarm(set);
         }
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
+        for (int i = 0; i < 60 && !done.call(); i++) {
+            runner.settle();
         }
-        assertTrue((service == null ? "the start" : service.getComponent().getShortClassName()) + " did not fetch its data", done.call());
+        assertTrue((service == null ? "the start" : service.getSimpleName()) + " did not fetch its data", done.call());
     }
 }

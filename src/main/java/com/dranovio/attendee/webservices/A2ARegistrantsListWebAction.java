@@ -142,6 +142,11 @@ public class A2ARegistrantsListWebAction extends NativeWebAction {
 					}
 
 				}
+				// The server's interval schedules the next deltas (WebActionIntentService) when it
+				// differs from the one of the live schedule.
+				if (updateInterval != null && updateInterval != AttendeeApp.getA2AListInterval()) {
+					AttendeeApp.scheduleWebActionService(updateInterval);
+				}
 				CommunityFlagsListWebAction flagWebAction =  new CommunityFlagsListWebAction();
 				flagWebAction.setLastUpdateId(savedLastUpdateId());
 				flagWebAction.execute();

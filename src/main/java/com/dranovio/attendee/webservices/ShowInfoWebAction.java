@@ -275,6 +275,9 @@ public class ShowInfoWebAction extends NativeWebAction {
 
             Log.d(TAG, "Current Date:" + System.currentTimeMillis() + "|showStart:" + showStartDate + "   " + (showStartDate != -1 && (System.currentTimeMillis() > showStartDate) && showEndDate != -1 && System.currentTimeMillis() <= showEndDate));
             AttendeeApp.scheduleShowStartAndEnd();
+            // The attendee list download repeats at the show's regListDownloadInterval; the first
+            // one runs at once while no list has been downloaded.
+            AttendeeApp.scheduleAttendee(!AttendeeApp.hasAttendeeDbDownloaded());
 
 
             // The show is on only when now is strictly after the start and at or before the end.
