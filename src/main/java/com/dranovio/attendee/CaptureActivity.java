@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.hardware.Camera;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.text.TextUtils;
@@ -14,6 +16,8 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -31,8 +35,14 @@ import com.dranovio.attendee.util.AnalyticUtil;
 import com.dranovio.attendee.util.InactivityTimer;
 import com.dranovio.attendee.util.UIUtil;
 import com.dranovio.attendee.webservices.ConnectionListWebAction;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -47,6 +57,10 @@ public final class CaptureActivity extends CSAMenuActivity {
 	private InactivityTimer inactivityTimer;
 	private String characterSet;
 	private TextView statusView;
+	/** The back camera while the screen is in front, else null. */
+	private Camera camera;
+	/** The preview view's surface while it exists, else null. */
+	private SurfaceHolder previewHolder;
 	private static final String TAG = CaptureActivity.class.getSimpleName();
 
 	private boolean cameFromAttendeeList;
@@ -101,6 +115,24 @@ public final class CaptureActivity extends CSAMenuActivity {
                 }
             }
 		}
+		statusView = (TextView) findViewById(R.id.status_view);
+		statusView.setText(R.string.scan_status_hint);
+		((SurfaceView) findViewById(R.id.preview_view)).getHolder().addCallback(new SurfaceHolder.Callback() {
+			@Override
+			public void surfaceCreated(SurfaceHolder holder) {
+				previewHolder = holder;
+				startPreview();
+			}
+
+			@Override
+			public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+			}
+
+			@Override
+			public void surfaceDestroyed(SurfaceHolder holder) {
+				previewHolder = null;
+			}
+		});
 		// Created last in onCreate. onResume, onPause and onDestroy all assume it is non-null.
 		inactivityTimer = new InactivityTimer(this);
 
@@ -114,13 +146,69 @@ public final class CaptureActivity extends CSAMenuActivity {
 		if (!inactivityTimer.isRunning()) {
 			inactivityTimer.onResume();
 		}
+		camera = Camera.open();
+		startPreview();
 	}
 
 	@Override
 	protected void onPause() {
 		inactivityTimer.onPause();
+		camera.release();
+		camera = null;
 		super.onPause();
 	}
+
+	/**
+	 * Shows the back camera's preview once both the camera and the preview's surface are there, and asks
+	 * for a frame to decode.
+	 */
+	private void startPreview() {
+		if (camera != null && previewHolder != null) {
+			try {
+				camera.setPreviewDisplay(previewHolder);
+			} catch (IOException e) {
+				Log.e(TAG, "setPreviewDisplay", e);
+			}
+			camera.setOneShotPreviewCallback(previewCallback);
+			camera.startPreview();
+		}
+	}
+
+	/**
+	 * Decodes a preview frame off the main thread, from its luminance plane (the preview's default NV21
+	 * format starts with it). The first code found goes to handleDecodeExternally on the main thread; a
+	 * frame without one asks for the next frame.
+	 */
+	private final Camera.PreviewCallback previewCallback = new Camera.PreviewCallback() {
+		@Override
+		public void onPreviewFrame(final byte[] data, final Camera frameCamera) {
+			final Camera.Size size = frameCamera.getParameters().getPreviewSize();
+			new AsyncTask<Void, Void, Result>() {
+				@Override
+				protected Result doInBackground(Void... params) {
+					try {
+						return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
+								data, size.width, size.height, 0, 0, size.width, size.height, false))));
+					} catch (NotFoundException e) {
+						return null;
+					}
+				}
+
+				@Override
+				protected void onPostExecute(Result result) {
+					// A frame decoded after the screen left is dropped.
+					if (frameCamera != camera) {
+						return;
+					}
+					if (result != null) {
+						handleDecodeExternally(result);
+					} else {
+						frameCamera.setOneShotPreviewCallback(previewCallback);
+					}
+				}
+			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}
+	};
 
 	@Override
 	protected void onDestroy() {
