@@ -3,7 +3,7 @@
 // others "userOnline"; "message", "delivered", "seen" and "typing" go to the sockets of data.target
 // (a message for a user who is offline waits until that user joins); "message" and "onlineUsers"
 // are acknowledged, the latter with the ids of the users online; a user's last socket leaving tells
-// the others "userOffline".
+// the others "userOffline". Rooms are not used ("joinRoom" goes unanswered): events go by target.
 package stubserver;
 
 import com.corundumstudio.socketio.AckRequest;
@@ -34,7 +34,6 @@ final class ChatServer {
         config.getSocketConfig().setReuseAddress(true);
         server = new SocketIOServer(config);
         server.addEventListener("join", Map.class, (client, data, ack) -> join(client, String.valueOf(data.get("userId"))));
-        server.addEventListener("joinRoom", Map.class, (client, data, ack) -> client.joinRoom(String.valueOf(data.get("room"))));
         server.addEventListener("message", Map.class, (client, data, ack) -> {
             if (!relay("message", data)) {
                 synchronized (this) {

@@ -8,8 +8,6 @@ package stubserver;
 
 import java.io.Closeable;
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 
 public final class StubServers implements Closeable {
 
@@ -32,17 +30,6 @@ public final class StubServers implements Closeable {
             web.stop();
             throw e;
         }
-    }
-
-    /** Starts both servers, the chat server on the port after httpPort (on free ports for 0). */
-    public static StubServers start(int httpPort, File dataDir) throws Exception {
-        if (httpPort != 0)
-            return start(httpPort, httpPort + 1, dataDir);
-        int chatPort;
-        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            chatPort = free.getLocalPort();
-        }
-        return start(0, chatPort, dataDir);
     }
 
     public int getHttpPort() {

@@ -1,18 +1,11 @@
-// Stand-in for the Facebook SDK's AppEventsLogger: records app activations in memory (nothing is
-// sent anywhere); getActivationCount reads them.
+// Stand-in for the Facebook SDK's AppEventsLogger: app activations would go to Facebook's analytics,
+// which is not here; nothing is recorded or sent.
 package com.facebook.appevents;
 
 import android.content.Context;
 
 public class AppEventsLogger {
 
-    private static int activationCount;
-
-    public static synchronized void activateApp(Context context) {
-        activationCount++;
-    }
-
-    public static synchronized int getActivationCount() {
-        return activationCount;
+    public static void activateApp(Context context) {
     }
 }

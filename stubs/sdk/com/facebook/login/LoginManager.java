@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's LoginManager: signs in only the account the run hands it with
-// setSignInAccount (a test, or an option of the start command, doing the user's part); with none,
+// Stand-in for the Facebook SDK's LoginManager: signs in only the account handed to it with
+// setSignInAccount, which a test playing the user calls; with none (as under the start command),
 // a login reports cancelled. The outcome goes, on the main thread, to the callback registered last.
 package com.facebook.login;
 

@@ -1,9 +1,6 @@
-// Stand-in for the Gimbal SDK's PlaceManager: while monitoring, it tells its listeners of the visits
-// and sightings reported to it. Gimbal's place service and beacons are not here, so the run reports
-// them (arrive, depart, sighting), doing the device's part.
+// Stand-in for the Gimbal SDK's PlaceManager: monitoring is switched on and off for the listeners
+// added. Gimbal's place service and beacons are not here, so no visit starts and no beacon is sighted.
 package com.gimbal.android;
-
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,17 +44,6 @@ public class PlaceManager {
         }
     }
 
-    public void arrive(String place) {
-        if (!monitoring) {
-            return;
-        }
-        Visit visit = new Visit(place);
-        visits.add(visit);
-        for (PlaceEventListener listener : listeners) {
-            listener.onVisitStart(visit);
-        }
-    }
-
     public void depart(String place) {
         for (Visit visit : visits) {
             if (visit.getPlace().equals(place)) {
@@ -66,19 +52,6 @@ public class PlaceManager {
                     listener.onVisitEnd(visit);
                 }
             }
-        }
-    }
-
-    public void sighting(String beaconIdentifier, int rssi) {
-        if (!monitoring) {
-            return;
-        }
-        BeaconSighting sighting = new BeaconSighting(beaconIdentifier, rssi);
-        if (GimbalDebugger.isBeaconSightingsLogging()) {
-            Log.d("Gimbal", "Sighting: " + sighting);
-        }
-        for (PlaceEventListener listener : listeners) {
-            listener.onBeaconSighting(sighting, currentVisits());
         }
     }
 }

@@ -234,7 +234,6 @@ public class MessengerService extends Service {
 			public void call(Object... args) {
 				ContentValues values = new ContentValues();
 				values.put("status", AttendeeAppConstants.DELIVERY_STATUS.SENT.ordinal());
-				values.put("needsToSync", 0);
 				// A delivery or read report may already have moved the status further.
 				mContentResolver.update(AppContract.ChatMessage.CONTENT_URI, values, "chatId=? AND status<?",
 						new String[]{chatId, String.valueOf(AttendeeAppConstants.DELIVERY_STATUS.SENT.ordinal())});

@@ -4,14 +4,9 @@ import android.content.Context;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,23 +28,6 @@ public class SplashSponsorsManager {
 		return instance;
 	}
 
-	private static JsonObject loadSponsorsList(int resource) {
-		StringBuffer jsonContentsBldr = new StringBuffer();
-		InputStream jsonInput = AttendeeApp.getContext().getResources().openRawResource(resource);
-		BufferedReader jsonReader = new BufferedReader(new InputStreamReader(jsonInput));
-		String sCurrentLine;
-
-		try {
-			while ((sCurrentLine = jsonReader.readLine()) != null) {
-				jsonContentsBldr.append(sCurrentLine);
-			}
-		} catch (IOException e) {
-			return null;
-		}
-
-		return new JsonParser().parse(jsonContentsBldr.toString()).getAsJsonObject();
-	}
-
 	public void initialize() {
 		hasExecuted = false;
 		Context context = AttendeeApp.getContext();
@@ -62,7 +40,7 @@ public class SplashSponsorsManager {
 						sponsorJsonObj = result;
 						// A failed download or parse gives null: the bundled copy is used.
 						if (sponsorJsonObj == null) {
-							sponsorJsonObj = loadSponsorsList(R.raw.splash);
+							sponsorJsonObj = SponsorsManager.loadSponsorsList(R.raw.splash);
 						}
 						processJSON();
 					}

@@ -9,12 +9,12 @@ import android.graphics.Bitmap;
 public class Sponsor {
 	private final String target;
 	private final int adType;
-	private final Bitmap image;
 	private final String serverLocation;
 	private final long duration;
 
 	/**
-	 * adType is the string from the sponsors JSON; a missing or non-numeric value counts as 0.
+	 * adType is the string from the sponsors JSON; a missing or non-numeric value counts as 0. The
+	 * image is not kept: the banners load it from serverLocation.
 	 */
 	public Sponsor(String target, String adType, Bitmap image, String serverLocation, long duration) {
 		this.target = target;
@@ -25,7 +25,6 @@ public class Sponsor {
 			type = 0;
 		}
 		this.adType = type;
-		this.image = image;
 		this.serverLocation = serverLocation;
 		this.duration = duration;
 	}

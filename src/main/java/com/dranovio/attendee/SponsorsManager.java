@@ -40,7 +40,7 @@ public class SponsorsManager {
 	 * 
 	 * @return A JsonObject containing the contents of the sponsors resource
 	 */
-	private static JsonObject loadSponsorsList(int resource) {
+	static JsonObject loadSponsorsList(int resource) {
 		StringBuffer jsonContentsBldr = new StringBuffer();
 		InputStream jsonInput = AttendeeApp.getContext().getResources().openRawResource(resource);
 

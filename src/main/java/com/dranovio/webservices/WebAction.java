@@ -26,7 +26,6 @@ public class WebAction {
 	private URI baseURL;
 	private final Map<String, Object> parameters = new LinkedHashMap<String, Object>();
 	private Map<String, Object> postData = new LinkedHashMap<String, Object>();
-	private Object resultsData;
 	private volatile boolean success;
 	private WebActionDelegate delegate;
 
@@ -68,16 +67,11 @@ public class WebAction {
 		this.postData = postData;
 	}
 
-	public Object getResultsData() {
-		return resultsData;
-	}
-
 	/**
 	 * Receives the parsed reply (a JSONObject or JSONArray). Subclasses override it to store what
 	 * the reply holds.
 	 */
 	public void setResultsData(Object resultsData) {
-		this.resultsData = resultsData;
 	}
 
 	public void setDelegate(WebActionDelegate delegate) {

@@ -310,14 +310,11 @@ public class SlideMenuFragment extends Fragment implements DashboardItemsManager
         }
 
         /**
-         * The code may be the glyph itself, an HTML entity, or four hex digits such as "f073".
+         * The code may be the glyph itself or an HTML entity.
          */
         private String getIcon(String fontawesomeCode) {
             if (TextUtils.isEmpty(fontawesomeCode)) {
                 return null;
-            }
-            if (fontawesomeCode.matches("[0-9a-fA-F]{4}")) {
-                return String.valueOf((char) Integer.parseInt(fontawesomeCode, 16));
             }
             return Html.fromHtml(fontawesomeCode).toString();
         }

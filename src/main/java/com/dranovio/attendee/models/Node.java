@@ -49,10 +49,6 @@ public class Node {
         this.g = g;
     }
 
-    public double getH() {
-        return h;
-    }
-
     public void setH(double h) {
         this.h = h;
     }
@@ -68,10 +64,5 @@ public class Node {
     @Override
     public int hashCode() {
         return nodeId == null ? 0 : nodeId.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return nodeId + "(F:" + f + ")";
     }
 }

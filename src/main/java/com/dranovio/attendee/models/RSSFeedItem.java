@@ -36,9 +36,4 @@ public class RSSFeedItem extends FeedItem {
     public void setDescription(String description) {
         this.description = description;
     }
-
-    @Override
-    public String toString() {
-        return getId() + ": " + title;
-    }
 }

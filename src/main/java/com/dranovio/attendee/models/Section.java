@@ -6,14 +6,10 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
- * One section of the dashboard: its name, its built-in items and the additional items the show
- * adds (links, documents, lists).
+ * One section of the dashboard: its built-in items and the additional items the show adds (links,
+ * documents, lists).
  */
 public class Section {
-
-    @Expose
-    @SerializedName("name")
-    private String name;
 
     @Expose
     @SerializedName("items")
@@ -22,10 +18,6 @@ public class Section {
     @Expose
     @SerializedName("additionalItems")
     private List<AdditionalItem> additionalItems;
-
-    public String getName() {
-        return name;
-    }
 
     public List<Item> getItems() {
         return items;

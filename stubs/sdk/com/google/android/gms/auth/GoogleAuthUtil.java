@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' GoogleAuthUtil: gives an OAuth token only for the Google account
-// the run hands it with setSignInAccount (a test, or an option of the start command, doing the
-// user's part); for any other account getToken fails.
+// handed to it with setSignInAccount, which a test playing the user calls; for any other account (and
+// with none, as under the start command) getToken fails.
 package com.google.android.gms.auth;
 
 import android.content.Context;

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' AccountPicker: the intent an activity starts for result to let
-// the user pick a Google account. Robolectric starts no screen for it, so the run answers it, doing
-// the user's part: getResultData gives the result data that picks the account handed to
+// the user pick a Google account. Robolectric starts no screen for it, so a test playing the user
+// answers it: getResultData gives the result data that picks the account that the test handed to
 // GoogleAuthUtil.setSignInAccount (answer RESULT_OK with it), or null when none was handed (answer
 // RESULT_CANCELED).
 package com.google.android.gms.common;

@@ -1,6 +1,6 @@
-// Stand-in for the Twitter SDK's TwitterAuthClient: signs in only the account the run hands it with
-// setSignInAccount (a test, or an option of the start command, doing the user's part), making it the
-// active session; with none, authorize reports the sign-in cancelled. It answers at once, so no
+// Stand-in for the Twitter SDK's TwitterAuthClient: signs in only the account handed to it with
+// setSignInAccount, which a test playing the user calls, making it the active session; with none (as
+// under the start command), authorize reports the sign-in cancelled. It answers at once, so no
 // activity result ever belongs to it.
 package com.twitter.sdk.android.core.identity;
 
