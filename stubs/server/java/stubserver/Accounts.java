@@ -1,19 +1,28 @@
 // Stand-in for the show organiser's account and community actions: log-in, badge verification,
 // password help, express bar code, the community profile and its photo, connections between
-// attendees, the registrant list deltas and the attendee matching scores. Accounts and attendees come
-// from data/attendees.json; changes are kept in memory.
+// attendees, the registrant list (its SQLite file and deltas) and the attendee matching scores.
+// Accounts and attendees come from data/attendees.json; changes are kept in memory.
 package stubserver;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
+import org.sqlite.SQLiteDataSource;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
+import java.util.zip.GZIPOutputStream;
 
 import static stubserver.Data.str;
 import static stubserver.WebService.list;
@@ -89,6 +98,7 @@ final class Accounts {
             return obj("success", 1L, "updateId", data.stamp(), "registrants", list(registrants(data, found)));
         });
         actions.put("/a2aMatchingScores.jsp", r -> scores(data, r));
+        actions.put("/resources/" + data.eventId + "/community/CSAttendeeList.db.gz", r -> attendeeList(data, r));
     }
 
     private static JSONObject byEmail(Data data, String email) {
@@ -123,12 +133,12 @@ final class Accounts {
         JSONObject reply = obj("success", "1", "token", a.get("token"), "uid", a.get("uid"),
                 "name", a.get("firstName") + " " + a.get("lastName"), "attendeeEventId", data.eventId,
                 "exprsBarCode", Boolean.TRUE.equals(a.get("exprsBarCode")), "hasPurchasedSMART", false,
-                "isBlocked", false, "isNetworkingEnabled", "true", "isContactSharingEnabled", true, "profileDisabledFlag", false,
                 "reg_type_evtcode", a.get("reg_type_code"));
         for (String key : new String[]{"exhibUser", "exhibPassword", "bio", "regtype_evtcode", "reg_evtcode", "reg2_evtcode",
                 "reg3_evtcode", "reg4_evtcode", "reg5_evtcode", "reg6_evtcode", "twitter", "fb", "ln", "instagram", "name_alias",
                 "firstName", "lastName", "title", "email", "company", "city", "state", "country", "photoURL",
-                "isValidRegTypeForExpressBarcode", "optInFlag", "shareContactInfoFlag", "membershipFlag", "isExhibitor", "autoLoginUserName"})
+                "isValidRegTypeForExpressBarcode", "optInFlag", "shareContactInfoFlag", "membershipFlag", "isExhibitor", "autoLoginUserName",
+                "isBlocked", "isNetworkingEnabled", "isContactSharingEnabled", "profileDisabledFlag"})
             if (a.get(key) != null)
                 reply.put(key, a.get(key));
         return reply;
@@ -152,7 +162,7 @@ final class Accounts {
             System.err.println("stubserver: verification link for " + a.get("email") + ": " + "http://" + r.headers.get("host")
                     + "/verifyEmail.jsp?token=" + a.get("token") + "&verificationCode=" + code);
         return obj("name", a.get("firstName") + " " + a.get("lastName"), "attendeeEventId", data.eventId, "token", a.get("token"),
-                "secureLogin", secure, "validRegType", true,
+                "secureLogin", secure, "validRegType", a.get("validRegType"),
                 "success", list(obj("email", a.get("email"), "verificationCode", code,
                         "exprsBarCode", String.valueOf(Boolean.TRUE.equals(a.get("exprsBarCode"))),
                         "isExhibitor", String.valueOf(Boolean.TRUE.equals(a.get("isExhibitor"))), "hasPurchasedSMART", "false",
@@ -212,11 +222,11 @@ final class Accounts {
         return obj("success", 1L, "postResults", obj("uid", a.get("uid")),
                 "changes", obj("firstName", a.get("firstName"), "lastName", a.get("lastName"), "title", a.get("title"),
                         "bio", a.get("bio"), "alias", a.get("name_alias"), "fb", a.get("fb"), "instagram", a.get("instagram"),
-                        "ln", a.get("ln"), "twitter", a.get("twitter"), "optInFlag", a.get("optInFlag"), "profileDisabledFlag", false,
+                        "ln", a.get("ln"), "twitter", a.get("twitter"), "optInFlag", a.get("optInFlag"), "profileDisabledFlag", a.get("profileDisabledFlag"),
                         "email", a.get("email"), "photoURL", a.get("photoURL")));
     }
 
-    /** A photo file ("filename", multipart) or a photo URL ("URL") becomes the attendee's photo. */
+    /** A photo file ("filename", multipart) or a photo URL ("URL") becomes the attendee's photo; an empty URL removes it. */
     @SuppressWarnings("unchecked")
     private static Object uploadPhoto(Data data, WebService web, WebService.Request r) {
         JSONObject a = data.attendee(null, r.str("uid"));
@@ -226,7 +236,7 @@ final class Accounts {
         if (r.files.containsKey("filename"))
             url = "http://" + r.headers.get("host") + web.upload("/resources/" + data.eventId + "/community/photos/"
                     + a.get("uid") + "-" + data.stamp() + ".jpg", r.files.get("filename"));
-        if (url == null || url.isEmpty())
+        if (url == null)
             return obj("success", 0L, "msg", "No photo was sent.");
         synchronized (data.attendees) {
             a.put("photoURL", url);
@@ -377,6 +387,82 @@ final class Accounts {
             registrants.add(r);
         }
         return registrants;
+    }
+
+    /**
+     * The registrant list file that the app downloads: an SQLite database (gzipped) of the attendees as
+     * they are now, with their sessions (rxo) and answers and interests (rxd), dated when it was built.
+     */
+    private static Object attendeeList(Data data, WebService.Request r) throws Exception {
+        long built = data.stamp();
+        File file = File.createTempFile("CSAttendeeList", ".db");
+        try {
+            SQLiteDataSource source = new SQLiteDataSource();
+            source.setUrl("jdbc:sqlite:" + file.getPath());
+            try (Connection db = source.getConnection(); Statement create = db.createStatement()) {
+                create.executeUpdate("CREATE TABLE attendee (_id INTEGER PRIMARY KEY AUTOINCREMENT, uid TEXT, token TEXT, eventId TEXT, "
+                        + "showCode TEXT, modDate INTEGER, name_first TEXT, name_last TEXT, name_alias TEXT, title TEXT, email TEXT, "
+                        + "company TEXT, city TEXT, state TEXT, country TEXT, regtype_evtcode TEXT, reg_type_code TEXT, reg_evtcode TEXT, "
+                        + "reg2_evtcode TEXT, reg3_evtcode TEXT, reg4_evtcode TEXT, reg5_evtcode TEXT, reg6_evtcode TEXT, "
+                        + "membershipFlag INTEGER, comm_profile_text TEXT, comm_photo_url TEXT, twitter_username TEXT, "
+                        + "facebook_username TEXT, linkedIn_username TEXT, instagram_username TEXT, optInFlag INTEGER, "
+                        + "shareContactInfoFlag INTEGER, isAttendeeConnected INTEGER, demographicScore REAL, "
+                        + "productInterestScore REAL, sessionScore REAL)");
+                create.executeUpdate("CREATE TABLE rxo (_id INTEGER PRIMARY KEY AUTOINCREMENT, token TEXT, opdId TEXT)");
+                create.executeUpdate("CREATE TABLE rxd (_id INTEGER PRIMARY KEY AUTOINCREMENT, filterId TEXT, qId TEXT, aId TEXT, token TEXT)");
+                PreparedStatement attendee = db.prepareStatement("INSERT INTO attendee (uid, token, eventId, showCode, modDate, "
+                        + "name_first, name_last, name_alias, title, email, company, city, state, country, regtype_evtcode, reg_type_code, "
+                        + "reg_evtcode, reg2_evtcode, reg3_evtcode, reg4_evtcode, reg5_evtcode, reg6_evtcode, membershipFlag, "
+                        + "comm_profile_text, comm_photo_url, twitter_username, facebook_username, linkedIn_username, instagram_username, "
+                        + "optInFlag, shareContactInfoFlag, isAttendeeConnected) "
+                        + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 0)");
+                PreparedStatement rxo = db.prepareStatement("INSERT INTO rxo (token, opdId) VALUES (?, ?)");
+                PreparedStatement rxd = db.prepareStatement("INSERT INTO rxd (filterId, qId, aId, token) VALUES (?, ?, ?, ?)");
+                String photoHost = "http://" + r.headers.get("host");
+                synchronized (data.attendees) {
+                    for (Object o : data.attendees) {
+                        JSONObject a = (JSONObject) o;
+                        Object[] values = {a.get("uid"), a.get("token"), data.eventId, data.showCode,
+                                a.get("modDate") == null ? 0L : a.get("modDate"), a.get("firstName"), a.get("lastName"), a.get("name_alias"),
+                                a.get("title"), a.get("email"), a.get("company"), a.get("city"), a.get("state"), a.get("country"),
+                                a.get("regtype_evtcode"), a.get("reg_type_code"), a.get("reg_evtcode"), a.get("reg2_evtcode"),
+                                a.get("reg3_evtcode"), a.get("reg4_evtcode"), a.get("reg5_evtcode"), a.get("reg6_evtcode"),
+                                Boolean.TRUE.equals(a.get("membershipFlag")) ? 1 : 0, a.get("bio"),
+                                a.get("photoURL") == null ? null : str(a.get("photoURL")).replace("http://" + WebService.HOME, photoHost),
+                                a.get("twitter"), a.get("fb"), a.get("ln"), a.get("instagram"),
+                                Boolean.TRUE.equals(a.get("optInFlag")) ? 1 : 0, Boolean.TRUE.equals(a.get("shareContactInfoFlag")) ? 1 : 0};
+                        for (int i = 0; i < values.length; i++)
+                            attendee.setObject(i + 1, values[i]);
+                        attendee.executeUpdate();
+                        for (String session : new TreeSet<>(sessions(data, a))) {
+                            rxo.setObject(1, a.get("token"));
+                            rxo.setString(2, session);
+                            rxo.executeUpdate();
+                        }
+                        for (Object d : (JSONArray) a.get("demographics"))
+                            for (Object id : (JSONArray) ((JSONObject) d).get("aId"))
+                                row(rxd, ((JSONObject) d).get("filterId"), ((JSONObject) d).get("qId"), id, a.get("token"));
+                        for (Object c : (JSONArray) a.get("productInterests"))
+                            row(rxd, data.show.get("productInterestFilterId"), "", c, a.get("token"));
+                    }
+                }
+            }
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (GZIPOutputStream gzip = new GZIPOutputStream(bytes)) {
+                gzip.write(Files.readAllBytes(file.toPath()));
+            }
+            return new WebService.FileReply("application/gzip", bytes.toByteArray(), built);
+        } finally {
+            file.delete();
+        }
+    }
+
+    private static void row(PreparedStatement rxd, Object filterId, Object qId, Object aId, Object token) throws Exception {
+        rxd.setObject(1, filterId);
+        rxd.setObject(2, qId);
+        rxd.setObject(3, aId);
+        rxd.setObject(4, token);
+        rxd.executeUpdate();
     }
 
     /** How much each other attendee shares with the user: sessions, answers and interests, in percent. */

@@ -115,6 +115,7 @@ final class Flags {
 
     private static Object sessionFlags(Data data, WebService.Request r) {
         String user = user(data, r);
+        JSONObject attendee = data.user(r.params);
         List<Object> notes = new ArrayList<>();
         List<Object> ratings = new ArrayList<>();
         for (Object c : r.array("changes")) {
@@ -133,20 +134,28 @@ final class Flags {
         long updateId = data.stamp();
         List<Object> mine = new ArrayList<>();
         if (Content.fresh(data, r)) {
-            // a first request lists every session the attendee may add (all of them), with its flag
+            // a first request lists every session with its flag and whether the registration includes it
             for (Object s : data.sessions) {
                 JSONObject record = data.get(user, "session", (String) ((JSONObject) s).get("uid"));
-                mine.add(obj("uid", ((JSONObject) s).get("uid"), "mine", record != null && Boolean.TRUE.equals(record.get("mine")), "eligibleToAdd", true));
+                mine.add(obj("uid", ((JSONObject) s).get("uid"), "mine", record != null && Boolean.TRUE.equals(record.get("mine")),
+                        "eligibleToAdd", eligible(attendee, (JSONObject) s)));
             }
         } else {
             for (JSONObject record : data.since(user, "session", r.lastUpdateId()))
-                mine.add(obj("uid", record.get("uid"), "mine", record.get("mine"), "eligibleToAdd", true));
+                mine.add(obj("uid", record.get("uid"), "mine", record.get("mine"),
+                        "eligibleToAdd", eligible(attendee, Data.byKey(data.sessions, "uid", record.get("uid")))));
         }
         JSONObject changes = Content.group(data, "mySessions", list(mine));
         changes.put("notes", out(data.since(user, "sessionNote", r.lastUpdateId())));
         changes.put("rating", out(data.since(user, "sessionRating", r.lastUpdateId())));
         return obj("updateId", updateId, "changes", list(changes),
                 "postResults", list(obj("notes", list(notes), "rating", list(ratings))));
+    }
+
+    /** A session is open to the registration types that it lists, to all when it lists none. */
+    private static boolean eligible(JSONObject attendee, JSONObject session) {
+        JSONArray regTypes = session == null ? null : (JSONArray) session.get("regTypes");
+        return regTypes == null || regTypes.contains(attendee.get("regtype_evtcode"));
     }
 
     /** Adds or removes sessions of the user's schedule; a sold-out session cannot be added. */
@@ -208,17 +217,19 @@ final class Flags {
 
     private static Object exhibitorFlags(Data data, WebService.Request r) {
         String user = user(data, r);
+        JSONArray prematched = (JSONArray) data.user(r.params).get("prematchedExhibitors");
         long updateId = data.stamp();
         List<Object> changes = new ArrayList<>();
         for (JSONObject record : data.since(user, "exhibitor", r.lastUpdateId()))
-            changes.add(obj("uid", record.get("uid"), "mine", record.get("mine"), "matchType", record.get("matchType"), "prematched", false));
+            changes.add(obj("uid", record.get("uid"), "mine", record.get("mine"), "matchType", record.get("matchType"),
+                    "prematched", prematched != null && prematched.contains(record.get("uid"))));
         for (JSONObject record : data.since(user, "gameSession", r.lastUpdateId()))
             changes.add(obj("uid", record.get("uid")));
         return obj("updateId", updateId, "changes", list(changes));
     }
 
     /**
-     * Exhibitor flags (mine, match type; "G" for a booth visited for the game) and booth visits;
+     * Exhibitor flags (mine, match type; "G" for a booth visited for the game) and booth visits (kept or removed);
      * session entries (match type "G") are the sessions the user checked in to for the game.
      */
     private static Object setExhibitorFlags(Data data, WebService.Request r) {
@@ -235,6 +246,8 @@ final class Flags {
                         "matchType", change.get("matchType")));
                 if ("Y".equals(change.get("visited")))
                     dated(data, user, "visit", list(uid));
+                else if ("N".equals(change.get("visited")))
+                    data.remove(user, "visit", uid);
             }
             ids.add(uid);
         }

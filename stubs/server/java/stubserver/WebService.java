@@ -92,7 +92,7 @@ final class WebService {
         }
     }
 
-    private static final String HOME = "127.0.0.1:18080";
+    static final String HOME = "127.0.0.1:18080";
 
     private final Data data;
     private final File www;

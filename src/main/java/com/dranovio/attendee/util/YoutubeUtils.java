@@ -4,7 +4,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.dranovio.attendee.SettingsManager;
+import com.dranovio.attendee.AttendeeApp;
+import com.dranovio.attendee.R;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -20,8 +21,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches the uploads of a YouTube channel and rates videos through the YouTube Data API v3
- * paths, served under the app's resource base URL (SettingsManager) at "youtube/v3/". The
+ * Fetches the uploads of a YouTube channel and rates videos through the YouTube Data API v3, at
+ * the address of the youtubeDataApiURL setting. The
  * uploads come back as the raw playlistItems JSON that FeedUtils.getYoutubeVideosFromJSON parses.
  */
 public class YoutubeUtils extends AsyncTask<YoutubeUtils.YoutubeFeedFetcherParams, Void, String> {
@@ -50,7 +51,7 @@ public class YoutubeUtils extends AsyncTask<YoutubeUtils.YoutubeFeedFetcherParam
     }
 
     private static String apiURL(String path) {
-        return SettingsManager.getInstance().getResourceFetchBaseURL() + "youtube/v3/" + path;
+        return AttendeeApp.getContext().getResources().getString(R.string.youtubeDataApiURL) + path;
     }
 
     /**
