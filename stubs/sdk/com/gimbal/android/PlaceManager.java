@@ -11,7 +11,6 @@ public class PlaceManager {
     private static final PlaceManager instance = new PlaceManager();
 
     private final List<PlaceEventListener> listeners = new CopyOnWriteArrayList<PlaceEventListener>();
-    private final List<Visit> visits = new CopyOnWriteArrayList<Visit>();
     private volatile boolean monitoring;
 
     public static PlaceManager getInstance() {
@@ -27,31 +26,14 @@ public class PlaceManager {
     }
 
     public List<Visit> currentVisits() {
-        return new ArrayList<Visit>(visits);
+        return new ArrayList<Visit>();
     }
 
     public void startMonitoring() {
         monitoring = true;
     }
 
-    /**
-     * Open visits end when monitoring stops.
-     */
     public void stopMonitoring() {
         monitoring = false;
-        for (Visit visit : visits) {
-            depart(visit.getPlace());
-        }
-    }
-
-    public void depart(String place) {
-        for (Visit visit : visits) {
-            if (visit.getPlace().equals(place)) {
-                visits.remove(visit);
-                for (PlaceEventListener listener : listeners) {
-                    listener.onVisitEnd(visit);
-                }
-            }
-        }
     }
 }

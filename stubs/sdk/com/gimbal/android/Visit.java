@@ -12,9 +12,4 @@ public class Visit {
     public String getPlace() {
         return place;
     }
-
-    @Override
-    public String toString() {
-        return "Visit{" + place + "}";
-    }
 }
