@@ -2,6 +2,7 @@ package com.dranovio.attendee;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.dranovio.attendee.webservices.AuthenticatedWebAction;
+import com.dranovio.attendee.webservices.DataUpdater;
 import com.facebook.FacebookSdk;
 import com.twitter.sdk.android.core.TwitterCore;
 
@@ -43,15 +45,19 @@ import java.net.HttpURLConnection;
 import java.net.BindException;
 import java.net.URI;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
+import java.util.TimeZone;
 
 import stubserver.StubServers;
 
@@ -163,8 +169,9 @@ public class AppRunner {
      */
     public Activity settle() throws ClassNotFoundException {
         // The app's clock runs at about real time, as its waits for the server expect: at least half a second,
-        // on while something is due within a second (up to 3 s: a screen may animate for ever) and while
-        // another thread runs the app's or the server's code, up to 15 s.
+        // on while something is due within a second (up to 3 s: a screen may animate for ever), and while
+        // the app shows a progress dialog, has asked for a data update pass that has not started yet, or
+        // another thread runs the app's, its SDKs' or the server's code (up to 15 s).
         for (int i = 0; i < 300; i++) {
             Intent started;
             while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -178,7 +185,7 @@ public class AppRunner {
                 Thread.currentThread().interrupt();
             }
             Duration due = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
-            if (i >= 10 && (i >= 60 || due.isZero() || due.toMillis() - SystemClock.uptimeMillis() > 1000) && !backgroundBusy()) {
+            if (i >= 10 && (i >= 60 || due.isZero() || due.toMillis() - SystemClock.uptimeMillis() > 1000) && !progressShown() && !updatePending() && !backgroundBusy()) {
                 break;
             }
         }
@@ -197,16 +204,39 @@ public class AppRunner {
         return next == null ? current : start(next, asked != null && asked.requestCode >= 0);
     }
 
+    /** Whether the app shows that it works on something: a progress dialog (logging in, loading). */
+    private static boolean progressShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether a data update pass that the app asked for (DataUpdater.runOnce, a start) waits for its task's next poll. */
+    private static boolean updatePending() {
+        List<?> tasks = ReflectionHelpers.getField(DataUpdater.getInstance(), "activeWebServices");
+        synchronized (tasks) {
+            for (Object task : tasks) {
+                if (ReflectionHelpers.<Boolean>getField(task, "forceUpdate")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /**
-     * Whether a thread other than this one runs (not sleeping or waiting) in the app's code or the stand-in
-     * server's: a request, a sync.
+     * Whether a thread other than this one runs (not sleeping or waiting) in the app's code, an SDK
+     * stand-in's (a Graph request) or the stand-in server's: a request, a sync.
      */
     private static boolean backgroundBusy() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             Thread.State state = thread.getKey().getState();
             boolean running = thread.getKey() != Thread.currentThread() && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED);
             for (StackTraceElement frame : running ? thread.getValue() : new StackTraceElement[0]) {
-                if (frame.getClassName().startsWith("com.dranovio.") || frame.getClassName().startsWith("stubserver.")) {
+                if (frame.getClassName().matches("(com\\.dranovio|stubserver|com\\.facebook|com\\.twitter\\.sdk|io\\.fabric|com\\.google\\.android\\.gms|com\\.gimbal)\\..*")) {
                     return true;
                 }
             }
@@ -440,17 +470,37 @@ public class AppRunner {
         AttendeeApp.setAuthenticationToken(login.getToken());
     }
 
-    /** Posts JSON to an action of the stand-in server, as another device of a user would, and returns its answer. */
+    /** Asks an action of the stand-in server as another device of a user would: posts the JSON, or gets with none given. */
     public static JSONObject post(String action, String json) throws Exception {
+        return post(action, json, null);
+    }
+
+    /**
+     * Asks an action of the stand-in server (with its query) as another device of a user would: posts the JSON,
+     * or gets with none given, with the user's bearer token when given; returns its answer.
+     */
+    public static JSONObject post(String action, String json, String bearer) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(
                 RuntimeEnvironment.getApplication().getString(R.string.webServiceURL) + action).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(json.getBytes("UTF-8"));
+        if (bearer != null) {
+            connection.setRequestProperty("Authorization", "Bearer " + bearer);
+        }
+        if (json != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(json.getBytes("UTF-8"));
+            }
         }
         try (InputStream in = connection.getInputStream()) {
             return (JSONObject) JSONValue.parse(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
         }
+    }
+
+    /** The date as the app shows it with the pattern, in the show's time zone. */
+    public static String format(String pattern, Date date) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        format.setTimeZone(TimeZone.getTimeZone(AttendeeApp.getShowTimeZone()));
+        return format.format(date);
     }
 }

@@ -41,7 +41,7 @@ public class CommunityTest {
 
     /** The user's connections as the server answers them (all of them). */
     static JSONArray connections(String token) throws Exception {
-        JSONObject answer = MessagesTest.ask("connectionsList.jsp", "token=" + token);
+        JSONObject answer = AppRunner.post("connectionsList.jsp?token=" + token, null);
         return (JSONArray) ((JSONObject) ((JSONArray) answer.get("connections")).get(0)).get("adds");
     }
 

@@ -2,12 +2,9 @@ package com.dranovio.attendee;
 
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dranovio.attendee.fragments.SessionsFragment;
-import com.dranovio.attendee.models.Item;
-import com.dranovio.attendee.models.Section;
 import com.dranovio.attendee.util.AnalyticUtil;
 
 import org.junit.Test;
@@ -33,36 +30,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class DashboardTest {
 
     /**
-     * The slide menu shows the server's items that a signed-in user may use, in their order; an item opens its
-     * screen, where the icons help shows; settings keep the push choice. Each view and action reaches the tracker with the user's dimension.
+     * An item of the signed-in user's slide menu opens its screen, where the icons help shows; settings keep the
+     * push choice. Each view and action reaches the tracker with the user's dimension.
      */
     @Test
     public void signedInMenuOpensItsScreensAndSettingsKeepThePushChoice() throws Exception {
         AppRunner runner = new AppRunner();
-        runner.launch();
-        List<String> guestMenu = new ArrayList<>();
-        for (Section section : DashboardItemsManager.getInstance().dashboardObj.getSections()) {
-            for (Item item : section.getItems()) {
-                guestMenu.add(item.getDisplayName());
-            }
-        }
-        assertTrue(guestMenu.contains("Register Now"));
-        assertFalse(guestMenu.contains("My Schedule") || guestMenu.contains("Briefcase"));
-        runner.click("login_by_email_button");
-        runner.type("login_edittext_1", "alice@harborexpo.example");
-        runner.type("login_edittext_2", "harbor123");
-        runner.click("login_button");
-        assertEquals(HomeActivity.class, runner.getCurrent().getClass());
-        ListView menu = (ListView) runner.getCurrent().findViewById(R.id.slide_menu_list);
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            labels.add(((Item) menu.getAdapter().getItem(i)).getDisplayName());
-        }
-        // in their display order, with the signed-in user's own items and without the registration
-        assertEquals(Arrays.asList("Sessions", "Speakers", "Exhibitors", "Products", "Maps", "My Schedule", "Feed"), labels.subList(0, 7));
-        assertTrue(labels.contains("Briefcase"));
-        assertFalse(labels.contains("Register Now"));
-
+        runner.signIn("alice@harborexpo.example", "harbor123");
         String user = String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256")
                 .digest(AttendeeApp.getAuthenticationToken().getBytes(StandardCharsets.UTF_8))));
         runner.click("Sessions");

@@ -26,9 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStreamReader;
-import java.net.URL;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,7 +51,7 @@ public class ExhibitorsTest {
         for (int i = 0; i < 5 && blueHarbor.getDirty(); i++) {
             runner.settle();
         }
-        assertEquals(Boolean.TRUE, record(server("exhibitorFlags.jsp"), "changes", "uid", "EXH-101").get("mine"));
+        assertEquals(Boolean.TRUE, record(AppRunner.post("exhibitorFlags.jsp?token=" + AttendeeApp.getAuthenticationToken(), null), "changes", "uid", "EXH-101").get("mine"));
     }
 
     /** A note and a contact-me request go to the server and come back; contact-me is offered only where lead retrieval was bought. */
@@ -78,8 +75,8 @@ public class ExhibitorsTest {
         new SetExhibitorContactMEFlagsWebAction().executeInSameThread();
         new SetExhibitorFlagsWebAction().executeInSameThread();
         new SetExhibitorNotesWebAction().executeInSameThread();
-        assertEquals("Ask about lashing robots", record(server("exhibitorNotes.jsp"), "changes", "uid", "EXH-105").get("content"));
-        assertNotNull(record(server("exhContactME.jsp"), "contactMEs", "id", "EXH-105").get("date"));
+        assertEquals("Ask about lashing robots", record(AppRunner.post("exhibitorNotes.jsp?token=" + AttendeeApp.getAuthenticationToken(), null), "changes", "uid", "EXH-105").get("content"));
+        assertNotNull(record(AppRunner.post("exhContactME.jsp?token=" + AttendeeApp.getAuthenticationToken(), null), "contactMEs", "id", "EXH-105").get("date"));
 
         Exhibitor seaway = ManagedObjectContext.getInstance().findExhibitorByUID("EXH-105");
         seaway.setContactME(false);
@@ -116,7 +113,7 @@ public class ExhibitorsTest {
         runner.click("Visit");
         runner.click("Yes");
         new SetExhibitorFlagsWebAction().executeInSameThread();
-        assertNotNull(record(server("exhibitorVisits.jsp"), "visits", "id", "EXH-104").get("date"));
+        assertNotNull(record(AppRunner.post("exhibitorVisits.jsp?token=" + AttendeeApp.getAuthenticationToken(), null), "visits", "id", "EXH-104").get("date"));
 
         Exhibitor anchor = ManagedObjectContext.getInstance().findExhibitorByUID("EXH-104");
         anchor.setVisited(null);
@@ -156,15 +153,7 @@ public class ExhibitorsTest {
         BlockDataSource.getInstance().saveDataFromDB();
     }
 
-    /** What the server answers the signed-in user for an action. */
-    private static JSONObject server(String action) throws Exception {
-        URL url = new URL(RuntimeEnvironment.getApplication().getString(R.string.webServiceURL) + action + "?token=" + AttendeeApp.getAuthenticationToken());
-        try (InputStreamReader in = new InputStreamReader(url.openStream(), "UTF-8")) {
-            return (JSONObject) new JSONParser().parse(in);
-        }
-    }
-
-    private static JSONObject record(JSONObject reply, String list, String key, String value) {
+    static JSONObject record(JSONObject reply, String list, String key, String value) {
         for (Object o : (JSONArray) reply.get(list)) {
             if (value.equals(((JSONObject) o).get(key))) {
                 return (JSONObject) o;

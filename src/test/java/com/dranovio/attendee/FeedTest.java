@@ -1,6 +1,5 @@
 package com.dranovio.attendee;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -29,15 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,12 +50,6 @@ public class FeedTest {
     public void feedShowsEverySourceAndTheSignedInUserActsOnIt() throws Exception {
         AppRunner runner = new AppRunner();
         runner.signIn("alice@harborexpo.example", "harbor123");
-        if (runner.getCurrent() instanceof EditProfileActivity) {
-            // the dashboard may ask for the profile first (when the profile module is on): the user updates it
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            runner.click("edit_save");
-            runner.pressBack();
-        }
         List<FeedType> types = new ArrayList<>();
         for (FeedItem item : FeedsManager.getInstance().getSortedFeeds(null)) {
             types.add(item.getFeedType());
@@ -85,19 +74,19 @@ public class FeedTest {
         assertTrue(FeedUtils.isFeedFiltered());
 
         runner.click("like_button");
-        assertTrue(get("graph/harborexpo_5002?access_token=fb-alice", null).contains("\"id\":\"10001\""));
+        assertTrue(AppRunner.post("graph/harborexpo_5002?access_token=fb-alice", null).toJSONString().contains("\"id\":\"10001\""));
         row(list, "Opening keynote highlights").findViewById(R.id.like_button).performClick();
         runner.settle();
-        assertTrue(get("resources/youtube/v3/videos?part=id&myRating=like", "g-alice").contains("hxvideo0002"));
+        assertTrue(AppRunner.post("resources/youtube/v3/videos?part=id&myRating=like", null, "g-alice").toJSONString().contains("hxvideo0002"));
         runner.click("Reply to @harborexpo");
         runner.type("comment_edittext", "@harborexpo See you at the keynote");
         runner.click("Reply to @harborexpo");
-        assertTrue(get("twitter/1.1/search/tweets.json?q=See%20you%20at%20the%20keynote", null).contains("\"in_reply_to_status_id\":700003"));
+        assertTrue(AppRunner.post("twitter/1.1/search/tweets.json?q=See%20you%20at%20the%20keynote", null).toJSONString().contains("\"in_reply_to_status_id\":700003"));
         runner.click("Comment");
         assertEquals(FacebookActivity.class, runner.getCurrent().getClass());
         runner.type("comment_edittext", "Count me in");
         runner.click("Post");
-        assertTrue(get("graph/harborexpo_5002/comments?access_token=fb-alice", null).contains("Count me in"));
+        assertTrue(AppRunner.post("graph/harborexpo_5002/comments?access_token=fb-alice", null).toJSONString().contains("Count me in"));
     }
 
     /** feedsList.jsp rows: priority from the status, hashtags numbered by position, a Twitter URL's own tag, deletes. */
@@ -243,16 +232,5 @@ public class FeedTest {
             }
         }
         throw new AssertionError("no row shows " + text);
-    }
-
-    /** Asks the stand-in server as another client would, with the user's bearer token when given. */
-    private static String get(String path, String bearer) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.webServiceURL) + path).openConnection();
-        if (bearer != null) {
-            connection.setRequestProperty("Authorization", "Bearer " + bearer);
-        }
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return scanner.useDelimiter("\\A").next();
-        }
     }
 }

@@ -48,12 +48,6 @@ public class GamificationTest {
         AppRunner.post("setExhibitorFlags.jsp", "{\"token\": \"100201\", \"changes\": [{\"uid\": \"EXH-101\", \"mine\": 1, \"visited\": \"Y\", \"matchType\": \"G\"}]}");
         AppRunner runner = new AppRunner();
         runner.signIn("alice@harborexpo.example", "harbor123");
-        if (runner.getCurrent() instanceof EditProfileActivity) {
-            // the dashboard may ask for the profile first (when the profile module is on): the user updates it
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            runner.click("edit_save");
-            runner.pressBack();
-        }
 
         runner.openSlideMenu();
         runner.click("Game");

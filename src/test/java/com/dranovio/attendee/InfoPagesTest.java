@@ -1,6 +1,5 @@
 package com.dranovio.attendee;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -49,12 +48,6 @@ public class InfoPagesTest {
         runner.type("login_edittext_1", "alice@harborexpo.example");
         runner.type("login_edittext_2", "harbor123");
         runner.click("login_button");
-        if (runner.getCurrent() instanceof EditProfileActivity) {
-            // the dashboard may ask for the profile first (when the profile module is on): the user updates it
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            runner.click("edit_save");
-            runner.pressBack();
-        }
 
         // the featured content pages turn by themselves; the user swipes to the show's welcome
         ((ViewPager) runner.getCurrent().findViewById(R.id.featured_content_viewpager)).setCurrentItem(1);

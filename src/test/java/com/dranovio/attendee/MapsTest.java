@@ -45,7 +45,7 @@ public class MapsTest {
         assertTrue(runner.describe().contains("\"Venue Overview\"\n"));
         runner.click("Hall B");
         MapsGLRenderer renderer = ReflectionHelpers.getField(runner.getCurrent(), "renderer");
-        GL10 gl = drawSurface(renderer);
+        drawSurface(renderer);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, renderer.boothRectangles.size());
 
@@ -66,15 +66,13 @@ public class MapsTest {
         // from the destination's door back to the source's, over the aisle B1-B2 rather than round by B3
         assertEquals(Arrays.asList(new PointF(275, 1100), new PointF(275, 1180), new PointF(725, 1180), new PointF(725, 1100)),
                 RoutingManager.getInstance().getRoutingPoints());
-        renderer.onSurfaceCreated(gl, null);
-        renderer.onDrawFrame(gl);
     }
 
     /**
      * Plays the device's GL thread for the map: creates and sizes the surface and draws a frame, with a GL
      * that draws nothing and names each texture it is asked for.
      */
-    private static GL10 drawSurface(MapsGLRenderer renderer) {
+    private static void drawSurface(MapsGLRenderer renderer) {
         int[] textures = {0};
         GL10 gl = new MatrixTrackingGL((GL) Proxy.newProxyInstance(MatrixTrackingGL.class.getClassLoader(),
                 new Class[]{GL.class, GL10.class, GL11.class}, (proxy, method, args) -> {
@@ -88,7 +86,6 @@ public class MapsTest {
         renderer.onSurfaceCreated(gl, null);
         renderer.onSurfaceChanged(gl, 480, 640);
         renderer.onDrawFrame(gl);
-        return gl;
     }
 
     /** Taps the suggestion of a text field's drop-down whose company is the given name. */

@@ -13,17 +13,13 @@ import com.dranovio.attendee.webservices.BroadcastMessageFlagsWebAction;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
-import org.json.simple.JSONValue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +39,7 @@ public class MessagesTest {
         runner.tap("Shuttle schedule");
         assertEquals(MessageViewActivity.class, runner.getCurrent().getClass());
         assertTrue(runner.describe().contains("#message_subject_text_view \"Shuttle schedule\""));
-        assertEquals(Boolean.TRUE, readFlag(ask("broadcastMsgFlags.jsp", "token=100202"), "MSG-1"));
+        assertEquals(Boolean.TRUE, readFlag(AppRunner.post("broadcastMsgFlags.jsp?token=100202", null), "MSG-1"));
     }
 
     /**
@@ -84,13 +80,5 @@ public class MessagesTest {
             }
         }
         return null;
-    }
-
-    /** Asks the stand-in server for an action's answer, as the app does. */
-    static JSONObject ask(String action, String query) throws Exception {
-        URL url = new URL(RuntimeEnvironment.getApplication().getString(R.string.webServiceURL) + action + "?" + query);
-        try (InputStream in = url.openStream()) {
-            return (JSONObject) JSONValue.parse(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
     }
 }

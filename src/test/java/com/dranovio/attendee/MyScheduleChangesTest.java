@@ -6,21 +6,12 @@ import com.dranovio.attendee.models.Appointment;
 import com.dranovio.attendee.models.ManagedObjectContext;
 
 import org.json.simple.JSONObject;
-import org.json.simple.parser.JSONParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
@@ -31,9 +22,9 @@ import static org.junit.Assert.assertTrue;
 public class MyScheduleChangesTest {
 
     /**
-     * An appointment moved to another day on its edit screen is sent to the server with the new time;
-     * one the same user added on another device arrives with Refresh; the day strip lists each under
-     * its own day.
+     * Job 4: a personal appointment added from My Schedule and moved to another day on its edit screen
+     * is sent to the server with its title and the new time; one the same user added on another device
+     * arrives with Refresh; the day strip lists each under its own day.
      */
     @Test
     public void changedAndServerAddedAppointmentsListUnderTheirDays() throws Exception {
@@ -55,6 +46,7 @@ public class MyScheduleChangesTest {
         runner.menu("done_menu_item");
         assertEquals(day3.getTimeInMillis() / 60000, lunch.getDateTime().getTime() / 60000);
         JSONObject stored = onServer(lunch.getUID());
+        assertEquals("Lunch with Sam", stored.get("title"));
         assertEquals(lunch.getDateTime().getTime(), stored.get("start_date"));
 
         // the user's other device adds breakfast at 8:00 on the day between
@@ -62,50 +54,28 @@ public class MyScheduleChangesTest {
         day2.add(Calendar.DATE, -1);
         day2.set(Calendar.HOUR_OF_DAY, 8);
         day2.set(Calendar.MINUTE, 0);
-        post("setAppointments.jsp", "{\"adds\":[{\"apptType\":\"p\",\"title\":\"Breakfast\",\"desc\":\"\",\"location\":\"\",\"status\":\"2\","
+        AppRunner.post("setAppointments.jsp?token=" + AttendeeApp.getAuthenticationToken(), "{\"adds\":[{\"apptType\":\"p\",\"title\":\"Breakfast\",\"desc\":\"\",\"location\":\"\",\"status\":\"2\","
                 + "\"start_date\":\"" + day2.getTimeInMillis() + "\",\"end_date\":\"" + (day2.getTimeInMillis() + 1800000) + "\"}]}");
         runner.menu("refresh_menu_item");
 
-        runner.click(format("EEE\nMMM\nd", day2.getTime()));
+        runner.click(AppRunner.format("EEE\nMMM\nd", day2.getTime()));
         String screen = runner.describe();
         assertTrue(screen, screen.contains("#cardItemTitleView \"Breakfast\""));
-        assertTrue(screen, screen.contains("#cardItemSubTitleView \"" + format("E, MMM dd, h:mm a", day2.getTime()) + " - "));
+        assertTrue(screen, screen.contains("#cardItemSubTitleView \"" + AppRunner.format("E, MMM dd, h:mm a", day2.getTime()) + " - "));
         assertFalse(screen, screen.contains("Lunch with sam"));
-        runner.click(format("EEE\nMMM\nd", day3.getTime()));
+        runner.click(AppRunner.format("EEE\nMMM\nd", day3.getTime()));
         screen = runner.describe();
         assertTrue(screen, screen.contains("#cardItemTitleView \"Lunch with sam\""));
         assertFalse(screen, screen.contains("Breakfast"));
     }
 
-    private static String format(String pattern, Date date) {
-        SimpleDateFormat format = new SimpleDateFormat(pattern);
-        format.setTimeZone(TimeZone.getTimeZone(AttendeeApp.getShowTimeZone()));
-        return format.format(date);
-    }
-
     /** The signed-in user's appointment with the uid as the server lists it. */
     private static JSONObject onServer(String uid) throws Exception {
-        for (Object a : (Iterable<?>) post("appointmentsList.jsp", null).get("psnAppt")) {
+        for (Object a : (Iterable<?>) AppRunner.post("appointmentsList.jsp?token=" + AttendeeApp.getAuthenticationToken(), null).get("psnAppt")) {
             if (((JSONObject) a).get("uid").equals(uid)) {
                 return (JSONObject) a;
             }
         }
         return null;
-    }
-
-    /** Calls the web service for the signed-in user, posting the JSON body when one is given. */
-    private static JSONObject post(String action, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.webServiceURL)
-                + action + "?token=" + AttendeeApp.getAuthenticationToken()).openConnection();
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes("UTF-8"));
-            }
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return (JSONObject) new JSONParser().parse(new InputStreamReader(in, "UTF-8"));
-        }
     }
 }

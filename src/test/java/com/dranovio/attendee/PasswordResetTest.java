@@ -2,16 +2,11 @@ package com.dranovio.attendee;
 
 import android.support.design.widget.TextInputLayout;
 
-import org.json.simple.JSONObject;
-import org.json.simple.JSONValue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStreamReader;
-import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 
@@ -48,20 +43,11 @@ public class PasswordResetTest {
         runner.type("login_edittext_2", "tide2024");
         runner.click("login_button");
         assertEquals(HomeActivity.class, runner.getCurrent().getClass());
-        assertEquals("1", login("ben@harborexpo.example", "tide2024"));
-        assertEquals("0", login("ben@harborexpo.example", "quay456"));
+        assertEquals("1", AppRunner.post("loginV2.jsp?type=USER_PASS&user=ben@harborexpo.example&password=tide2024", null).get("success"));
+        assertEquals("0", AppRunner.post("loginV2.jsp?type=USER_PASS&user=ben@harborexpo.example&password=quay456", null).get("success"));
     }
 
     private static String error(AppRunner runner) {
         return String.valueOf(((TextInputLayout) runner.getCurrent().findViewById(R.id.login_field_2)).getError());
-    }
-
-    /** The server's answer to an e-mail and password log-in. */
-    private static String login(String user, String password) throws Exception {
-        URL url = new URL(RuntimeEnvironment.getApplication().getString(R.string.webServiceURL)
-                + "loginV2.jsp?type=USER_PASS&user=" + user + "&password=" + password);
-        try (InputStreamReader in = new InputStreamReader(url.openStream(), "UTF-8")) {
-            return (String) ((JSONObject) JSONValue.parse(in)).get("success");
-        }
     }
 }

@@ -79,7 +79,7 @@ public class ProfileTest {
 
     /** The attendee's details as the server hands them to other attendees' apps. */
     static JSONObject registrant(String uid) throws Exception {
-        JSONObject answer = MessagesTest.ask("a2aGetMissingRegistrant.jsp", "missingUid=" + uid);
+        JSONObject answer = AppRunner.post("a2aGetMissingRegistrant.jsp?missingUid=" + uid, null);
         JSONObject registrants = (JSONObject) ((JSONArray) answer.get("registrants")).get(0);
         return (JSONObject) ((JSONArray) ((JSONObject) registrants.get("contactDetails")).get("adds")).get(0);
     }

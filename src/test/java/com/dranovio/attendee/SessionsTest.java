@@ -28,8 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
-import java.net.URL;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,7 +50,7 @@ public class SessionsTest {
         runner.click("session_header_add_button");
         runner.click("Yes");
         assertEquals("−", text(runner, R.id.session_header_add_button));
-        assertEquals(Boolean.TRUE, record(server("sessionsFlagsV2.0_ASPS.jsp"), "mySessions", "SES-201").get("mine"));
+        assertEquals(Boolean.TRUE, record(AppRunner.post("sessionsFlagsV2.0_ASPS.jsp?token=" + AttendeeApp.getAuthenticationToken(), null), "mySessions", "SES-201").get("mine"));
 
         runner.click("session_header_notes_button");
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("Ask about cranes");
@@ -66,7 +65,7 @@ public class SessionsTest {
         for (int i = 0; i < 5 && note.getDirty(); i++) {
             runner.settle();
         }
-        JSONObject stored = server("sessionsFlagsV2.0_ASPS.jsp");
+        JSONObject stored = AppRunner.post("sessionsFlagsV2.0_ASPS.jsp?token=" + AttendeeApp.getAuthenticationToken(), null);
         assertEquals("Ask about cranes", record(stored, "notes", "SES-201").get("notes"));
         assertEquals(4L, record(stored, "rating", "SES-201").get("rate"));
     }
@@ -80,7 +79,7 @@ public class SessionsTest {
         runner.click("Sessions");
         runner.click("date_textview");
         assertEquals(7, rows(runner));
-        runner.click("Thu\nDec\n17");
+        runner.click(AppRunner.format("EEE\nMMM\nd", new Date(AttendeeApp.getShowStartDate())));
         assertEquals(3, rows(runner));
 
         runner.menu("filter_menu_item");
@@ -232,24 +231,17 @@ public class SessionsTest {
         return ((RecyclerView) runner.getCurrent().findViewById(R.id.session_recycler_view)).getAdapter().getItemCount();
     }
 
-    /** What the server answers the signed-in user for an action (its first "changes" entry). */
-    private static JSONObject server(String action) throws Exception {
-        URL url = new URL(RuntimeEnvironment.getApplication().getString(R.string.webServiceURL) + action + "?token=" + AttendeeApp.getAuthenticationToken());
-        try (InputStreamReader in = new InputStreamReader(url.openStream(), "UTF-8")) {
-            return (JSONObject) ((JSONArray) ((JSONObject) new JSONParser().parse(in)).get("changes")).get(0);
-        }
-    }
-
-    private static JSONObject record(JSONObject changes, String list, String uid) {
-        for (Object o : (JSONArray) changes.get(list)) {
+    /** The record of the uid in a list of the server's answer (its first "changes" entry). */
+    private static JSONObject record(JSONObject reply, String list, String uid) {
+        for (Object o : (JSONArray) ((JSONObject) ((JSONArray) reply.get("changes")).get(0)).get(list)) {
             if (uid.equals(((JSONObject) o).get("uid"))) {
                 return (JSONObject) o;
             }
         }
-        throw new AssertionError(uid + " not in " + changes);
+        throw new AssertionError(uid + " not in " + reply);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
@@ -264,7 +256,7 @@ public class SessionsTest {
         return null;
     }
 
-    private static String text(AppRunner runner, int id) {
+    static String text(AppRunner runner, int id) {
         return ((TextView) runner.getCurrent().findViewById(id)).getText().toString();
     }
 }

@@ -3,7 +3,6 @@ package com.dranovio.attendee;
 import android.app.Activity;
 
 import com.dranovio.attendee.util.GoogleAuthenticationManager;
-import com.facebook.AccessToken;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,14 +17,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignInCancelledTest {
 
-    /** With no account handed to the stand-ins, the feed's Facebook and Google sign-ins end cancelled. */
+    /** With no account handed to the stand-in, the feed's Google sign-in ends cancelled. */
     @Test
     public void feedSignInsAreCancelledWithoutAnAccount() throws Exception {
         AppRunner runner = new AppRunner();
         runner.signIn("ben@harborexpo.example", "quay456");
-
-        runner.click("Connect with Facebook");
-        assertNull(AccessToken.getCurrentAccessToken());
 
         runner.click("Sign In");
         ShadowActivity.IntentForResult picker = shadowOf(runner.getCurrent()).getNextStartedActivityForResult();

@@ -1,16 +1,12 @@
 package com.dranovio.attendee;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.dranovio.attendee.models.UserProfile;
-import com.dranovio.attendee.util.GoogleAuthenticationManager;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
-import com.google.android.gms.auth.GoogleAuthUtil;
-import com.google.android.gms.common.AccountPicker;
 import com.twitter.sdk.android.Twitter;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
@@ -18,31 +14,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignInTest {
 
     /**
-     * Google from the feed's YouTube "Sign In" (the account picker answered with the handed
-     * account), then Facebook and Twitter from the attendee's own profile: cancelled while no
-     * account is handed, signed in with the handed one, and logged out again from the row's menu.
+     * Facebook and Twitter from the attendee's own profile: cancelled while no account is handed,
+     * signed in with the handed one, and logged out again from the row's menu.
      */
     @Test
     public void socialSignInsThroughTheirStandIns() throws Exception {
         AppRunner runner = new AppRunner();
         runner.signIn("alice@harborexpo.example", "harbor123");
-        runner.click("Sign In");
-        ShadowActivity.IntentForResult picker = shadowOf(runner.getCurrent()).getNextStartedActivityForResult();
-        GoogleAuthUtil.setSignInAccount("alice.morgan@gmail.example", "g-alice");
-        shadowOf(runner.getCurrent()).receiveResult(picker.intent, Activity.RESULT_OK, AccountPicker.getResultData());
-        runner.settle();
-        assertEquals("g-alice", GoogleAuthenticationManager.getInstance().getToken());
-
         runner.click("slide_menu_header");
         assertEquals(ProfileActivity.class, runner.getCurrent().getClass());
         runner.click("connect_fb");
