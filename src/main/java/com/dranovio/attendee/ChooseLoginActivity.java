@@ -815,7 +815,6 @@ public class ChooseLoginActivity extends CSAMenuActivity implements WebActionDel
 				{
 					AttendeeApp.setAuthenticationToken(token);
 					AttendeeApp.setAttendeeEventId(((AuthenticatedWebAction) action).getEventId());
-					AttendeeApp.setAttendeeUid(((AuthenticatedWebAction) action).getEventId());
 					String name = ((AuthenticatedWebAction) action).getAttendeeName();
 					AttendeeApp.setAttendeeName(name);
 					// This clears any verification code left from the last name/badge path.

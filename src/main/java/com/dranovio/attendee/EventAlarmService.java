@@ -166,10 +166,9 @@ public class EventAlarmService extends IntentService {
 
         try {
 
-        // PendingIntents are matched by action and component, not extras. With the fixed request
-        // code there is one pending alarm per action, so each call replaces the earlier one and
-        // FLAG_UPDATE_CURRENT swaps in these extras.
-        pendingIntent = PendingIntent.getService(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // PendingIntents are matched by action, component and request code, not extras. The event's
+        // request code keeps one pending alarm per event, and FLAG_UPDATE_CURRENT swaps in these extras.
+        pendingIntent = PendingIntent.getService(this, String.valueOf(eventId).hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         am.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
         }catch (SecurityException e1 ){
             Log.e(TAG,"Could not schedule alarm on samsung device running >5.0");

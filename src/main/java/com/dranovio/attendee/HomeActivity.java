@@ -343,7 +343,7 @@ public class HomeActivity extends CSAMenuActivity implements SlideMenuFragment.O
 	 */
 	@Override
 	public void onMenuSelected(Item uri) {
-		if (currentFragment != null && !uri.getIdentifier().equals(currentMenuItem.getIdentifier()) || currentMenuItem.getIdentifier().equals("sessions") || currentMenuItem.getIdentifier().equals("myexhibitors")) {
+		if (!uri.getIdentifier().equals("scan_exhibitor") && (currentFragment != null && !uri.getIdentifier().equals(currentMenuItem.getIdentifier()) || currentMenuItem.getIdentifier().equals("sessions") || currentMenuItem.getIdentifier().equals("myexhibitors"))) {
 			setToolbarText(uri.getDisplayName());
 
 			getToolbar().setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -366,6 +366,7 @@ public class HomeActivity extends CSAMenuActivity implements SlideMenuFragment.O
 	 */
 	private void updateSelectedPages(Item mSelectedMenuItem) {
 
+		Item previousMenuItem = currentMenuItem;
 		currentMenuItem = mSelectedMenuItem;
 		Bundle bundle = new Bundle();
 		switch (mSelectedMenuItem.getIdentifier()) {
@@ -533,6 +534,8 @@ public class HomeActivity extends CSAMenuActivity implements SlideMenuFragment.O
 			break;
 			
 		case "scan_exhibitor":
+			// only a dialog or another screen: the current screen stays, and so does its menu item
+			currentMenuItem = this.mSelectedMenuItem = previousMenuItem;
 			if (AttendeeApp.isUserAuthenticated()) {
 				
 				if (AttendeeApp.isExhibitorEnabled()) {

@@ -85,7 +85,7 @@ public class ShowDaysAlarmReceiver extends BroadcastReceiver {
 
             }
 
-            if (System.currentTimeMillis() > aShowEndTime) {
+            if (System.currentTimeMillis() <= aShowEndTime) {
                 Intent aEndIntent = new Intent(AttendeeApp.getContext(), ShowDaysAlarmReceiver.class);
                 aEndIntent.setAction("com.dranovio.attendee.SHOW_END");
 

@@ -248,9 +248,9 @@ public class VerificationActivity extends CSABaseActivity implements WebActionDe
             if (action instanceof VerifyEmailCheckWebAction) {
                 Log.w("V3", "***** Verified from desktop: authenticated? " + AttendeeApp.isUserAuthenticated());
 
-                // A successful request alone does not mean verified. Only the authenticated state
-                // decides.
-                if (AttendeeApp.isUserAuthenticated()) {
+                // A successful request alone does not mean verified. Only the code that the check
+                // stores on a positive answer decides.
+                if ("verified".equals(AttendeeApp.getVerficationCode())) {
 	                Toast.makeText(getApplicationContext(), getString(R.string.verification_success), Toast.LENGTH_LONG).show();
 	        		AttendeeApp.setHasAcknowledgedVerification(true);
 	        		DataUpdater dataUpdater = DataUpdater.getInstance();

@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseLoginTest {
@@ -41,5 +42,8 @@ public class ChooseLoginTest {
         assertEquals(HomeActivity.class, runner.getCurrent().getClass());
         assertEquals("Alice Morgan", ((TextView) runner.getCurrent().findViewById(R.id.slide_menu_header)).getText().toString());
         assertEquals("100201", AttendeeApp.getAuthenticationToken());
+        runner.click("slide_menu_header");
+        assertEquals(ProfileActivity.class, runner.getCurrent().getClass());
+        assertTrue(runner.describe(), runner.describe().contains("\"Alice Morgan\""));
     }
 }

@@ -4,9 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
+import com.dranovio.attendee.fragments.FeedFragment;
 import com.dranovio.attendee.models.FacebookPost;
 import com.dranovio.attendee.models.FeedItem;
 import com.dranovio.attendee.models.FeedType;
@@ -73,7 +76,13 @@ public class FeedTest {
         runner.click("Connect with Facebook");
         GoogleAuthUtil.setSignInAccount("alice@harborexpo.example", "g-alice");
         runner.click("Sign In");
-        // the account picker is another app: the user picks the handed-in account there
+        // the account picker is another app: the user leaves it once without a pick, taps Sign In again and picks the handed-in account
+        shadowOf(runner.getCurrent()).receiveResult(new Intent(AccountPicker.ACTION_CHOOSE_ACCOUNT), Activity.RESULT_CANCELED, null);
+        while (shadowOf(runner.getCurrent()).getNextStartedActivityForResult() != null) {
+            // the host's record of the starts so far
+        }
+        runner.click("Sign In");
+        assertEquals(AccountPicker.ACTION_CHOOSE_ACCOUNT, shadowOf(runner.getCurrent()).getNextStartedActivityForResult().intent.getAction());
         shadowOf(runner.getCurrent()).receiveResult(new Intent(AccountPicker.ACTION_CHOOSE_ACCOUNT), Activity.RESULT_OK, AccountPicker.getResultData());
         TwitterAuthClient.setSignInAccount(9001, "alice_morgan", "tw-alice");
         runner.click("Login to reply");
@@ -86,6 +95,11 @@ public class FeedTest {
 
         runner.click("like_button");
         assertTrue(get("graph/harborexpo_5002?access_token=fb-alice", null).contains("\"id\":\"10001\""));
+        // the user pulls the feed to refresh it: the post shows as liked by the user
+        ((FeedFragment) ((AppCompatActivity) runner.getCurrent()).getSupportFragmentManager().findFragmentById(R.id.frameLayoutContainer)).onRefresh();
+        runner.settle();
+        TextView liked = (TextView) row(list, "Lunch is served").findViewById(R.id.like_button);
+        assertEquals(R.drawable.ic_action_like_disabled, shadowOf(liked.getCompoundDrawables()[0]).getCreatedFromResId());
         row(list, "Opening keynote highlights").findViewById(R.id.like_button).performClick();
         runner.settle();
         assertTrue(get("resources/youtube/v3/videos?part=id&myRating=like", "g-alice").contains("hxvideo0002"));

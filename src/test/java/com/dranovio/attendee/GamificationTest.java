@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +86,13 @@ public class GamificationTest {
         assertTrue(exported, exported.contains("Blue Harbor Logistics\",\"\","));
         assertTrue(exported, exported.contains("blueharbor-brochure.pdf"));
         assertTrue(exported, exported.contains("\"Exhibitor\",\"Northwind Cranes\",\"\","));
+        // a row ticked and unticked again is left out
+        runner.click("My Schedule");
+        runner.click("My Exhibitors");
+        runner.click("My Exhibitors");
+        runner.click("Export");
+        exported = new String(Files.readAllBytes(csv.toPath()), "UTF-8");
+        assertFalse(exported, exported.contains("Northwind Cranes"));
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(100));
     }

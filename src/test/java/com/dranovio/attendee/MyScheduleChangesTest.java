@@ -1,6 +1,8 @@
 package com.dranovio.attendee;
 
 import android.app.DatePickerDialog;
+import android.view.View;
+import android.widget.ListView;
 
 import com.dranovio.attendee.models.Appointment;
 import com.dranovio.attendee.models.ManagedObjectContext;
@@ -19,6 +21,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
@@ -33,7 +36,7 @@ public class MyScheduleChangesTest {
     /**
      * An appointment moved to another day on its edit screen is sent to the server with the new time;
      * one the same user added on another device arrives with Refresh; the day strip lists each under
-     * its own day.
+     * its own day, also after a day was picked in Sessions.
      */
     @Test
     public void changedAndServerAddedAppointmentsListUnderTheirDays() throws Exception {
@@ -65,6 +68,10 @@ public class MyScheduleChangesTest {
         post("setAppointments.jsp", "{\"adds\":[{\"apptType\":\"p\",\"title\":\"Breakfast\",\"desc\":\"\",\"location\":\"\",\"status\":\"2\","
                 + "\"start_date\":\"" + day2.getTimeInMillis() + "\",\"end_date\":\"" + (day2.getTimeInMillis() + 1800000) + "\"}]}");
         runner.menu("refresh_menu_item");
+        // the show's third day picked in Sessions leaves My Schedule's own day strip (the show's second and third days here) as it was
+        menuItem(runner, "Sessions");
+        runner.click(format("EEE\nMMM\nd", day3.getTime()));
+        menuItem(runner, "My Schedule");
 
         runner.click(format("EEE\nMMM\nd", day2.getTime()));
         String screen = runner.describe();
@@ -75,6 +82,16 @@ public class MyScheduleChangesTest {
         screen = runner.describe();
         assertTrue(screen, screen.contains("#cardItemTitleView \"Lunch with sam\""));
         assertFalse(screen, screen.contains("Breakfast"));
+    }
+
+    /** Picks the item in the slide menu, not a button of the screen that bears the same name. */
+    private static void menuItem(AppRunner runner, String name) throws Exception {
+        runner.openSlideMenu();
+        ListView menu = (ListView) runner.getCurrent().findViewById(R.id.slide_menu_list);
+        ArrayList<View> item = new ArrayList<>();
+        menu.findViewsWithText(item, name, View.FIND_VIEWS_WITH_TEXT);
+        menu.performItemClick(item.get(0), menu.getPositionForView(item.get(0)), 0);
+        runner.settle();
     }
 
     private static String format(String pattern, Date date) {

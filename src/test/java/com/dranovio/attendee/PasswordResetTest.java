@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetTest {
@@ -48,6 +49,8 @@ public class PasswordResetTest {
         runner.type("login_edittext_2", "tide2024");
         runner.click("login_button");
         assertEquals(HomeActivity.class, runner.getCurrent().getClass());
+        // signed in with the new password: the menu offers the user's own items
+        assertTrue(runner.describe().contains("\"My Schedule\""));
         assertEquals("1", login("ben@harborexpo.example", "tide2024"));
         assertEquals("0", login("ben@harborexpo.example", "quay456"));
     }

@@ -2,7 +2,9 @@ package com.dranovio.attendee;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -69,6 +72,12 @@ public class StartTest {
         }
         assertEquals(LoginActivity.class, runner.getCurrent().getClass());
         assertFalse(ManagedObjectContext.getInstance().getAllSessions().isEmpty());
+        // while the show runs, its end is set with the host's alarms
+        List<String> alarms = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            alarms.add(shadowOf(alarm.operation).getSavedIntent().getAction() + " at " + alarm.triggerAtTime);
+        }
+        assertTrue(alarms.toString(), alarms.contains("com.dranovio.attendee.SHOW_END at " + AttendeeApp.getCurrentShow().getShowEndDate()));
         // the splash screen's view reaches the tracker, for a guest
         Map<String, String> splashView = AnalyticUtil.getAnalyticTracker(RuntimeEnvironment.getApplication()).getHits().get(0);
         assertEquals(Arrays.asList("screenview", "Splash screen", "Guest"),

@@ -162,30 +162,30 @@ public class BriefcaseFragment extends Fragment implements View.OnClickListener 
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.my_session_layout:
-                // The flag, not the checkbox state, decides whether this category is exported. Any
-                // tap sets it to true, even one that unchecks the box.
-                isMySessionSelected = true;
+                // The flag decides whether this category is exported. It follows the box, which
+                // the tap toggles.
+                isMySessionSelected = !mySessionCheckbox.isChecked();
                 if (mySessionCheckbox.isChecked())
                     mySessionCheckbox.setChecked(false);
                 else
                     mySessionCheckbox.setChecked(true);
                 break;
             case R.id.my_speaker_layout:
-                isMySpeakerSelected = true;
+                isMySpeakerSelected = !mySpeakerCheckbox.isChecked();
                 if (mySpeakerCheckbox.isChecked())
                     mySpeakerCheckbox.setChecked(false);
                 else
                     mySpeakerCheckbox.setChecked(true);
                 break;
             case R.id.my_exhibitor_layout:
-                isMyExhibitorSelected = true;
+                isMyExhibitorSelected = !myExhibitorCheckbox.isChecked();
                 if (myExhibitorCheckbox.isChecked())
                     myExhibitorCheckbox.setChecked(false);
                 else
                     myExhibitorCheckbox.setChecked(true);
                 break;
             case R.id.my_product_layout:
-                isMyProductSelected = true;
+                isMyProductSelected = !myProductCheckbox.isChecked();
                 if (myProductCheckbox.isChecked())
                     myProductCheckbox.setChecked(false);
                 else

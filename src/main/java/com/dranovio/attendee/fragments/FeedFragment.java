@@ -191,6 +191,7 @@ public class FeedFragment extends Fragment
                                                 ContentValues facebookValues = new ContentValues();
                                                 facebookValues.put("facebook_username", firstName + " " + lastName);
                                                 updateUserProfile(facebookValues);
+                                                AttendeeApp.setAttendeeFacebookId(object.optString("id"));
                                                 if(mFeedAdapter != null)
                                                    mFeedAdapter.notifyDataSetChanged();
                                             }

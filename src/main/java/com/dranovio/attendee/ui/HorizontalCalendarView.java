@@ -37,9 +37,9 @@ public class HorizontalCalendarView extends LinearLayout implements
 	private ArrayList<Selector> dateList = new ArrayList<Selector>();
 
 	/**
-	 * Static, so this value and currentShow are shared by every instance of the view.
+	 * The tab last selected in this view. currentShow is static, shared by every instance of the view.
 	 */
-	private static int lastSelectedPosition = 0;
+	private int lastSelectedPosition = 0;
 	/**
 	 * currentShow is the index of the tab shown as selected (today or the highlighted date)
 	 */

@@ -224,8 +224,8 @@ public class FeedViewFactory {
                 likeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Sign-in is started only on the first tap. Later taps do nothing until
-                        // the row is rebuilt with a token.
+                        // Sign-in is initialised on the first tap only; every tap opens the
+                        // account picker.
                         if (!GoogleAuthenticationManager.isInitialized()) {
                             GoogleAuthenticationManager.getInstance().initialize((AppCompatActivity) context, new GoogleApiClient.OnConnectionFailedListener() {
                                 @Override
@@ -233,8 +233,8 @@ public class FeedViewFactory {
                                     Log.d("GoogleAuthentication", "" + connectionResult);
                                 }
                             });
-                            GoogleAuthenticationManager.getInstance().pickUserAccount((AppCompatActivity) context);
                         }
+                        GoogleAuthenticationManager.getInstance().pickUserAccount((AppCompatActivity) context);
                     }
                 });
             } else {

@@ -87,7 +87,8 @@ public class SavePasswordWebAction extends NativeWebAction {
             authenticatedWebAction.setUserName(AttendeeApp.getAttendeeEmail());
             authenticatedWebAction.setPassword(getPassword());
             authenticatedWebAction.setType("USER_PASS");
-            authenticatedWebAction.execute();
+            authenticatedWebAction.executeInSameThread();
+            AttendeeApp.setAuthenticationToken(authenticatedWebAction.getToken());
         }
 
     }
