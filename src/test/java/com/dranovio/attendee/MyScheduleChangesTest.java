@@ -1,8 +1,14 @@
 package com.dranovio.attendee;
 
+import android.Manifest;
+import android.app.AlarmManager;
 import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dranovio.attendee.models.Appointment;
 import com.dranovio.attendee.models.ManagedObjectContext;
@@ -13,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -22,13 +31,16 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyScheduleChangesTest {
@@ -82,6 +94,63 @@ public class MyScheduleChangesTest {
         screen = runner.describe();
         assertTrue(screen, screen.contains("#cardItemTitleView \"Lunch with sam\""));
         assertFalse(screen, screen.contains("Breakfast"));
+    }
+
+    /** Job 4: each session added to My Schedule is reminded before it starts, when the host fires the alarm that the app set. */
+    @Test
+    public void sessionsAddedToMyScheduleAreRemindedBeforeTheyStart() throws Exception {
+        AppRunner runner = new AppRunner();
+        runner.signIn("alice@harborexpo.example", "harbor123");
+        for (String session : new String[]{"SES-205", "SES-207"}) {
+            runner.start(new Intent(RuntimeEnvironment.getApplication(), EventInfoActivity.class).putExtra("session_uid", session));
+            runner.click("session_header_add_button");
+            runner.click("Yes");
+        }
+        List<String> reminders = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (EventAlarmService.ACTION_NOTIFY_SESSION.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                assertTrue(alarm.triggerAtTime < shadowOf(alarm.operation).getSavedIntent().getLongExtra(EventAlarmService.EXTRA_EVENT_START, 0));
+                alarm.operation.send();
+                runner.settle();
+                assertEquals(EventRemainderDialogActivity.class, runner.getCurrent().getClass());
+                reminders.add(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().split(",")[0]);
+                runner.click("Dismiss");
+            }
+        }
+        assertTrue(reminders.toString(), reminders.containsAll(Arrays.asList("Panel: Supply Chain Resilience", "Closing Keynote: The Connected Harbor")));
+    }
+
+    /** Job 4: My Schedule exports its sessions to the device's calendar. */
+    @Test
+    public void myScheduleIsExportedToTheCalendar() throws Exception {
+        AppRunner.startServers();
+        AppRunner.post("setSessionFlagsV2.0_ASPS.jsp", "{\"token\": \"100201\", \"changes\": [{\"uid\": \"SES-204\", \"mine\": 1}]}");
+        // the device's calendar app, with one calendar, and the user's leave to write to it
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(Uri.parse("content://com.android.calendar/calendars"), new BaseCursor() {
+            public int getCount() {
+                return 1;
+            }
+            public boolean moveToFirst() {
+                return true;
+            }
+            public int getColumnIndex(String column) {
+                return 0;
+            }
+            public String getString(int column) {
+                return "1";
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
+        AppRunner runner = new AppRunner();
+        runner.signIn("alice@harborexpo.example", "harbor123");
+        runner.click("My Schedule");
+        runner.menu("export_to_calendar_menu_item");
+        runner.click("OK");
+        List<String> added = new ArrayList<>();
+        for (ShadowContentResolver.InsertStatement event : shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements()) {
+            added.add(event.getUri() + " " + event.getContentValues().getAsString("title"));
+        }
+        assertTrue(added.toString(), added.contains("content://com.android.calendar/events Cold Chain Logistics"));
     }
 
     /** Picks the item in the slide menu, not a button of the screen that bears the same name. */
