@@ -9,6 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetTest {
@@ -43,6 +44,8 @@ public class PasswordResetTest {
         runner.type("login_edittext_2", "tide2024");
         runner.click("login_button");
         assertEquals(HomeActivity.class, runner.getCurrent().getClass());
+        // signed in with the new password: the menu offers the user's own items
+        assertTrue(runner.describe().contains("\"My Schedule\""));
         assertEquals("1", AppRunner.post("loginV2.jsp?type=USER_PASS&user=ben@harborexpo.example&password=tide2024", null).get("success"));
         assertEquals("0", AppRunner.post("loginV2.jsp?type=USER_PASS&user=ben@harborexpo.example&password=quay456", null).get("success"));
     }

@@ -62,11 +62,11 @@ public class ScanTest {
         }
         // on the server: in her exhibitors, and her request to be contacted
         boolean mine = false;
-        for (Object change : (JSONArray) MessagesTest.ask("exhibitorFlags.jsp", "token=100201").get("changes")) {
+        for (Object change : (JSONArray) AppRunner.post("exhibitorFlags.jsp?token=100201", null).get("changes")) {
             mine |= "EXH-105".equals(((JSONObject) change).get("uid")) && Boolean.TRUE.equals(((JSONObject) change).get("mine"));
         }
         assertTrue(mine);
-        assertTrue(MessagesTest.ask("exhContactME.jsp", "token=100201").toString().contains("\"id\":\"EXH-105\""));
+        assertTrue(AppRunner.post("exhContactME.jsp?token=100201", null).toString().contains("\"id\":\"EXH-105\""));
 
         runner.openSlideMenu();
         runner.click("Attendees");
