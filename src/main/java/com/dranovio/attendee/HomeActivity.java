@@ -1160,8 +1160,6 @@ public class HomeActivity extends CSAMenuActivity implements SlideMenuFragment.O
 				}
 			} while (userConfigsCursor.moveToNext());
 
-			userConfigsCursor.close();
-
 			reloadSlideMenu();
 
 			if(currentFragment instanceof  AppCommunityFragment){

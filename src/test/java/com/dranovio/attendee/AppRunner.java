@@ -144,11 +144,15 @@ public class AppRunner {
                     bind.getComponent(), service(bind).get().onBind(bind));
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        if (current != null && !current.isFinishing()) {
-            below.push(current);
-            controllers.get(current).pause();
+        Activity covered = current != null && !current.isFinishing() ? current : null;
+        if (covered != null) {
+            below.push(covered);
+            controllers.get(covered).pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        if (covered != null && !controller.get().isFinishing()) {
+            controllers.get(covered).stop(); // hidden now under the new one
+        }
         current = controller.get();
         controllers.put(current, controller);
         if (forResult) {
@@ -215,8 +219,8 @@ public class AppRunner {
     }
 
     /**
-     * The current activity has finished: the one below it (paused while covered) gets its result when it
-     * asked for one, and resumes, as the host does.
+     * The current activity has finished: the one below it (paused and stopped while covered) gets its result
+     * when it asked for one, and restarts and resumes, as the host does.
      */
     private Activity back() throws ClassNotFoundException {
         Activity closed = current;
@@ -224,7 +228,7 @@ public class AppRunner {
         if (resultWanted.remove(closed)) {
             shadowOf(current).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
         }
-        controllers.get(current).resume();
+        controllers.get(current).restart().resume();
         return settle();
     }
 
@@ -303,6 +307,16 @@ public class AppRunner {
     /** Presses the device's back key, then settles (back on the activity below when the current one closes). */
     public Activity pressBack() throws ClassNotFoundException {
         current.onBackPressed();
+        return settle();
+    }
+
+    /**
+     * Presses the device's Home key and comes back to the app, as the host pauses and stops the current activity
+     * and then restarts and resumes it, then settles.
+     */
+    public Activity pressHome() throws ClassNotFoundException {
+        controllers.get(current).pause().stop();
+        controllers.get(current).restart().resume();
         return settle();
     }
 

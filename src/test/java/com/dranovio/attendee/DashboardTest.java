@@ -79,6 +79,7 @@ public class DashboardTest {
         runner.click("icon_help_imageview");
         assertEquals(EventInfoActivity.class, runner.getCurrent().getClass());
         runner.pressBack();
+        runner.pressHome();
 
         runner.menu("settings_menu_item");
         assertEquals(SettingsActivity.class, runner.getCurrent().getClass());
