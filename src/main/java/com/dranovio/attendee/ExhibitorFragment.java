@@ -1554,6 +1554,8 @@ public class ExhibitorFragment extends Fragment implements AttendeeListCursorAda
 
             }
             menu.findItem(R.id.filter_menu_item).setVisible(true);
+            menu.findItem(R.id.sort_by_booth_menu_item).setVisible(true);
+            menu.findItem(R.id.sort_by_alpha_menu_item).setVisible(true);
         }
 
         final MenuItem searchMenuItem = menu.findItem(R.id.search_menu_item);

@@ -556,8 +556,8 @@ public class ExhibitorInfoActivity extends CSAMenuActivity implements OnClickLis
         }
         TextView contactMETextView = (TextView) findViewById(R.id.contactme_requested_textview);
         // The requested label needs all of these: a request exists, the record is not dirty,
-        // contact-me is visible as computed in onCreate, and My Exhibitors is on.
-        if (exhibitor.isContactME() && !exhibitor.isRecordDirty() && isContactMeVisible && myExhibitorsEnabled) {
+        // and My Exhibitors is on.
+        if (exhibitor.isContactME() && !exhibitor.isRecordDirty() && myExhibitorsEnabled) {
             contactMETextView.setVisibility(View.VISIBLE);
             contactMETextView.setText(getString(R.string.contactme_requested_label,
                     AttendeeApp.formatStandardDate(exhibitor.getContactMEDate())));

@@ -1061,7 +1061,7 @@ public class FilterActivity extends CSAMenuActivity implements ExhibitorFilterFr
     // called when user has de-selected a category filter
     @Override
     public void onCategoryFiltersDeselected(String filterUid, String selection, ArrayList<String> selectedValues) {
-        selectedFilters.removeFilterSelectionValues(filterUid, selection, selectedValues);
+        selectedFilters.removeSelectedFilter(filterUid, selection, selectedValues);
         filterAdapter.notifyDataSetChanged();
         setBoothCount();
     }

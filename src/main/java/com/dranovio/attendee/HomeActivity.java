@@ -257,6 +257,7 @@ public class HomeActivity extends CSAMenuActivity implements SlideMenuFragment.O
 
 			if (AttendeeApp.getChatRestartFlag()){
 				AttendeeApp.disConnectChatServer();
+				AttendeeApp.setChatRestartFlag(false);
 			}
 			AttendeeApp.ConnectChatServer();
 		}

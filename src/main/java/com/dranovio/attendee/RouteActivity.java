@@ -519,8 +519,6 @@ public class RouteActivity extends Activity implements TextWatcher, BeaconServic
                     resetRouteTextViews();
             }
 
-            isSelectingSource=false;
-
             // The "Looking for nearby exhibitor booth.." text also counts as non-empty here, so
             // the flow moves on to the destination while the beacon search is still running.
             if (!TextUtils.isEmpty(sourceLocationEditText.getText()) &&

@@ -40,5 +40,12 @@ public class AttendeeFilterTest {
         String buyers = runner.describe();
         assertTrue(buyers, buyers.contains("\"Erin Walsh \"") && buyers.contains("\"Diego Alvarez \""));
         assertFalse(buyers, buyers.contains("\"Ben Carter \""));
+        // unticking the only answer chosen leaves no filter
+        runner.menu("filter_menu_item");
+        runner.click("Role");
+        runner.click("Buyer");
+        runner.click("OK");
+        String all = runner.describe();
+        assertTrue(all, all.contains("\"Ben Carter \"") && all.contains("\"Erin Walsh \""));
     }
 }

@@ -37,6 +37,8 @@ public class ChatTest {
         final BlockingQueue<JSONObject> toBen = new ArrayBlockingQueue<>(10);
         Socket ben = IO.socket(RuntimeEnvironment.getApplication().getString(R.string.chatServerURL));
         ben.on("message", args -> toBen.add((JSONObject) args[0]));
+        final BlockingQueue<JSONObject> typingToBen = new ArrayBlockingQueue<>(10);
+        ben.on("typing", args -> typingToBen.add((JSONObject) args[0]));
         final JSONObject join = new JSONObject().put("userId", "user_ATT-2");
         ben.on(Socket.EVENT_CONNECT, args -> ben.emit("join", join));
         ben.connect();
@@ -55,6 +57,9 @@ public class ChatTest {
             assertNotNull(message);
             assertEquals("Coffee at the Hall B lobby?", message.getString("text"));
             assertEquals("user_ATT-1", message.getString("source"));
+            // "typing…" starts and ends on ben's side
+            assertEquals(1, typingToBen.poll(20, TimeUnit.SECONDS).getInt("status"));
+            assertEquals(0, typingToBen.poll(20, TimeUnit.SECONDS).getInt("status"));
             ben.emit("message", new JSONObject().put("chatId", "ben_1").put("room", message.getString("room"))
                     .put("source", "user_ATT-2").put("target", "user_ATT-1").put("text", "See you at 10.")
                     .put("sentDate", System.currentTimeMillis()));
@@ -63,6 +68,12 @@ public class ChatTest {
             runner.pressBack();
             String chats = runner.describe();
             assertTrue(chats, chats.contains("#chatUserName \"Ben Carter\"") && chats.contains("#chatUserMsg \"See you at 10.\""));
+            // back on the dashboard alice stays online
+            ben.emit("message", new JSONObject().put("chatId", "ben_2").put("room", message.getString("room"))
+                    .put("source", "user_ATT-2").put("target", "user_ATT-1").put("text", "Or at 11?")
+                    .put("sentDate", System.currentTimeMillis()));
+            runner.settle();
+            assertTrue(runner.describe().contains("#chatUserMsg \"Or at 11?\""));
         } finally {
             ben.close();
         }

@@ -90,6 +90,8 @@ public class ExhibitorsTest {
         assertEquals("Ask about lashing robots", ManagedObjectContext.getInstance().findAllNotesForExibitor(seaway).get(0).getBody());
         assertTrue(seaway.isContactME());
         assertNotNull(seaway.getContactMEDate());
+        runner.start(new Intent(RuntimeEnvironment.getApplication(), ExhibitorInfoActivity.class).putExtra("uid", "EXH-105"));
+        assertTrue(runner.describe().contains("Contact requested on"));
     }
 
     /** The list narrows to a chosen category and then by name, and a visit marked from a card reaches the server and comes back dated. */
@@ -107,6 +109,9 @@ public class ExhibitorsTest {
         assertTrue(list.contains("\"Blue Harbor Logistics\""));
         assertTrue(list.contains("\"Anchor Cold Storage\""));
         assertFalse(list.contains("\"Northwind Cranes\""));
+        runner.menu("sort_by_booth_menu_item");
+        list = runner.describe();
+        assertTrue(list, list.indexOf("\"Blue Harbor Logistics\"") < list.indexOf("\"Anchor Cold Storage\""));
         runner.click("search_menu_item");
         runner.type("search_src_text", "cold");
         runner.settle();

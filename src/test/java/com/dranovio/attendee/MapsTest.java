@@ -43,6 +43,10 @@ public class MapsTest {
         runner.click("Maps");
         assertTrue(runner.describe().contains("\"Hall A\"\n"));
         assertTrue(runner.describe().contains("\"Venue Overview\"\n"));
+        runner.click("Venue Overview");
+        runner.pressBack();
+        assertEquals(MapsListActivity.class, runner.getCurrent().getClass());
+        runner.pressBack();
         runner.click("Hall B");
         MapsGLRenderer renderer = ReflectionHelpers.getField(runner.getCurrent(), "renderer");
         GL10 gl = drawSurface(renderer);
@@ -74,7 +78,7 @@ public class MapsTest {
      * Plays the device's GL thread for the map: creates and sizes the surface and draws a frame, with a GL
      * that draws nothing and names each texture it is asked for.
      */
-    private static GL10 drawSurface(MapsGLRenderer renderer) {
+    static GL10 drawSurface(MapsGLRenderer renderer) {
         int[] textures = {0};
         GL10 gl = new MatrixTrackingGL((GL) Proxy.newProxyInstance(MatrixTrackingGL.class.getClassLoader(),
                 new Class[]{GL.class, GL10.class, GL11.class}, (proxy, method, args) -> {
@@ -92,7 +96,7 @@ public class MapsTest {
     }
 
     /** Taps the suggestion of a text field's drop-down whose company is the given name. */
-    private static void choose(AppRunner runner, String field, String company) throws Exception {
+    static void choose(AppRunner runner, String field, String company) throws Exception {
         AutoCompleteTextView view = runner.getCurrent().findViewById(
                 runner.getCurrent().getResources().getIdentifier(field, "id", runner.getCurrent().getPackageName()));
         view.showDropDown();

@@ -2,10 +2,12 @@ package com.dranovio.attendee;
 
 import android.content.Intent;
 
+import com.dranovio.attendee.models.ManagedObjectContext;
 import com.dranovio.attendee.webservices.ExhibitorCategoriesWebAction;
 import com.dranovio.attendee.webservices.ExhibitorListWebAction;
 import com.dranovio.attendee.webservices.ProductFilterWebAction;
 import com.dranovio.attendee.webservices.ProductListWebAction;
+import com.dranovio.attendee.webservices.SetProductFlagWebAction;
 import com.dranovio.attendee.webservices.ShowInfoWebAction;
 
 import org.junit.Test;
@@ -56,6 +58,9 @@ public class ProductsTest {
         runner.start(quayLift);
         runner.click("myproduct_btn");
         runner.click("Yes");
+        // a data update pass sends it once
+        new SetProductFlagWebAction().executeInSameThread();
+        assertFalse(ManagedObjectContext.getInstance().findProductByUID("PRD-502").isDirty());
         runner.start(quayLift);
         assertEquals(ProductDetailActivity.class, runner.getCurrent().getClass());
         assertTrue(runner.describe().contains("\"My Products\""));

@@ -715,7 +715,7 @@ public class ChatConversationFragment extends Fragment implements LoaderManager.
                 return;
 
             mTyping = false;
-            MessageTyping msgTyp = new MessageTyping(SENDER_UID, RECEIVER_UID, 0, UIUtil.getChatListId(SENDER_UID, CON_UID));
+            MessageTyping msgTyp = new MessageTyping(UIUtil.getUserId(SENDER_UID), UIUtil.getUserId(RECEIVER_UID), 0, UIUtil.getChatListId(SENDER_UID, CON_UID));
             sendTypingStatus(msgTyp, 112);
         }
     };

@@ -289,6 +289,7 @@ public class MapsListFragment extends Fragment implements BlockDataSource.BlockD
                     Intent intent = new Intent(getContext(), OpenPDFActivity.class);
                     intent.setDataAndType(Uri.parse(StaticMapsManager.getInstance().getStaticMapURLs().get(position - tempMaps.size())), "application/pdf");
                     intent.putExtra("IS_SHOW_MAPS", true);
+                    intent.putExtra("MAPS_COUNT", maps.size());
                     startActivity(intent);
                 } else {
                     Intent browserIntent = new Intent(getContext(), OpenWebViewActivity.class);

@@ -19,26 +19,8 @@ public class BeaconUtil {
     }
 
     public static boolean isGimbalCompatible() {
-        boolean isCompatible = true;
-        String releaseString = android.os.Build.VERSION.RELEASE;
-        // RELEASE must have at least two characters, and both pieces must parse as floats, or a
-        // NumberFormatException is thrown.
-        float release = new Float(releaseString.substring(0, 2));
-        float releaseIncrementalVersion = new Float(releaseString.substring(2, releaseString.length()));
-
-        // Compatible above release 4.4, or at 4.4 with an incremental version above 2.0
-        if (release > 4.4) {
-            isCompatible = true;
-        } else if (release == 4.4) {
-            if (releaseIncrementalVersion > 2.0) {
-                isCompatible = true;
-            } else {
-                isCompatible = false;
-            }
-        } else {
-            isCompatible = false;
-        }
-        return isCompatible;
+        // Compatible above release 4.4 (API level 19)
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT;
     }
 
     public static void postGimbalDeviceId(boolean shouldExecuteInSameThread) {

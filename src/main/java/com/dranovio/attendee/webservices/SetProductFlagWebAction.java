@@ -134,7 +134,7 @@ public class SetProductFlagWebAction extends AuthenticatedWebAction {
                     if (product != null) {
                         Log.d("SetProductMine", uid);
                         product.setMine(isMine);
-                        product.setDirty(true);
+                        product.setDirty(false);
                     }
 
                 }
