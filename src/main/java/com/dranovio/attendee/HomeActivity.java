@@ -257,6 +257,7 @@ public class HomeActivity extends CSAMenuActivity implements SlideMenuFragment.O
 
 			if (AttendeeApp.getChatRestartFlag()){
 				AttendeeApp.disConnectChatServer();
+				AttendeeApp.setChatRestartFlag(false);
 			}
 			AttendeeApp.ConnectChatServer();
 		}
@@ -1162,8 +1163,6 @@ public class HomeActivity extends CSAMenuActivity implements SlideMenuFragment.O
 					}
 				}
 			} while (userConfigsCursor.moveToNext());
-
-			userConfigsCursor.close();
 
 			reloadSlideMenu();
 
