@@ -37,6 +37,7 @@ import com.dranovio.attendee.util.UIUtil;
 import com.dranovio.attendee.webservices.AccountVerificationWebAction;
 import com.dranovio.attendee.webservices.AuthenticatedWebAction;
 import com.dranovio.attendee.webservices.DataUpdater;
+import com.dranovio.attendee.webservices.UpdateCommunityProfileWebAction;
 import com.dranovio.webservices.WebAction;
 import com.dranovio.webservices.WebActionDelegate;
 import com.google.android.gms.analytics.Tracker;
@@ -1039,6 +1040,8 @@ public class ChooseLoginActivity extends CSAMenuActivity implements WebActionDel
 					AttendeeApp.setHasAcknowledgedVerification(true);
 					ChooseLoginActivity.dataUpdater = DataUpdater.getInstance();
 					ChooseLoginActivity.dataUpdater.runOnce();
+					if (TextUtils.isEmpty(AttendeeApp.getAttendeeUid()) || AttendeeApp.getAttendeeUid().equals("-1"))
+						new UpdateCommunityProfileWebAction().execute();
 					AttendeeApp.ConnectChatServer();
 					super.onPostExecute(result);
 

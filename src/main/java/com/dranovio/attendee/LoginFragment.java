@@ -429,7 +429,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Loa
                     }
                 }
             } while (cursor.moveToNext());
-            cursor.close();
             // Without an in-range COMMUNITY row, the community module defaults to enabled.
             if (!hasCommunityModule){
                 AttendeeApp.setCommunityModuleEnable(true);

@@ -2215,7 +2215,6 @@ public class ProfileActivity extends CSAMenuActivity implements View.OnClickList
                     }
                 }
             } while (cursor.moveToNext());
-            cursor.close();
             if (userConfigClause.length() > 0 && userConfigClause.endsWith("OR ")) {
                 userConfigClause = userConfigClause.substring(0, userConfigClause.length() - 3);
             }

@@ -37,6 +37,7 @@ import com.dranovio.attendee.util.AsyncTask;
 import com.dranovio.attendee.util.UIUtil;
 import com.dranovio.attendee.webservices.AccountVerificationWebAction;
 import com.dranovio.attendee.webservices.DataUpdater;
+import com.dranovio.attendee.webservices.UpdateCommunityProfileWebAction;
 import com.dranovio.attendee.webservices.VerifyEmailCheckWebAction;
 import com.dranovio.webservices.WebAction;
 import com.dranovio.webservices.WebActionDelegate;
@@ -257,6 +258,8 @@ public class VerificationActivity extends CSABaseActivity implements WebActionDe
 	        		// Starts one data refresh before entering home, now that the user counts as
 	        		// verified.
 	        		dataUpdater.runOnce();
+	        		if (TextUtils.isEmpty(AttendeeApp.getAttendeeUid()) || AttendeeApp.getAttendeeUid().equals("-1"))
+	        			new UpdateCommunityProfileWebAction().execute();
 	        		Intent verifyIntent = new Intent(this, HomeActivity.class);
 	        		startActivity(verifyIntent);
                 }

@@ -33,6 +33,7 @@ public class CommunityTest {
         assertTrue(list, list.contains("#text_session \"67 %\""));
         runner.click("Ben Carter ");
         assertEquals(ProfileActivity.class, runner.getCurrent().getClass());
+        runner.pressHome();
         assertTrue(runner.describe().contains("Berth planning, crane scheduling and too much coffee."));
         runner.click("Connect");
         runner.click("Yes");

@@ -9,6 +9,8 @@ import android.webkit.WebView;
 
 import com.dranovio.attendee.pdfview.PDFPagesProvider;
 
+import com.dranovio.attendee.webservices.DataUpdater;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +40,8 @@ public class InfoPagesTest {
      */
     @Test
     public void theShowPagesOpenFromTheLoginScreenAndTheDashboard() throws Exception {
+        // a sync that an earlier start left running ends, as when the dashboard closes
+        DataUpdater.getInstance().stop();
         AppRunner runner = new AppRunner();
         runner.launch();
         runner.click("register_now_link");
@@ -54,6 +58,10 @@ public class InfoPagesTest {
         runner.click("Welcome");
         assertEquals(OpenWebViewActivity.class, runner.getCurrent().getClass());
         assertTrue(shadowOf(webView(runner, R.id.webView_attendee_content)).getLastLoadDataWithBaseURL().data.contains("Welcome to Harbor Expo!"));
+        runner.pressBack();
+        ((ViewPager) runner.getCurrent().findViewById(R.id.featured_content_viewpager)).setCurrentItem(2);
+        runner.click("Blue Harbor Logistics");
+        assertTrue(lastUrl(runner, R.id.webView_attendee_content).endsWith("/1001/exhibitors/blueharbor.html"));
         runner.pressBack();
         runner.click("Harbor Expo in 60 seconds");
         assertEquals(VideoPlayerActivity.class, runner.getCurrent().getClass());

@@ -70,12 +70,12 @@ public class StartTest {
         }
         assertEquals(LoginActivity.class, runner.getCurrent().getClass());
         assertFalse(ManagedObjectContext.getInstance().getAllSessions().isEmpty());
-        // while the show runs, its end is set with the host's alarms
-        List<String> alarms = new ArrayList<>();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            alarms.add(shadowOf(alarm.operation).getSavedIntent().getAction() + " at " + alarm.triggerAtTime);
+        // while the show runs, its end is set with the host's alarms, once the sync's broadcast is delivered
+        String showEnd = "com.dranovio.attendee.SHOW_END at " + AttendeeApp.getCurrentShow().getShowEndDate();
+        for (int i = 0; i < 60 && !alarms().contains(showEnd); i++) {
+            runner.settle();
         }
-        assertTrue(alarms.toString(), alarms.contains("com.dranovio.attendee.SHOW_END at " + AttendeeApp.getCurrentShow().getShowEndDate()));
+        assertTrue(alarms().toString(), alarms().contains(showEnd));
         // the splash screen's view reaches the tracker, for a guest
         Map<String, String> splashView = AnalyticUtil.getAnalyticTracker(RuntimeEnvironment.getApplication()).getHits().get(0);
         assertEquals(Arrays.asList("screenview", "Splash screen", "Guest"),
@@ -120,6 +120,15 @@ public class StartTest {
         fire(runner, null, () -> !new A2ARegistrantsListWebAction().savedLastUpdateId().equals(listTime));
         final String startTime = new A2ARegistrantsListWebAction().savedLastUpdateId();
         fire(runner, WebActionIntentService.class, () -> !new A2ARegistrantsListWebAction().savedLastUpdateId().equals(startTime));
+    }
+
+    /** The actions of the alarms that the app has set with the host, each with its time. */
+    private static List<String> alarms() {
+        List<String> alarms = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            alarms.add(shadowOf(alarm.operation).getSavedIntent().getAction() + " at " + alarm.triggerAtTime);
+        }
+        return alarms;
     }
 
     /**

@@ -69,6 +69,9 @@ public class VerificationTest {
         assertEquals(HomeActivity.class, runner.getCurrent().getClass());
         assertEquals("Your account has been verified.", ShadowToast.getTextOfLatestToast());
         assertEquals("verified", AttendeeApp.getVerficationCode());
+        runner.click("slide_menu_header");
+        assertEquals(ProfileActivity.class, runner.getCurrent().getClass());
+        runner.pressBack();
 
         // an exhibitor whose company has not bought lead retrieval: the item only asks, each time, and the feed stays
         runner.click("CompuLead Smart");
