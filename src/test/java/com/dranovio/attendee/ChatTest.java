@@ -63,7 +63,7 @@ public class ChatTest {
             ben.emit("message", new JSONObject().put("chatId", "ben_1").put("room", message.getString("room"))
                     .put("source", "user_ATT-2").put("target", "user_ATT-1").put("text", "See you at 10.")
                     .put("sentDate", System.currentTimeMillis()));
-            runner.settle();
+            settleUntil(runner, "See you at 10.");
             assertTrue(runner.describe().contains("See you at 10."));
             runner.pressBack();
             String chats = runner.describe();
@@ -72,10 +72,17 @@ public class ChatTest {
             ben.emit("message", new JSONObject().put("chatId", "ben_2").put("room", message.getString("room"))
                     .put("source", "user_ATT-2").put("target", "user_ATT-1").put("text", "Or at 11?")
                     .put("sentDate", System.currentTimeMillis()));
-            runner.settle();
+            settleUntil(runner, "#chatUserMsg \"Or at 11?\"");
             assertTrue(runner.describe().contains("#chatUserMsg \"Or at 11?\""));
         } finally {
             ben.close();
+        }
+    }
+
+    /** Settles until the screen shows the text: ben's message goes through the chat server's and the app's threads. */
+    private static void settleUntil(AppRunner runner, String text) throws ClassNotFoundException {
+        for (int i = 0; i < 30 && !runner.describe().contains(text); i++) {
+            runner.settle();
         }
     }
 }
