@@ -39,6 +39,8 @@ public class ChatTest {
         ben.on("message", args -> toBen.add((JSONObject) args[0]));
         final BlockingQueue<JSONObject> typingToBen = new ArrayBlockingQueue<>(10);
         ben.on("typing", args -> typingToBen.add((JSONObject) args[0]));
+        final BlockingQueue<Object> online = new ArrayBlockingQueue<>(10);
+        ben.on("userOnline", args -> online.add(args[0]));
         final JSONObject join = new JSONObject().put("userId", "user_ATT-2");
         ben.on(Socket.EVENT_CONNECT, args -> ben.emit("join", join));
         ben.connect();
@@ -65,10 +67,12 @@ public class ChatTest {
                     .put("sentDate", System.currentTimeMillis()));
             settleUntil(runner, "See you at 10.");
             assertTrue(runner.describe().contains("See you at 10."));
+            online.clear();
             runner.pressBack();
             String chats = runner.describe();
             assertTrue(chats, chats.contains("#chatUserName \"Ben Carter\"") && chats.contains("#chatUserMsg \"See you at 10.\""));
-            // back on the dashboard alice stays online
+            // back on the dashboard alice's chat restarts once, as her sign-in asked, and she is online again
+            online.poll(20, TimeUnit.SECONDS);
             ben.emit("message", new JSONObject().put("chatId", "ben_2").put("room", message.getString("room"))
                     .put("source", "user_ATT-2").put("target", "user_ATT-1").put("text", "Or at 11?")
                     .put("sentDate", System.currentTimeMillis()));
