@@ -258,6 +258,9 @@ public class HomeActivity extends CSAMenuActivity implements SlideMenuFragment.O
 			if (AttendeeApp.getChatRestartFlag()){
 				AttendeeApp.disConnectChatServer();
 				AttendeeApp.setChatRestartFlag(false);
+				// the socket disconnects on its own thread, so connected() may not show it yet: reconnect and restart here
+				AttendeeApp.getSocketConnection().connect();
+				startService(new Intent(this, MessengerService.class));
 			}
 			AttendeeApp.ConnectChatServer();
 		}
