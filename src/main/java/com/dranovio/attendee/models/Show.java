@@ -180,11 +180,11 @@ public class Show extends HelperSQLObject
       ///////////////////////////////////
       //  Database Methods
       ///////////////////////////////////
-      public static Show getShow(ManagedObjectContext context)
+      public static synchronized Show getShow(ManagedObjectContext context)
       {
             // There is one Show per set of valid event ids. createNewShow stores the same value as
             // the uid, so a show created here is found by the next call instead of being created
-            // again.
+            // again; the data updater's threads ask at once on a first start, hence synchronized.
             Show show = context.findShowByEventID(SettingsManager.getInstance().getValidEventIds());
 
             if (null == show)
