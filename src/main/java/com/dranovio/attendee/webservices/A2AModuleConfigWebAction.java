@@ -89,6 +89,16 @@ public class A2AModuleConfigWebAction extends NativeWebAction
 
     public void setResultsData(Object resultsData)
     {
+        // The sign-in's and the data updater's answers can arrive at once; they are stored one
+        // after the other, so the second finds the rows that the first stored.
+        synchronized (A2AModuleConfigWebAction.class)
+        {
+            storeResultsData(resultsData);
+        }
+    }
+
+    private void storeResultsData(Object resultsData)
+    {
 
         JSONObject results = (JSONObject)resultsData;
         // These flags turn true for any adds or deletes array, even an empty one, and gate the
