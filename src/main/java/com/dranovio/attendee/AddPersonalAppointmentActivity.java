@@ -77,6 +77,8 @@ public class AddPersonalAppointmentActivity extends CSAMenuActivity {
 	
 	private Appointment selectedAppointment;
 	
+	private boolean valuesInitialized = false;
+	
 	private	Calendar c;
 	
 	private String apptTitle;
@@ -190,7 +192,7 @@ public class AddPersonalAppointmentActivity extends CSAMenuActivity {
 				}
 				
 				//adjust minutes displayed on end time picker.
-				endtimePickerDialog.setMin(hour, minute);
+				endtimePickerDialog.setMin(mMinute >= 59 ? mHour + 1 : mHour, mMinute >= 59 ? 0 : mMinute + 1);
 				
 				Button pButton = endtimePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 		        pButton.setBackgroundResource(R.drawable.actionbar_item_background);
@@ -199,6 +201,7 @@ public class AddPersonalAppointmentActivity extends CSAMenuActivity {
 			}
 		});
 		
+		if (!valuesInitialized) {
 		// A missing extra gives -1, which opens the screen for a new appointment. A positive id
 		// expects at least one matching appointment.
 		int appointmentID = getIntent().getIntExtra("appointment_id", -1);
@@ -218,6 +221,11 @@ public class AddPersonalAppointmentActivity extends CSAMenuActivity {
 	    Calendar now = AttendeeCalendar.getNewCalendar();
 	    
 		Date minDate = null;
+		mYear = now.get(Calendar.YEAR);
+		mMonth = now.get(Calendar.MONTH);
+		mDay = now.get(Calendar.DAY_OF_MONTH);
+		mHour = now.get(Calendar.HOUR_OF_DAY);
+		mMinute = now.get(Calendar.MINUTE);
 		
 		if (appointmentStartDate != -1) {
 			minDate = AttendeeCalendar.getDate(appointmentStartDate);
@@ -286,6 +294,8 @@ public class AddPersonalAppointmentActivity extends CSAMenuActivity {
 		updateDateDisplay();
 		updateTimeDisplay();
 		updateEndTimeDisplay(0,0);
+		valuesInitialized = true;
+		}
 		
 		updateSponsor();
 	}
@@ -326,6 +336,9 @@ public class AddPersonalAppointmentActivity extends CSAMenuActivity {
 	            mMonth = monthOfYear;
 	            mDay = dayOfMonth;
 	            updateDateDisplay();
+	            Calendar endCalendar = AttendeeCalendar.getNewCalendar();
+	            endCalendar.setTimeInMillis(endApptTime);
+	            updateEndTimeDisplay(endCalendar.get(Calendar.HOUR_OF_DAY), endCalendar.get(Calendar.MINUTE));
         }
     };
 
@@ -803,9 +816,9 @@ public class AddPersonalAppointmentActivity extends CSAMenuActivity {
 			// timer.
 			if (timer == null) {
 				timer = new Timer();
-				// The first tick has no delay. The banner is also drawn directly so it appears
-				// without waiting for the timer.
-				timer.schedule(timerTask, 0, getResources().getInteger(R.integer.banner_rotation_duration));
+				// The first tick waits one rotation period. The banner is also drawn directly so it
+				// appears without waiting for the timer.
+				timer.schedule(timerTask, getResources().getInteger(R.integer.banner_rotation_duration), getResources().getInteger(R.integer.banner_rotation_duration));
 				displayBanner();
 			}
 			} else {
