@@ -300,7 +300,7 @@ public class AppointmentInfoActivity extends CSAMenuActivity implements OnCalend
                 // caller and closes. Otherwise it stays open showing the refreshed appointment.
                 if (isFromExhInfo) {
                     Intent returnIntent = new Intent();
-                    returnIntent.putExtra(EXTRA_ICON_COLOR, R.color.accent_color);
+                    returnIntent.putExtra(EXTRA_ICON_COLOR, getResources().getColor(R.color.accent_color));
                     setResult(RESULT_CANCELED, returnIntent);
                     finish();
                 }
@@ -471,7 +471,7 @@ public class AppointmentInfoActivity extends CSAMenuActivity implements OnCalend
 
                     if (isFromExhInfo) {
                         Intent returnIntent = new Intent();
-                        returnIntent.putExtra(EXTRA_ICON_COLOR, R.color.accent_color);
+                        returnIntent.putExtra(EXTRA_ICON_COLOR, getResources().getColor(R.color.accent_color));
                         setResult(RESULT_CANCELED, returnIntent);
                         finish();
                     }
@@ -523,7 +523,7 @@ public class AppointmentInfoActivity extends CSAMenuActivity implements OnCalend
 
                     if (isFromExhInfo) {
                         Intent returnIntent = new Intent();
-                        returnIntent.putExtra(EXTRA_ICON_COLOR, R.color.accent_color);
+                        returnIntent.putExtra(EXTRA_ICON_COLOR, getResources().getColor(R.color.accent_color));
                         setResult(RESULT_CANCELED, returnIntent);
                         finish();
                     }
@@ -556,7 +556,7 @@ public class AppointmentInfoActivity extends CSAMenuActivity implements OnCalend
 
                     if (isFromExhInfo) {
                         Intent returnIntent = new Intent();
-                        returnIntent.putExtra(EXTRA_ICON_COLOR, R.color.icon_color);
+                        returnIntent.putExtra(EXTRA_ICON_COLOR, getResources().getColor(R.color.icon_color));
                         setResult(RESULT_CANCELED, returnIntent);
                         finish();
                     }
@@ -594,7 +594,7 @@ public class AppointmentInfoActivity extends CSAMenuActivity implements OnCalend
 
         if (isFromExhInfo) {
             Intent returnIntent = new Intent();
-            returnIntent.putExtra(EXTRA_ICON_COLOR, R.color.accent_color);
+            returnIntent.putExtra(EXTRA_ICON_COLOR, getResources().getColor(R.color.accent_color));
             setResult(RESULT_CANCELED, returnIntent);
             finish();
         }
@@ -655,6 +655,10 @@ public class AppointmentInfoActivity extends CSAMenuActivity implements OnCalend
         toast.setGravity(Gravity.BOTTOM, 0, 0);
         toast.show();
         supportInvalidateOptionsMenu();
+
+        selectedAppointment.setCalendarEventId(0);
+        selectedAppointment.setRecordDirty(true);
+        ManagedObjectContext.getInstance().save();
     }
 
     @Override
@@ -973,7 +977,8 @@ public class AppointmentInfoActivity extends CSAMenuActivity implements OnCalend
                 case R.id.exhibitor_appointment_calendar:
                     // A calendar event id above 0 means the appointment is already in the device
                     // calendar, so the button removes it; otherwise it adds it.
-                    // onCalendarEventAdded stores the id and onCalendarEventError resets it to 0,
+                    // onCalendarEventAdded stores the id and onCalendarEventRemoved and
+                    // onCalendarEventError reset it to 0,
                     // and that is what flips this choice.
                     if (selectedAppointment.getCalendarEventId() > 0) {
                         removeEventCal();
