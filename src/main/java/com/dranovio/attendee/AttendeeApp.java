@@ -655,8 +655,10 @@ public class AttendeeApp extends AttendeeLifeCycle {
 			Calendar nCalendar = Calendar.getInstance();
 			nCalendar.setTimeZone(AttendeeCalendar.getTimeZone());
 			nCalendar.setTimeInMillis(System.currentTimeMillis());
+			PendingIntent immediateSender = PendingIntent.getService(context, 11,
+					pIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			am.set(AlarmManager.RTC_WAKEUP, nCalendar.getTimeInMillis()
-					+ jitterMillis, mAlarmSender);
+					+ jitterMillis, immediateSender);
 
 		}
 		// Runs only while the show has not started. It adds one download a day ahead: a start at
@@ -667,8 +669,10 @@ public class AttendeeApp extends AttendeeLifeCycle {
 			beforeShow.setTimeZone(AttendeeCalendar.getTimeZone());
 			beforeShow.setTimeInMillis(getCurrentShow().getShowStartDate());
 			beforeShow.add(Calendar.DAY_OF_YEAR, -1);
+			PendingIntent beforeShowSender = PendingIntent.getService(context, 12,
+					pIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			am.set(AlarmManager.RTC_WAKEUP, beforeShow.getTimeInMillis()
-					+ jitterMillis, mAlarmSender);
+					+ jitterMillis, beforeShowSender);
 		}
 	}
 
