@@ -398,7 +398,7 @@ public final class AttendeeAppConstants {
 	public static final String EXTRA_EXHIBITOR_FILTER = "filter";
 	public static final String EXTRA_EXHIBITOR_FILTER_TYPE_KEY = "filterType";
 	public static final int EXTRA_EXHIBITOR_FILTER_TYPE_BY_CATEGORY = 0;
-	public static final int EXTRA_EXHIBITOR_FILTER_TYPE_BY_MYEXHIBITOR = 0;
+	public static final int EXTRA_EXHIBITOR_FILTER_TYPE_BY_MYEXHIBITOR = 3;
 	public static final int EXTRA_EXHIBITOR_FILTER_TYPE_RECOMMENDED = 1;
 	public static final int EXTRA_EXHIBITOR_FILTER_TYPE_BY_ALL_EXHIBITORS = 2;
 	/**
