@@ -1,6 +1,7 @@
 package com.dranovio.attendee;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.SearchManager;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
@@ -74,7 +75,7 @@ import com.dranovio.webservices.WebActionDelegate;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -331,6 +332,8 @@ public class AttendeeListFragment extends Fragment implements SwipeRefreshLayout
             }
         }
         updateNotAvailableLabelVisibility(newCursor);
+        if (newCursor != null && newCursor != mCursor)
+            newCursor.close();
     }
 
     // Doubles single quotes so a value can sit inside an SQL string literal
@@ -687,7 +690,7 @@ public class AttendeeListFragment extends Fragment implements SwipeRefreshLayout
     }
 
     public void invokeCursorLoader(int id) {
-        if (!getActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             if (isNonConnectionAvailable || id == -2) {
                 Loader<Cursor> loader = getLoaderManager().getLoader(id);
                 if (loader != null && !loader.isReset())
@@ -734,10 +737,16 @@ public class AttendeeListFragment extends Fragment implements SwipeRefreshLayout
             myConnectionCursor = data;
             Runnable runnable = new Runnable() {
                 public void run() {
-                    mAttendeeCursor = getAttendeeCursor();
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Cursor attendeeCursor = getAttendeeCursor();
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        if (attendeeCursor != null)
+                            attendeeCursor.close();
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            switchCursor(mAttendeeCursor);
+                            switchCursor(attendeeCursor);
                         }
                     });
                 }
@@ -841,6 +850,8 @@ public class AttendeeListFragment extends Fragment implements SwipeRefreshLayout
                     invokeCursorLoaderForConfigFlag();
                     return;
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         displayNotAvailableView();
@@ -853,7 +864,7 @@ public class AttendeeListFragment extends Fragment implements SwipeRefreshLayout
             data.moveToFirst();
             do {
                 token = token + "'" + escapeSqlValue(data.getString(data.getColumnIndex("token"))) + "',";
-                uid = uid + "'" + escapeSqlValue(data.getString(data.getColumnIndex("uid"))) + "',";
+                uid = uid + "'" + escapeSqlValue(data.getString(data.getColumnIndex("connectionUid"))) + "',";
             } while (data.moveToNext());
             if (token.length() > 0)
                 token = token.substring(0, token.length() - 1);
@@ -865,7 +876,6 @@ public class AttendeeListFragment extends Fragment implements SwipeRefreshLayout
             else
                 uid = "";
 
-            data.close();
             if (userConfigNotInClause.length()==0) {
                 if (token.length() > 0)
                     userConfigNotInClause = "token NOT IN (" + token + ") ";
@@ -950,8 +960,11 @@ public class AttendeeListFragment extends Fragment implements SwipeRefreshLayout
                 if (nextSection.length() > 0) {
                     selection += " OR substr(name_first,1,1) LIKE '%" + escapeSqlValue(nextSection) + "%'";
                     Cursor newCursor = getAttendeeCursorBySelection(selection);
-                    if (newCursor != null && newCursor.getCount() > 0)
+                    if (newCursor != null && newCursor.getCount() > 0) {
+                        cursor.close();
                         cursor = newCursor;
+                    } else if (newCursor != null)
+                        newCursor.close();
                 }
             }
         }
@@ -1051,6 +1064,7 @@ public class AttendeeListFragment extends Fragment implements SwipeRefreshLayout
                 }
             }
         }
+        cursor.close();
     }
 
     private Cursor getIndexingCursor() {
@@ -1236,21 +1250,22 @@ public class AttendeeListFragment extends Fragment implements SwipeRefreshLayout
                 if (!TextUtils.isEmpty(lastName))
                     profileTxtName += lastName.substring(0, 1).toUpperCase();
 
+                String searchText = AppCommunityFragment.mQuery.replace("''", "'");
                 String fullName = Html.fromHtml(firstName + " " + lastName).toString();
                 SpannableStringBuilder fullNameSpanText = new SpannableStringBuilder(fullName);
                 if (!TextUtils.isEmpty(AppCommunityFragment.mQuery)) {
-                    int startIndex = fullName.toLowerCase().indexOf(AppCommunityFragment.mQuery.toLowerCase());
+                    int startIndex = fullName.toLowerCase().indexOf(searchText.toLowerCase());
                     if (startIndex > -1)
-                        fullNameSpanText.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.gray)), (startIndex), (AppCommunityFragment.mQuery.length() + startIndex), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                        fullNameSpanText.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.gray)), (startIndex), (searchText.length() + startIndex), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 }
 
                 if (isApproved) {
                     if (!TextUtils.isEmpty(title) && getConnectionTypeColumns().contains("title")) {
                         SpannableStringBuilder titleSpanNameText = new SpannableStringBuilder(Html.fromHtml(title).toString());
                         if (!TextUtils.isEmpty(AppCommunityFragment.mQuery)) {
-                            int startIndex = title.toLowerCase().indexOf(AppCommunityFragment.mQuery.toLowerCase());
+                            int startIndex = titleSpanNameText.toString().toLowerCase().indexOf(searchText.toLowerCase());
                             if (startIndex > -1)
-                                titleSpanNameText.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.gray)), (startIndex), (AppCommunityFragment.mQuery.length() + startIndex), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                                titleSpanNameText.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.gray)), (startIndex), (searchText.length() + startIndex), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                         }
                         holder.attendeeCardLayout.setSubTitle(titleSpanNameText);
                     } else {
@@ -1260,9 +1275,9 @@ public class AttendeeListFragment extends Fragment implements SwipeRefreshLayout
                     if (!TextUtils.isEmpty(title) && getNonConnectionTypeColumns().contains("title")) {
                         SpannableStringBuilder titleSpanNameText = new SpannableStringBuilder(Html.fromHtml(title).toString());
                         if (!TextUtils.isEmpty(AppCommunityFragment.mQuery)) {
-                            int startIndex = title.toLowerCase().indexOf(AppCommunityFragment.mQuery.toLowerCase());
+                            int startIndex = titleSpanNameText.toString().toLowerCase().indexOf(searchText.toLowerCase());
                             if (startIndex > -1)
-                                titleSpanNameText.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.gray)), (startIndex), (AppCommunityFragment.mQuery.length() + startIndex), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                                titleSpanNameText.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.gray)), (startIndex), (searchText.length() + startIndex), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                         }
                         holder.attendeeCardLayout.setSubTitle(titleSpanNameText);
                     } else {
@@ -1274,9 +1289,9 @@ public class AttendeeListFragment extends Fragment implements SwipeRefreshLayout
                     if (!TextUtils.isEmpty(company) && getConnectionTypeColumns().contains("company")) {
                         SpannableStringBuilder companySpanNameText = new SpannableStringBuilder(Html.fromHtml(company).toString());
                         if (!TextUtils.isEmpty(AppCommunityFragment.mQuery)) {
-                            int startIndex = company.toLowerCase().indexOf(AppCommunityFragment.mQuery.toLowerCase());
+                            int startIndex = companySpanNameText.toString().toLowerCase().indexOf(searchText.toLowerCase());
                             if (startIndex > -1)
-                                companySpanNameText.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.gray)), (startIndex), (AppCommunityFragment.mQuery.length() + startIndex), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                                companySpanNameText.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.gray)), (startIndex), (searchText.length() + startIndex), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                         }
                         holder.attendeeCardLayout.setCompany(companySpanNameText);
                     } else {
@@ -1286,9 +1301,9 @@ public class AttendeeListFragment extends Fragment implements SwipeRefreshLayout
                     if (!TextUtils.isEmpty(company) && getNonConnectionTypeColumns().contains("company")) {
                         SpannableStringBuilder companySpanNameText = new SpannableStringBuilder(Html.fromHtml(company).toString());
                         if (!TextUtils.isEmpty(AppCommunityFragment.mQuery)) {
-                            int startIndex = company.toLowerCase().indexOf(AppCommunityFragment.mQuery.toLowerCase());
+                            int startIndex = companySpanNameText.toString().toLowerCase().indexOf(searchText.toLowerCase());
                             if (startIndex > -1)
-                                companySpanNameText.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.gray)), (startIndex), (AppCommunityFragment.mQuery.length() + startIndex), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                                companySpanNameText.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.gray)), (startIndex), (searchText.length() + startIndex), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                         }
                         holder.attendeeCardLayout.setCompany(companySpanNameText);
                     } else {
@@ -1350,7 +1365,7 @@ public class AttendeeListFragment extends Fragment implements SwipeRefreshLayout
                     holder.attendeeCardLayout.updateChatsStatus(status);
                 }
 
-                Map<String, FilterFont> banners = new HashMap<>();
+                Map<String, FilterFont> banners = new LinkedHashMap<>();
                 final UserProfile myUserProfile = AppCommunityFragment.getAttendeeUserProfile();
                 if (myUserProfile != null) {
                     String city = getCursor().getString(getCursor().getColumnIndex("city"));
