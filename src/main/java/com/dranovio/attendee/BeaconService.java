@@ -174,7 +174,7 @@ public class BeaconService extends Service implements BeaconConsumer {
 		final BeaconWebAction beaconWebAction = BeaconWebAction.getInstance();
 
 		if (beaconWebAction.getBeaconSet() != null
-				|| !AttendeeApp.isBeaconsEnabled()) {
+				&& AttendeeApp.isBeaconsEnabled()) {
 
 			beaconManager.setRangeNotifier(new RangeNotifier() {
 
@@ -706,9 +706,9 @@ public class BeaconService extends Service implements BeaconConsumer {
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
-		} else {
+		} else if (AttendeeApp.isBeaconsEnabled()) {
 			// Nothing is monitored or ranged in this branch; only a fetch of beacon data is
-			// started.
+			// started, and none while beacons are disabled.
 			Log.e(TAG, "No messages found for matching beacons");
 			BeaconWebAction.getInstance().execute();
 
