@@ -179,9 +179,10 @@ public class BluetoothPromptActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case PERMISSION_REQUEST_COARSE_LOCATION: {
-                // A denial only informs the user; nothing else changes.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // A denial informs the user; the tour closes once the result is handled.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("BluetoothPromptActivity", "coarse location permission granted");
+                    finish();
                 } else {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("Functionality limited");
@@ -191,6 +192,7 @@ public class BluetoothPromptActivity extends Activity {
 
                         @Override
                         public void onDismiss(DialogInterface dialog) {
+                            finish();
                         }
 
                     });
@@ -238,20 +240,30 @@ public class BluetoothPromptActivity extends Activity {
 
                     mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
+                    if (mBluetoothAdapter == null) {
+                        finish();
+                        return;
+                    }
+
                     if (!mBluetoothAdapter.isEnabled() == true) {
                         // On M and later, coarse location is requested before Bluetooth is
                         // enabled, and only if not already granted.
+                        boolean awaitingPermission = false;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                 requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                                         PERMISSION_REQUEST_COARSE_LOCATION);
+                                awaitingPermission = true;
                             }
 
                         }
-                        // Enables Bluetooth directly with no system prompt, then closes the tour.
+                        // Enables Bluetooth directly with no system prompt, then closes the tour
+                        // unless the permission result is still pending.
                         mBluetoothAdapter.enable();
-                        finish();
+                        if (!awaitingPermission) {
+                            finish();
+                        }
 
                         // -1 marks an unset date. A fetch needs both dates set, now strictly after
                         // the start and at or before the end, and beacons enabled.
