@@ -108,15 +108,14 @@ public abstract class CSABaseActivity extends AppCompatActivity {
      */
     public void userClickAdBanner(View adBannerButton) {
 
-        // Nothing happens when no sponsor is displayed. When logged in, the tracked label is the
-        // token followed by the target; otherwise it is the target alone.
+        // Nothing happens when no sponsor is displayed. The tracked label is the target alone.
         if(displayedSponsor!=null){
 
             //send analytic ad banner click event
             AnalyticUtil.sendClickEventTrack(getEasyTracker(),
                                              getString(R.string.banner),
                                              getString(R.string.click),
-                                            (AttendeeApp.getAuthenticationToken() != null) ? (AttendeeApp.getAuthenticationToken() + displayedSponsor.getTarget()) : displayedSponsor.getTarget());
+                                            displayedSponsor.getTarget());
 
             // Ad type 0 treats the target as a URI to view, and any other type treats it as an
             // exhibitor UID. A null or empty target, or an unknown exhibitor, shows the generic
@@ -124,7 +123,11 @@ public abstract class CSABaseActivity extends AppCompatActivity {
             if(displayedSponsor.getAdType()== 0){
                 if (displayedSponsor.getTarget() != null && displayedSponsor.getTarget().length() > 0) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(displayedSponsor.getTarget()));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.d("CSABaseActivity", "No activity can open the sponsor target");
+                    }
                 } else {
                     //show the generic sponsor error message
                     new AttendeeAlertDialog(CSABaseActivity.this, 0,
