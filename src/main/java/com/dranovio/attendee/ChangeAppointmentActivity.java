@@ -78,10 +78,12 @@ public class ChangeAppointmentActivity extends CSABaseActivity implements DatePi
         initialDate.setTime(selectedAppointment.getDateTime());
 
         previousValidDate = AttendeeCalendar.getNewCalendar();
-        // previousValidDate starts at the current calendar time, or at the maximum date when the
-        // appointment lies past it.
+        // previousValidDate starts at the appointment date the picker shows, or at the maximum
+        // date when the appointment lies past it.
         if (initialDate.after(maxDateCalendar)) {
             previousValidDate.setTime(maxDateCalendar.getTime());
+        } else {
+            previousValidDate.setTime(initialDate.getTime());
         }
 
         DatePicker datePicker = (DatePicker)findViewById(R.id.datePicker);
