@@ -2,6 +2,7 @@ package com.dranovio.attendee;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -98,6 +99,8 @@ public class ChooseLoginActivity extends CSAMenuActivity implements WebActionDel
 		// setup.
 		adImageView = (ImageView) findViewById(R.id.ad_button_login_screen);
 		updateSponsor();
+		if (this.loginAction != null)
+			this.loginAction.setDelegate(this);
 		super.onResume();
 	}
 
@@ -173,7 +176,7 @@ public class ChooseLoginActivity extends CSAMenuActivity implements WebActionDel
 					/*
 					 * And finally schedule the task to run at fixed intervals.
 					 */
-					this.timer.schedule(task, 0, this.getResources().getInteger(R.integer.banner_rotation_duration));// queue
+					this.timer.schedule(task, this.getResources().getInteger(R.integer.banner_rotation_duration), this.getResources().getInteger(R.integer.banner_rotation_duration));// queue
 																														// up
 																														// the
 																														// next
@@ -221,7 +224,14 @@ public class ChooseLoginActivity extends CSAMenuActivity implements WebActionDel
 
 				// The analytics event above is sent before the target is opened.
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.displayedSponsor.getTarget()));
-				startActivity(intent);
+				try
+				{
+					startActivity(intent);
+				}
+				catch (ActivityNotFoundException e)
+				{
+					Log.d("ChooseLoginActivity", "No activity can open the sponsor target");
+				}
 			}
 			else
 			{
@@ -749,7 +759,7 @@ public class ChooseLoginActivity extends CSAMenuActivity implements WebActionDel
 		}
 		else
 		{
-			inputMgr.hideSoftInputFromWindow(userIDField.getWindowToken(), InputMethodManager.SHOW_IMPLICIT);
+			inputMgr.hideSoftInputFromWindow(userIDField.getWindowToken(), 0);
 			inputMgr.hideSoftInputFromWindow(passwordField.getWindowToken(), InputMethodManager.SHOW_IMPLICIT);
 			inputMgr.hideSoftInputFromWindow(lastNameField.getWindowToken(), InputMethodManager.SHOW_IMPLICIT);
 			inputMgr.hideSoftInputFromWindow(badgeNumField.getWindowToken(), InputMethodManager.SHOW_IMPLICIT);
@@ -1043,6 +1053,9 @@ public class ChooseLoginActivity extends CSAMenuActivity implements WebActionDel
 					if (TextUtils.isEmpty(AttendeeApp.getAttendeeUid()) || AttendeeApp.getAttendeeUid().equals("-1"))
 						new UpdateCommunityProfileWebAction().execute();
 					AttendeeApp.ConnectChatServer();
+					Intent homeIntent = new Intent(ChooseLoginActivity.this, HomeActivity.class);
+					homeIntent.putExtra(LOGIN_STATUS_KEY, true);
+					ChooseLoginActivity.this.startActivity(homeIntent);
 					super.onPostExecute(result);
 
 				}
