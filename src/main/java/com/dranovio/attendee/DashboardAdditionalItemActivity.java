@@ -2,6 +2,7 @@ package com.dranovio.attendee;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -117,9 +118,8 @@ public class DashboardAdditionalItemActivity extends CSAMenuActivity{
 
 						// The download branch runs when downloading is on or a local copy already
 						// exists. Otherwise the remote URL goes straight to the viewer.
+						selectedPosition = position;
 						if(downloadPdfEnabled || !TextUtils.isEmpty(fileExists())){
-
-							selectedPosition = position;
 
 							// An empty path means no local copy, so the file is downloaded. A
 							// non-empty path opens the cached file according to its extension.
@@ -284,7 +284,7 @@ public class DashboardAdditionalItemActivity extends CSAMenuActivity{
 			if(SponsorsManager.getInstance().getSponsorCount() > 1){
 				if(timer == null){
 					timer = new Timer();
-					timer.schedule(task, 0, getResources().getInteger(R.integer.banner_rotation_duration));
+					timer.schedule(task, getResources().getInteger(R.integer.banner_rotation_duration), getResources().getInteger(R.integer.banner_rotation_duration));
 					displayBanner();
 				}
 			}else{
@@ -325,7 +325,11 @@ public class DashboardAdditionalItemActivity extends CSAMenuActivity{
 					// Valid sponsor URL
 					Intent intent;
 					intent = new Intent(Intent.ACTION_VIEW, Uri.parse(displayedSponsor.getTarget()));
-					startActivity(intent);
+					try{
+						startActivity(intent);
+					}catch(ActivityNotFoundException e){
+						Log.d(DEBUGTAG, "No activity can open the sponsor target");
+					}
 
 				}else{
 					// Invalid sponsor URL
@@ -384,7 +388,7 @@ public class DashboardAdditionalItemActivity extends CSAMenuActivity{
 
 		if(pathInSD.exists()){
 
-			if(pathInSD.getTotalSpace() > 0){
+			if(pathInSD.length() > 0){
 				return pathInSD.getAbsolutePath();
 			}else{
 				return "";
@@ -517,7 +521,7 @@ public class DashboardAdditionalItemActivity extends CSAMenuActivity{
 			// presses the power button during download
 			PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
 			// A partial wake lock keeps the CPU running with the screen off. It is released in
-			// onPostExecute.
+			// onPostExecute or onCancelled.
 			mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
 			mWakeLock.acquire();
 			mProgressDialog.show();
@@ -539,20 +543,31 @@ public class DashboardAdditionalItemActivity extends CSAMenuActivity{
 
 			Intent intent = null;
 
-			// A result ending in pdf opens the PDF viewer with the remote URL as data. The local
-			// path is added only when the result is not an error. Any other result is loaded as a
-			// file URL in the web view.
-			if(result.endsWith("pdf")){
+			boolean failed = result.startsWith("Server returned HTTP") || result.startsWith("Error:");
+			if(failed){
+				// remove any incomplete copy so it is not later taken as a cached file
+				new File(Environment.getExternalStorageDirectory(), File.separatorChar + getString(R.string.app_name) + File.separatorChar +
+						URLs.get(selectedPosition).substring(URLs.get(selectedPosition).lastIndexOf('/') + 1)).delete();
+			}
+
+			// A result ending in pdf, or an error on a pdf entry, opens the PDF viewer with the
+			// remote URL as data. The local path is added only when the result is not an error.
+			// Any other error result is reported, and any other result is loaded as a file URL in
+			// the web view.
+			if(result.endsWith("pdf") || failed && URLs.get(selectedPosition).endsWith("pdf")){
 
 				intent = new Intent(getApplicationContext(), OpenPDFActivity.class);
 				intent.setDataAndType(Uri.parse(URLs.get(selectedPosition)), "application/pdf");
-				if(result.contains("Error:")){
+				if(failed){
 					Toast.makeText(context, "Download error: " + result, Toast.LENGTH_LONG).show();
 				}else{
 					intent.putExtra("pathInSD", result);
 					Toast.makeText(context, "File downloaded", Toast.LENGTH_SHORT).show();
 				}
 
+			}else if(failed){
+				Toast.makeText(context, "Download error: " + result, Toast.LENGTH_LONG).show();
+				return;
 			}else{
 
 				intent = new Intent(DashboardAdditionalItemActivity.this, OpenWebViewActivity.class);
@@ -566,6 +581,7 @@ public class DashboardAdditionalItemActivity extends CSAMenuActivity{
 		@Override
 		protected void onCancelled(){
 			super.onCancelled();
+			if(mWakeLock != null && mWakeLock.isHeld()) mWakeLock.release();
 
 			// This path must match the one doInBackground writes, so that a cancelled partial file
 			// is removed.
