@@ -106,6 +106,11 @@ public class DashboardItemsManager {
 			}
 		} catch (IOException e) {
 			return null;
+		} finally {
+			try {
+				bufferedReader.close();
+			} catch (IOException e) {
+			}
 		}
 
 		Dashboard dashboardObj = null;
