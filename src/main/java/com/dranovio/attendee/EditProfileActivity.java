@@ -422,11 +422,13 @@ public class EditProfileActivity extends CSAMenuActivity implements LoaderManage
 
         Log.d(TAG, "" + batch + " ::size: " + batch.size());
 
-        // A failed batch is only printed. The change notification and the upload below still run.
+        // A failed batch is printed and the save stops before the change notification and the upload.
         try {
             mContentResolver.applyBatch("com.dranovio.csattendee.e837a", batch);
         } catch (RemoteException | OperationApplicationException e) {
             e.printStackTrace();
+            batch.clear();
+            return;
         }
         batch.clear();
 
@@ -493,12 +495,12 @@ public class EditProfileActivity extends CSAMenuActivity implements LoaderManage
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         CursorLoader loader;
-        // Id -2 queries with no selection, so every attendee row comes back. Otherwise the row is
+        // Id -2 queries the signed-in user's row by token. Otherwise the row is
         // filtered by the stored uid, or by "-1" when none is stored.
         if (id == -2) {
             loader = new CursorLoader(
                     this,
-                    AppContract.Attendee.CONTENT_URI,
+                    AppContract.Attendee.buildAttendeeTokenUri(AttendeeApp.getToken()),
                     PROJECTION,
                     null,
                     null,
