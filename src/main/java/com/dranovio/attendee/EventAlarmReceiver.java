@@ -29,10 +29,10 @@ public class EventAlarmReceiver extends BroadcastReceiver {
             Intent schedule = new Intent(EventAlarmService.ACTION_SCHEDULE_APPOINTMENT, null, context, EventAlarmService.class);
             schedule.putExtra(EventAlarmService.EXTRA_EVENT_ID, intent.getStringExtra(EventAlarmService.EXTRA_EVENT_ID));
             schedule.putExtra(EventAlarmService.EXTRA_EVENT_TITLE, intent.getStringExtra(EventAlarmService.EXTRA_EVENT_TITLE));
-            // A missing start or end is forwarded as 0, not -1, so the service does not treat it
+            // A missing start or end is forwarded as -1, not 0, so the service treats it
             // as missing.
-            schedule.putExtra(EventAlarmService.EXTRA_EVENT_START,  intent.getLongExtra(EventAlarmService.EXTRA_EVENT_START, 0));
-            schedule.putExtra(EventAlarmService.EXTRA_EVENT_END, intent.getLongExtra(EventAlarmService.EXTRA_EVENT_END, 0));
+            schedule.putExtra(EventAlarmService.EXTRA_EVENT_START,  intent.getLongExtra(EventAlarmService.EXTRA_EVENT_START, -1));
+            schedule.putExtra(EventAlarmService.EXTRA_EVENT_END, intent.getLongExtra(EventAlarmService.EXTRA_EVENT_END, -1));
             context.startService(schedule);
         }
 
@@ -40,8 +40,8 @@ public class EventAlarmReceiver extends BroadcastReceiver {
             Intent schedule = new Intent(EventAlarmService.ACTION_SCHEDULE_SESSION, null, context, EventAlarmService.class);
             schedule.putExtra(EventAlarmService.EXTRA_EVENT_ID, intent.getStringExtra(EventAlarmService.EXTRA_EVENT_ID));
             schedule.putExtra(EventAlarmService.EXTRA_EVENT_TITLE, intent.getStringExtra(EventAlarmService.EXTRA_EVENT_TITLE));
-            schedule.putExtra(EventAlarmService.EXTRA_EVENT_START, intent.getLongExtra(EventAlarmService.EXTRA_EVENT_START, 0));
-            schedule.putExtra(EventAlarmService.EXTRA_EVENT_END, intent.getLongExtra(EventAlarmService.EXTRA_EVENT_END, 0));
+            schedule.putExtra(EventAlarmService.EXTRA_EVENT_START, intent.getLongExtra(EventAlarmService.EXTRA_EVENT_START, -1));
+            schedule.putExtra(EventAlarmService.EXTRA_EVENT_END, intent.getLongExtra(EventAlarmService.EXTRA_EVENT_END, -1));
             context.startService(schedule);
         }
     }

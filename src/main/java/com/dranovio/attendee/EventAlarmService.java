@@ -76,7 +76,7 @@ public class EventAlarmService extends IntentService {
             long eventStart;
 
             eventStart = intent.getLongExtra(EXTRA_EVENT_START, -1);
-            // -1 is the "missing" default. The receiver's fallback of 0 passes this check.
+            // -1 is the "missing" default, which the receiver also forwards for a missing time.
             if (eventStart == -1)
                 return;
 
@@ -271,8 +271,7 @@ public class EventAlarmService extends IntentService {
             }
 
         } else {
-            // Appointments are looked up by uid, so a null id or a zero start (the receiver's
-            // fallback) ends here.
+            // Appointments are looked up by uid, so a null id or a zero start ends here.
             if (eventUid == null || eventStart == 0) {
                 // here we have no way to get ID corresponding to the event,
                 // so do nothing
