@@ -154,8 +154,8 @@ public class EventAlarmService extends IntentService {
             intent = new Intent(ACTION_NOTIFY_APPOINTMENT, null, this, EventAlarmService.class);
         }
 
-        // No offset is passed on, so notifySession always reads this alarm as
-        // UNDEFINED_ALARM_OFFSET.
+        // The offset is passed on so notifySession can tell snoozes from default reminders.
+        intent.putExtra(EXTRA_EVENT_ALARM_OFFSET, alarmOffset);
         intent.putExtra(EXTRA_EVENT_ID, eventId);
         intent.putExtra(EXTRA_EVENT_TITLE, eventTitle);
         intent.putExtra(EXTRA_EVENT_START, eventStart);
@@ -440,21 +440,29 @@ public class EventAlarmService extends IntentService {
             List<Event> appointmentList = allAppointmentsThatMatchPredicate;
 
             for (Event session : sessionList) {
+                try {
                 String uid = session.getUID();
                 long sessionStart = session.getDateTime().getTime();
                 // The duration is added as milliseconds to give the session end.
                 long sessionEnd = session.getDateTime().getTime() + ((Session) session).getDuration();
 
                 scheduleAlarm(uid, ((Session) session).getName(), "session", sessionStart, sessionEnd, UNDEFINED_ALARM_OFFSET);
+                } catch (NullPointerException e) {
+                    Log.w(TAG, "Skipping session without required fields");
+                }
             }
 
             for (Event appointment : appointmentList) {
+                try {
                 String uid = appointment.getUID();
                 long appointmentStart = appointment.getDateTime().getTime();
                 // Appointments get a fixed end 30 minutes (1,800,000 ms) after start.
                 long appointmentEnd = appointment.getDateTime().getTime() + 30 * 60 * 1000;
 
                 scheduleAlarm(uid, ((Appointment) appointment).getTitle(), "appointment", appointmentStart, appointmentEnd, UNDEFINED_ALARM_OFFSET);
+                } catch (NullPointerException e) {
+                    Log.w(TAG, "Skipping appointment without required fields");
+                }
             }
         }catch (NullPointerException e){
 
