@@ -176,9 +176,9 @@ public class EventInfoActivity extends CSAMenuActivity implements OnCalendarEven
         final Rect scrollBounds = new Rect();
         mRecyclerView.getHitRect(scrollBounds);
 
-        // Initial visibility follows speaker ranking. updateActionIcons later hides the button
+        // Initial visibility follows session ranking. updateActionIcons later hides the button
         // when session ranking is off but never shows it again.
-        boolean isRateEnabled = Show.getShow(ManagedObjectContext.getInstance()).isSpeakerRankingEnabled();
+        boolean isRateEnabled = Show.getShow(ManagedObjectContext.getInstance()).isSessionRankingEnabled();
         // The toolbar copy of the header actions starts hidden and appears only while the header's
         // action table is scrolled out of view.
         sessionInfoMenu = LayoutInflater.from(this).inflate(R.layout.session_header_action, null, false);
@@ -462,11 +462,10 @@ public class EventInfoActivity extends CSAMenuActivity implements OnCalendarEven
             if (SponsorsManager.getInstance().getSponsorCount() > 1) {
                 if (timer == null) {
                     timer = new Timer();
-                    // With delay 0 the first tick fires at once and posts a fetch of the next
-                    // sponsor. The banner shown on the next line is therefore replaced right
-                    // after. The period comes from R.integer.banner_rotation_duration in
+                    // The first tick waits one period, so the banner shown on the next line stays
+                    // up. The period comes from R.integer.banner_rotation_duration in
                     // milliseconds.
-                    timer.schedule(task, 0, getResources().getInteger(R.integer.banner_rotation_duration));
+                    timer.schedule(task, getResources().getInteger(R.integer.banner_rotation_duration), getResources().getInteger(R.integer.banner_rotation_duration));
                     displayBanner();
                 }
             } else {
@@ -696,6 +695,7 @@ public class EventInfoActivity extends CSAMenuActivity implements OnCalendarEven
                 }
             }
         }
+        filterGroupController.close();
     }
 
     public void getBannerItemsForSpeaker() {
@@ -736,6 +736,7 @@ public class EventInfoActivity extends CSAMenuActivity implements OnCalendarEven
                 }
             }
         }
+        filterGroupController.close();
     }
 
     /***
@@ -1170,9 +1171,8 @@ public class EventInfoActivity extends CSAMenuActivity implements OnCalendarEven
                 ((ViewHolder) viewHolder).sessionDetailTagName.setText(tagName);
             }
 
-            // This test does not depend on position. Whenever the map holds that key, every card's
-            // tag reads "parent session".
-            if (sessionHashMap.get(PARENT_SESSION_FALSE_KEY) != null && sessionHashMap.containsKey(PARENT_SESSION_FALSE_KEY)) {
+            // Only the card stored under that key has its tag read "parent session".
+            if (keys[position].equals(PARENT_SESSION_FALSE_KEY)) {
                 ((ViewHolder) viewHolder).sessionDetailTagName.setText(getResources().getString(R.string.parent_session));
             } else if (keys[position].equals(OTHERS_KEY)) {
                 ((ViewHolder) viewHolder).sessionDetailTagName.setVisibility(View.VISIBLE);
@@ -1699,10 +1699,11 @@ public class EventInfoActivity extends CSAMenuActivity implements OnCalendarEven
                 if (!AttendeeApp.isUserAuthenticated() && view.getId() != R.id.mainLayout) {
                     new AttendeeAlertDialog(EventInfoActivity.this, 0, null, R.string.guest_login_title, R.string.guest_login_message, "", 0, R.string.login, R.string.cancel_button_text, loginClickListener, null);
                 } else {
-                    // A speaker listener has a null session, so this clears mSelectedSession.
-                    // updateActionIcons then skips the toolbar, and onResume reloads the field
-                    // from mSessionUid.
-                    mSelectedSession = session;
+                    // A speaker listener has a null session and keeps the current
+                    // mSelectedSession.
+                    if (session != null) {
+                        mSelectedSession = session;
+                    }
                     Bundle bundle = new Bundle();
                     switch (view.getId()) {
                         case R.id.cardItemActionButtonFirst:
