@@ -86,8 +86,8 @@ public class ExhibitorFilterFragment extends Fragment implements AttendeeListCur
     ListView exhibitorsList;
     private OnFiltersSelectedListener mCallback;
     /**
-     * Indexed by adapter position. Its length equals the row count when setUpPages last built the
-     * list.
+     * Indexed by adapter position. Its length equals the row count when setUpPages or a search last
+     * built the list.
      */
     private boolean[] itemChecked;
     private AttendeeListCursorAdapter productCategoryListAdapter;
@@ -300,7 +300,19 @@ public class ExhibitorFilterFragment extends Fragment implements AttendeeListCur
             query = intent.getStringExtra(SearchManager.QUERY);
             if (query != null) {
                 filterConstraint = query;
+                ArrayList<String> checkedIds = new ArrayList<>();
+                Cursor oldCursor = productCategoryListAdapter.getCursor();
+                for (int i = 0; itemChecked != null && i < itemChecked.length && oldCursor.moveToPosition(i); i++) {
+                    if (itemChecked[i])
+                        checkedIds.add(oldCursor.getString(oldCursor.getColumnIndex("_id")));
+                }
                 productCategoryListAdapter.changeCursor(getNewCursor());
+                Cursor newCursor = productCategoryListAdapter.getCursor();
+                itemChecked = new boolean[newCursor.getCount()];
+                for (int i = 0; i < itemChecked.length; i++) {
+                    if (newCursor.moveToPosition(i) && checkedIds.contains(newCursor.getString(newCursor.getColumnIndex("_id"))))
+                        itemChecked[i] = true;
+                }
                 productCategoryListAdapter.notifyDataSetChanged();
             }
         }
@@ -476,9 +488,9 @@ public class ExhibitorFilterFragment extends Fragment implements AttendeeListCur
                                                     do {
                                                         selectedExhibitors.add(rXoCursor.getString(rXoCursor.getColumnIndex("token")));
                                                     } while (rXoCursor.moveToNext());
-                                                    rXoCursor.close();
-
                                                 }
+                                                if (rXoCursor != null)
+                                                    rXoCursor.close();
                                             }
                                         }
                                     }
@@ -495,9 +507,9 @@ public class ExhibitorFilterFragment extends Fragment implements AttendeeListCur
                                                     do {
                                                         selectedExhibitors.add(rXoCursor.getString(rXoCursor.getColumnIndex("token")));
                                                     } while (rXoCursor.moveToNext());
-                                                    rXoCursor.close();
-
                                                 }
+                                                if (rXoCursor != null)
+                                                    rXoCursor.close();
                                             }
                                         }
                                     }
@@ -515,9 +527,9 @@ public class ExhibitorFilterFragment extends Fragment implements AttendeeListCur
                                                     Log.e(TAG, "DemoToken:" + rXoCursor.getString(rXoCursor.getColumnIndex("token")));
                                                     selectedExhibitors.add(rXoCursor.getString(rXoCursor.getColumnIndex("token")));
                                                 } while (rXoCursor.moveToNext());
-                                                rXoCursor.close();
-
                                             }
+                                            if (rXoCursor != null)
+                                                rXoCursor.close();
                                         }
                                     }
                                     else if (mSelectedFilterItem.mSelectedType.equals("A2A_PCT"))
@@ -533,8 +545,9 @@ public class ExhibitorFilterFragment extends Fragment implements AttendeeListCur
                                                 do {
                                                     selectedExhibitors.add(rXoCursor.getString(rXoCursor.getColumnIndex("token")));
                                                 } while (rXoCursor.moveToNext());
-                                                rXoCursor.close();
                                             }
+                                            if (rXoCursor != null)
+                                                rXoCursor.close();
                                         }
                                     }
 
@@ -875,9 +888,9 @@ public class ExhibitorFilterFragment extends Fragment implements AttendeeListCur
                                         do {
                                             selectedExhibitors.add(cursor.getString(cursor.getColumnIndex("token")));
                                         } while (cursor.moveToNext());
-                                        cursor.close();
-
                                     }
+                                    if (cursor != null)
+                                        cursor.close();
                                 }
                             }
                         }
@@ -894,8 +907,9 @@ public class ExhibitorFilterFragment extends Fragment implements AttendeeListCur
                                         do {
                                             selectedExhibitors.add(cursor.getString(cursor.getColumnIndex("token")));
                                         } while (cursor.moveToNext());
-                                        cursor.close();
                                     }
+                                    if (cursor != null)
+                                        cursor.close();
                                 }
                             }
                         }
@@ -910,8 +924,9 @@ public class ExhibitorFilterFragment extends Fragment implements AttendeeListCur
                                     do {
                                         selectedExhibitors.add(rXoCursor.getString(rXoCursor.getColumnIndex("token")));
                                     } while (rXoCursor.moveToNext());
-                                    rXoCursor.close();
                                 }
+                                if (rXoCursor != null)
+                                    rXoCursor.close();
                             }
                         }
                         else if (mSelectedFilterItem.mSelectedType.equals("A2A_PCT"))
@@ -925,8 +940,9 @@ public class ExhibitorFilterFragment extends Fragment implements AttendeeListCur
                                     do {
                                         selectedExhibitors.add(rXoCursor.getString(rXoCursor.getColumnIndex("token")));
                                     } while (rXoCursor.moveToNext());
-                                    rXoCursor.close();
                                 }
+                                if (rXoCursor != null)
+                                    rXoCursor.close();
                             }
                         }
                         // The key formats match the row click handler and the pre-check in
@@ -1312,15 +1328,18 @@ public class ExhibitorFilterFragment extends Fragment implements AttendeeListCur
     /**
      * Called through BlockDataSource.delegate, which is set only together with showing
      * progressDialog, so the dialog is non-null here. setUpPages is moved to the UI thread with
-     * runOnUiThread. getActivity() must still be attached. The cancel listener clears the delegate
-     * so this is not reached after the activity finishes.
+     * runOnUiThread. If the fragment is no longer attached, nothing is done. The cancel listener
+     * clears the delegate so this is not reached after the activity finishes.
      */
     @Override
     public void blockDataSourceFinishedProcessing() {
+        final Activity activity = getActivity();
+        if (activity == null)
+            return;
         progressDialog.dismiss();
         progressDialog = null;
 
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 setUpPages();
