@@ -91,7 +91,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -304,9 +304,13 @@ public class ExhibitorInfoActivity extends CSAMenuActivity implements OnClickLis
         final Cursor exhibitorProductList = getProductsForExhibitor(exhibitor.getID());
         
         if (exhibitorProductList != null && exhibitorProductList.getCount() > 0) {
+            ProductsSlideAdapter previousAdapter = mProductSlideAdapter;
             mProductSlideAdapter = new ProductsSlideAdapter(this, exhibitorProductList);
             mviewPager = (ViewPager) findViewById(R.id.exhibitor_products);
             mviewPager.setAdapter(mProductSlideAdapter);
+            if (previousAdapter != null) {
+                previousAdapter.getCursor().close();
+            }
             // Keeps up to three pages alive on each side. Each page runs its own image query when
             // it is created.
             mviewPager.setOffscreenPageLimit(3);
@@ -351,8 +355,10 @@ public class ExhibitorInfoActivity extends CSAMenuActivity implements OnClickLis
                     // each end.
                     if (arg0 == 0) {
                         nps_left_arrow.setEnabled(false);
+                        nps_right_arrow.setEnabled(true);
                     } else if (arg0 == exhibitorProductList.getCount() - 1) {
                         nps_right_arrow.setEnabled(false);
+                        nps_left_arrow.setEnabled(true);
                     } else {
                         nps_right_arrow.setEnabled(true);
                         nps_left_arrow.setEnabled(true);
@@ -369,6 +375,9 @@ public class ExhibitorInfoActivity extends CSAMenuActivity implements OnClickLis
                 }
             });
         } else {
+            if (exhibitorProductList != null) {
+                exhibitorProductList.close();
+            }
             product_layout.setVisibility(View.GONE);
         }
         
@@ -1182,6 +1191,7 @@ public class ExhibitorInfoActivity extends CSAMenuActivity implements OnClickLis
             exhibitor.setMine(true);
             exhibitor.setMatchType("S");
             exhibitor.setDirty(true);
+            changesWereMade = true;
             context.save();
             Log.e("apppt added", newAppointment.getID() + "---" + newAppointment.getEndTime() + "____" + newAppointment.getStartTime());
             Log.e("Exhbitor", "Creation************" + exhibitor.getID() + "**" + exhibitor.getUID());
@@ -1393,9 +1403,8 @@ public class ExhibitorInfoActivity extends CSAMenuActivity implements OnClickLis
         boolean notesFlag = exhibitor.isNoteAdded();
         boolean prematched = exhibitor.isPrematched();
         String matchtype = exhibitor.getMatchType();
-        // HashMap iteration does not follow insertion order, so the slot a banner lands in follows
-        // hash order rather than the order of the checks below.
-        Map<String, FilterFont> banners = new HashMap<>();
+        // Slots follow the order of the checks below, and the padding comes last.
+        Map<String, FilterFont> banners = new LinkedHashMap<>();
         if (isFeatured && bannerFields.containsFilterType("EXH_FEA")) {
             FilterItem.FilterItemData feaBanner = bannerFields.getFilterType("EXH_FEA");
             banners.put(feaBanner.getSelectedFilterName(), feaBanner.getBannerFont());
@@ -1512,6 +1521,7 @@ public class ExhibitorInfoActivity extends CSAMenuActivity implements OnClickLis
                 }
             }
         }
+        cursor.close();
     }
     
     /**
@@ -1822,8 +1832,10 @@ public class ExhibitorInfoActivity extends CSAMenuActivity implements OnClickLis
                     }
                     UIUtil.animateActionButton(mToolbarFirstActionBtn, AnimationVisibleType.VISIBLE);
                     UIUtil.animateActionButton(mFirstActionBtn, AnimationVisibleType.VISIBLE);
-                    UIUtil.animateActionButton(mToolbarSecondActionBtn, AnimationVisibleType.VISIBLE);
-                    UIUtil.animateActionButton(mSecondActionBtn, AnimationVisibleType.VISIBLE);
+                    AnimationVisibleType secondSlotVisibility = (myExhibitorsEnabled && !isContactMeVisible)
+                            ? AnimationVisibleType.GONE : AnimationVisibleType.VISIBLE;
+                    UIUtil.animateActionButton(mToolbarSecondActionBtn, secondSlotVisibility);
+                    UIUtil.animateActionButton(mSecondActionBtn, secondSlotVisibility);
                     UIUtil.animateActionButton(mToolbarThirdActionBtn, AnimationVisibleType.VISIBLE);
                     UIUtil.animateActionButton(mThirdActionBtn, AnimationVisibleType.VISIBLE);
                     UIUtil.animateActionButton(mToolbarFourthActionBtn, AnimationVisibleType.GONE);
@@ -2084,6 +2096,30 @@ public class ExhibitorInfoActivity extends CSAMenuActivity implements OnClickLis
                  mThirdActionBtn.setTextColor(getResources().getColor(R.color.accent_color));
                  mToolbarThirdActionBtn.setText("\n" + getResources().getString(R.string.location_label));
                  mThirdActionBtn.setText("\n" + getResources().getString(R.string.location_label));
+                 mToolbarSecondActionBtn.setOnClickListener(new OnClickListener() {
+                     @Override
+                     public void onClick(View view) {
+                         addNote();
+                     }
+                 });
+                 mSecondActionBtn.setOnClickListener(new OnClickListener() {
+                     @Override
+                     public void onClick(View view) {
+                         addNote();
+                     }
+                 });
+                 mToolbarThirdActionBtn.setOnClickListener(new OnClickListener() {
+                     @Override
+                     public void onClick(View view) {
+                         locateExhibitor();
+                     }
+                 });
+                 mThirdActionBtn.setOnClickListener(new OnClickListener() {
+                     @Override
+                     public void onClick(View view) {
+                         locateExhibitor();
+                     }
+                 });
                  mToolbarFourthActionBtn.setVisibility(View.GONE);
                  mFourthActionBtn.setVisibility(View.GONE);
              }
