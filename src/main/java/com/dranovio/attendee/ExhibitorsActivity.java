@@ -82,12 +82,16 @@ public class ExhibitorsActivity extends CSAMenuActivity implements
     getSupportActionBar().setDisplayShowTitleEnabled(true);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-    mExhibitorFragment = new ExhibitorFragment();
+    mExhibitorFragment = (ExhibitorFragment) getSupportFragmentManager()
+        .findFragmentById(R.id.exhibitors_container);
+    if (mExhibitorFragment == null) {
+      mExhibitorFragment = new ExhibitorFragment();
 
-    getSupportFragmentManager()
-        .beginTransaction()
-        .add(R.id.exhibitors_container, mExhibitorFragment)
-        .commit();
+      getSupportFragmentManager()
+          .beginTransaction()
+          .add(R.id.exhibitors_container, mExhibitorFragment)
+          .commit();
+    }
 
   }
 
