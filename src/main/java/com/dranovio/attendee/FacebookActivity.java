@@ -174,12 +174,14 @@ public class FacebookActivity extends CSAMenuActivity {
     }
 
     private void postComment(final String message) {
-        // The box is disabled while a request is in flight so the same comment is not sent twice.
-        // It is re-enabled on empty input, on success, and when the response has no JSON body.
+        // The box and send button are disabled while a request is in flight so the same comment is not sent twice.
+        // They are re-enabled on empty input, on success, and when the response has no JSON body.
         commentBox.setEnabled(false);
+        commentButton.setEnabled(false);
         if (TextUtils.isEmpty(message)) {
             Toast.makeText(this, "Please enter a comment", Toast.LENGTH_SHORT).show();
             commentBox.setEnabled(true);
+            commentButton.setEnabled(true);
         } else {
             Bundle params = new Bundle();
             params.putString("message", message);
@@ -210,6 +212,7 @@ public class FacebookActivity extends CSAMenuActivity {
                                     Toast.makeText(FacebookActivity.this, "Comment Posted!", Toast.LENGTH_SHORT).show();
                                     commentBox.setText("");
                                     commentBox.setEnabled(true);
+                                    commentButton.setEnabled(true);
                                     // The label may have no click listener yet if the initial load
                                     // found no comments, so it is attached here.
                                     setCommentsClickListener();
@@ -217,6 +220,7 @@ public class FacebookActivity extends CSAMenuActivity {
                             } else {
                                 Toast.makeText(FacebookActivity.this, "Unable to post a comment. Please try again", Toast.LENGTH_SHORT).show();
                                 commentBox.setEnabled(true);
+                                commentButton.setEnabled(true);
                             }
                         }
                     }
