@@ -457,6 +457,14 @@ public class FilterActivity extends CSAMenuActivity implements ExhibitorFilterFr
     }
 
     @Override
+    protected void onDestroy() {
+        if (filterCursor != null && !filterCursor.isClosed()) {
+            filterCursor.close();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
@@ -662,6 +670,9 @@ public class FilterActivity extends CSAMenuActivity implements ExhibitorFilterFr
             notClause = "";
         }
 
+        if (filterCursor != null && !filterCursor.isClosed()) {
+            filterCursor.close();
+        }
         if (PAGE_TYPE == 7) {
             filterCursor = FeedUtils.getFeedFilterCursor();
             feedFilterAdapter = new FeedFilterAdapter(this, filterCursor);
@@ -701,6 +712,8 @@ public class FilterActivity extends CSAMenuActivity implements ExhibitorFilterFr
                                     do {
                                         mSelectedFeedids.add(uid + "_" + hashTagCursor.getString(hashTagCursor.getColumnIndex("hashtag")));
                                     } while (hashTagCursor.moveToNext());
+                                }
+                                if (hashTagCursor != null) {
                                     hashTagCursor.close();
                                 }
                                 mSelectedPosition = position;
@@ -913,7 +926,11 @@ public class FilterActivity extends CSAMenuActivity implements ExhibitorFilterFr
 
         Cursor c = ManagedObjectContext.getInstance().query(Exhibitor.class, ExhibitorFragment.EXHIBITOR_COLUMNS, predicateParams + (showCodeSelected.equals("All") ? "" : "showCode='" + showCodeSelected + "'  AND ") + "name" + " NOT LIKE '" + "%dummy%'", "name", true);
 
-        return c==null?0:c.getCount();
+        int count = c == null ? 0 : c.getCount();
+        if (c != null) {
+            c.close();
+        }
+        return count;
     }
 
     @Override
@@ -1215,7 +1232,7 @@ public class FilterActivity extends CSAMenuActivity implements ExhibitorFilterFr
         for (int i=0; i < name.size(); i++) {
             String mapName = name.get(i).trim();
             if (value.equals(mapName)) {
-                ArrayList<BlockDataSource.ExhibitData> exhibitList = data.get(mapName);
+                ArrayList<BlockDataSource.ExhibitData> exhibitList = data.get(name.get(i));
                 for (BlockDataSource.ExhibitData exhibitData : exhibitList) {
                     selectedOrgIds.add(exhibitData.getOrgId());
                 }
@@ -1234,7 +1251,7 @@ public class FilterActivity extends CSAMenuActivity implements ExhibitorFilterFr
         for (int i = 0; i < name.size(); i++) {
             String mapName2 = name.get(i).trim();
             if (mapName.equals(mapName2)) {
-                ArrayList<BlockDataSource.ExhibitData> exhibitList = data.get(mapName2);
+                ArrayList<BlockDataSource.ExhibitData> exhibitList = data.get(name.get(i));
                 for (BlockDataSource.ExhibitData exhibitData : exhibitList) {
                     if (selectedOrgIds.contains(exhibitData.getOrgId()))
                         selectedOrgIds.remove(exhibitData.getOrgId());
@@ -1370,6 +1387,9 @@ public class FilterActivity extends CSAMenuActivity implements ExhibitorFilterFr
                                     }
                                 } while (cursor.moveToNext());
                             }
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                         }
                     });
                 } else {
@@ -1444,10 +1464,12 @@ public class FilterActivity extends CSAMenuActivity implements ExhibitorFilterFr
                         } else if (mSelectedPosition == -1) {
                             filterCheckBox.setChecked(feedChecked);
                         }
-                        hashTagCursor.close();
                         break;
                     default:
                         break;
+                }
+                if (hashTagCursor != null) {
+                    hashTagCursor.close();
                 }
             }
             return convertView;
@@ -1600,6 +1622,7 @@ public class FilterActivity extends CSAMenuActivity implements ExhibitorFilterFr
             ArrayList<String> selectedFilterCriteriaIds = new ArrayList<String>();
             ManagedObjectContext context = ManagedObjectContext.getInstance();
             Cursor cursor = null;
+            mBoothCount = 0;
             for (String filterKey : selectedFilters.getSelectedFilters().keySet()) {
 
                 FilterMaster filter = ManagedObjectContext.getInstance().findFilterMasterByUID(filterKey);
@@ -1775,6 +1798,9 @@ public class FilterActivity extends CSAMenuActivity implements ExhibitorFilterFr
                     setToolbarText(filterString);
                 }
 
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
