@@ -97,6 +97,15 @@ public class FriendsListActivity extends CSAMenuActivity implements LoaderManage
         invokeCursorLoader(-2, null);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mWorkerThread.quit();
+        if (mCursor != null && !mCursor.isClosed()) {
+            mCursor.close();
+        }
+    }
+
     public void invokeCursorLoader(int loaderId, Bundle arg) {
         if (!isFinishing()) {
             // Only loader -1 waits on isConnectionAvailable; the config loaders -2 and -3 must run
@@ -332,6 +341,9 @@ public class FriendsListActivity extends CSAMenuActivity implements LoaderManage
             }
             // toggle visibility of attendee list
             updateNotAvailableLabelVisibility(newCursor);
+            if (newCursor != mCursor) {
+                newCursor.close();
+            }
         }
     }
     private void updateNotAvailableLabelVisibility(Cursor cursor) {
@@ -429,6 +441,7 @@ public class FriendsListActivity extends CSAMenuActivity implements LoaderManage
         Cursor cur = null;
         String query = "";
         List<String> queryArgs = new ArrayList<>();
+        final String mQuery = this.mQuery;
         // The search filter is built only when a name column is displayable. Each ? gets
         // "%query%", a substring match.
         if (!TextUtils.isEmpty(mQuery) && (getConnectionTypeColumns().contains("name_first") || getConnectionTypeColumns().contains("name_last"))) {
@@ -480,16 +493,17 @@ public class FriendsListActivity extends CSAMenuActivity implements LoaderManage
 
         } else {
             if (token.length() > 0) {
-                query = query + " AND token IN("+token+") ";
+                query = query + " AND (token IN("+token+") ";
             }
             if (uid.length()>0) {
                 if (token.length() > 0) {
                     query = query + " OR ";
                 } else {
-                    query = query + " AND ";
+                    query = query + " AND (";
                 }
                 query = query + "uid IN("+uid+") ";
             }
+            query = query + ")";
         }
         // mSortMode is overwritten with its suffixed form, so on later calls it matches no case
         // and the same ORDER BY text is reused.
