@@ -228,6 +228,9 @@ public class GamificationActivity extends CSAMenuActivity {
 			public void onPageFinished(WebView view, String url) {
 
 				gameficationContentProgressBar.setVisibility(View.GONE);
+				ViewGroup.LayoutParams rulesLp = rulesWebView.getLayoutParams();
+				rulesLp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+				rulesWebView.setLayoutParams(rulesLp);
 				// Kept invisible until the pre-draw pass has measured it. resizeWebView makes it
 				// visible again.
 				rulesWebView.setVisibility(View.INVISIBLE);
@@ -651,6 +654,9 @@ public class GamificationActivity extends CSAMenuActivity {
 		}
 
 		public void changeCursor(Cursor gamificationBoothsCursor) {
+			if (this.gamificationBoothsCursor != null && this.gamificationBoothsCursor != gamificationBoothsCursor) {
+				this.gamificationBoothsCursor.close();
+			}
 			this.gamificationBoothsCursor = gamificationBoothsCursor;
 		}
 
@@ -740,6 +746,10 @@ public class GamificationActivity extends CSAMenuActivity {
 						holder.gcv.setDescription(Html.fromHtml(detailString
 								.substring(0, detailString.length() - 5)));
 					}
+				} else {
+					holder.gcv.setHint("");
+					holder.gcv.setDescription(Html.fromHtml(""));
+					holder.gcv.findViewById(R.id.expandIcon).setVisibility(View.GONE);
 				}
 
 				
@@ -832,10 +842,12 @@ public class GamificationActivity extends CSAMenuActivity {
 					mGamificationBoothsAdapter.getCursor().close();
 				}
 				mGamificationBoothsAdapter.changeCursor(cursor);
+				mGamificationBoothsAdapter.notifyDataSetChanged();
 				noBoothsAvailableLabel.setVisibility(View.GONE);
 				mGamificationBoothsProgressBar.setVisibility(View.GONE);
 				mGamificationBoothsRecyclerView.setVisibility(View.VISIBLE);
 			} else {
+				cursor.close();
 				noBoothsAvailableLabel.setVisibility(View.VISIBLE);
 				mGamificationBoothsProgressBar.setVisibility(View.GONE);
 				mGamificationBoothsRecyclerView.setVisibility(View.GONE);
