@@ -21,6 +21,10 @@ public class PlaceManager {
         listeners.add(listener);
     }
 
+    public void removeListener(PlaceEventListener listener) {
+        listeners.remove(listener);
+    }
+
     public boolean isMonitoring() {
         return monitoring;
     }

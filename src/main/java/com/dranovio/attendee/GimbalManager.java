@@ -57,6 +57,11 @@ public class GimbalManager {
 
     public static void startMonitoring() {
         getDeviceIdentifier();
+        // The listener of an earlier start is replaced, not added to.
+        if (mGimbalManager.mPlaceManager != null && mGimbalManager.mPlaceEventListener != null) {
+            mHandler.removeMessages(0);
+            mGimbalManager.mPlaceManager.removeListener(mGimbalManager.mPlaceEventListener);
+        }
 
         mGimbalManager.mPlaceEventListener = new PlaceEventListener() {
             @Override
@@ -96,6 +101,10 @@ public class GimbalManager {
     }
 
     public static void stopMonitoring() {
+        if (mGimbalManager.mPlaceManager != null && mGimbalManager.mPlaceEventListener != null) {
+            mHandler.removeMessages(0);
+            mGimbalManager.mPlaceManager.removeListener(mGimbalManager.mPlaceEventListener);
+        }
         // The null check covers a call before any startMonitoring. Beacon logging is disabled only
         // when monitoring was actually running.
         if (mGimbalManager.mPlaceManager != null && mGimbalManager.mPlaceManager.isMonitoring()) {
