@@ -205,7 +205,7 @@ public class HomeActivity extends CSAMenuActivity implements SlideMenuFragment.O
 	@Override
 	protected void onStart() {
 		super.onStart();
-		bindService(new Intent(this, MessengerService.class), connection, Context.BIND_AUTO_CREATE);
+		isBound = bindService(new Intent(this, MessengerService.class), connection, Context.BIND_AUTO_CREATE);
 	}
 	
 	private void invokeEditProfile(){
@@ -286,9 +286,10 @@ public class HomeActivity extends CSAMenuActivity implements SlideMenuFragment.O
 
 	@Override
 	protected void onDestroy() {
-		getLoaderManager().destroyLoader(-1);
+		getSupportLoaderManager().destroyLoader(-1);
 		super.onDestroy();
-		mp.stop();
+		if (mp != null)
+			mp.stop();
 		vib.cancel();
 		if (isBound) {
 			unbindService(connection);
@@ -347,7 +348,7 @@ public class HomeActivity extends CSAMenuActivity implements SlideMenuFragment.O
 	 */
 	@Override
 	public void onMenuSelected(Item uri) {
-		if (!uri.getIdentifier().equals("scan_exhibitor") && (currentFragment != null && !uri.getIdentifier().equals(currentMenuItem.getIdentifier()) || currentMenuItem.getIdentifier().equals("sessions") || currentMenuItem.getIdentifier().equals("myexhibitors"))) {
+		if (!uri.getIdentifier().equals("scan_exhibitor") && !uri.getIdentifier().equals("hotels") && !uri.getIdentifier().equals("survey") && !uri.getIdentifier().equals("express_reg") && (currentFragment != null && !uri.getIdentifier().equals(currentMenuItem.getIdentifier()) || currentMenuItem.getIdentifier().equals("sessions") || currentMenuItem.getIdentifier().equals("myexhibitors"))) {
 			setToolbarText(uri.getDisplayName());
 
 			getToolbar().setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -497,6 +498,7 @@ public class HomeActivity extends CSAMenuActivity implements SlideMenuFragment.O
 			getSupportFragmentManager().beginTransaction().replace(R.id.frameLayoutContainer, currentFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commitAllowingStateLoss();
 			break;
 		case "hotels":
+			currentMenuItem = this.mSelectedMenuItem = previousMenuItem;
 
 			Intent webIntent = new Intent(getApplicationContext(), OpenWebViewActivity.class);
 			webIntent.putExtra("URL", "https://onpeak.compassreservations.com/compass/external/index.cfm?fuseaction=mobile_entry&Meeting_ID=YOUR_MEETING_ID&Meeting_ID_code=YOUR_MEETING_ID_CODE&referrer=CSI");
@@ -504,8 +506,10 @@ public class HomeActivity extends CSAMenuActivity implements SlideMenuFragment.O
 			startActivity(webIntent);
 			break;
 		case "express_reg":
+			currentMenuItem = this.mSelectedMenuItem = previousMenuItem;
 			break;
 		case "survey":
+			currentMenuItem = this.mSelectedMenuItem = previousMenuItem;
 			
 			if (AttendeeApp.isUserAuthenticated()) {
 				
@@ -785,7 +789,6 @@ public class HomeActivity extends CSAMenuActivity implements SlideMenuFragment.O
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			isBound = false;
 			msgService = null;
 		}
 
@@ -821,7 +824,8 @@ public class HomeActivity extends CSAMenuActivity implements SlideMenuFragment.O
 							Toast.makeText(getApplicationContext(), R.string.chat_message_received, Toast.LENGTH_LONG).show();
 							if (vib != null)
 								vib.vibrate(500L);
-							mp.play();
+							if (mp != null)
+								mp.play();
 						}
 						if (unreadCursor != null) {
 							unreadCursor.close();
@@ -853,7 +857,7 @@ public class HomeActivity extends CSAMenuActivity implements SlideMenuFragment.O
 	}
 
 	public void passDataToService(Bundle data, int option) {
-		if (isBound) {
+		if (isBound && msgService != null) {
 			try {
 				Message message = Message.obtain(null, option, 1, 1);
 				message.replyTo = replyMessenger;
