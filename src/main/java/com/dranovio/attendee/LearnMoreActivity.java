@@ -37,7 +37,7 @@ public class LearnMoreActivity extends CSAMenuActivity {
 			@Override
 			public void onProgressChanged(WebView view, int progress) {
 				// The progress indicator and the "Loading..." title are set on every callback. The
-				// indicator is hidden only once progress reaches 100.
+				// indicator is hidden and the title restored only once progress reaches 100.
 				setSupportProgressBarIndeterminateVisibility(true);
 				showProgressBar(true);
 
@@ -46,6 +46,7 @@ public class LearnMoreActivity extends CSAMenuActivity {
 				if (progress == 100) {
 					setSupportProgressBarIndeterminateVisibility(false);
 					showProgressBar(false);
+					setTitle(R.string.toast_info_icon);
 				}
 			}
 		});
