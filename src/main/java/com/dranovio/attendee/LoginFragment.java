@@ -156,7 +156,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Loa
         } else {
             loginByEmailButton.setVisibility(View.GONE);
             loginByLastNameButton.setText(getString(R.string.sign_in_label));
-            loginByLastNameButton.setWidth((int) UIUtil.convertPixelsToDp(200, getActivity()));
+            loginByLastNameButton.setWidth((int) (200 * getResources().getDisplayMetrics().density));
 
             TextView loginUsingLabel = (TextView) view.findViewById(R.id.login_using_label);
             loginUsingLabel.setText(getString(R.string.get_started_using_label));
@@ -183,10 +183,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Loa
 
     @Override
     public void onPause() {
-        // Cancelling the task stops slide changes while the fragment is paused. onResume builds a
-        // new timer and task.
+        // Cancelling the timer and task stops slide changes while the fragment is paused. onResume
+        // builds a new timer and task.
         sliderTimerTask.cancel();
         sliderTimerTask = null;
+        if (slideTimer != null) {
+            slideTimer.cancel();
+            slideTimer = null;
+        }
         super.onPause();
     }
 
@@ -321,10 +325,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Loa
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        // Only rows named "PROFILE" are selected, so setUserConfig receives no COMMUNITY or
-        // ENABLE_ALL rows from this loader.
-        String whereClause = "name=?";
-        String[] whereArgs = {"PROFILE"};
+        // Rows named "PROFILE", "COMMUNITY" and "ENABLE_ALL" are selected for setUserConfig.
+        String whereClause = "name IN (?,?,?)";
+        String[] whereArgs = {"PROFILE", "COMMUNITY", "ENABLE_ALL"};
 
         return new CursorLoader(getActivity(), AppContract.UserConfigs.CONTENT_URI,
                 USER_CONFIG_PROJECTION, whereClause, whereArgs, null);
