@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -295,7 +296,7 @@ public class MapsActivity extends CSAMenuActivity implements View.OnClickListene
                     public void run() {
 
                         refreshMapActions();
-                        if (orgId != null)
+                        if (!orgId.equals("0"))
                             renderer.highlightFilteredBooths(false);
                         else
                             renderer.highlightFilteredBooths(true);
@@ -361,10 +362,10 @@ public class MapsActivity extends CSAMenuActivity implements View.OnClickListene
                 fab.setVisibility(View.GONE);
                 toolTipLayout.setVisibility(View.GONE);
                 Intent routerIntent = new Intent(MapsActivity.this, RouteActivity.class);
-                if (orgId != null) {
+                routerIntent.putExtra("MAP_NAME", navMapName);
+                if (!orgId.equals("0")) {
                     Bundle extras = new Bundle();
                     extras.putString("MAPS_LOCATE_ORG_ID", orgId);
-                    extras.putString("MAP_NAME", navMapName);
                     routerIntent.putExtras(extras);
                     AppTracker.TrackEventFindDirection();
 
@@ -535,8 +536,8 @@ public class MapsActivity extends CSAMenuActivity implements View.OnClickListene
 
     /**
      * Rotation runs only when there is more than one sponsor. The timer task runs on the Timer
-     * thread, so it posts to adImageView to change the banner on the UI thread. The first run has
-     * no delay, and the period comes from banner_rotation_duration.
+     * thread, so it posts to adImageView to change the banner on the UI thread. The first run and
+     * the period both wait banner_rotation_duration.
      */
     private void updateSponsor() {
         // Check for next sponsor
@@ -565,8 +566,8 @@ public class MapsActivity extends CSAMenuActivity implements View.OnClickListene
                 // The null check keeps a second timer from starting while one is running.
                 if (timer == null) {
                     timer = new Timer();
-                    timer.schedule(rotationTimerTask, 0, getResources()
-                            .getInteger(R.integer.banner_rotation_duration));
+                    timer.schedule(rotationTimerTask, getResources().getInteger(R.integer.banner_rotation_duration),
+                            getResources().getInteger(R.integer.banner_rotation_duration));
 
                     displayBanner();
                 }
@@ -1048,6 +1049,7 @@ public class MapsActivity extends CSAMenuActivity implements View.OnClickListene
             // 3 with a maximum of 4, nothing changes.
             if (renderer.getZoom() + 1 < renderer.getMaxZoom())
                 renderer.setZoom(renderer.getZoom() + 1);
+            mScaleFactor = renderer.getZoom();
             return true;
         }
 
@@ -1253,7 +1255,12 @@ public class MapsActivity extends CSAMenuActivity implements View.OnClickListene
                     if (displayedSponsor.getTarget() != null && displayedSponsor.getTarget().length() > 0) {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(displayedSponsor.getTarget()));
                         glView.onPause();
-                        startActivity(i);
+                        try {
+                            startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            // nothing was started, so this screen stays and its map runs on
+                            glView.onResume();
+                        }
                     } else {
                         new AttendeeAlertDialog(this, 0, null, R.string.error_sponsor_title, R.string.error_sponsor_msg, null, R.string.ok_button, 0, 0, null, null);
                     }
@@ -1385,7 +1392,7 @@ public class MapsActivity extends CSAMenuActivity implements View.OnClickListene
                 "(company like '%" + query + "%' OR boothNumber like '%" + query + "%')";
         boothCursor = ManagedObjectContext.getInstance().query(Booth.class, null, booth_select, null);
         if (null != boothCursor && !boothCursor.isClosed()) {
-            mAdapter.swapCursor(boothCursor);
+            mAdapter.changeCursor(boothCursor);
         }
     }
 
@@ -1575,6 +1582,7 @@ public class MapsActivity extends CSAMenuActivity implements View.OnClickListene
                     } while (exhibitorCursor.moveToNext());
                     setToolBarTitle(mExhibitorsCount);
                 } else setToolBarTitle(mExhibitorsCount);
+                exhibitorCursor.close();
             } else {
 
                 // -1 means no filter is active. setToolBarTitle then shows the map name without a
@@ -1672,6 +1680,8 @@ public class MapsActivity extends CSAMenuActivity implements View.OnClickListene
             String name = cursor.getString(cursor.getColumnIndex("name"));
             selectedFilterItems.addFilter(uid, type2, name);
         }
+        if (cursor != null)
+            cursor.close();
 
     }
 
