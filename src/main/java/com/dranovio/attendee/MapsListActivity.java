@@ -4,12 +4,14 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -154,9 +156,9 @@ public class MapsListActivity extends CSAMenuActivity implements BlockDataSource
       // clears it.
       if(timer == null) {
         timer = new Timer();
-        // A delay of 0 runs the first rotation at once. The period comes from
-        // banner_rotation_duration.
-        timer.schedule(task, 0, getResources().getInteger(R.integer.banner_rotation_duration));
+        // The first rotation runs after one period, so the banner shown now stays up. The period
+        // comes from banner_rotation_duration.
+        timer.schedule(task, getResources().getInteger(R.integer.banner_rotation_duration), getResources().getInteger(R.integer.banner_rotation_duration));
         // display ad
         displayBanner();
       }
@@ -200,7 +202,11 @@ public class MapsListActivity extends CSAMenuActivity implements BlockDataSource
         if((displayedSponsor.getTarget() != null) && (displayedSponsor.getTarget().length() > 0)) {
           // display valid url
           Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(displayedSponsor.getTarget()));
-          startActivity(intent);
+          try {
+            startActivity(intent);
+          } catch (ActivityNotFoundException e) {
+            Log.d("MapsListActivity", "No activity can open the sponsor target");
+          }
         } else {
           // broken
           new AttendeeAlertDialog(this, 0, null, R.string.error_sponsor_title, R.string.error_sponsor_msg, null, R.string.ok_button, 0, 0, null, null);
@@ -472,12 +478,19 @@ public class MapsListActivity extends CSAMenuActivity implements BlockDataSource
               intent.putExtra("MAPS_MAP_NAME", mapName);
               MapsListActivity.this.startActivity(intent);
           } else {
-                // Here a lone static entry always opens in the PDF viewer.
+                // As in onResume, a lone static entry ending in "pdf" opens in the PDF viewer, others in the web view.
+                if(StaticMapsManager.getInstance().getStaticMapURLs().get(0).endsWith("pdf")){
                 Intent intent = new Intent(MapsListActivity.this.getApplicationContext(), OpenPDFActivity.class);
                 intent.setDataAndType(Uri.parse(StaticMapsManager.getInstance().getStaticMapURLs().get(0)), "application/pdf");
                 intent.putExtra("IS_SHOW_MAPS", true);
                 intent.putExtra("MAPS_COUNT", 1);
                 MapsListActivity.this.startActivity(intent);
+                } else {
+                  Intent browserIntent = new Intent(MapsListActivity.this, OpenWebViewActivity.class);
+                  browserIntent.putExtra("URL", StaticMapsManager.getInstance().getStaticMapURLs().get(0));
+                  browserIntent.putExtra("TITLE", StaticMapsManager.getInstance().getStaticMapNames().get(0));
+                  MapsListActivity.this.startActivity(browserIntent);
+                }
           }             
           finish();
         }
