@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -225,6 +226,7 @@ public class MessagesActivity extends CSAMenuActivity implements
 		LinearLayout messagesLayout;
 		RelativeLayout archiveLayout;
 		ImageView archiveIconImageView;
+		ColorStateList subjectTextColors;
 	}
 
 	/**
@@ -329,6 +331,7 @@ public class MessagesActivity extends CSAMenuActivity implements
 				holder.messageSubjectTextView.setTextColor(getResources().getColor(R.color.message_text_gray));
 			}else{
 				holder.messagesLayout.setBackgroundColor(getResources().getColor(R.color.white));
+				holder.messageSubjectTextView.setTextColor(holder.subjectTextColors);
 			}
 			
 			// A new listener is attached on every bind so that the captured position matches the
@@ -356,6 +359,7 @@ public class MessagesActivity extends CSAMenuActivity implements
 				holder.archiveLayout = (RelativeLayout) baseView.findViewById(R.id.archiveLayout);
 				holder.messageDateTextView = (TextView) baseView.findViewById(R.id.messageDate_TextView);
 				holder.messageSubjectTextView = (TextView) baseView.findViewById(R.id.messageSubject_TextView);
+				holder.subjectTextColors = holder.messageSubjectTextView.getTextColors();
 				holder.messagePreviewTextView = (TextView) baseView.findViewById(R.id.messagePreview_TextView);
 				holder.archiveTextView = (TextView) baseView.findViewById(R.id.archiveTextView);
 				holder.archiveIconImageView = (ImageView) baseView.findViewById(R.id.archiveIconImageView);
@@ -475,6 +479,8 @@ public class MessagesActivity extends CSAMenuActivity implements
 			private void swipeRemove(){
 				final View animationView = holder.base;
 				final int initialHeight = animationView.getMeasuredHeight();
+				final int initialLayoutHeight = animationView.getLayoutParams().height;
+				final BroadcastMessage swipedMessage = mBroadcastMessageList.get(position);
 				
 				 Animation anim = new Animation() {
 					    @Override
@@ -510,8 +516,8 @@ public class MessagesActivity extends CSAMenuActivity implements
 								AppTracker.TrackEventUnarchiveMessage();
 							}
 							
-							// Uses the position captured when the row was bound.
-							BroadcastMessage messageToBeUpdated = mBroadcastMessageList.get(position);
+							// Uses the message resolved when the swipe started.
+							BroadcastMessage messageToBeUpdated = swipedMessage;
 							messageToBeUpdated.setArchived(currentView == BROADCAST_MESSAGES_VIEW ? true : false);
 							// Marked dirty and saved before removal from the in-memory list. The
 							// store keeps the archive flag even though this list no longer shows
@@ -519,7 +525,8 @@ public class MessagesActivity extends CSAMenuActivity implements
 							messageToBeUpdated.setRecordDirty(true);
 							ManagedObjectContext.getInstance().save();
 							
-							mBroadcastMessageList.remove(position);
+							mBroadcastMessageList.remove(messageToBeUpdated);
+							animationView.getLayoutParams().height = initialLayoutHeight;
 
 						    Toast.makeText(MessagesActivity.this, "Message " + (currentView == BROADCAST_MESSAGES_VIEW ? "archived" : "unarchived"), Toast.LENGTH_SHORT).show();
 										
@@ -656,10 +663,10 @@ public class MessagesActivity extends CSAMenuActivity implements
 			
 			if (SponsorsManager.getInstance().getSponsorCount() > 1) {
 				// The null check stops repeated onResume calls from stacking timers. The timer
-				// starts with no delay and repeats every banner_rotation_duration ms.
+				// first fires after banner_rotation_duration ms and repeats at that period.
 				if (mTimer == null) {
 					mTimer = new Timer();
-					mTimer.schedule(task, 0, getResources().getInteger(R.integer.banner_rotation_duration));
+					mTimer.schedule(task, getResources().getInteger(R.integer.banner_rotation_duration), getResources().getInteger(R.integer.banner_rotation_duration));
 					displayBanner();
 				}
 			} else {
