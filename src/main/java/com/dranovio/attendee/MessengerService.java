@@ -413,7 +413,8 @@ public class MessengerService extends Service {
 	};
 
 	/**
-	 * The other side has read the conversation: all of the user's messages in it become SEEN.
+	 * The other side has read the conversation: all of the user's messages in it that the server
+	 * has taken become SEEN.
 	 */
 	private final Emitter.Listener onSeen = new Emitter.Listener() {
 		@Override
@@ -425,8 +426,8 @@ public class MessengerService extends Service {
 			ContentValues values = new ContentValues();
 			values.put("status", AttendeeAppConstants.DELIVERY_STATUS.SEEN.ordinal());
 			values.put("needsToSync", 0);
-			mContentResolver.update(AppContract.ChatMessage.CONTENT_URI, values, "listId=? AND isMine=?",
-					new String[]{getLocalListId(json.optString("source"), json.optString("room")), "1"});
+			mContentResolver.update(AppContract.ChatMessage.CONTENT_URI, values, "listId=? AND isMine=? AND needsToSync=?",
+					new String[]{getLocalListId(json.optString("source"), json.optString("room")), "1", "0"});
 			mContentResolver.notifyChange(AppContract.ChatMessage.CONTENT_URI, null, false);
 			replyToClients(MSG_STATUS_CHANGED, null);
 		}
