@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -30,6 +31,7 @@ import com.dranovio.attendee.pdfview.PagesView;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class OpenPDFActivity extends CSABaseActivity {
 
@@ -46,6 +48,7 @@ public class OpenPDFActivity extends CSABaseActivity {
     File tempFile;
 
 	private String filePath = "/";
+	private ParcelFileDescriptor pdfFd;
 
 
 	/** Called when the activity is first created. */
@@ -203,7 +206,8 @@ public class OpenPDFActivity extends CSABaseActivity {
      		ContentResolver cr = getContentResolver();
      		FileDescriptor fd;
 	 		try {
-	 			fd = cr.openFileDescriptor(pdfUri, "r").getFileDescriptor();
+	 			pdfFd = cr.openFileDescriptor(pdfUri, "r");
+	 			fd = pdfFd.getFileDescriptor();
 	 		} catch (FileNotFoundException e) {
 	 			throw new RuntimeException(e);
 	 		}
@@ -271,6 +275,13 @@ public class OpenPDFActivity extends CSABaseActivity {
                 if(tempFile.canRead()){
                     progressDialog.dismiss();
                     handler.sendEmptyMessage(0);
+                }else{
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showDownloadError();
+                        }
+                    });
                 }
             }
         }
@@ -283,6 +294,7 @@ public class OpenPDFActivity extends CSABaseActivity {
                     showPDF(Uri.parse(pdfPath));
                     progressDialog.dismiss();
                 } catch (Exception e) {
+                    showDownloadError();
 
                 }
             }
@@ -295,6 +307,25 @@ public class OpenPDFActivity extends CSABaseActivity {
             threadInterrupt = true;
         }
     }
+
+	private void showDownloadError() {
+		Toast toast = Toast.makeText(OpenPDFActivity.this, getString(R.string.pdf_download_error_text), Toast.LENGTH_SHORT);
+		toast.setGravity(Gravity.BOTTOM, 0, 0);
+		toast.show();
+		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (pdfFd != null) {
+			try {
+				pdfFd.close();
+			} catch (IOException e) {
+			}
+			pdfFd = null;
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	public void finish() {
