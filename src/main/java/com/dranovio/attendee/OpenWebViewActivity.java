@@ -30,7 +30,7 @@ import java.util.TimerTask;
 public class OpenWebViewActivity extends CSAMenuActivity  {
 
 	private WebView mWebView;
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	private boolean mapView;
 	private boolean isForeground;
 	private boolean adsEnabled;
@@ -91,7 +91,7 @@ public class OpenWebViewActivity extends CSAMenuActivity  {
 						{
 							progressDialog.show();
 							progressDialog.setProgress(0);
-							OpenWebViewActivity.this.setProgress(progress * 1000);
+							OpenWebViewActivity.this.setProgress(progress * 100);
 							OpenWebViewActivity.this.setTitle("Loading...");
 							progressDialog.incrementProgressBy(progress);
 							if ((progress == 100) && (progressDialog.isShowing())) 
@@ -246,6 +246,10 @@ public class OpenWebViewActivity extends CSAMenuActivity  {
 	protected void onPause() {
 		super.onPause();
 		isForeground = false;
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	@Override
@@ -310,7 +314,7 @@ public class OpenWebViewActivity extends CSAMenuActivity  {
 			if ((SponsorsManager.getInstance().getSponsorCount()) > 1) {
 				if (timer == null) {
 					timer = new Timer();
-					timer.schedule(updaterTask, 0, getResources().getInteger(R.integer.banner_rotation_duration));
+					timer.schedule(updaterTask, getResources().getInteger(R.integer.banner_rotation_duration), getResources().getInteger(R.integer.banner_rotation_duration));
 					displayBanner();
 				}
 			} else {
@@ -335,10 +339,14 @@ public class OpenWebViewActivity extends CSAMenuActivity  {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		if (progressDialog != null)
+		if (mWebView != null)
 		{
 			mWebView.destroy();
+		}
+		if (progressDialog != null)
+		{
 			progressDialog.dismiss();
+			progressDialog = null;
 		}
 	}
 
