@@ -100,10 +100,12 @@ public class PersonalAppointmentInfoActivity extends CSAMenuActivity implements 
 		mCancelToolBarButton.setOnClickListener(clickListener);
 		mEditToolBarButton.setOnClickListener(clickListener);
 		mAddCalendarToolBarButton.setOnClickListener(clickListener);
+		mDeleteToolBarButton.setOnClickListener(clickListener);
 		
 		mCancelBtn.setOnClickListener(clickListener);
 		mEditBtn.setOnClickListener(clickListener);
 		mAddCalendarBtn.setOnClickListener(clickListener);
+		mDeleteBtn.setOnClickListener(clickListener);
 
 		personalAppointmentInfoMenu.setVisibility(View.GONE);
 
