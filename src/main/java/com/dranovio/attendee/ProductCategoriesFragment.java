@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.SQLException;
 import android.os.Build;
 import android.os.Bundle;
@@ -118,6 +119,9 @@ public class ProductCategoriesFragment extends Fragment implements SwipeRefreshL
 
         mProductCategoryProgressbar.setVisibility(View.VISIBLE);
         Cursor categoriesCursor = getNewExhibitorCategoriesCursor();
+        if (categoriesCursor == null) {
+            categoriesCursor = new MatrixCursor(CATEGORIES_COLUMNS);
+        }
         mProductCategoryListAdapter = new ProductCategoriesCursorAdapter(
                 getActivity(),
                 R.layout.exhibitor_category_item,
@@ -285,8 +289,8 @@ public class ProductCategoriesFragment extends Fragment implements SwipeRefreshL
                     // Plain native actions always run. Authenticated actions run only when the
                     // user is signed in.
                     if ((webAction instanceof NativeWebAction && !(webAction instanceof AuthenticatedWebAction)) || (AttendeeApp.isUserAuthenticated() && webAction instanceof AuthenticatedWebAction)) {
-                        webAction.executeInSameThread();
                         DataUpdater.getInstance().setWebActionState(webAction.getAction(), NativeWebAction.STATE_UPDATING);
+                        webAction.executeInSameThread();
                         if (success = webAction.success()) {
                             DataUpdater.getInstance().setWebActionState(webAction.getAction(), NativeWebAction.STATE_COMPLETE);
                         } else {
@@ -340,6 +344,7 @@ public class ProductCategoriesFragment extends Fragment implements SwipeRefreshL
                 mProductCategoryProgressbar.setVisibility(View.GONE);
                 productCategoryListView.setVisibility(View.VISIBLE);
             } else {
+                cursor.close();
                 mNoCategories.setVisibility(View.VISIBLE);
                 mProductCategoryProgressbar.setVisibility(View.GONE);
                 productCategoryListView.setVisibility(View.GONE);
