@@ -46,7 +46,7 @@ import com.dranovio.attendee.util.AppTracker;
 import com.dranovio.attendee.util.UIUtil;
 import com.koushikdutta.ion.Ion;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -262,7 +262,7 @@ public class ProductDetailActivity extends CSAMenuActivity implements
 				productDetailContainer.addView(view);
 			}
 			int bannerIndex = 1;
-			Map<String, FilterFont> banners = new HashMap<>();
+			Map<String, FilterFont> banners = new LinkedHashMap<>();
 			if(selectedProduct.isMine() && bannerFields.containsFilterType("NPS_MINE")) {
 				FilterItem.FilterItemData mySesBanner = bannerFields.getFilterType("NPS_MINE");
 				banners.put(mySesBanner.getSelectedFilterName(), mySesBanner.getBannerFont());
@@ -282,7 +282,7 @@ public class ProductDetailActivity extends CSAMenuActivity implements
 					banners.put(k+"", null);
 				}
 			}
-			// Slots are filled in the map's iteration order. HashMap does not keep insertion
+			// Slots are filled in the map's iteration order. LinkedHashMap keeps insertion
 			// order, and keys past the fourth fall to default.
 			for(String key: banners.keySet()) {
 				switch (bannerIndex) {
@@ -727,5 +727,6 @@ public class ProductDetailActivity extends CSAMenuActivity implements
 					}
 				}					
 			}
+		cursor.close();
 	}
 }
