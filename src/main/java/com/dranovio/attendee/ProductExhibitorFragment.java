@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.SQLException;
 import android.os.Build;
 import android.os.Bundle;
@@ -97,6 +98,9 @@ public class ProductExhibitorFragment extends Fragment implements
         super.onActivityCreated(savedInstanceState);
 
         Cursor exhibitorCursor = getNewExhibitorsCursor();
+        if (exhibitorCursor == null) {
+            exhibitorCursor = new MatrixCursor(EXHIBITOR_COLUMNS);
+        }
 
         AnalyticUtil.sendScreenView(
                 ((CSABaseActivity) getActivity()).getEasyTracker(),
@@ -256,6 +260,7 @@ public class ProductExhibitorFragment extends Fragment implements
                 noExhibitors.setVisibility(View.GONE);
                 productExhibitorListView.setVisibility(View.VISIBLE);
             } else {
+                temp.close();
                 noExhibitors.setVisibility(View.VISIBLE);
                 mProgressbar.setVisibility(View.GONE);
                 productExhibitorListView.setVisibility(View.GONE);
@@ -312,10 +317,10 @@ public class ProductExhibitorFragment extends Fragment implements
                 if ((webAction instanceof NativeWebAction
                         && !(webAction instanceof AuthenticatedWebAction))
                         || (AttendeeApp.isUserAuthenticated() && webAction instanceof AuthenticatedWebAction)) {
-                    webAction.executeInSameThread();
-
                     DataUpdater.getInstance().setWebActionState(
                             webAction.getAction(), NativeWebAction.STATE_UPDATING);
+
+                    webAction.executeInSameThread();
 
                     // Record the outcome of the request.
                     boolean success = webAction.success();
