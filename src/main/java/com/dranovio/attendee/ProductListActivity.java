@@ -28,11 +28,13 @@ public class ProductListActivity extends CSAMenuActivity {
             getSupportActionBar().setTitle(header);
         }
 
-        ProductsFragment productFragment = new ProductsFragment();
+        if (savedInstanceState == null) {
+            ProductsFragment productFragment = new ProductsFragment();
 
-        productFragment.setArguments(this.getIntent().getExtras());
-        this.getSupportFragmentManager().beginTransaction()
-                .add(R.id.product_list_frag, productFragment).commit();
+            productFragment.setArguments(this.getIntent().getExtras());
+            this.getSupportFragmentManager().beginTransaction()
+                    .add(R.id.product_list_frag, productFragment).commit();
+        }
     }
 
     @Override
