@@ -7,6 +7,7 @@ import android.app.SearchManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -77,8 +78,8 @@ import com.dranovio.webservices.WebAction;
 import com.koushikdutta.ion.Ion;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -221,9 +222,9 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
         productCursor = getNewProductsCursor();
 
 
-        // Section data is built twice: by LoadSections on a pool thread and by
-        // LoadProductsIndexThread on the UI thread after 500 ms. Both clear and fill the same
-        // lists.
+        // Section data is built twice: by LoadSections when its task completes and by
+        // LoadProductsIndexThread after 500 ms, both on the UI thread. Both clear and fill the
+        // same lists.
         new LoadSections(productCursor).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         mProductListAdapter = new ProductListAdapter(productCursor);
@@ -277,7 +278,7 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
                             mStickyHeaderTextView.setVisibility(View.VISIBLE);
                             // Moves the shared cursor; the adapter repositions it before each
                             // read, so binding is not disturbed.
-                            productCursor.moveToPosition(firstItemPos);
+                            productCursor.moveToPosition(firstItemPos - 1);
                             String indexChar = productCursor.getString(productCursor
                                     .getColumnIndex(mSortMode));
                             if (!TextUtils.isEmpty(indexChar)) {
@@ -362,6 +363,11 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
         // happen only while the fragment is resumed.
         AttendeeApp.removeObserver(productBroadcastReceiver);
         AttendeeApp.removeObserver(productExhibitorBroadcastReceiver);
+        // The banner timer is started again by updateSponsor in onResume.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         if (productsRefreshLayout != null) {
             productsRefreshLayout.setRefreshing(false);
             productsRefreshLayout.destroyDrawingCache();
@@ -386,6 +392,8 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (mProductListAdapter != null) {
             mProductListAdapter.changeCursor(newCursor);
             mProductListAdapter.notifyDataSetChanged();
+            // changeCursor closed the cursor that the pending index build would read.
+            new LoadProductsIndexThread(productCursor).start();
         }
         if (getActivity() != null) {
             getActivity().supportInvalidateOptionsMenu();
@@ -428,9 +436,9 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
                     // redisplays, so the rotation keeps its current timing.
                     if (timer == null) { // we will only allow one timer running at a time.
                         timer = new Timer();
-                        // The delay is 0, so the first task fires at once and then every
-                        // banner_rotation_duration milliseconds.
-                        timer.schedule(task, 0, getResources().getInteger(R.integer.banner_rotation_duration));
+                        // The first task fires after banner_rotation_duration milliseconds and
+                        // then at that period.
+                        timer.schedule(task, getResources().getInteger(R.integer.banner_rotation_duration), getResources().getInteger(R.integer.banner_rotation_duration));
                         // Display result
                         displayBanner();
                     }
@@ -466,7 +474,11 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
                 if (displayedSponsor.getTarget() != null && displayedSponsor.getTarget().length() > 0) {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             android.net.Uri.parse(displayedSponsor.getTarget()));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.d("ProductsFragment", "No activity can open the sponsor target");
+                    }
                 } else {
 
                     //show alert if button is clicked and there is no target link for sponsor
@@ -528,13 +540,8 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Does nothing unless onResume has already set isVisible; onActivityCreated starts
-            // this task before onResume runs.
-            if (isVisible) {
-                sProductCursor.moveToFirst();
-                findSections();
-                sProductCursor.moveToFirst();
-            }
+            // The shared cursor is also read by the UI thread while binding rows, so the sections
+            // are found in onPostExecute rather than here.
             return null;
 
         }
@@ -542,7 +549,14 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (isVisible) {
+            // Does nothing unless onResume has already set isVisible, or when the cursor has since
+            // been replaced and closed.
+            if (isVisible && !sProductCursor.isClosed()) {
+                mSectionNames.clear();
+                mSectionPositions.clear();
+                sProductCursor.moveToFirst();
+                findSections();
+                sProductCursor.moveToFirst();
                 productListView.mScroller.notifyChanges(mSectionNames, mSectionPositions);
             }
         }
@@ -615,6 +629,8 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
                 @Override
                 public void run() {
                     if (sProductCursor != null && !sProductCursor.isClosed() && sProductCursor.getCount() > 0) {
+                        mSectionNames.clear();
+                        mSectionPositions.clear();
                         sProductCursor.moveToFirst();
                         findSections();
                         productListView.mScroller.notifyChanges(mSectionNames, mSectionPositions);
@@ -721,7 +737,7 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
         private void generateHeaderView(final RecyclerView.ViewHolder holder) {
 
             if (!AttendeeApp.isProductMoreInfoEnable()) {
-                ((HeaderViewHolder) holder).learMoreTextView.setVisibility(View.VISIBLE);
+                ((HeaderViewHolder) holder).learMoreTextView.setVisibility(View.GONE);
             } else {
                 ((HeaderViewHolder) holder).learMoreTextView.setVisibility(View.VISIBLE);
             }
@@ -821,7 +837,7 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
                 // Keyed by the banner's filter name, so two banners with the same name share one
                 // entry. "NPS_MINE" applies only to products marked mine; each "NPS_PCT" banner
                 // applies when its selected value ids contain this product's uid.
-                Map<String, FilterFont> banners = new HashMap<>();
+                Map<String, FilterFont> banners = new LinkedHashMap<>();
                 if (isMine && bannerFields.containsFilterType("NPS_MINE")) {
                     FilterItem.FilterItemData mySesBanner = bannerFields.getFilterType("NPS_MINE");
                     banners.put(mySesBanner.getSelectedFilterName(), mySesBanner.getBannerFont());
@@ -846,8 +862,8 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
                     }
                 }
                 int i = 1;
-                // HashMap iteration order is unspecified, so the slot a banner lands in is not
-                // fixed. Entries past the fourth fall into default and are not shown.
+                // Slots follow insertion order, so banners come before the padding. Entries past
+                // the fourth fall into default and are not shown.
                 for (String key : banners.keySet()) {
                     switch (i) {
                         case 1:
@@ -905,13 +921,16 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         /**
          * Also replaces the fragment's productCursor, which the scroll listener and the section
-         * index read. The previous cursor is not closed here; refreshProductList closes it before
-         * calling.
+         * index read. The previous cursor is closed once the new one is in place.
          */
         public void changeCursor(Cursor c) {
+            Cursor oldCursor = mProductCursor;
             mProductCursor = c;
             productCursor = c;
             notifyDataSetChanged();
+            if (oldCursor != null && oldCursor != c) {
+                oldCursor.close();
+            }
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
@@ -1125,6 +1144,7 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
                     productListView.enableIndex(false);
                 }
             } else {
+                cursor.close();
                 mNoProducts.setVisibility(View.VISIBLE);
                 mProgressbar.setVisibility(View.GONE);
                 productListView.setVisibility(View.GONE);
@@ -1529,7 +1549,7 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
                     if (progressDialog != null) {
                         progressDialog.show();
                         progressDialog.setProgress(0);
-                        getActivity().setProgress(progress * 1000);
+                        getActivity().setProgress(progress * 100);
                         progressDialog.incrementProgressBy(progress);
                         if (progress == 100 && progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -1733,10 +1753,21 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                 }
 
-                // Values of every remaining filter are joined into one list; a uid repeated across
-                // filters just appears twice in the IN list.
+                // Values are gathered per filter type and the two types intersected, as in
+                // onActivityResult; an empty intersection leaves a literal that matches no product.
+                ArrayList<String> npsProdValues = new ArrayList<>();
+                ArrayList<String> npsExbValues = new ArrayList<>();
                 for (String filterKey : selectedFilterItems.getSelectedFilters().keySet()) {
-                    selectedFilterCriteriaIds.addAll(selectedFilterItems.get(filterKey).mSelectedValueIds);
+                    String filterType = ManagedObjectContext.getInstance().findFilterMasterByUID(filterKey).getFilterType();
+                    if (filterType.equals("NPS_PCT")) {
+                        npsProdValues.addAll(selectedFilterItems.get(filterKey).mSelectedValueIds);
+                    } else if (filterType.equals("NPS_EXH")) {
+                        npsExbValues.addAll(selectedFilterItems.get(filterKey).mSelectedValueIds);
+                    }
+                }
+                selectedFilterCriteriaIds.addAll(npsProdValues.size() > 0 ? npsProdValues : npsExbValues);
+                if (npsProdValues.size() > 0 && npsExbValues.size() > 0) {
+                    selectedFilterCriteriaIds.retainAll(npsExbValues);
                 }
 
                 if (selectedFilterCriteriaIds.size() > 0) {
@@ -1744,7 +1775,7 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
                         inClause += toSqlLiteral(selectedFilterCriteriaIds.get(i)) + ",";
                     }
                 } else {
-                    inClause = "";
+                    inClause = (npsProdValues.size() > 0 || npsExbValues.size() > 0) ? "'NOPRODUCT'," : "";
                 }
 
                 inClause = inClause.length() > 0 ? inClause.substring(0, inClause.length() - 1) : "";
@@ -1836,6 +1867,7 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
                 }
             }
         }
+        cursor.close();
     }
 
 
@@ -1871,12 +1903,12 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
             for (WebAction webAction : webactions) {
                 // Actions already marked updating are skipped. Unauthenticated native actions
                 // always run, authenticated ones only for a signed-in user, and anything else is
-                // skipped. The state is set to updating after executeInSameThread is called, then
+                // skipped. The state is set to updating before executeInSameThread is called, then
                 // replaced by complete or failed according to success().
                 if (DataUpdater.getInstance().getWebActionState(webAction.getAction()) != WebAction.STATE_UPDATING) {
                     if ((webAction instanceof NativeWebAction && !(webAction instanceof AuthenticatedWebAction)) || (AttendeeApp.isUserAuthenticated() && webAction instanceof AuthenticatedWebAction)) {
-                        webAction.executeInSameThread();
                         DataUpdater.getInstance().setWebActionState(webAction.getAction(), NativeWebAction.STATE_UPDATING);
+                        webAction.executeInSameThread();
                         boolean success = webAction.success();
                         if (success) {
                             DataUpdater.getInstance().setWebActionState(webAction.getAction(), NativeWebAction.STATE_COMPLETE);
