@@ -128,7 +128,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -687,6 +687,9 @@ public class ProfileActivity extends CSAMenuActivity implements View.OnClickList
             }
             // The own profile reads the UserProfile column set. "bio", "optInFlag" and the Twitter
             // column are read from it only on this path.
+            if (mAttendeeCursor != null && !mAttendeeCursor.isClosed()) {
+                mAttendeeCursor.close();
+            }
             mAttendeeCursor = AttendeeApp.getContext().getContentResolver().query(AppContract.Attendee.CONTENT_URI, HelperSQLObject.getColumnNames(UserProfile.class), selection, selectionArgs, null);
             profileImg.setOnClickListener(this);
             progressCardView.setVisibility(View.GONE);
@@ -918,6 +921,7 @@ public class ProfileActivity extends CSAMenuActivity implements View.OnClickList
             mRecommendedLayout.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.GONE);
             mWorkerThread.postTask(runnable);
+            getBannerItemsForAttendees();
             setBannerView();
         }
 
@@ -1026,18 +1030,21 @@ public class ProfileActivity extends CSAMenuActivity implements View.OnClickList
             if (!TextUtils.isEmpty(email) && ((!shareInfoFlag && !isOwnProfile) || isOwnProfile)) {
                 isChildViewEnabled = true;
                 emailTxtView.setText(email);
+                emailRow.setVisibility(View.VISIBLE);
             } else {
                 emailRow.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(company)) {
                 isChildViewEnabled = true;
                 companyTxtView.setText(company);
+                companyRow.setVisibility(View.VISIBLE);
             } else {
                 companyRow.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(city) && ((!shareInfoFlag && !isOwnProfile) || isOwnProfile)) {
                 isChildViewEnabled = true;
                 cityTxtView.setText(city);
+                cityRow.setVisibility(View.VISIBLE);
             } else {
                 cityRow.setVisibility(View.GONE);
             }
@@ -1051,19 +1058,21 @@ public class ProfileActivity extends CSAMenuActivity implements View.OnClickList
             if (!TextUtils.isEmpty(country) && ((!shareInfoFlag && !isOwnProfile) || isOwnProfile)) {
                 isChildViewEnabled = true;
                 countryTxtView.setText(country);
-                countryTxtView.setVisibility(View.VISIBLE);
+                countryRow.setVisibility(View.VISIBLE);
             } else {
                 countryRow.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(nickName)) {
                 isChildViewEnabled = true;
                 nickNameTxtView.setText(nickName);
+                nickNameRow.setVisibility(View.VISIBLE);
             } else {
                 nickNameRow.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(title)) {
                 isChildViewEnabled = true;
                 titleTextView.setText(title);
+                titleRow.setVisibility(View.VISIBLE);
             } else {
                 titleRow.setVisibility(View.GONE);
             }
@@ -1172,20 +1181,20 @@ public class ProfileActivity extends CSAMenuActivity implements View.OnClickList
 
 
             if (isTitleEnabled && isMatched(title, userProfile.getTitle())) {
-                mDemographicList.add("Title" + "  :  " + title);
+                addDemographicMatch("Title" + "  :  " + title);
             }
 
             if (isCompanyEnabled && isMatched(company, userProfile.getCompany())) {
-                mDemographicList.add("Company" + "  :  " + company);
+                addDemographicMatch("Company" + "  :  " + company);
             }
             if (isCityEnabled && isMatched(city, userProfile.getCity())) {
-                mDemographicList.add("City" + "  :  " + city);
+                addDemographicMatch("City" + "  :  " + city);
             }
             if (isStateEnabled && isMatched(state, userProfile.getState())) {
-                mDemographicList.add("State" + "  :  " + state);
+                addDemographicMatch("State" + "  :  " + state);
             }
             if (isCountryEnabled && isMatched(country, userProfile.getCountry())) {
-                mDemographicList.add("Country" + "  :  " + country);
+                addDemographicMatch("Country" + "  :  " + country);
             }
 
             // Any one matching registration code adds a single entry. The entry is labelled with
@@ -1194,11 +1203,11 @@ public class ProfileActivity extends CSAMenuActivity implements View.OnClickList
                     isMatched(reg_evtcode, userProfile.getRegEvtCode()) || isMatched(reg2_evtcode, userProfile.getReg2EvtCode()) ||
                     isMatched(reg3_evtcode, userProfile.getReg3EvtCode()) || isMatched(reg4_evtcode, userProfile.getReg4EvtCode()) ||
                     isMatched(reg5_evtcode, userProfile.getReg5EvtCode()) || isMatched(reg6_evtcode, userProfile.getReg6EvtCode())) {
-                mDemographicList.add("Registration Type" + "  :  " + regtype_evtcode);
+                addDemographicMatch("Registration Type" + "  :  " + regtype_evtcode);
             }
             // Added only when both attendees carry the membership flag.
             if ((memberShipFlag && userProfile.getMemberShipFlag())) {
-                mDemographicList.add("Membership Flag" + "  :  " + memberShipFlag);
+                addDemographicMatch("Membership Flag" + "  :  " + memberShipFlag);
             }
 
             mProfileAdapter.changeList(mDemographicList);
@@ -1210,6 +1219,12 @@ public class ProfileActivity extends CSAMenuActivity implements View.OnClickList
      */
     private boolean isMatched(String fieldOne, String fieldTwo) {
         return !TextUtils.isEmpty(fieldOne) && !TextUtils.isEmpty(fieldTwo) && fieldOne.equals(fieldTwo);
+    }
+
+    private void addDemographicMatch(String entry) {
+        if (!mDemographicList.contains(entry)) {
+            mDemographicList.add(entry);
+        }
     }
 
 
@@ -1372,12 +1387,17 @@ public class ProfileActivity extends CSAMenuActivity implements View.OnClickList
                     // The order matters: the flags set in the loop must be in place before
                     // updateName and setDemographicsList read them.
                     updateName();
-                    setDemographicsList(mAttendeeCursor);
+                    if (mAttendeeCursor != null && !mAttendeeCursor.isClosed() && mAttendeeCursor.moveToFirst()) {
+                        setDemographicsList(mAttendeeCursor);
+                    }
                     // The detail card needs at least one added row and a PROFILE config.
                     profileDetailCardView.setVisibility(isAttendeeInfoEnabled && isProfileDetailEnabled ? View.VISIBLE : View.GONE);
                 } else {
                     profileDetailCardView.setVisibility(View.GONE);
                     Log.d("ProfileActivity-----", "Data not there");
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
         }
@@ -2057,8 +2077,12 @@ public class ProfileActivity extends CSAMenuActivity implements View.OnClickList
                             }
                         } while (sessionCursor.moveToNext());
                         sessionCursor.close();
+                    } else if (sessionCursor != null) {
+                        sessionCursor.close();
                     }
                 }
+                cursor.close();
+            } else if (cursor != null) {
                 cursor.close();
             }
         }
@@ -2097,6 +2121,7 @@ public class ProfileActivity extends CSAMenuActivity implements View.OnClickList
             String inClause = "  a.type IN ('A2A_DEM')";
             Cursor filterCursor = ManagedObjectContext.getInstance().queryFilterRelatedEntities(Show_FilterGroup.class, FilterMaster.class, FilterGroup.class, inClause, FilterActivity.FILTER_COLUMNS, Predicate, "sequence", true);
             if (filterCursor != null && filterCursor.getCount() > 0) {
+                final ArrayList<String> demographics = new ArrayList<>();
                 filterCursor.moveToFirst();
                 do {
                     String demographicsStr = "";
@@ -2114,11 +2139,17 @@ public class ProfileActivity extends CSAMenuActivity implements View.OnClickList
                         } while (cursor.moveToNext());
                         cursor.close();
                     }
-                    mDemographicList.add(demographicsStr);
+                    demographics.add(demographicsStr);
 
                 } while (filterCursor.moveToNext());
                 filterCursor.close();
-                mProfileAdapter.changeList(mDemographicList);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mDemographicList.addAll(demographics);
+                        mProfileAdapter.changeList(mDemographicList);
+                    }
+                });
             }
         }
     }
@@ -2651,7 +2682,7 @@ public class ProfileActivity extends CSAMenuActivity implements View.OnClickList
      * the same name share one entry.
      */
     private void setBannerView() {
-        Map<String, FilterFont> banners = new HashMap<>();
+        Map<String, FilterFont> banners = new LinkedHashMap<>();
         if (mBannerFields.containsFilterType("A2A_TITLE")) {
             FilterItem.FilterItemData mySesBanner = mBannerFields.getFilterType("A2A_TITLE");
             banners.put(mySesBanner.getSelectedFilterName(), mySesBanner.getBannerFont());
@@ -2705,7 +2736,7 @@ public class ProfileActivity extends CSAMenuActivity implements View.OnClickList
 
     public void getBannerItemsForAttendees() {
         String Predicate = "a.isBanner=1 AND a.type";
-        String notClause = "a.type";
+        String notClause = "a.type NOT IN ()";
         Predicate += " LIKE '%A2A_%'";
         Cursor cursor = ManagedObjectContext.getInstance().queryFilterRelatedEntities(Show_FilterGroup.class, FilterMaster.class, FilterGroup.class, notClause, FilterActivity.FILTER_COLUMNS, Predicate, "sequence", true);
         for (int i = 0; i < cursor.getCount(); i++) {
@@ -2727,11 +2758,12 @@ public class ProfileActivity extends CSAMenuActivity implements View.OnClickList
                 }
             }
         }
+        cursor.close();
     }
 
     public void setBannerCategory(Map<String, FilterFont> featuredCategory, CategoryClass bannerView) {
         int i = 1;
-        // HashMap iteration order decides which entry fills which slot. Entries past the fourth
+        // Insertion order decides which entry fills which slot. Entries past the fourth
         // are ignored. A null font gives the default colour and no icon.
         for (String key : featuredCategory.keySet()) {
             switch (i) {
@@ -2762,10 +2794,10 @@ public class ProfileActivity extends CSAMenuActivity implements View.OnClickList
      */
     private void updateName() {
         StringBuilder fullName = new StringBuilder("");
-        if (isFirstNameEnabled) {
+        if (isFirstNameEnabled && !TextUtils.isEmpty(firstName)) {
             fullName.append(firstName);
         }
-        if (isLastNameEnabled) {
+        if (isLastNameEnabled && !TextUtils.isEmpty(lastName)) {
             fullName.append(" " + lastName);
         }
         if (!TextUtils.isEmpty(firstName) && isFirstNameEnabled) {
@@ -2987,6 +3019,9 @@ public class ProfileActivity extends CSAMenuActivity implements View.OnClickList
                     }
                 }
             } catch (Exception e) {
+                if (!isFinishing()) {
+                    updateProfile();
+                }
                 Toast.makeText(ProfileActivity.this, "Unable to update profile picture", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
