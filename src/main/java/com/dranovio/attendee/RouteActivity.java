@@ -91,6 +91,10 @@ public class RouteActivity extends Activity implements TextWatcher, BeaconServic
         if (savedInstanceState != null){
             source = savedInstanceState.getString(SOURCE_ORG_ID);
             destn = savedInstanceState.getString(DESTN_ORG_ID);
+            Bundle bundle = getIntent().getExtras();
+            if (bundle != null && bundle.containsKey("MAP_NAME")) {
+                mapName = bundle.getString("MAP_NAME");
+            }
         }
         else {
             //Extract extras from bundle
@@ -467,7 +471,7 @@ public class RouteActivity extends Activity implements TextWatcher, BeaconServic
                     sourceLocationEditText.setText("");
                 }
 
-                else if(!isShowUsingBeaconNotifications) {
+                else if(!isShowUsingBeaconNotifications || bluetoothAdapter == null) {
                     Toast.makeText(RouteActivity.this, getString(R.string.exhibitor_search_failed_message), Toast.LENGTH_SHORT).show();
                     sourceLocationEditText.setText("");
                 } else if (AttendeeApp.isShowON && !bluetoothAdapter.isEnabled() && isShowUsingBeaconNotifications){
@@ -765,8 +769,8 @@ private class BoothListAdapter extends SimpleCursorAdapter {
     //Store values of the source and destination in the bundle
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        // These booth numbers are read back in onCreate. mapName and destnOrgId are not stored
-        // here.
+        // These booth numbers are read back in onCreate. mapName is read back from the intent,
+        // and destnOrgId is not stored.
         savedInstanceState.putString(SOURCE_ORG_ID, source);
         savedInstanceState.putString(DESTN_ORG_ID, destn);
         super.onSaveInstanceState(savedInstanceState);
