@@ -133,7 +133,7 @@ public class ScheduleActivity extends CSAMenuActivity implements OnCalendarEvent
     private HorizontalCalendarView horizontalCalendarView;
     /**
      * Day shown in the list, taken as the start of that day; null means every day of the schedule.
-     * setShowStartEndDate sets it to the range start when today is that start day.
+     * setShowStartEndDate sets it to the start of the range's first day when today is that day.
      */
     private Date currentViewDate;
     private ProgressBar mProgressBar;
@@ -213,7 +213,7 @@ public class ScheduleActivity extends CSAMenuActivity implements OnCalendarEvent
             case R.id.add_personal_appt_menu_item:
                 AppTracker.TrackEventAddScheduleMyschedule();
                 Intent addPersonalAppt = new Intent(this, AddPersonalAppointmentActivity.class);
-                addPersonalAppt.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                addPersonalAppt.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Started for a result so onActivityResult can show the returned message and
                 // reload the list.
                 startActivityForResult(addPersonalAppt, GET_CODE);
@@ -226,7 +226,7 @@ public class ScheduleActivity extends CSAMenuActivity implements OnCalendarEvent
             case R.id.scan_exhibitors_menu_item:
                 AppTracker.TrackEventScanExhibitorMyschedule();
                 Intent scanIntent = new Intent(this, CaptureActivity.class);
-                scanIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                scanIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 scanIntent.putExtra("HOME_TITLE",item.getTitle());
                 startActivityForResult(scanIntent, GET_CODE);
                 break;
@@ -371,6 +371,7 @@ public class ScheduleActivity extends CSAMenuActivity implements OnCalendarEvent
 		         }
 	         }
 	    }
+	    cursor.close();
     }
     
     /**
@@ -509,9 +510,9 @@ public class ScheduleActivity extends CSAMenuActivity implements OnCalendarEvent
         	appbar.setExpanded(true);
         }
         if(mLayoutManager != null){
-        	int count = mLayoutManager.getChildCount();
-        	// Restores the row saved in mIndex only if it lies within the child views currently
-        	// laid out; -1 skips the scroll.
+        	int count = scheduleCursor.getCount();
+        	// Restores the row saved in mIndex only if it lies within the list; -1 skips the
+        	// scroll.
         	if(mIndex != -1 && mIndex < count)
         		mLayoutManager.scrollToPosition(mIndex);
         }
@@ -812,9 +813,9 @@ public class ScheduleActivity extends CSAMenuActivity implements OnCalendarEvent
                 // next resume starts a new one.
                 if( mTimer == null) {
                     mTimer = new Timer();
-                    // The first run has a delay of 0, so the sponsor advances right away and then
-                    // at each interval.
-                    mTimer.schedule(task, 0, getResources().getInteger(R.integer.banner_rotation_duration));
+                    // The first run waits one interval, so the sponsor drawn below stays until
+                    // then.
+                    mTimer.schedule(task, getResources().getInteger(R.integer.banner_rotation_duration), getResources().getInteger(R.integer.banner_rotation_duration));
 				displayBanner();
                 }
 		}
@@ -1048,6 +1049,8 @@ public class ScheduleActivity extends CSAMenuActivity implements OnCalendarEvent
         public void ChangeCursor() {
             // Requeries with the current day filter, redraws every row and updates the empty
             // label.
+            if (myScheduleCursor != null)
+                myScheduleCursor.close();
             myScheduleCursor = getMyScheduleCursor();
             notifyDataSetChanged();
             displaySessionsNotAvailableLabel(myScheduleCursor.getCount());
@@ -1597,7 +1600,7 @@ public class ScheduleActivity extends CSAMenuActivity implements OnCalendarEvent
     	AnalyticUtil.sendClickEventTrack(getEasyTracker(), 
     				 getString(R.string.ui_event_category), 
     				 getString(R.string.button_press_action),
-    				 getString(R.string.add_to_calendar_track_button).replace("(opd_id)", selectedAppointment.getUID()==null?" New Appointment":selectedAppointment.getUID()));
+    				 getString(R.string.remove_from_calendar_track_button).replace("(opd_id)", selectedAppointment.getUID()==null?" New Appointment":selectedAppointment.getUID()));
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 
             @Override
@@ -1790,7 +1793,7 @@ public class ScheduleActivity extends CSAMenuActivity implements OnCalendarEvent
                         newAppointmentTime.setDateString(DateFormat.format("E, MMM dd, yyyy", calendar.getTime()).toString());
                         ManagedObjectContext.getInstance().save();
                         DataUpdater.getInstance().runOnce();
-                        mSessionListAdapter.notifyDataSetChanged();
+                        mSessionListAdapter.ChangeCursor();
                         
                     }
     		    }
@@ -1839,7 +1842,7 @@ public class ScheduleActivity extends CSAMenuActivity implements OnCalendarEvent
         selectedAppointment.setDirty(true);
         ManagedObjectContext.getInstance().save();
         DataUpdater.getInstance().runOnce();
-        mSessionListAdapter.notifyDataSetChanged();
+        mSessionListAdapter.ChangeCursor();
     }
     
     /**
@@ -1865,6 +1868,8 @@ public class ScheduleActivity extends CSAMenuActivity implements OnCalendarEvent
 		// Clears the highlighted day along with the selection.
 		currentViewDate = null;
 		horizontalCalendarView.setHighlightedDate(null);
+		if (mSessionListAdapter != null && mSessionListAdapter.getCursor() != null)
+			mSessionListAdapter.getCursor().close();
 	}
 	/* (non-Javadoc)
 	 * @see com.dranovio.attendee.calendar.OnCalendarEventListener#onCalendarEventAdded(long, java.lang.String)
@@ -2083,7 +2088,11 @@ public class ScheduleActivity extends CSAMenuActivity implements OnCalendarEvent
 		// Today is selected only when it is the first day of the range; otherwise the current
 		// selection stays.
 		if (currentYear == startYear && currentMonth == startMonth && currentDay == startDay) {
-        	currentViewDate = showStartDate;
+        	startCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        	startCalendar.set(Calendar.MINUTE, 0);
+        	startCalendar.set(Calendar.SECOND, 0);
+        	startCalendar.set(Calendar.MILLISECOND, 0);
+        	currentViewDate = startCalendar.getTime();
     	} 
 		horizontalCalendarView.setMinDate(showStartDate);
 		horizontalCalendarView.setMaxDate(showEndDate);
