@@ -108,6 +108,8 @@ public class SecondarySplashActivity extends AppCompatActivity implements ViewPa
         // Returning here restarts the timer.
         if (stopSliding) {
             stopSliding = false;
+            if (handler != null)
+                handler.removeCallbacks(animateViewPager);
             runnable();
             handler.postDelayed(animateViewPager, 3000);
         }
@@ -185,7 +187,7 @@ public class SecondarySplashActivity extends AppCompatActivity implements ViewPa
                             boolean showBluetoothAlert = false;
                             // The alert flag is true only when Bluetooth is off, the beacon popup
                             // is enabled and the app is in the foreground.
-                            showBluetoothAlert = !(BluetoothAdapter
+                            showBluetoothAlert = BluetoothAdapter.getDefaultAdapter() != null && !(BluetoothAdapter
                                     .getDefaultAdapter().isEnabled()) && AttendeeApp.isBeaconPopupEnabled() && AttendeeApp.isApplicationInForeground();
                             pIntent.putExtra("EXTRA_SHOW_BLUETOOTH_ALERT",
                                     showBluetoothAlert);
@@ -330,7 +332,7 @@ public class SecondarySplashActivity extends AppCompatActivity implements ViewPa
                     if (AttendeeApp.isUserAuthenticated()) {
                         Intent pIntent = new Intent(SecondarySplashActivity.this, HomeActivity.class);
                         boolean showBluetoothAlert = false;
-                        showBluetoothAlert = !(BluetoothAdapter
+                        showBluetoothAlert = BluetoothAdapter.getDefaultAdapter() != null && !(BluetoothAdapter
                                 .getDefaultAdapter().isEnabled()) && AttendeeApp.isBeaconPopupEnabled() && AttendeeApp.isApplicationInForeground();
                         pIntent.putExtra("EXTRA_SHOW_BLUETOOTH_ALERT",
                                 showBluetoothAlert);
