@@ -56,6 +56,11 @@ public class SocialManager {
 			}
 		} catch (IOException e) {
 			return json;
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+			}
 		}
 		JsonParser parser = new JsonParser();
 		json = (JsonObject) parser.parse(buffer.toString()).getAsJsonObject();
@@ -175,7 +180,15 @@ public class SocialManager {
 			Log.i("V3", "###Image couldnt be found");
 			return null;
 		}
-		Bitmap bitmapImage = BitmapFactory.decodeStream(ims);
+		Bitmap bitmapImage;
+		try {
+			bitmapImage = BitmapFactory.decodeStream(ims);
+		} finally {
+			try {
+				ims.close();
+			} catch (IOException ex) {
+			}
+		}
 		if (bitmapImage == null) {
 			Log.i("V3", "###Image couldnt be decoded");
 			bitmapImage = null;
