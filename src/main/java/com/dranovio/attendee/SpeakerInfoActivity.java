@@ -312,13 +312,13 @@ public class SpeakerInfoActivity extends CSAMenuActivity implements OnCalendarEv
             };
             // Rotation starts only when there is more than one sponsor and no timer is already
             // running. With a single sponsor the banner is drawn once and never rotates. The
-            // period comes from R.integer.banner_rotation_duration, and the first tick runs with
-            // no delay.
+            // period comes from R.integer.banner_rotation_duration, and the first tick waits one
+            // period.
             if (SponsorsManager.getInstance().getSponsorCount() > 1) {
                 if (mTimer == null) {
                     mTimer = new Timer();
                     mTimer.schedule(task,
-                            0,
+                            getResources().getInteger(R.integer.banner_rotation_duration),
                             getResources().getInteger(R.integer.banner_rotation_duration));
                     displayBanner();
                 }
@@ -527,9 +527,9 @@ public class SpeakerInfoActivity extends CSAMenuActivity implements OnCalendarEv
 
                         case R.id.speakerActionButtonFirst: {
                             if(mSpeaker.getMine()){
-                                AppTracker.TrackEventAddSpeakerSpeakerInfo(mSpeakerUID);
-                            }else{
                                 AppTracker.TrackEventRemoveSpeakerSpeakerInfo(mSpeakerUID);
+                            }else{
+                                AppTracker.TrackEventAddSpeakerSpeakerInfo(mSpeakerUID);
                             }
                             bundle.putString("SPEAKER_UID", mSpeakerUID);
                             showDialogForPopupType(bundle, PopupManager.PopupType.SPEAKER_ADD, this, position);
@@ -1353,6 +1353,7 @@ public class SpeakerInfoActivity extends CSAMenuActivity implements OnCalendarEv
                 }
             }
         }
+        cursor.close();
     }
 
     /**
@@ -1401,6 +1402,7 @@ public class SpeakerInfoActivity extends CSAMenuActivity implements OnCalendarEv
                 }
             }
         }
+        cursor.close();
     }
 
     /**
