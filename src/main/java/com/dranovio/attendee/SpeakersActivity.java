@@ -72,7 +72,7 @@ import com.koushikdutta.ion.Ion;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -184,7 +184,7 @@ public class SpeakersActivity extends CSAMenuActivity implements AttendeeListCur
 
   @Override
   protected void onNewIntent(Intent intent) {
-    handleSearchIntent(getIntent());
+    handleSearchIntent(intent);
   }
 
   @Override
@@ -376,7 +376,6 @@ public class SpeakersActivity extends CSAMenuActivity implements AttendeeListCur
         ArrayAdapter<CharSequence> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item,
                                                                 showCodesDescList.toArray(new String[showCodesDescList.size()]));
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        collocatedSpinner.setSelection(showCodesList.size());
         collocatedSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
           @Override
@@ -389,6 +388,7 @@ public class SpeakersActivity extends CSAMenuActivity implements AttendeeListCur
           public void onNothingSelected(AdapterView<?> parent) {}
         });
         collocatedSpinner.setAdapter(adapter);
+        collocatedSpinner.setSelection(showCodesList.size() - 1);
         getSupportActionBar().setCustomView(customNav);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -655,7 +655,9 @@ public class SpeakersActivity extends CSAMenuActivity implements AttendeeListCur
     @Override
     protected void onPostExecute(Boolean result) {
       super.onPostExecute(result);
-      mAdapter.changeCursor(getNewSpeakersCursor());
+      if (mAdapter != null) {
+        mAdapter.changeCursor(getNewSpeakersCursor());
+      }
       mSpeakerRefreshLayout.setRefreshing(false);
     }
   }
@@ -696,8 +698,8 @@ public class SpeakersActivity extends CSAMenuActivity implements AttendeeListCur
                                        getString(R.string.button_press_action),
                                        getString(R.string.search_speaker_track_button));
       // Single quotes are doubled because the text is placed inside a quoted SQL literal in the
-      // LIKE test. For example, O'Neil becomes O''Neil. The doubled form is also what the
-      // highlighting in the adapter searches for.
+      // LIKE test. For example, O'Neil becomes O''Neil. The highlighting in the adapter and the
+      // empty label undo the doubling.
       String query = intent.getStringExtra(SearchManager.QUERY).replaceAll("'", "''");
       if (query.trim().length() > 0) {
         mSpeakersRecyclerView.enableIndex(false);
@@ -779,11 +781,11 @@ public class SpeakersActivity extends CSAMenuActivity implements AttendeeListCur
 
       };
       // The rotation timer starts only with more than one sponsor and when no timer exists. Its
-      // first tick runs immediately.
+      // first tick waits one period.
       if(SponsorsManager.getInstance().getSponsorCount()>1){
         if(mTimer==null){
           mTimer=new Timer();
-          mTimer.schedule(task,0,getResources().getInteger(R.integer.banner_rotation_duration));
+          mTimer.schedule(task,getResources().getInteger(R.integer.banner_rotation_duration),getResources().getInteger(R.integer.banner_rotation_duration));
           displayBanner();
         }
       }
@@ -846,7 +848,7 @@ public class SpeakersActivity extends CSAMenuActivity implements AttendeeListCur
   private void updateNotAvailableLabelVisibility() {
     if (!TextUtils.isEmpty(mFilterConstraint)) {
       mNoSpeakersLabel.setText(getString(R.string.speakers_not_available_matching_label)
-                               + " '" + mFilterConstraint + "'");
+                               + " '" + mFilterConstraint.toString().replace("''", "'") + "'");
     } else {
       mNoSpeakersLabel.setText(R.string.speakers_not_available_label);
     }
@@ -908,11 +910,14 @@ public class SpeakersActivity extends CSAMenuActivity implements AttendeeListCur
 
     // The search test is added only when mFilterConstraint is non-empty. With no show code
     // selected ("All"), 1=1 keeps the closing parenthesis in place.
-    predicate = predicate + (TextUtils.isEmpty(mFilterConstraint) ? "" : "(" +
+    predicate = predicate + (TextUtils.isEmpty(mFilterConstraint) ? "" : "((" +
         "firstName" + " || ' ' || "	+
         "lastName" +  " LIKE '%"	+
         mFilterConstraint + "%' OR " + "company" + " LIKE '%" +
-        mFilterConstraint + "%' AND " + (mShowCodeSelected.equals("All") ? "1=1)" : "showCode" + "='" + mShowCodeSelected + "')"));
+        mFilterConstraint + "%') AND " + (mShowCodeSelected.equals("All") ? "1=1)" : "showCode" + "='" + mShowCodeSelected + "')"));
+    if (TextUtils.isEmpty(mFilterConstraint) && !mShowCodeSelected.equals("All")) {
+      predicate = predicate + (predicate.length() > 0 ? " AND " : "") + "showCode" + "='" + mShowCodeSelected + "'";
+    }
 
     // This reassigns mStickyCursor as a side effect. Every call to this method replaces the cursor
     // that the scroll listener reads for the sticky header.
@@ -1186,6 +1191,7 @@ public class SpeakersActivity extends CSAMenuActivity implements AttendeeListCur
 
       }
     }
+    cursor.close();
   }
 
   @Override
@@ -1261,7 +1267,7 @@ public class SpeakersActivity extends CSAMenuActivity implements AttendeeListCur
         switch (filter.getFilterType()) {
           case "SPK_MINE":
             if (bubble.getFilterId().equals(filter.getUid())) {
-              mySpeakerFlag = true;
+              mySpeakerFlag = false;
               selectedFilterItems.remove(filter.getUid());
               mBubbleAdapter.remove(bubble);
               isBubbleRemoved = true;
@@ -1270,7 +1276,7 @@ public class SpeakersActivity extends CSAMenuActivity implements AttendeeListCur
 
           case "SPK_NOTE":
             if (bubble.getFilterId().equals(filter.getUid())) {
-              speakerNotesFlag = true;
+              speakerNotesFlag = false;
               selectedFilterItems.remove(filter.getUid());
               mBubbleAdapter.remove(bubble);
               isBubbleRemoved = true;
@@ -1279,7 +1285,7 @@ public class SpeakersActivity extends CSAMenuActivity implements AttendeeListCur
 
           case "SPK_RANK":
             if (bubble.getFilterId().equals(filter.getUid())) {
-              speakerRankFlag = true;
+              speakerRankFlag = false;
               selectedFilterItems.remove(filter.getUid());
               mBubbleAdapter.remove(bubble);
               isBubbleRemoved = true;
@@ -1581,11 +1587,12 @@ public class SpeakersActivity extends CSAMenuActivity implements AttendeeListCur
         if (!TextUtils.isEmpty(mFilterConstraint)) {
           // Matching is case-insensitive on the first occurrence. The highlight covers as many
           // characters as the search text has.
-          int startIndex = fullName.toString().toLowerCase().indexOf(mFilterConstraint.toString().toLowerCase());
+          String constraint = mFilterConstraint.toString().replace("''", "'");
+          int startIndex = fullName.toString().toLowerCase().indexOf(constraint.toLowerCase());
 
           if (startIndex > -1) {
             fullNameSpanText.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.gray)),
-                                 startIndex, startIndex + mFilterConstraint.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                                 startIndex, startIndex + constraint.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
           }
         }
         holder.speakerCardLayout.setTitle(fullNameSpanText);
@@ -1601,11 +1608,12 @@ public class SpeakersActivity extends CSAMenuActivity implements AttendeeListCur
             .fromHtml(company);
         SpannableStringBuilder companySpanNameText = new SpannableStringBuilder(companyName.toString());
         if (!TextUtils.isEmpty(mFilterConstraint)) {
-          int startIndex = company.toLowerCase().indexOf(mFilterConstraint.toString().toLowerCase());
+          String constraint = mFilterConstraint.toString().replace("''", "'");
+          int startIndex = companyName.toString().toLowerCase().indexOf(constraint.toLowerCase());
 
           if (startIndex > -1) {
             companySpanNameText.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.gray)),
-                                 startIndex, startIndex + mFilterConstraint.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                                 startIndex, startIndex + constraint.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
           }
         }
 
@@ -1633,7 +1641,7 @@ public class SpeakersActivity extends CSAMenuActivity implements AttendeeListCur
 
 
         //show FilterType
-        Map<String, FilterFont> banners = new HashMap<>();
+        Map<String, FilterFont> banners = new LinkedHashMap<>();
         if (mySession == 1 && bannerFields.containsFilterType("SPK_MINE")) {
           FilterItem.FilterItemData mySesBanner = bannerFields.getFilterType("SPK_MINE");
           banners.put(mySesBanner.getSelectedFilterName(), mySesBanner.getBannerFont());
