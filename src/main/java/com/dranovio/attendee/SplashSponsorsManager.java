@@ -3,6 +3,7 @@ package com.dranovio.attendee;
 import android.content.Context;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -61,9 +62,9 @@ public class SplashSponsorsManager {
 		if (entries != null) {
 			for (int i = 0; i < entries.size(); i++) {
 				JsonObject sponsorEntry = (JsonObject) entries.get(i);
-				String target = sponsorEntry.get("target").getAsString();
-				String image = sponsorEntry.get("image").getAsString();
-				String adtype = sponsorEntry.get("adtype").getAsString();
+				String target = getStringOrNull(sponsorEntry, "target");
+				String image = getStringOrNull(sponsorEntry, "image");
+				String adtype = getStringOrNull(sponsorEntry, "adtype");
 				if (target != null && image != null) {
 					sponsors.add(new Sponsor(target, adtype, null, image_prefix + image, (long) -1));
 				}
@@ -71,6 +72,11 @@ public class SplashSponsorsManager {
 		}
 		splashSponsorsList = sponsors;
 		hasExecuted = true;
+	}
+
+	static String getStringOrNull(JsonObject obj, String name) {
+		JsonElement element = obj.get(name);
+		return element != null && !element.isJsonNull() ? element.getAsString() : null;
 	}
 
 	public static int getSponsorCount() {
