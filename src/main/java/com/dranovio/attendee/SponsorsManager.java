@@ -56,6 +56,11 @@ public class SponsorsManager {
 
 		} catch (IOException e) {
 			return jsonObject;
+		} finally {
+			try {
+				jsonReader.close();
+			} catch (IOException e) {
+			}
 		}
 
 		// use the Gson JSON parser to parse the file contents into a Gson JsonObject
@@ -107,21 +112,22 @@ public class SponsorsManager {
 		String image_prefix = resourceFetchBaseURL + eventCode + "/sponsors/";
 
 		if (sponsors != null) {
+			sponsorsList.clear();
 
 			for (int i = 0; i < sponsors.size(); i++) {
 
 				JsonObject sponsorEntry = (JsonObject) sponsors.get(i);
-				// Each entry must be a JSON object holding target, image and adtype. A missing key
-				// makes get() return null, and the getAsString() call on it throws.
-				String target = sponsorEntry.get("target").getAsString();
-				String image = sponsorEntry.get("image").getAsString();
-				String adtype = sponsorEntry.get("adtype").getAsString();
+				// Each entry must be a JSON object. A missing target or image skips the entry, and a
+				// missing adtype counts as 0.
+				String target = SplashSponsorsManager.getStringOrNull(sponsorEntry, "target");
+				String image = SplashSponsorsManager.getStringOrNull(sponsorEntry, "image");
+				String adtype = SplashSponsorsManager.getStringOrNull(sponsorEntry, "adtype");
 
 				if (target != null && image != null) {
 
 					Bitmap bitmapimage = UIUtil.loadSponsorImageFromAsset(context, image);
-					// Entries are appended and the list is not cleared here, so it keeps whatever
-					// it held before this run.
+					// Entries are appended to the list, which is cleared above before this run,
+					// so earlier entries are not kept.
 					sponsorsList.add(new Sponsor(target, adtype, bitmapimage,
 							image_prefix + image, (long) -1));
 
