@@ -52,6 +52,11 @@ public class StaticMapsManager {
 
 		} catch (IOException e) {
 			return jsonObject;
+		} finally {
+			try {
+				jsonReader.close();
+			} catch (IOException e) {
+			}
 		}
 
 		// use the Gson JSON parser to parse the file contents into a Gson JsonObject
@@ -149,7 +154,7 @@ public class StaticMapsManager {
 
 			// The index is advanced before the read, so the first call returns the second map.
 			// With three maps, calls return 1, 2, 0, 1.
-			if (staticMapIndex == staticMapsList.size()) {
+			if (staticMapIndex >= staticMapsList.size()) {
 				staticMapIndex = 0;
 			}
 
