@@ -161,8 +161,8 @@ public class UploadActivity extends CSAMenuActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.upload_btn:
-			// The button is disabled before the task starts, and only the exception path in
-			// onPostExecute turns it back on.
+			// The button is disabled before the task starts, and onPostExecute turns it back on
+			// when the upload does not complete.
 			mUploadBtn.setEnabled(false);
 			mUploadBtn.setText("Uploading...");
 			if(mCroppedFile!=null){
@@ -419,6 +419,9 @@ public class UploadActivity extends CSAMenuActivity implements View.OnClickListe
 							// the activity stays open.
 							setResult(RESULT_OK);
 							finish();
+						} else {
+							mUploadBtn.setEnabled(true);
+							mUploadBtn.setText("Upload");
 						}
 					} else {
 
@@ -426,6 +429,8 @@ public class UploadActivity extends CSAMenuActivity implements View.OnClickListe
 							msg = "Image Upload Failed";
 						}
 						Toast.makeText(UploadActivity.this, msg, Toast.LENGTH_SHORT).show();
+						mUploadBtn.setEnabled(true);
+						mUploadBtn.setText("Upload");
 					}
 
 				}
