@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -177,9 +178,8 @@ public class VerificationActivity extends CSABaseActivity implements WebActionDe
                 // Guard stops repeated resumes without a pause from stacking timers.
                 if (timer == null) {
                     timer = new Timer();
-                    // A delay of 0 makes the first tick fire at once, so the sponsor fetched above
-                    // is quickly replaced by the following one.
-                    timer.schedule(task, 0, getResources().getInteger(R.integer.banner_rotation_duration));
+                    // The first tick waits one period, so the sponsor fetched above stays up.
+                    timer.schedule(task, getResources().getInteger(R.integer.banner_rotation_duration), getResources().getInteger(R.integer.banner_rotation_duration));
                     displayBanner();
                 }
             }
@@ -364,7 +364,10 @@ public class VerificationActivity extends CSABaseActivity implements WebActionDe
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Position maps directly because the intents were added in row order.
-		startActivity(listOfEmailClientIntents.get(position));
+		Intent clientIntent = listOfEmailClientIntents.get(position);
+		if (clientIntent != null) {
+			startActivity(clientIntent);
+		}
 	}
 	
 	
@@ -478,7 +481,11 @@ public class VerificationActivity extends CSABaseActivity implements WebActionDe
                 // A null or empty URL shows a details-unavailable dialog instead of launching.
                 if (displayedSponsor.getTarget() != null && displayedSponsor.getTarget().length() > 0) {
                 	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(displayedSponsor.getTarget()));
-                	startActivity(intent);
+                	try {
+                		startActivity(intent);
+                	} catch (ActivityNotFoundException e) {
+                		Log.d("VerificationActivity", "No activity can open the sponsor target");
+                	}
                 }
                 else {
                     new AlertDialog.Builder(this).setTitle("Details Unavailable").setMessage("There are no additional details available for this sponsor").setNeutralButton(R.string.ok_button, null).show();
