@@ -93,7 +93,7 @@ public class ViewPressReleaseActivity extends CSAMenuActivity {
 							/* Google Analytics */
 							String trackString = getString(R.string.press_release_view_track_screen);
 							trackString = trackString.replace("(org_id)", exhibitor.getUID());
-							trackString = trackString.replace("(reg_uid)", AttendeeApp.getAuthenticationToken()!=null?AttendeeApp.getAuthenticationToken():"");
+							trackString = trackString.replace("(reg_uid)", "");
 							trackString = trackString.replace("(name)", exhibitor.getName());
 							trackString = trackString.replace("(exh_url_ident)", selectedPressRelease.getPressReleaseID());
 							trackString = trackString.replace("(content_name)", selectedPressRelease.getPressReleaseTitle());
