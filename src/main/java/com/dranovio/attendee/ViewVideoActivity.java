@@ -97,7 +97,7 @@ public class ViewVideoActivity extends CSAMenuActivity {
 							/* Google Analytics */
 							String trackString = getString(R.string.video_view_track_screen);
 							trackString = trackString.replace("(org_id)", exhibitor.getUID());
-							trackString = trackString.replace("(reg_uid)", AttendeeApp.getAuthenticationToken()!=null?AttendeeApp.getAuthenticationToken():"");
+							trackString = trackString.replace("(reg_uid)", "");
 							trackString = trackString.replace("(name)", exhibitor.getName());
 							trackString = trackString.replace("(exh_url_ident)", selectedVideo.getVideoID());
 							trackString = trackString.replace("(content_name)", selectedVideo.getVideoTitle());
