@@ -158,8 +158,11 @@ public class CalendarManager {
         // submit the query and get a Cursor object back.
         final Cursor cursor = cr.query(calendars, projection, null, null, null);
 
-        if(cursor == null)
+        if(cursor == null || cursor.getCount() == 0)
         {
+            if(cursor != null) {
+                cursor.close();
+            }
             if(eventListener != null) {
                 eventListener.onCalendarEventError(CALENDAR_ERROR_NO_CALENDAR);
             }
@@ -171,11 +174,15 @@ public class CalendarManager {
             int idColumn = cursor.getColumnIndex("_id");
 
             String calId = cursor.getString(idColumn);
+            cursor.close();
 
             this.result = addEventToSpecificCalendar(calId, name, description, location, eventStartTime, eventEndTime, tz, eventID);
+            if (result > 0 && eventID > 0) {
+                result = eventID;
+            }
 
-            // A result of 0 triggers neither callback. After an update, result is 1 rather than
-            // the event id, and that 1 is what gets passed on and stored.
+            // A result of 0 triggers neither callback. After an update, the existing event id is
+            // what gets passed on.
             if(eventListener != null && result < 0)
             {
                 eventListener.onCalendarEventError(CALENDAR_ERROR_CANT_ADD_TO_CALENDAR);
@@ -213,6 +220,9 @@ public class CalendarManager {
                             parentDialog.dismiss();
                             dialog.dismiss();
                             result = addEventToSpecificCalendar(calId, name, description, location, eventStartTime, eventEndTime, tz, eventID);
+                            if (result > 0 && eventID > 0) {
+                                result = eventID;
+                            }
                             if(eventListener != null && result < 0)
                             {
                                 eventListener.onCalendarEventError(CALENDAR_ERROR_CANT_ADD_TO_CALENDAR);
@@ -224,6 +234,11 @@ public class CalendarManager {
                         }
                     });
             AlertDialog alert = alt_bld.create();
+            alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                public void onDismiss(DialogInterface dialog) {
+                    cursor.close();
+                }
+            });
             alert.show();
         }
         // The chooser is asynchronous. This returns whatever an earlier call left in result (0 on
@@ -264,8 +279,11 @@ public class CalendarManager {
         // submit the query and get a Cursor object back.
         final Cursor cursor = cr.query(calendars, projection, null, null, null);
 
-        if(cursor == null)
+        if(cursor == null || cursor.getCount() == 0)
         {
+            if(cursor != null) {
+                cursor.close();
+            }
             if(eventListener != null) {
                 eventListener.onCalendarEventError(CALENDAR_ERROR_NO_CALENDAR);
             }
@@ -277,6 +295,7 @@ public class CalendarManager {
             int idColumn = cursor.getColumnIndex("_id");
 
             calId = cursor.getString(idColumn);
+            cursor.close();
 
             addEventsToCal(events, timeZone);
 
@@ -306,6 +325,11 @@ public class CalendarManager {
                         }
                     });
             AlertDialog alert = alt_bld.create();
+            alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                public void onDismiss(DialogInterface dialog) {
+                    cursor.close();
+                }
+            });
             alert.show();
         }
         return 0;
@@ -372,6 +396,9 @@ public class CalendarManager {
                 // An eventId above 0 makes this an update of the existing calendar entry instead
                 // of a new insert.
                 long result = addEventToSpecificCalendar(calId, name, description, location, eventStartTime, eventEndTime, tz, eventId);
+                if (result > 0 && eventId > 0) {
+                    result = eventId;
+                }
 
                 if(result > 0)
                 {
