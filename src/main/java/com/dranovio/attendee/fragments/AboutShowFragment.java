@@ -149,6 +149,10 @@ public class AboutShowFragment extends Fragment implements View.OnClickListener 
 							eventDescURL = SettingsManager.getInstance()
 									.getAboutShowURLs()[selectedPostion];
 						}
+						if (!TextUtils.isEmpty(eventDescURL) || !TextUtils.isEmpty(eventDescText)) {
+							// A URL kept from an earlier selection must not hide this show's text.
+							UIUtil.setupWebView(aboutShowWebView, eventDescText, TextUtils.isEmpty(eventDescText) ? eventDescURL : null);
+						}
 						
 					}
 
@@ -190,9 +194,8 @@ public class AboutShowFragment extends Fragment implements View.OnClickListener 
 			}
 		}
 
-		// The WebView is set up only when a URL is present; the description text is passed along
-		// with it.
-		if (!TextUtils.isEmpty(eventDescURL)){
+		// The WebView is set up when a URL or description text is present; both are passed along.
+		if (!TextUtils.isEmpty(eventDescURL) || !TextUtils.isEmpty(eventDescText)){
 			UIUtil.setupWebView(aboutShowWebView, eventDescText, eventDescURL);		
 		}
 
@@ -289,7 +292,8 @@ public class AboutShowFragment extends Fragment implements View.OnClickListener 
 					timer = new Timer();
 					timer.schedule(
 							bannerTimerTask,
-							0,
+							this.getResources().getInteger(
+									R.integer.banner_rotation_duration),
 							this.getResources().getInteger(
 									R.integer.banner_rotation_duration));
 					displayBanner();
