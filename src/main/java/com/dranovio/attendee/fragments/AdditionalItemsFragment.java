@@ -137,12 +137,11 @@ public class AdditionalItemsFragment extends Fragment {
                             // Downloading is allowed when the "downloadPdfEnabled" setting is on,
                             // or when a copy is already on disk. Otherwise the remote URL is
                             // handed straight to OpenPDFActivity.
+                            // Must be set before fileExists() on the next line, because
+                            // fileExists() reads selectedPosition. DownloadTask's onPostExecute
+                            // and onCancelled also read it to find the row's URL.
+                            selectedPosition = position;
                             if (downloadPdfEnabled || !TextUtils.isEmpty(fileExists())) {
-                                // Must be set before fileExists() on the next line, because
-                                // fileExists() reads selectedPosition. DownloadTask's
-                                // onPostExecute and onCancelled also read it to find the row's
-                                // URL.
-                                selectedPosition = position;
                                 final String filePath = fileExists();
                                 if (TextUtils.isEmpty(filePath)) {
                                     mProgressDialog = new ProgressDialog(getContext());
@@ -285,9 +284,9 @@ public class AdditionalItemsFragment extends Fragment {
                 // cancels the timer and clears it so the next resume can start a fresh one.
                 if (timer == null) {
                     timer = new Timer();
-                    // First run is immediate, then it repeats every banner_rotation_duration
-                    // milliseconds.
-                    timer.schedule(task, 0, getResources().getInteger(R.integer.banner_rotation_duration));
+                    // First run is after banner_rotation_duration milliseconds, then it repeats at
+                    // that period.
+                    timer.schedule(task, getResources().getInteger(R.integer.banner_rotation_duration), getResources().getInteger(R.integer.banner_rotation_duration));
                     displayBanner();
                 }
             } else {
@@ -328,7 +327,7 @@ public class AdditionalItemsFragment extends Fragment {
         String pdfFileName = URLs.get(selectedPosition).substring(URLs.get(selectedPosition).lastIndexOf('/') + 1, URLs.get(selectedPosition).length());
         String pdfFilePath = File.separatorChar + getString(R.string.app_name) + File.separatorChar + pdfFileName;
         File pdfFile = new File(Environment.getExternalStorageDirectory(), pdfFilePath);
-        if (pdfFile.exists() && pdfFile.getTotalSpace() > 0 ) {
+        if (pdfFile.exists() && pdfFile.length() > 0 ) {
             return pdfFile.getAbsolutePath();
         } else {
             return "";
@@ -381,7 +380,7 @@ public class AdditionalItemsFragment extends Fragment {
                 // expect HTTP 200 OK, so we don't mistakenly save error report
                 // instead of the file
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    return "Server returned HTTP " + connection.getResponseCode()
+                    return "Error:Server returned HTTP " + connection.getResponseCode()
                             + " " + connection.getResponseMessage();
                 }
 
@@ -458,7 +457,7 @@ public class AdditionalItemsFragment extends Fragment {
             // presses the power button during download
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             // A partial wake lock keeps the CPU running if the screen turns off mid-download. It
-            // is released in onPostExecute.
+            // is released in onPostExecute or onCancelled.
             mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
             mWakeLock.acquire();
             // mProgressDialog is created in the click handler before the task is executed, so it
@@ -481,7 +480,12 @@ public class AdditionalItemsFragment extends Fragment {
             mWakeLock.release();
             mProgressDialog.dismiss();
             Intent intent = null;
-            if (result.endsWith("pdf")) {
+            if (result.startsWith("Error:")) {
+                // a failed download leaves no partial copy that fileExists() would take as complete
+                new File(Environment.getExternalStorageDirectory(), File.separatorChar + getString(R.string.app_name) + File.separatorChar
+                        + URLs.get(selectedPosition).substring(URLs.get(selectedPosition).lastIndexOf('/') + 1)).delete();
+            }
+            if (result.endsWith("pdf") || result.startsWith("Error:") && URLs.get(selectedPosition).endsWith("pdf")) {
                 intent = new Intent(getContext(), OpenPDFActivity.class);
                 intent.setDataAndType(Uri.parse(URLs.get(selectedPosition)), "application/pdf");
                 // On error the viewer still opens, with the remote URI as data and no "pathInSD"
@@ -492,6 +496,9 @@ public class AdditionalItemsFragment extends Fragment {
                     intent.putExtra("pathInSD", result);
                     Toast.makeText(context, "File downloaded", Toast.LENGTH_SHORT).show();
                 }
+            } else if (result.startsWith("Error:")) {
+                Toast.makeText(context, "Download error: " + result, Toast.LENGTH_LONG).show();
+                return;
             } else {
                 // otherwise the downloaded file is shown in the web view
                 intent = new Intent(getContext(), OpenWebViewActivity.class);
@@ -506,6 +513,7 @@ public class AdditionalItemsFragment extends Fragment {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            mWakeLock.release();
             // Rebuilds the same path as fileExists() so a cancelled, partial download is removed.
             String pdfFileName = URLs.get(selectedPosition).substring(URLs.get(selectedPosition).lastIndexOf('/') + 1, URLs.get(selectedPosition).length());
             String pdfFilePath = File.separatorChar + getString(R.string.app_name) + File.separatorChar + pdfFileName;
