@@ -291,9 +291,10 @@ public class AppCommunityFragment extends Fragment implements LoaderManager.Load
                         }
                         break;
                     case "A2A_ALLSES":
-                        // The progress dialog is shown before the task is posted and hidden on the
-                        // UI thread after the removal.
-                        showProgressDialog(true);
+                        // For a matching bubble, the progress dialog is shown before the task is
+                        // posted and hidden on the UI thread after the removal.
+                        if (bubble.getFilterId().contains(filter.getUid()) && bubble.getFilterId().split("-").length == 2)
+                            showProgressDialog(true);
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
@@ -342,7 +343,8 @@ public class AppCommunityFragment extends Fragment implements LoaderManager.Load
                         mWorkerThread.postTask(runnable);
                         break;
                     case "A2A_MYSES":
-                        showProgressDialog(true);
+                        if (bubble.getFilterId().contains(filter.getUid()) && bubble.getFilterId().split("-").length == 2)
+                            showProgressDialog(true);
                         runnable = new Runnable() {
                             @Override
                             public void run() {
@@ -381,7 +383,8 @@ public class AppCommunityFragment extends Fragment implements LoaderManager.Load
                         mWorkerThread.postTask(runnable);
                         break;
                     case "A2A_DEM":
-                        showProgressDialog(true);
+                        if (bubble.getFilterId().contains(filter.getUid()) && bubble.getFilterId().split("-").length == 2)
+                            showProgressDialog(true);
                         runnable = new Runnable() {
                             @Override
                             public void run() {
@@ -476,9 +479,8 @@ public class AppCommunityFragment extends Fragment implements LoaderManager.Load
     }
 
     /**
-     * Rebuilds selectedFilterCriteriaIds from the value ids of every remaining filter, then
-     * rebuilds inClause and reloads both lists. Ids are appended one after another and duplicates
-     * are kept.
+     * Rebuilds selectedFilterCriteriaIds as the intersection of the value ids of the remaining
+     * session, demographic and product filters, then rebuilds inClause and reloads both lists.
      */
     private void afterBubbleRemoved() {
         Log.e(TAG, "BubbleRemoved");
@@ -494,14 +496,33 @@ public class AppCommunityFragment extends Fragment implements LoaderManager.Load
         }
         selectedFilterCriteriaIds = new ArrayList<>();
         String filterId;
+        boolean idGroupSeen = false;
         for (Iterator<String> iterator = selectedFilterItems.getSelectedFilters().keySet().iterator(); iterator.hasNext(); ) {
             filterId = iterator.next();
-            selectedFilterCriteriaIds.addAll(selectedFilterItems.get(filterId).mSelectedValueIds);
+            switch (ManagedObjectContext.getInstance().findFilterMasterByUID(filterId).getFilterType()) {
+                case "A2A_ALLSES":
+                case "A2A_MYSES":
+                case "A2A_DEM":
+                case "A2A_PCT":
+                    List<String> valueIds = selectedFilterItems.get(filterId).mSelectedValueIds;
+                    if (valueIds.size() > 0) {
+                        if (idGroupSeen)
+                            selectedFilterCriteriaIds.retainAll(valueIds);
+                        else
+                            selectedFilterCriteriaIds.addAll(valueIds);
+                        idGroupSeen = true;
+                    }
+                    break;
+                default:
+                    break;
+            }
         }
         if (selectedFilterCriteriaIds.size() > 0) {
             for (int i = 0; i < selectedFilterCriteriaIds.size(); i++) {
                 inClause += "'" + selectedFilterCriteriaIds.get(i) + "',";
             }
+        } else if (idGroupSeen && !attendeeCityFlag && !attendeeTitleFlag && !attendeeStateFlag && !attendeeCountryFlag && !attendeeCompanyFlag && !attendeeRegCodeFlag && !attendeeRegCode2Flag && !attendeeRegTypeFlag) {
+            inClause = NOATTENDEES + ",";
         } else {
             inClause = "";
         }
@@ -581,6 +602,12 @@ public class AppCommunityFragment extends Fragment implements LoaderManager.Load
         // The fragment arguments must contain DISPLAY_NAME; without arguments this call throws.
         AppTracker.trackPageScreenForMenu(getArguments().getString("DISPLAY_NAME"));
 
+    }
+
+    @Override
+    public void onDestroy() {
+        mWorkerThread.quit();
+        super.onDestroy();
     }
 
     @Override
@@ -819,8 +846,8 @@ public class AppCommunityFragment extends Fragment implements LoaderManager.Load
 
     /**
      * With the attendee list enabled, the pager shows the two static fragments at positions 0 and
-     * 1, and any other position returns null. Otherwise there is a single tab holding a new
-     * FriendsListFragment, which is not the static friendsListFragment.
+     * 1, and any other position returns null. Otherwise there is a single tab holding the static
+     * friendsListFragment.
      */
     public static class AttendeeListTabsAdapter extends FragmentPagerAdapter {
 
@@ -843,7 +870,7 @@ public class AppCommunityFragment extends Fragment implements LoaderManager.Load
                         break;
                 }
             } else
-                fragment = new FriendsListFragment();
+                fragment = friendsListFragment;
             return fragment;
         }
 
@@ -1066,35 +1093,40 @@ public class AppCommunityFragment extends Fragment implements LoaderManager.Load
                     }
                     // Groups are combined by intersection: the first non-empty group fills the
                     // list, and each later non-empty group keeps only ids it shares with it. For
-                    // example, sessions {a,b,c} and demographics {b,c,d} give {b,c}. A group
-                    // reached while the list is empty fills it rather than intersecting.
+                    // example, sessions {a,b,c} and demographics {b,c,d} give {b,c}. Once a group
+                    // has been applied, an empty list stays empty.
+                    boolean idGroupSeen = false;
                     if (allSesValues.size() > 0) {
                         hasFilter = true;
-                        if (selectedFilterCriteriaIds.size() > 0)
+                        if (idGroupSeen)
                             selectedFilterCriteriaIds.retainAll(allSesValues);
                         else
                             selectedFilterCriteriaIds.addAll(allSesValues);
+                        idGroupSeen = true;
                     }
                     if (mySesValues.size() > 0) {
                         hasFilter = true;
-                        if (selectedFilterCriteriaIds.size() > 0)
+                        if (idGroupSeen)
                             selectedFilterCriteriaIds.retainAll(mySesValues);
                         else
                             selectedFilterCriteriaIds.addAll(mySesValues);
+                        idGroupSeen = true;
                     }
                     if (demoValues.size() > 0) {
                         hasFilter = true;
-                        if (selectedFilterCriteriaIds.size() > 0)
+                        if (idGroupSeen)
                             selectedFilterCriteriaIds.retainAll(demoValues);
                         else
                             selectedFilterCriteriaIds.addAll(demoValues);
+                        idGroupSeen = true;
                     }
                     if (prodValues.size() > 0) {
                         hasFilter = true;
-                        if (selectedFilterCriteriaIds.size() > 0)
+                        if (idGroupSeen)
                             selectedFilterCriteriaIds.retainAll(prodValues);
                         else
                             selectedFilterCriteriaIds.addAll(prodValues);
+                        idGroupSeen = true;
                     }
                     Log.e("SelectedAttendee", "------------------" + selectedFilterCriteriaIds.size());
                     if (selectedFilterCriteriaIds.size() > 0) {
@@ -1108,12 +1140,14 @@ public class AppCommunityFragment extends Fragment implements LoaderManager.Load
                     Log.e("SelectedAttendee", "------------------" + inClause);
                     inClause = inClause.length() > 0 ? inClause.substring(0, inClause.length() - 1) : "";
                     // Same condition as the NOATTENDEES branch. Neither list is reloaded. Their
-                    // no-result views are switched on directly, which needs both list fragments to
-                    // have created their views already.
+                    // no-result views are switched on directly, which needs the shown list
+                    // fragments to have created their views already.
                     if (hasFilter && selectedFilterCriteriaIds.size() == 0 && !attendeeCityFlag && !attendeeTitleFlag && !attendeeStateFlag && !attendeeCountryFlag && !attendeeCompanyFlag && !attendeeRegCodeFlag && !attendeeRegCode2Flag && !attendeeRegTypeFlag) {
-                        attendeeListFragment.mProgress.setVisibility(View.GONE);
-                        attendeeListFragment.mAttendeeRecyclerView.setVisibility(View.GONE);
-                        attendeeListFragment.mNoConnectionTxt.setVisibility(View.VISIBLE);
+                        if (AttendeeApp.isAttendeeListEnabled()) {
+                            attendeeListFragment.mProgress.setVisibility(View.GONE);
+                            attendeeListFragment.mAttendeeRecyclerView.setVisibility(View.GONE);
+                            attendeeListFragment.mNoConnectionTxt.setVisibility(View.VISIBLE);
+                        }
 
                         friendsListFragment.mProgress.setVisibility(View.GONE);
                         friendsListFragment.mAttendeeRecyclerView.setVisibility(View.GONE);
@@ -1222,8 +1256,6 @@ public class AppCommunityFragment extends Fragment implements LoaderManager.Load
         final int width = size.x;
         filterX = width - 350;
         notifyX = width - 500;
-        tourTitle.setText(getString(titleArrayIds[pageCount]));
-        tourSubTitle.setText(getString(subtitleArrayIds[pageCount]));
         tourNextBtn.setVisibility(View.VISIBLE);
         View actionBtnView1 = ((CSABaseActivity) getActivity()).findViewById(R.id.notification_badge_layout);
         if (actionBtnView1 != null) {
@@ -1245,12 +1277,16 @@ public class AppCommunityFragment extends Fragment implements LoaderManager.Load
             if (!AttendeeApp.isAttendeeListEnabled())
                 pageCount = 3;
         }
+        tourTitle.setText(getString(titleArrayIds[pageCount]));
+        tourSubTitle.setText(getString(subtitleArrayIds[pageCount]));
 
         tourNextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // pageCount is increased first, and then the new page is applied.
                 pageCount++;
+                if (pageCount == 3 && !AttendeeApp.isAttendeeScanEnabled())
+                    pageCount = 4;
                 switch (pageCount) {
                     case 1:
                         pointer.animate().x(notifyX);
@@ -1260,9 +1296,8 @@ public class AppCommunityFragment extends Fragment implements LoaderManager.Load
                     case 2:
                         pointer.animate().x(width / 2);
                         tabLayoutHider.setVisibility(View.INVISIBLE);
-                        // Without scan or without the attendee list, the tour moves from here to
-                        // page 3.
-                        if (!AttendeeApp.isAttendeeScanEnabled() || !AttendeeApp.isAttendeeListEnabled())
+                        // Without the attendee list, the tour moves from here to page 3.
+                        if (!AttendeeApp.isAttendeeListEnabled())
                             pageCount = 3;
                         break;
                     case 3:
