@@ -612,6 +612,7 @@ public class HomeActivity extends CSAMenuActivity implements SlideMenuFragment.O
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 										   String permissions[], int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
 			case 111: {
 				// If request is cancelled, the result arrays are empty.

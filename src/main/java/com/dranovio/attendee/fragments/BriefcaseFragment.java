@@ -249,10 +249,10 @@ public class BriefcaseFragment extends Fragment implements View.OnClickListener 
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         WRITE_EXTERNAL_STORAGE_RESULT_REQUEST_CODE);
             } else {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         WRITE_EXTERNAL_STORAGE_RESULT_REQUEST_CODE);
             }
         } else {
@@ -347,6 +347,7 @@ public class BriefcaseFragment extends Fragment implements View.OnClickListener 
     private ArrayList<ArrayList<String>> getMySessionsList(ManagedObjectContext managedObjectContext) {
         Cursor cursor = managedObjectContext.queryMySessions();
         ArrayList<ArrayList<String>> sessionList = new ArrayList<>();
+        try {
         //get selected session list values and store to sessionlist (to add in map with table headers)
         if (cursor != null && cursor.getCount() > 0 && !cursor.isClosed()) {
             cursor.moveToFirst();
@@ -387,6 +388,10 @@ public class BriefcaseFragment extends Fragment implements View.OnClickListener 
             } while (cursor.moveToNext());
             cursor.close();
         }
+        } finally {
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
+        }
         // Two empty rows are written as blank lines after the section, to set it apart from the
         // next one. They are added only to a non-empty list, so the size check in
         // exportSelectedItems still tells empty from non-empty.
@@ -419,6 +424,8 @@ public class BriefcaseFragment extends Fragment implements View.OnClickListener 
             } while (cursor.moveToNext());
             cursor.close();
         }
+        if (cursor != null && !cursor.isClosed())
+            cursor.close();
         if (speakerList.size() > 0) {
             speakerList.add(new ArrayList<String>());
             speakerList.add(new ArrayList<String>());
@@ -447,10 +454,10 @@ public class BriefcaseFragment extends Fragment implements View.OnClickListener 
                 }
 
             }
-            // Every note for the speaker is checked once per session, and each added line carries
-            // the name of the current outer session.
+            // Every note for the speaker is checked once per session; only this session's notes
+            // are added, under its name.
             for (SpeakerNote speakerNote : ManagedObjectContext.getInstance().getSpeakerNotesBySpeakerUID(speakerUid)) {
-                if (!speakerNote.getSessionUID().equals(lastSessionId) && (mainSpeakerNote == null || (mainSpeakerNote != null && !speakerNote.getSessionUID().equals(mainSpeakerNote.getSessionUID())))) {
+                if (TextUtils.equals(session.getUID(), speakerNote.getSessionUID()) && !speakerNote.getSessionUID().equals(lastSessionId) && (mainSpeakerNote == null || (mainSpeakerNote != null && !speakerNote.getSessionUID().equals(mainSpeakerNote.getSessionUID())))) {
                     if (!TextUtils.isEmpty(speakerNote.getBody())) {
                         Log.e("SPK_111", session.getName() + "_" + speakerNote.getBody());
                         speakerNoteStr = speakerNoteStr + session.getName() + ":" + speakerNote.getBody();
@@ -485,7 +492,7 @@ public class BriefcaseFragment extends Fragment implements View.OnClickListener 
             for (SpeakerRating speakerRating : ManagedObjectContext.getInstance().getSpeakerRatingBySpeakerUID(speakerUid)) {
                 // Same filtering as the notes loop: skip the rating already taken for this session
                 // and any whose session UID equals the speaker UID.
-                if (!speakerRating.getSessionUID().equals(lastSessionId) && (mainSessionRating == null || (mainSessionRating != null && !speakerRating.getSessionUID().equals(mainSessionRating.getSessionUID())))) {
+                if (TextUtils.equals(session.getUID(), speakerRating.getSessionUID()) && !speakerRating.getSessionUID().equals(lastSessionId) && (mainSessionRating == null || (mainSessionRating != null && !speakerRating.getSessionUID().equals(mainSessionRating.getSessionUID())))) {
                     if (speakerRating.getRating() > 0)
                         speakerItemList.add(session.getName() + ":" + speakerRating.getRating());
                 }
@@ -608,6 +615,7 @@ public class BriefcaseFragment extends Fragment implements View.OnClickListener 
      */
     public void generateCSVFile(File folderPath, File backupCSV, HashMap<String[], ArrayList<ArrayList<String>>> hashMap) {
         CSVWriter writer = null;
+        boolean written = false;
         Log.d(getClass().getSimpleName(), "*****CSV generation started!!! ");
         // Check if sdcard is mounted
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -656,6 +664,7 @@ public class BriefcaseFragment extends Fragment implements View.OnClickListener 
                                 writer.writeNext(row.toArray(new String[row.size()]));
                             }
                         }
+                        written = true;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -669,12 +678,15 @@ public class BriefcaseFragment extends Fragment implements View.OnClickListener 
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        written = false;
                     }
                 }
-                // The notification is posted once storage is found mounted, after the write
-                // attempt ends, whatever its result.
-                invokeNotification("briefcase.user@mail.example", backupCSV);
-                Log.d(getClass().getSimpleName(), "***** ST CSV generated successfully!! ");
+                // The notification is posted only when the write attempt completed.
+                if (written) {
+                    invokeNotification("briefcase.user@mail.example", backupCSV);
+                    Log.d(getClass().getSimpleName(), "***** ST CSV generated successfully!! ");
+                } else
+                    Toast.makeText(getActivity(), "Could not generate briefcase CSV file", Toast.LENGTH_SHORT).show();
             }
         }
     }
