@@ -68,6 +68,7 @@ public class ChatConversationFragment extends Fragment implements LoaderManager.
     Button msgSendButton;
     Messenger msgService;
     boolean isBound;
+    boolean mBindRequested;
     ArrayList<ChatMessage> chatMessages = new ArrayList<ChatMessage>();
     private boolean mTyping = false;
     private Handler mTypingHandler=new Handler();
@@ -76,12 +77,12 @@ public class ChatConversationFragment extends Fragment implements LoaderManager.
 
     /**
      * These three are static, so every new instance overwrites them in onCreate and all instances
-     * share them. Loaders, typing messages and service replies always use the values from the
-     * fragment created most recently.
+     * share them. Each instance saves its own values in onPause and puts them back in onStart.
      */
     public static String RECEIVER_UID = null;
     public static String RECEIVER_TOKEN = null;
     public static String CON_UID = "15634321";
+    private String mReceiverUid, mReceiverToken, mConUid;
     public String SENDER_UID = AttendeeApp.getAttendeeUid();
     /**
      * The batch list is static and shared by all instances. It is cleared after each applyBatch,
@@ -95,7 +96,7 @@ public class ChatConversationFragment extends Fragment implements LoaderManager.
     RelativeLayout bottomLayout;
     boolean disableChat;
     /**
-     * isBound becomes true only when the service connects. onStop unbinds only in that case.
+     * isBound becomes true only when the service connects. onStop unbinds whenever bindService was called.
      */
     ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -148,7 +149,12 @@ public class ChatConversationFragment extends Fragment implements LoaderManager.
         super.onStart();
         // The service is bound in onStart and unbound in onStop, so the binding follows the
         // visible lifetime.
-        getActivity().bindService(new Intent(getActivity(), MessengerService.class), connection, Context.BIND_AUTO_CREATE);
+        if (mConUid != null) {
+            RECEIVER_UID = mReceiverUid;
+            RECEIVER_TOKEN = mReceiverToken;
+            CON_UID = mConUid;
+        }
+        mBindRequested = getActivity().bindService(new Intent(getActivity(), MessengerService.class), connection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -162,10 +168,19 @@ public class ChatConversationFragment extends Fragment implements LoaderManager.
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        mReceiverUid = RECEIVER_UID;
+        mReceiverToken = RECEIVER_TOKEN;
+        mConUid = CON_UID;
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        if (isBound) {
+        if (mBindRequested) {
             getActivity().unbindService(connection);
+            mBindRequested = false;
             isBound = false;
         }
     }
@@ -203,6 +218,8 @@ public class ChatConversationFragment extends Fragment implements LoaderManager.
                     getActivity().finish();
                     return;
                 } else {
+                    if (receiverCursor != null)
+                        receiverCursor.close();
                     receiverCursor = AttendeeDBHelper.findUserProfileByToken(RECEIVER_TOKEN);
                     if (receiverCursor == null || receiverCursor != null && receiverCursor.getCount() == 0) {
                         // The connection list refresh starts, and the screen finishes without
