@@ -306,7 +306,7 @@ public class FeaturedContentFragment extends Fragment  implements LoaderManager.
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		String uid = "";
 		// Only a non-empty result replaces the cursor and starts advancing. A null or empty result
-		// keeps the previous cursor and reports a count of 0.
+		// clears the cursor, stops advancing and reports a count of 0.
 		if(data != null && data.getCount() > 0){
     		int rowsAffected = data.getCount();
     		data.moveToFirst();
@@ -323,6 +323,9 @@ public class FeaturedContentFragment extends Fragment  implements LoaderManager.
     		Log.e(LOG_TAG, "onLoadFinished:"+uid);
     		featuredContentCursor = data;		
     		featuredContentAdapter.notifyDataSetChanged();
+			if (currentPage >= data.getCount()) {
+				currentPage = 0;
+			}
 			scheduleNextSwipe();
 			
 			if (featuredContentListener != null) {
@@ -330,6 +333,12 @@ public class FeaturedContentFragment extends Fragment  implements LoaderManager.
 			}			
 
     	}else {
+			if (sliderTimerTask != null) {
+				sliderTimerTask.cancel();
+			}
+			slideHandler.removeCallbacksAndMessages(null);
+			featuredContentCursor = null;
+			featuredContentAdapter.notifyDataSetChanged();
 			if (featuredContentListener != null) {
 				featuredContentListener.notifyFeaturedContentUpdated(0);
 			}			
@@ -349,6 +358,9 @@ public class FeaturedContentFragment extends Fragment  implements LoaderManager.
 	 * schedules the next one.
 	 */
 	private void scheduleNextSwipe() {
+		if (sliderTimerTask != null) {
+			sliderTimerTask.cancel();
+		}
 	    sliderTimerTask = new TimerTask() {
 			
 			@Override
@@ -359,16 +371,16 @@ public class FeaturedContentFragment extends Fragment  implements LoaderManager.
 					public void run() {
 						
 			            if (featuredContentCursor != null) {
-			            	if (viewPager != null) {
-			            		viewPager.setCurrentItem(currentPage);
-			            	}
 			            	
 			            	// The page index wraps after the last row. With 3 rows the pages go 0,
 			            	// 1, 2, 0.
 			            	currentPage++;
 
-				            if (currentPage == featuredContentCursor.getCount()) {
+				            if (currentPage >= featuredContentCursor.getCount()) {
 				            	currentPage = 0;
+			            	}
+			            	if (viewPager != null) {
+			            		viewPager.setCurrentItem(currentPage);
 			            	}
 			            }
 						scheduleNextSwipe();
@@ -402,11 +414,15 @@ public class FeaturedContentFragment extends Fragment  implements LoaderManager.
 	}
 	
 	/**
-	 * Only the reference is dropped here. onResume creates a new Timer for later scheduling.
+	 * The timer is cancelled and dropped here. onResume creates a new Timer and restarts advancing.
 	 */
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (slideTimer != null) {
+			slideTimer.cancel();
+		}
+		slideHandler.removeCallbacksAndMessages(null);
 		
 		if (slideTimer != null) {
 			slideTimer = null;
@@ -416,6 +432,9 @@ public class FeaturedContentFragment extends Fragment  implements LoaderManager.
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (featuredContentCursor != null && !featuredContentCursor.isClosed()) {
+			scheduleNextSwipe();
+		}
 		
 		if (slideTimer == null) {
 			slideTimer = new Timer();
