@@ -45,7 +45,7 @@ public class FeedFilterFragment extends Fragment implements BlockDataSource.Bloc
 
 
     /**
-     * The arguments are stored straight into fields rather than a Bundle.
+     * The arguments are stored into fields and also kept in the arguments Bundle so they survive recreation.
      */
     public static FeedFilterFragment newInstance(String columnUid,String selectedFilter,ArrayList<String> selectedValues) {
 
@@ -54,6 +54,12 @@ public class FeedFilterFragment extends Fragment implements BlockDataSource.Bloc
         filterFragment.selectedFilterUid =columnUid;
         filterFragment.mSelectedFilterItem =selectedFilter;
         filterFragment.mSelectedFeeds =selectedValues;
+
+        Bundle args = new Bundle();
+        args.putString("columnUid", columnUid);
+        args.putString("selectedFilter", selectedFilter);
+        args.putStringArrayList("selectedValues", selectedValues);
+        filterFragment.setArguments(args);
 
 
         return filterFragment;
@@ -90,6 +96,13 @@ public class FeedFilterFragment extends Fragment implements BlockDataSource.Bloc
         super.onCreate(savedInstanceState);
 
         setHasOptionsMenu(true);
+
+        Bundle args = getArguments();
+        if (mSelectedFilterItem == null && args != null) {
+            selectedFilterUid = args.getString("columnUid");
+            mSelectedFilterItem = args.getString("selectedFilter");
+            mSelectedFeeds = args.getStringArrayList("selectedValues");
+        }
 
         ((FilterActivity)getActivity()).enableSearchMenu(false);
     }
@@ -231,7 +244,9 @@ public class FeedFilterFragment extends Fragment implements BlockDataSource.Bloc
 
     @Override
     public void blockDataSourceFinishedProcessing() {
-        progressDialog.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = null;
         // This callback may arrive off the main thread, so the list is rebuilt on the UI thread.
         getActivity().runOnUiThread(new Runnable() {
@@ -246,6 +261,9 @@ public class FeedFilterFragment extends Fragment implements BlockDataSource.Bloc
     public void onDestroy() {
 
         ((FilterActivity)getActivity()).enableSearchMenu(false);
+        if (hashTagsAdapter != null && hashTagsAdapter.getCursor() != null) {
+            hashTagsAdapter.getCursor().close();
+        }
         super.onDestroy();
     }
 
