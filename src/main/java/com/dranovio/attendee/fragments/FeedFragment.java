@@ -391,7 +391,7 @@ public class FeedFragment extends Fragment
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (mFeedAdapter.getItemCount() > 0) {
+                if (mFeedAdapter != null && mFeedAdapter.getItemCount() > 0) {
 
                     webView.animate().alpha(0).setListener(new Animator.AnimatorListener() {
                         @Override
@@ -466,8 +466,10 @@ public class FeedFragment extends Fragment
             fragmentTransaction = getChildFragmentManager().beginTransaction();
             fragmentTransaction.hide(featuredContentFragment);
             fragmentTransaction.commit();
-        } else {
+        } else if(featuredContentFragment != null && fragmentTransaction != null) {
+            fragmentTransaction = getChildFragmentManager().beginTransaction();
             fragmentTransaction.show(featuredContentFragment);
+            fragmentTransaction.commit();
         }
     }
 
@@ -614,6 +616,8 @@ public class FeedFragment extends Fragment
                         }
                     } while (cursor.moveToNext());
                 }
+                if(cursor != null)
+                    cursor.close();
                 Intent filterIntent  = new Intent(getActivity(), FilterActivity.class);
                 filterIntent.putStringArrayListExtra("selectedFilters", selectedFeeds);
                 filterIntent.putExtra("filterPageType", 7);
