@@ -1,5 +1,6 @@
 package com.dranovio.attendee.fragments;
 
+import android.app.Activity;
 import android.app.SearchManager;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
@@ -69,7 +70,7 @@ import com.dranovio.webservices.WebAction;
 import com.dranovio.webservices.WebActionDelegate;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -386,9 +387,16 @@ public class FriendsListFragment extends Fragment
                         @Override
                         public void run() {
                             final Cursor friendListCursor = getAttendeeCursor(finalToken, finalUid);
+                            final Activity activity = getActivity();
+                            if (activity == null) {
+                                if (friendListCursor != null) {
+                                    friendListCursor.close();
+                                }
+                                return;
+                            }
 
                             //Send back to main thread
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     switchCursor(friendListCursor);
@@ -494,6 +502,8 @@ public class FriendsListFragment extends Fragment
                     invokeCursorLoaderForConfigFlag();
                     return;
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -705,6 +715,10 @@ public class FriendsListFragment extends Fragment
             }
 
             updateNotAvailableLabelVisibility(newCursor);
+
+            if (newCursor != mCursor) {
+                newCursor.close();
+            }
         }
     }
 
@@ -841,11 +855,13 @@ public class FriendsListFragment extends Fragment
                 }
             }
 
-            // When other conditions exist, only one connection list is ANDed in: the token list if
-            // it is non-empty, otherwise the uid list. With no other conditions, rows match either
-            // list, for example WHERE token IN('t1') OR uid IN('u1').
+            // When other conditions exist, the connection lists are ANDed in as one group, so rows
+            // match either the token list or the uid list. With no other conditions, rows match
+            // either list, for example WHERE token IN('t1') OR uid IN('u1').
             if (mClause.length() > 0) {
-                if (token.length() > 0) {
+                if (token.length() > 0 && uid.length() > 0) {
+                    mClause += " AND (token IN(" + token + ") OR uid IN(" + uid + ")) ";
+                } else if (token.length() > 0) {
                     mClause += " AND token IN(" + token + ") ";
                 } else if (uid.length() > 0) {
                     mClause += " AND uid IN(" + uid + ") ";
@@ -1116,6 +1132,7 @@ public class FriendsListFragment extends Fragment
                 }
             }
         }
+        cursor.close();
     }
 
     @Override
@@ -1211,17 +1228,18 @@ public class FriendsListFragment extends Fragment
                     profileTxtName += lastName.substring(0, 1).toUpperCase();
                 }
 
+                String searchText = AppCommunityFragment.mQuery.replace("''", "'");
                 boolean isSearchQueryMatched = false;
 
                 String fullName = Html.fromHtml(firstName + " " + lastName).toString();
                 SpannableStringBuilder fullNameSpanText = new SpannableStringBuilder(fullName);
                 if (!TextUtils.isEmpty(AppCommunityFragment.mQuery)) {
-                    // The highlight match is case-insensitive, and the span covers mQuery.length()
+                    // The highlight match is case-insensitive, and the span covers searchText.length()
                     // characters from the first match.
-                    int startIndex = fullName.toLowerCase().indexOf(AppCommunityFragment.mQuery.toLowerCase());
+                    int startIndex = fullName.toLowerCase().indexOf(searchText.toLowerCase());
                     if (startIndex > -1) {
                         isSearchQueryMatched = true;
-                        fullNameSpanText.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.gray)), startIndex, startIndex + AppCommunityFragment.mQuery.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        fullNameSpanText.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.gray)), startIndex, startIndex + searchText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                 }
 
@@ -1232,10 +1250,10 @@ public class FriendsListFragment extends Fragment
                     SpannableStringBuilder companySpanNameText = new SpannableStringBuilder(Html.fromHtml(company).toString());
 
                     if (!TextUtils.isEmpty(AppCommunityFragment.mQuery)) {
-                        int startIndex = company.toLowerCase().indexOf(AppCommunityFragment.mQuery.toLowerCase());
+                        int startIndex = companySpanNameText.toString().toLowerCase().indexOf(searchText.toLowerCase());
                         if (startIndex > -1) {
                             isSearchQueryMatched = true;
-                            companySpanNameText.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.gray)), startIndex, startIndex + AppCommunityFragment.mQuery.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                            companySpanNameText.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.gray)), startIndex, startIndex + searchText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         }
                     }
                     holder.attendeeCardLayout.setCompany(companySpanNameText);
@@ -1245,10 +1263,10 @@ public class FriendsListFragment extends Fragment
                     SpannableStringBuilder titleSpanNameText = new SpannableStringBuilder(Html.fromHtml(title).toString());
 
                     if (!TextUtils.isEmpty(AppCommunityFragment.mQuery)) {
-                        int startIndex = title.toLowerCase().indexOf(AppCommunityFragment.mQuery.toLowerCase());
+                        int startIndex = titleSpanNameText.toString().toLowerCase().indexOf(searchText.toLowerCase());
                         if (startIndex > -1) {
                             isSearchQueryMatched = true;
-                            titleSpanNameText.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.gray)), startIndex, startIndex + AppCommunityFragment.mQuery.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                            titleSpanNameText.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.gray)), startIndex, startIndex + searchText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         }
                     }
                     holder.attendeeCardLayout.setSubTitle(titleSpanNameText);
@@ -1333,7 +1351,7 @@ public class FriendsListFragment extends Fragment
                                 && TextUtils.isEmpty(AppCommunityFragment.mQuery)
                 );
 
-                Map<String, FilterFont> banners = new HashMap<>();
+                Map<String, FilterFont> banners = new LinkedHashMap<>();
 
                 UserProfile myUserProfile = AppCommunityFragment.getAttendeeUserProfile();
 
