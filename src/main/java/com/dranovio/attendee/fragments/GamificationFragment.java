@@ -288,6 +288,9 @@ public class GamificationFragment extends Fragment {
             @Override
             public void onPageFinished(final WebView view, String url) {
                 gameficationContentProgressBar.setVisibility(View.GONE);
+                ViewGroup.LayoutParams rulesLp = rulesWebView.getLayoutParams();
+                rulesLp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                rulesWebView.setLayoutParams(rulesLp);
                 // INVISIBLE rather than GONE keeps the WebView in layout, so it is still measured
                 // while hidden and the pre-draw listener below can read a real height before
                 // anything shows.
@@ -338,6 +341,9 @@ public class GamificationFragment extends Fragment {
             if (sessionUIds.endsWith(",")) {
                 sessionUIds = sessionUIds.substring(0, sessionUIds.length() - 1);
             }
+        }
+        if (mCursor != null) {
+            mCursor.close();
         }
     }
 
@@ -730,6 +736,7 @@ public class GamificationFragment extends Fragment {
                 mGamificationBoothsProgressBar.setVisibility(View.GONE);
                 mGamificationBoothsRecyclerView.setVisibility(View.VISIBLE);
             } else {
+                cursor.close();
                 noBoothsAvailableLabel.setVisibility(View.VISIBLE);
                 mGamificationBoothsProgressBar.setVisibility(View.GONE);
                 mGamificationBoothsRecyclerView.setVisibility(View.GONE);
@@ -769,6 +776,9 @@ public class GamificationFragment extends Fragment {
 
 
         public void changeCursor(Cursor gamificationBoothsCursor) {
+            if (this.gamificationBoothsCursor != null && this.gamificationBoothsCursor != gamificationBoothsCursor) {
+                this.gamificationBoothsCursor.close();
+            }
             this.gamificationBoothsCursor = gamificationBoothsCursor;
         }
 
@@ -820,6 +830,10 @@ public class GamificationFragment extends Fragment {
                         startActivity(intent);
                     }
                 });
+                // A recycled card keeps the last booth's hint and description until they are reset.
+                holder.gcv.setHint("");
+                holder.gcv.setDescription(Html.fromHtml(""));
+                holder.gcv.findViewById(R.id.expandIcon).setVisibility(View.GONE);
                 // 999 marks an exhibitor row; for sessions the value is the visited flag
                 int gamificationSession = cursor.getInt(cursor.getColumnIndex("isGamificationAdded"));
                 if (gamificationSession == 999) {
