@@ -1,6 +1,7 @@
 package com.dranovio.attendee.fragments;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -166,7 +167,7 @@ public class LoginSubFragment extends Fragment implements View.OnClickListener, 
             String tempattendeeLastName = null;
 
             if (attendeeName.length > 1)
-                tempattendeeLastName = attendeeName[1];
+                tempattendeeLastName = attendeeName[attendeeName.length - 1];
             else
                 tempattendeeLastName = attendeeName[0];
 
@@ -430,7 +431,10 @@ public class LoginSubFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void actionCompleted(WebAction action) {
 
-        if(!getActivity().isFinishing())
+        // A fragment no longer attached to its activity leaves the reply unhandled.
+        if (getActivity() == null)
+            return;
+        if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
 
         if (action instanceof AuthenticatedWebAction) {
@@ -539,7 +543,7 @@ public class LoginSubFragment extends Fragment implements View.OnClickListener, 
             savePasswordWebAction.setEventId(SettingsManager.getInstance()
                     .getValidEventIds());
             savePasswordWebAction.setPassword(loginEditTextTwo.getText()
-                    .toString());
+                    .toString().trim());
             savePasswordWebAction.setToken(AttendeeApp
                     .getTokenRegistered());
             savePasswordWebAction.setDelegate(this);
@@ -584,7 +588,7 @@ public class LoginSubFragment extends Fragment implements View.OnClickListener, 
             if (SponsorsManager.getInstance().getSponsorCount() > 1) {
                 if (mTimer == null) {
                     mTimer = new Timer();
-                    mTimer.schedule(task, 0, rotationDuration);
+                    mTimer.schedule(task, rotationDuration, rotationDuration);
                     displayBanner();
                 }
             } else {
@@ -620,7 +624,11 @@ public class LoginSubFragment extends Fragment implements View.OnClickListener, 
                         getString(R.string.banner_press_action), displayedSponsor.getTarget());
 
                 Intent webpageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(displayedSponsor.getTarget()));
-                startActivity(webpageIntent);
+                try {
+                    startActivity(webpageIntent);
+                } catch (ActivityNotFoundException e) {
+                    Log.d("LoginSubFragment", "No activity can open the sponsor target");
+                }
             } else {
                 new AttendeeAlertDialog(getActivity(), 0, null,
                         R.string.error_sponsor_title, R.string.error_sponsor_msg, null,
