@@ -4,11 +4,13 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -119,9 +121,9 @@ public class MapsListFragment extends Fragment implements BlockDataSource.BlockD
             if (SponsorsManager.getInstance().getSponsorCount() > 1) {
                 if (timer == null) {
                     timer = new Timer();
-                    // The first tick fires with no delay, then repeats every
-                    // banner_rotation_duration milliseconds.
-                    timer.schedule(task, 0, getResources().getInteger(R.integer.banner_rotation_duration));
+                    // The first tick fires after banner_rotation_duration milliseconds, then
+                    // repeats every banner_rotation_duration milliseconds.
+                    timer.schedule(task, getResources().getInteger(R.integer.banner_rotation_duration), getResources().getInteger(R.integer.banner_rotation_duration));
 
                     displayBanner();
                 }
@@ -306,6 +308,17 @@ public class MapsListFragment extends Fragment implements BlockDataSource.BlockD
         super.onResume();
 
         this.updateSponsor();
+
+        // onPause cleared the delegate: the list is built here if loading has finished since,
+        // else the screen waits for it again.
+        if (this.progressDialog != null && BlockDataSource.getInstance().delegate == null) {
+            if (BlockDataSource.getInstance().isDataLoaded()) {
+                this.blockDataSourceFinishedProcessing();
+            } else {
+                BlockDataSource.getInstance().delegate = this;
+                this.progressDialog.show();
+            }
+        }
     }
 
     /**
@@ -319,7 +332,14 @@ public class MapsListFragment extends Fragment implements BlockDataSource.BlockD
                 if (displayedSponsor.getTarget() != null && displayedSponsor.getTarget().length() > 0)
                 {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(displayedSponsor.getTarget()));
-                    startActivity(intent);
+                    try
+                    {
+                        startActivity(intent);
+                    }
+                    catch (ActivityNotFoundException e)
+                    {
+                        Log.d("MapsListFragment", "No activity can open the sponsor target");
+                    }
                 }
                 else
                 {
@@ -373,13 +393,18 @@ public class MapsListFragment extends Fragment implements BlockDataSource.BlockD
                         intent.putExtra("MAPS_MAP_NAME", mapName);
 
                         startActivity(intent);
-                    } else {
-                        // Here a single static entry is always opened as a PDF.
+                    } else if (StaticMapsManager.getInstance().getStaticMapURLs().get(0).endsWith("pdf")) {
+                        // A single static PDF entry is opened in the PDF viewer.
                         Intent intent = new Intent(getContext(), OpenPDFActivity.class);
                         intent.setDataAndType(Uri.parse(StaticMapsManager.getInstance().getStaticMapURLs().get(0)), "application/pdf");
                         intent.putExtra("IS_SHOW_MAPS", true);
                         intent.putExtra("MAPS_COUNT", 1);
                         startActivity(intent);
+                    } else {
+                        Intent browserIntent = new Intent(getContext(), OpenWebViewActivity.class);
+                        browserIntent.putExtra("URL", StaticMapsManager.getInstance().getStaticMapURLs().get(0));
+                        browserIntent.putExtra("TITLE", StaticMapsManager.getInstance().getStaticMapNames().get(0));
+                        startActivity(browserIntent);
                     }
                 }
 
