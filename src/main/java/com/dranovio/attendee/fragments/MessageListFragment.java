@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -327,6 +328,7 @@ public class MessageListFragment extends Fragment implements WebActionDelegate, 
 		View base;
 		TextView messageDateTextView = null;
 		TextView messageSubjectTextView = null;
+		ColorStateList subjectTextColors = null;
 		TextView messagePreviewTextView = null;
 		TextView archiveTextView = null;
 		LinearLayout messagesLayout = null;
@@ -359,6 +361,11 @@ public class MessageListFragment extends Fragment implements WebActionDelegate, 
 			if(rowView == null)
 			{
 				rowView = inflater.inflate(layoutResource, null);
+			}
+			else {
+				ViewGroup.LayoutParams rowParams = rowView.getLayoutParams();
+				rowParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+				rowView.setLayoutParams(rowParams);
 			}
 
 			MessageRowViewWrapper holder = getMessageRowViewWrapper(rowView);
@@ -421,6 +428,7 @@ public class MessageListFragment extends Fragment implements WebActionDelegate, 
 			}
 			else{
 				holder.messagesLayout.setBackgroundColor(getResources().getColor(R.color.white));
+				holder.messageSubjectTextView.setTextColor(holder.subjectTextColors);
 			}
             // A new detector is made on every bind so that it holds this binding's holder and
             // position.
@@ -442,6 +450,7 @@ public class MessageListFragment extends Fragment implements WebActionDelegate, 
 				holder.archiveLayout = (RelativeLayout)rowView.findViewById(R.id.archiveLayout);
 				holder.messageDateTextView = (TextView)rowView.findViewById(R.id.messageDate_TextView);
 				holder.messageSubjectTextView = (TextView)rowView.findViewById(R.id.messageSubject_TextView);
+				holder.subjectTextColors = holder.messageSubjectTextView.getTextColors();
 				holder.messagePreviewTextView = (TextView)rowView.findViewById(R.id.messagePreview_TextView);
 				holder.archiveTextView = (TextView)rowView.findViewById(R.id.archiveTextView);
                 holder.archiveIconImageView = (ImageView)rowView.findViewById(R.id.archiveIconImageView);
@@ -561,6 +570,7 @@ public class MessageListFragment extends Fragment implements WebActionDelegate, 
 
                 final View animationView = holder.base;
                 final int initialHeight = animationView.getMeasuredHeight();
+                final BroadcastMessage swipedMessage = mBroadcastMessageList.get(position);
 
                 Animation animation = new Animation() {
                     @Override
@@ -591,15 +601,15 @@ public class MessageListFragment extends Fragment implements WebActionDelegate, 
                             AppTracker.TrackEventArchiveMessage();
                         else
                             AppTracker.TrackEventUnarchiveMessage();
-                        // position was captured when the row was bound. The list is mutated only
-                        // after the collapse animation finishes.
-                        BroadcastMessage messageToBeUpdated = mBroadcastMessageList.get(position);
+                        // Uses the message resolved when the swipe started. The list is mutated
+                        // only after the collapse animation finishes.
+                        BroadcastMessage messageToBeUpdated = swipedMessage;
                         // The flag is set to true in the messages view and false in the archived
                         // view, so the message moves to the other view.
                         messageToBeUpdated.setArchived(currentView == 0);
                         messageToBeUpdated.setRecordDirty(true);
                         ManagedObjectContext.getInstance().save();
-                        mBroadcastMessageList.remove(position);
+                        mBroadcastMessageList.remove(messageToBeUpdated);
                         Toast.makeText(getContext(), "Message " + ((currentView == BROADCAST_MESSAGES_VIEW) ? "archived" : "unarchived"), Toast.LENGTH_SHORT).show();
                         // This calls the adapter's override, which also refreshes the empty-list
                         // label.
@@ -658,9 +668,9 @@ public class MessageListFragment extends Fragment implements WebActionDelegate, 
 				
 				if (mTimer == null) {
 					mTimer = new Timer();						
-					// With a delay of 0, the first rotation tick runs right away and then repeats
-					// every banner_rotation_duration milliseconds.
-					mTimer.schedule(showSponsorsTask, 0, getResources().getInteger(R.integer.banner_rotation_duration));
+					// The first rotation tick runs after banner_rotation_duration milliseconds and
+					// then repeats at that period.
+					mTimer.schedule(showSponsorsTask, getResources().getInteger(R.integer.banner_rotation_duration), getResources().getInteger(R.integer.banner_rotation_duration));
 					displayBanner();
 				}
 			}
