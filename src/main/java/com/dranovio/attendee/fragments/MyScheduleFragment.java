@@ -335,6 +335,7 @@ public class MyScheduleFragment extends Fragment implements OnCalendarEventListe
                 }
             }
         }
+        cursor.close();
     }
 
     @Override
@@ -473,10 +474,9 @@ public class MyScheduleFragment extends Fragment implements OnCalendarEventListe
             appbar.setExpanded(true);
         }
 
-        // mIndex is restored only when it is below the number of attached child views, not the
-        // total item count.
+        // mIndex is restored only when it is below the total item count.
         if (mLayoutManager != null) {
-            int count = mLayoutManager.getChildCount();
+            int count = scheduleCursor.getCount();
             if (mIndex != -1) {
                 if (mIndex < count) {
                     mLayoutManager.scrollToPosition(mIndex);
@@ -547,7 +547,7 @@ public class MyScheduleFragment extends Fragment implements OnCalendarEventListe
             case R.id.add_personal_appt_menu_item:
                 AppTracker.TrackEventAddScheduleMyschedule();
                 Intent addPersonalAppt = new Intent(getContext(), AddPersonalAppointmentActivity.class);
-                addPersonalAppt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                addPersonalAppt.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(addPersonalAppt, GET_CODE);
                 break;
             case R.id.settings_menu_item:
@@ -612,7 +612,7 @@ public class MyScheduleFragment extends Fragment implements OnCalendarEventListe
 
     private void updateSponsor() {
         // With one sponsor the banner is shown once and no timer runs. With several, a timer
-        // rotates them every banner_rotation_duration ms, starting with no delay.
+        // rotates them every banner_rotation_duration ms, starting after one interval.
         displayedSponsor = SponsorsManager.getInstance().getNextSponsor();
         if (displayedSponsor != null) {
             r = new Runnable() {
@@ -634,7 +634,7 @@ public class MyScheduleFragment extends Fragment implements OnCalendarEventListe
             if (SponsorsManager.getInstance().getSponsorCount() > 1) {
                 if (mTimer == null) {
                     mTimer = new Timer();
-                    mTimer.schedule(task, 0, getResources().getInteger(R.integer.banner_rotation_duration));
+                    mTimer.schedule(task, getResources().getInteger(R.integer.banner_rotation_duration), getResources().getInteger(R.integer.banner_rotation_duration));
                     displayBanner();
                 }
             } else {
@@ -1133,8 +1133,12 @@ public class MyScheduleFragment extends Fragment implements OnCalendarEventListe
          * Requeries with the current date filter, rebinds every row and updates the empty label.
          */
         public void ChangeCursor() {
+            Cursor oldCursor = myScheduleCursor;
             myScheduleCursor = getMyScheduleCursor();
             notifyDataSetChanged();
+            if (oldCursor != null && oldCursor != myScheduleCursor) {
+                oldCursor.close();
+            }
 
             displaySessionsNotAvailableLabel(myScheduleCursor.getCount());
         }
@@ -1727,7 +1731,7 @@ public class MyScheduleFragment extends Fragment implements OnCalendarEventListe
 
     private void removeEventCal(final Appointment selectedAppointment) {
         AnalyticUtil.sendClickEventTrack(AnalyticUtil.getAnalyticTracker(getContext()), getString(R.string.ui_event_category),
-                getString(R.string.button_press_action), getString(R.string.add_to_calendar_track_button)
+                getString(R.string.button_press_action), getString(R.string.remove_from_calendar_track_button)
                         .replace("(opd_id)", selectedAppointment.getUID() == null ? " New Appointment" :
                                 selectedAppointment.getUID()));
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -1918,7 +1922,7 @@ public class MyScheduleFragment extends Fragment implements OnCalendarEventListe
                 ManagedObjectContext.getInstance().save();
                 DataUpdater.getInstance().runOnce();
 
-                mSessionListAdapter.notifyDataSetChanged();
+                mSessionListAdapter.ChangeCursor();
             }
         }
 
@@ -1972,7 +1976,11 @@ public class MyScheduleFragment extends Fragment implements OnCalendarEventListe
         // Today's date is selected automatically only when today is the first scheduled day.
         // Otherwise currentViewDate keeps its previous value, which may be null for all dates.
         if ((cyear == year) && (cmonth == month) && (cdate == date)) {
-            currentViewDate = startDate;
+            newCal.set(Calendar.HOUR_OF_DAY, 0);
+            newCal.set(Calendar.MINUTE, 0);
+            newCal.set(Calendar.SECOND, 0);
+            newCal.set(Calendar.MILLISECOND, 0);
+            currentViewDate = newCal.getTime();
         }
         // The calendar strip is bounded by the computed first and last day.
         horizontalCalendarView.setMinDate(startDate);
