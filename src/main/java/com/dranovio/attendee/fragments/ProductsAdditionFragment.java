@@ -52,9 +52,9 @@ public class ProductsAdditionFragment extends PopupFragment {
         {
             productUid = getArguments().getString(PRODUCT_UID);
             selectedProduct = ManagedObjectContext.getInstance().findProductByUID(productUid);
-            // The UID must resolve to a product here. The flag is captured once, and both the
+            // The UID may not resolve to a product here. The flag is captured once, and both the
             // prompt and the toggle use this snapshot.
-            mineStatus = selectedProduct.isMine();
+            mineStatus = selectedProduct != null && selectedProduct.isMine();
         }
     }
 
