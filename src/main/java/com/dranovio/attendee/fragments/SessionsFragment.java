@@ -372,7 +372,7 @@ public class SessionsFragment extends Fragment implements AttendeeListCursorAdap
                         if (mAdapter != null) {
                             switchCursors(getNewSessionsCursor());
                             if (mSortMode.equals("name")) {
-                                mLoadSessionIndexThread.setSessionCursor(getNewSessionsCursor());
+                                mLoadSessionIndexThread.setSessionCursor(mAdapter.getCursor());
                                 mLoadSessionIndexThread.start();
                                 mSessionsRecyclerView.enableIndex(true);
 
@@ -618,7 +618,7 @@ public class SessionsFragment extends Fragment implements AttendeeListCursorAdap
     public void onDateClicked(Date selectedDate) {
         currentViewDate = selectedDate;
         switchCursors(getNewSessionsCursor());
-        mLoadSessionIndexThread.setSessionCursor(getNewSessionsCursor());
+        mLoadSessionIndexThread.setSessionCursor(mAdapter.getCursor());
         mLoadSessionIndexThread.start();
     }
 
@@ -818,6 +818,8 @@ public class SessionsFragment extends Fragment implements AttendeeListCursorAdap
                     if (!isBubbleViewExpand) {
                         DropDownAnimation.expandView(mBubbleCollapseView, mBubbleView.getBubbleItemHeight(), mBubbleView.getHeight() + 60);
                         mSessionRefreshLayout.setEnabled(false);
+                        mBubbleExpandBtn.setSymbol(getResources().getString(R.string.fa_up_arrow));
+                        isBubbleViewExpand = true;
                     }
                 } else {
                     mBubbleCollapseView.setVisibility(View.GONE);
@@ -968,6 +970,7 @@ public class SessionsFragment extends Fragment implements AttendeeListCursorAdap
             }
 
         }
+        cursor.close();
     }
 
 
@@ -1304,7 +1307,7 @@ public class SessionsFragment extends Fragment implements AttendeeListCursorAdap
                                 break;
                             case "SES_NONRES":
                                 if (lastPredicate.contains("NOT")) {
-                                    sessionStandardFilter = " a.eligibleToAdd = 0 AND";
+                                    sessionStandardFilter = " a.eligibleToAdd = 0 OR";
                                     sessionStandardFilter = sessionStandardFilter + " a.cost > 0";
                                 } else {
                                     sessionStandardFilter = " a.eligibleToAdd = 1 AND";
@@ -1610,11 +1613,16 @@ public class SessionsFragment extends Fragment implements AttendeeListCursorAdap
         }
 
         /**
-         * Only swaps the reference. It neither closes the old cursor nor notifies the view, so
-         * callers follow it with notifyDataSetChanged or notifyItemChanged.
+         * Swaps the reference, closes the old cursor and records the new one as mStickyCursor. It
+         * does not notify the view, so callers follow it with notifyDataSetChanged or
+         * notifyItemChanged.
          */
         public void changeCursor(Cursor cursor) {
+            if (sessionCursor != null && sessionCursor != cursor && !sessionCursor.isClosed()) {
+                sessionCursor.close();
+            }
             sessionCursor = cursor;
+            mStickyCursor = cursor;
         }
 
         public Cursor getCursor() {
@@ -1897,8 +1905,8 @@ public class SessionsFragment extends Fragment implements AttendeeListCursorAdap
             @Override
             public void onPopupDismiss(boolean positiveResponse, int recyclerViewItemId) {
                 // A positive answer may have changed flags on the row, so a fresh cursor is loaded
-                // and only the touched row is rebound. Negative ids skip the rebind, and the
-                // previous cursor is not closed here.
+                // and only the touched row is rebound. Negative ids skip the rebind, and
+                // changeCursor closes the previous cursor.
                 if (positiveResponse) {
                     mAdapter.changeCursor(getNewSessionsCursor());
                     if (recyclerViewItemId > -1) {
@@ -2169,8 +2177,8 @@ public class SessionsFragment extends Fragment implements AttendeeListCursorAdap
     }
 
     /**
-     * Swaps in the cursor and records it as mStickyCursor, which onDestroy closes; the previous
-     * cursor is not closed here. Also schedules an index rebuild.
+     * Swaps in the cursor and records it as mStickyCursor, which onDestroy closes; changeCursor
+     * closes the previous cursor. Also schedules an index rebuild.
      */
     private void switchCursors(Cursor cursor) {
         mAdapter.changeCursor(cursor);
@@ -2298,7 +2306,7 @@ public class SessionsFragment extends Fragment implements AttendeeListCursorAdap
     };
 
     /**
-     * With more than one sponsor, a Timer fires at once and then every duration ms. duration is
+     * With more than one sponsor, a Timer fires after duration ms and then every duration ms. duration is
      * the resource default or the sponsor's own positive value, e.g. a sponsor duration of 5000
      * rotates every 5 s. The mTimer null check keeps a second resume from starting another timer,
      * and onPause cancels it. A single sponsor is shown once with no timer.
@@ -2331,7 +2339,7 @@ public class SessionsFragment extends Fragment implements AttendeeListCursorAdap
             if (SponsorsManager.getInstance().getSponsorCount() > 1) { // more than one sponsor so set a timer
                 if (mTimer == null) {
                     mTimer = new Timer();
-                    mTimer.schedule(task, 0, duration);
+                    mTimer.schedule(task, duration, duration);
                     displayBanner();
                 }
             } else { // only one sponsor no need to start a timer
