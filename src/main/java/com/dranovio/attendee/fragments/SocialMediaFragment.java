@@ -125,6 +125,9 @@ public class SocialMediaFragment extends Fragment {
                         if(filteredList !=null && filteredList.size()  == 0){
                             social_item_info.setVisibility(View.VISIBLE);
                             socialShareList.setVisibility(View.GONE);
+                        } else {
+                            social_item_info.setVisibility(View.GONE);
+                            socialShareList.setVisibility(View.VISIBLE);
                         }
                     }
 
@@ -172,7 +175,7 @@ public class SocialMediaFragment extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Opens the entry's URL in OpenWebViewActivity, using its name as the title.
-            SocialMedia soc  = socialMediaListData.get(position);
+            SocialMedia soc  = (SocialMedia) parent.getItemAtPosition(position);
             Intent webIntent = new Intent(getActivity(), OpenWebViewActivity.class);
             webIntent.putExtra("ADS_ENABLED", true);
             webIntent.putExtra("URL", soc.getUrl());
