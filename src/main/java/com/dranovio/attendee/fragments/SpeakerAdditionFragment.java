@@ -55,7 +55,7 @@ public class SpeakerAdditionFragment extends PopupFragment {
             selectedSpeaker = Speaker.getSpeaker(ManagedObjectContext.getInstance(), speakerUid, AttendeeApp.getCurrentShow());
             // The flag is captured once at creation. Both the prompt text and the toggle on "yes"
             // use this snapshot.
-            mineStatus = selectedSpeaker.getMine();
+            mineStatus = selectedSpeaker != null && selectedSpeaker.getMine();
         }
     }
 
