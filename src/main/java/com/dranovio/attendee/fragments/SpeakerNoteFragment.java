@@ -151,7 +151,7 @@ public class SpeakerNoteFragment extends PopupFragment {
 
             }
 
-            lastSessionId = speakerUid;
+            lastSessionId = speakerNote.getSessionUID();
 
         }
 
@@ -217,10 +217,9 @@ public class SpeakerNoteFragment extends PopupFragment {
         }
 
         public void saveNotes(){
-            // LinkedHashMap iterates in insertion order, so the speaker's note flag ends up as set
-            // by the last note row processed.
+            // The speaker's note flag is set when any of the speaker's notes has text.
             for (int position : mPositionNoteHolderArray.keySet()) {
-                if(mPositionNoteHolderArray.get(position) != null) {
+                if(mPositionNoteHolderArray.get(position) != null && !DUMMY_DATA.equals(mPositionNoteHolderArray.get(position))) {
                     if ((SpeakerNote) mSpeakerNoteData.get(position) instanceof SpeakerNote) {
                         String note = mPositionNoteHolderArray.get(position).trim();
                         SpeakerNote speakerNote = (SpeakerNote) mSpeakerNoteData.get(position);
@@ -229,11 +228,13 @@ public class SpeakerNoteFragment extends PopupFragment {
                         speakerNote.setDirty(true);
                         Speaker speaker = ManagedObjectContext.getInstance().findSpeakerByUID(speakerUid);
                         if(speaker != null){
-                            if(!TextUtils.isEmpty(note) && note.length() > 0){
-                                speaker.setIsNoteAdded(true);
-                            }else{
-                                speaker.setIsNoteAdded(false);
+                            boolean hasNote = false;
+                            for (SpeakerNote anyNote : ManagedObjectContext.getInstance().getSpeakerNotesBySpeakerUID(speakerUid)) {
+                                if (anyNote.getBody() != null && anyNote.getBody().trim().length() > 0) {
+                                    hasNote = true;
+                                }
                             }
+                            speaker.setIsNoteAdded(hasNote);
                             speaker.setRecordDirty(true);
                         }
                     }
@@ -313,10 +314,6 @@ public class SpeakerNoteFragment extends PopupFragment {
                                mPositionNoteHolderArray.put(position,editable.toString());
                            }
                        };
-                       // Attached before setText below, so setText itself fires the watcher and
-                       // the displayed text replaces DUMMY_DATA for this position.
-                       holder.speakerNoteEditText.addTextChangedListener(holder.noteWatcher);
-
                        String notes;
                        // Text already recorded for the row takes precedence over the stored body.
                        if(!mPositionNoteHolderArray.get(position).equals(DUMMY_DATA))
@@ -331,6 +328,9 @@ public class SpeakerNoteFragment extends PopupFragment {
                        // Bodies may hold HTML. The field receives only the plain text, with the
                        // markup stripped.
                        holder.speakerNoteEditText.setText(Html.fromHtml(notes).toString());
+                       // Attached after setText, so only user edits replace DUMMY_DATA for this
+                       // position.
+                       holder.speakerNoteEditText.addTextChangedListener(holder.noteWatcher);
 
                    }else{
                        holder.speakerNoteEditText.setVisibility(View.GONE);
