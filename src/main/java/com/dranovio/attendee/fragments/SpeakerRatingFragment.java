@@ -192,8 +192,8 @@ public class SpeakerRatingFragment extends PopupFragment {
          * is saved once at the end, even when nothing changed.
          */
         public void saveRatings() {
-            // keyAt walks keys in ascending order, so the speaker's rated flag ends up set by the
-            // highest changed position.
+            // keyAt walks keys in ascending order; the speaker's rated flag reflects all listed
+            // ratings, not only the highest changed position.
             for (int i = 0; i < mPositionRatingHolderArray.size(); i++) {
                 int key = mPositionRatingHolderArray.keyAt(i);
                 int rating = mPositionRatingHolderArray.get(key);
@@ -208,19 +208,24 @@ public class SpeakerRatingFragment extends PopupFragment {
                     Speaker sSpeaker = ManagedObjectContext.getInstance().findSpeakerByUID(speakerUid);
 
                     if (sSpeaker != null) {
-                        // A rating of 0 clears the speaker's rated flag, and any positive rating
-                        // sets it.
-                        if (rating > 0) {
-                            sSpeaker.setIsRateAdded(true);
-                        } else {
-                            sSpeaker.setIsRateAdded(false);
-                        }
+                        // The rated flag is set while any listed rating is positive, and cleared
+                        // otherwise.
+                        sSpeaker.setIsRateAdded(hasPositiveRating());
                         sSpeaker.setRecordDirty(true);
                     }
                 }
             }
             ManagedObjectContext.getInstance().save();
 
+        }
+
+        private boolean hasPositiveRating() {
+            for (Object item : mSpeakerRatingData) {
+                if (item instanceof SpeakerRating && ((SpeakerRating) item).getRating() > 0) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         @Override
@@ -312,7 +317,7 @@ public class SpeakerRatingFragment extends PopupFragment {
             if (sCurrentSessionRating != null) {
                 mSpeakerRatingAdapter.addItem(Session.getSession(ManagedObjectContext.getInstance(), sCurrentSessionRating.getSessionUID(), AttendeeApp.getCurrentShow()).getName());
                 mSpeakerRatingAdapter.addItem(sCurrentSessionRating);
-                lastKnownSessionUID = this.speakerUid;
+                lastKnownSessionUID = sCurrentSessionRating.getSessionUID();
             }
         }
 
@@ -340,7 +345,7 @@ public class SpeakerRatingFragment extends PopupFragment {
                 }
             }
 
-            lastKnownSessionUID = this.speakerUid;
+            lastKnownSessionUID = sRating.getSessionUID();
         }
 
         mSpeakerRatingAdapter.notifyDataSetChanged();
