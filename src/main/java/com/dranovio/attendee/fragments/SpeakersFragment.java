@@ -86,7 +86,7 @@ import com.koushikdutta.ion.Ion;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -223,6 +223,7 @@ OnBubbleClickListener
 
 		selectedFilterItems = new FilterItem();
 		bannerFields = new FilterItem();
+		mSortMode = getResources().getBoolean(R.bool.isLastNameSortingEnabled) ? "lastName": "firstName";
 		mStickyCursor = getNewSpeakersCursor();
 
 		mAdapter = new SpeakerListAdapter(mStickyCursor);
@@ -348,6 +349,9 @@ OnBubbleClickListener
 		updateSponsor();
 
 		mAdapter.changeCursor(getNewSpeakersCursor());
+		// A refresh cancelled unfinished when the state was saved starts again.
+		if (getDataTask != null && getDataTask.isCancelled() && mSpeakerRefreshLayout.isRefreshing())
+			onRefresh();
 
 		// Keeps the progress indicator up while a download is running and there are no stored
 		// speakers yet.
@@ -391,7 +395,6 @@ OnBubbleClickListener
 						android.R.layout.simple_spinner_item, 
 						showCodesDescList.toArray(new String[showCodesDescList.size()])); //selected item will look like a spinner set from XML
 				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				collocatedSpinner.setSelection(showCodesList.size());
 				collocatedSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() 
 				{
 					public void onItemSelected(AdapterView<?> parent, View view, int position, long id) 
@@ -403,6 +406,7 @@ OnBubbleClickListener
 				});
 
 				collocatedSpinner.setAdapter(adapter);
+				collocatedSpinner.setSelection(showCodesList.size() - 1);
 			}
 		}
 		updateNotAvailableLabelVisibility();
@@ -627,12 +631,12 @@ OnBubbleClickListener
 	{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 		{
-			GetDataTask getDataTask = new GetDataTask();
+			getDataTask = new GetDataTask();
 			getDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 		} 
 		else 
 		{
-			GetDataTask getDataTask = new GetDataTask();
+			getDataTask = new GetDataTask();
 			getDataTask.execute((Void[]) null);
 		}
 	}
@@ -652,9 +656,9 @@ OnBubbleClickListener
 			AnalyticUtil.sendClickEventTrack(AnalyticUtil.getAnalyticTracker(getContext()),
 					getString(R.string.ui_event_category),
 					getString(R.string.button_press_action),getString(R.string.search_speaker_track_button));
-			// Doubles single quotes so the text can go inside a quoted SQL literal; "O'Neil"
-			// becomes "O''Neil". The alphabet index is hidden while a non-blank query is active.
-			String query = intent.getStringExtra(SearchManager.QUERY).replaceAll("'", "''");
+			// The text is kept as typed; quotes are doubled when the SQL is built. The alphabet
+			// index is hidden while a non-blank query is active.
+			String query = intent.getStringExtra(SearchManager.QUERY);
 
 			if (query.trim().length() > 0) 
 			{
@@ -732,11 +736,11 @@ OnBubbleClickListener
 			};
 
 			// Rotation starts only with more than one sponsor and only if no timer is running; the
-			// first tick is immediate. onPause cancels it.
+			// first tick waits one period. onPause cancels it.
 			if (SponsorsManager.getInstance().getSponsorCount() > 1) {
 				if (mTimer == null) {
 					mTimer = new Timer();
-					mTimer.schedule(task, 0, getResources().getInteger(R.integer.banner_rotation_duration));
+					mTimer.schedule(task, getResources().getInteger(R.integer.banner_rotation_duration), getResources().getInteger(R.integer.banner_rotation_duration));
 					displayBanner();
 				}
 			} else {
@@ -838,27 +842,32 @@ OnBubbleClickListener
 			Predicate = Predicate + " AND ";
 
 		}
-		else if(Predicate.length()>5)
+		else if(Predicate.length()>5 && TextUtils.isEmpty(mFilterConstraint))
 		{
 			Predicate = Predicate.substring(0, Predicate.length()-5);
 		}
 		
 		// Empty values sort after non-empty ones
-		sortMode="CASE WHEN LENGTH("+mSortMode+")>0 THEN 0 WHEN LENGTH("+mSortMode+")=0 THEN 1 END,"+mSortMode;
+		sortMode="CASE WHEN LENGTH("+mSortMode+")>0 THEN 0 WHEN LENGTH("+mSortMode+")=0 THEN 1 ELSE 1 END,"+mSortMode;
 
 		// Search text is matched against first and last name joined by one space, so "Ann Lee" can
-		// match across both columns, and against company. Its quotes were doubled in
-		// handleSearchIntent so it can sit inside the '...' literal.
+		// match across both columns, and against company. Its quotes are doubled here so it can
+		// sit inside the '...' literal.
+		String escapedConstraint = TextUtils.isEmpty(mFilterConstraint) ? "" : mFilterConstraint.toString().replaceAll("'", "''");
 		Predicate = Predicate + (TextUtils.isEmpty(mFilterConstraint) ? "" : 
-			"("+"firstName || ' ' || lastName LIKE '%" + mFilterConstraint + "%'"
-			+ " OR " + "company" + " LIKE '%" + mFilterConstraint + "%'" + " AND "
-					+(!mShowCodeSelected.equals("All")?"showCode='"+mShowCodeSelected+"'":"1=1")+")");
+			"("+"firstName || ' ' || lastName LIKE '%" + escapedConstraint + "%'"
+			+ " OR " + "company" + " LIKE '%" + escapedConstraint + "%'" + ")");
+		if(!mShowCodeSelected.equals("All"))
+			Predicate = Predicate + (Predicate.length()>0 ? " AND " : "") + "showCode='"+mShowCodeSelected+"'";
 		
+				Cursor oldStickyCursor = mStickyCursor;
 				mStickyCursor = ManagedObjectContext.getInstance().query(Speaker.class, SPEAKER_COLUMNS, 
 				Predicate, 
 				null, 
 				sortMode,
 				true);
+		if (oldStickyCursor != null && mAdapter != null && oldStickyCursor != mAdapter.getCursor())
+			oldStickyCursor.close();
 
 		return mStickyCursor;
 	}
@@ -868,6 +877,8 @@ OnBubbleClickListener
 		super.onDestroy();
 		isVisible = false;
 		mSearchQuery = "";
+		if (getDataTask != null)
+			getDataTask.cancel(true);
 	}
 
 
@@ -1129,8 +1140,11 @@ OnBubbleClickListener
 				@Override
 				public void run() {
 
-					// Skipped when the fragment is paused or the cursor is closed or empty; the
-					// scroller then keeps the cleared lists.
+					// A cursor closed since by a list change gives way to the current one. Skipped
+					// when the fragment is paused or the cursor is empty; the scroller then keeps
+					// the cleared lists.
+					if (speakerCursor != null && speakerCursor.isClosed())
+						speakerCursor = mStickyCursor;
 					if (isVisible && speakerCursor != null && !speakerCursor.isClosed() && speakerCursor.getCount() > 0) {
 						speakerCursor.moveToFirst();
 						findSections();
@@ -1248,6 +1262,8 @@ OnBubbleClickListener
 		 */
 		public void changeCursor(Cursor cursor) 
 		{
+			if (speakerCursor != null && speakerCursor != cursor && speakerCursor != mStickyCursor)
+				speakerCursor.close();
 			speakerCursor = cursor;
 			columnNameIndex = speakerCursor.getColumnIndex(mSortMode);
 		}
@@ -1368,7 +1384,7 @@ OnBubbleClickListener
 
 				if (!TextUtils.isEmpty(mFilterConstraint)) 
 				{
-					int startIndex = companyName.toLowerCase().indexOf(mFilterConstraint.toString().toLowerCase());
+					int startIndex = companySpanNameText.toString().toLowerCase().indexOf(mFilterConstraint.toString().toLowerCase());
 					if (startIndex > -1) 
 					{
 						companySpanNameText.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.gray)),
@@ -1395,7 +1411,7 @@ OnBubbleClickListener
 				int isNoteAdded = speakerCursor.getInt(speakerCursor.getColumnIndex("isNoteAdded"));
 
 
-				Map<String,FilterFont> banners = new HashMap<>();
+				Map<String,FilterFont> banners = new LinkedHashMap<>();
 				if(mySession == 1 && bannerFields.containsFilterType("SPK_MINE")) {
 					FilterItem.FilterItemData mySesBanner = bannerFields.getFilterType("SPK_MINE");
 					banners.put(mySesBanner.getSelectedFilterName(),mySesBanner.getBannerFont());
@@ -1604,6 +1620,7 @@ OnBubbleClickListener
 			}
 
 		}
+		cursor.close();
 	}
 
 	@Override
