@@ -65,6 +65,7 @@ public class WebViewFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        isForeground = true;
         updateSponsor();
     }
 
@@ -74,6 +75,7 @@ public class WebViewFragment extends Fragment {
      */
     @Override
     public void onPause() {
+        isForeground = false;
         bannerUpdater = null;
         if (mTimer != null) {
             mTimer.cancel();
@@ -170,7 +172,9 @@ public class WebViewFragment extends Fragment {
                             // Resetting to 0 and then adding progress leaves the bar at exactly
                             // progress, e.g. 0 + 45 = 45.
                             progressDialog.setProgress(0);
-                            getActivity().setProgress(progress * 1000);
+                            if (getActivity() != null) {
+                                getActivity().setProgress(progress * 100);
+                            }
                             progressDialog.incrementProgressBy(progress);
                             if (progress == 100 && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -325,6 +329,12 @@ public class WebViewFragment extends Fragment {
             ((CSAMenuActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(false);
             ((CSAMenuActivity) getActivity()).showProgressBar(false);
         }
+        if (progressDialog != null) {
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            progressDialog = null;
+        }
         super.onDestroy();
     }
 
@@ -358,10 +368,9 @@ public class WebViewFragment extends Fragment {
                 if (mTimer == null) {
                     mTimer = new Timer();
 
-                    // A delay of 0 makes the first tick run at once, which replaces the sponsor
-                    // just shown with the next one. Later ticks come every
-                    // banner_rotation_duration milliseconds.
-                    mTimer.schedule(doAsyncTask, 0, getResources().getInteger(R.integer.banner_rotation_duration));
+                    // The first tick comes after banner_rotation_duration milliseconds, so the
+                    // sponsor just shown stays up, and later ticks come at the same period.
+                    mTimer.schedule(doAsyncTask, getResources().getInteger(R.integer.banner_rotation_duration), getResources().getInteger(R.integer.banner_rotation_duration));
                     displayBanner();
                 }
             } else {
