@@ -61,6 +61,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -222,6 +223,7 @@ public class GCMIntentService extends IntentService implements WebActionDelegate
         if(senderCursor == null){
             Log.e(TAG,"type-------------------connection update webaction ");
         }else{
+            senderCursor.close();
             sendConnectionNotifications(mData);
         }
     }
@@ -299,14 +301,14 @@ public class GCMIntentService extends IntentService implements WebActionDelegate
                     notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-                    // PendingIntent equality ignores extras. The distinct request codes 1, 2 and 3
-                    // are what keep connect, decline and block as three separate PendingIntents
-                    // instead of one with the last extras.
-                    PendingIntent acceptPendingIntent = PendingIntent.getActivity(this, 1,
+                    // PendingIntent equality ignores extras. The request codes, distinct per action
+                    // and per notification, are what keep connect, decline and block as separate
+                    // PendingIntents instead of one with the last extras.
+                    PendingIntent acceptPendingIntent = PendingIntent.getActivity(this, notificationID * 3 + 1,
                             acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    PendingIntent declinePendingIntent = PendingIntent.getActivity(this, 2,
+                    PendingIntent declinePendingIntent = PendingIntent.getActivity(this, notificationID * 3 + 2,
                             declineIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    PendingIntent blockPendingIntent = PendingIntent.getActivity(this, 3,
+                    PendingIntent blockPendingIntent = PendingIntent.getActivity(this, notificationID * 3 + 3,
                             blockIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     // Medium and high density get two buttons, xhigh and xxhigh get three. Every
@@ -414,12 +416,12 @@ public class GCMIntentService extends IntentService implements WebActionDelegate
 
             // Apply all database changes at once
             if (batch.size() > 0) {
-                // A failed batch is only printed. Listeners are still notified and the
-                // missing-attendee fetch still runs.
+                // A failed batch is printed and nothing further is done.
                 try {
                     mContentResolver.applyBatch("com.dranovio.csattendee.e837a", batch);
                 } catch (RemoteException | OperationApplicationException e) {
                     e.printStackTrace();
+                    return;
                 }
                 batch.clear();
 
@@ -454,9 +456,15 @@ public class GCMIntentService extends IntentService implements WebActionDelegate
             String message = mData.getString("text");
             String sentDate = mData.getString("sentDate");
             Cursor senderCursor = AttendeeDBHelper.findUserProfileByUID(UIUtil.stripUserId(source));
+            if (senderCursor == null || senderCursor.getCount() == 0) {
+                if (senderCursor != null)
+                    senderCursor.close();
+                return;
+            }
             String senderFirstName = senderCursor.getString(senderCursor.getColumnIndex("name_first"));
             String senderLastName = senderCursor.getString(senderCursor.getColumnIndex("name_last"));
             final String receiverImageUrl = senderCursor.getString(senderCursor.getColumnIndex("comm_photo_url"));
+            senderCursor.close();
             // Intent to home activity on notification click
 
             Intent notifyIntent = new Intent(this, HomeActivity.class);
@@ -480,16 +488,13 @@ public class GCMIntentService extends IntentService implements WebActionDelegate
 
 
             mBuilder.setAutoCancel(true);
-            // The bitmap arrives asynchronously and is set on the shared builder from the
-            // callback.
-            Ion.with(AttendeeApp.getContext()).load(receiverImageUrl).asBitmap()
-                    .setCallback(new FutureCallback<Bitmap>() {
-                        @Override
-                        public void onCompleted(Exception e, Bitmap result) {
-                            mBuilder.setLargeIcon(result);
-                        }
-
-                    });
+            // The bitmap is loaded on this worker thread and set on the builder before posting.
+            try {
+                Bitmap result = Ion.with(AttendeeApp.getContext()).load(receiverImageUrl).asBitmap().get();
+                mBuilder.setLargeIcon(result);
+            } catch (InterruptedException | ExecutionException e) {
+                e.printStackTrace();
+            }
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             mBuilder.setVibrate(new long[]{1000, 1000, 1000});
             mBuilder.setSound(uri);
