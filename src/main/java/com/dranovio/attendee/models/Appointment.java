@@ -168,7 +168,7 @@ public class Appointment extends Event {
 
     @Override
     public String toString() {
-        return this.exhibitor.getName() == null ? "" : this.exhibitor.getName();
+        return this.exhibitor == null || this.exhibitor.getName() == null ? "" : this.exhibitor.getName();
     }
 
     public String getType() {
