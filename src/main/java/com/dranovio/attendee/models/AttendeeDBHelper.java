@@ -92,7 +92,7 @@ public class AttendeeDBHelper {
      * done, the cached field is returned unchanged. A missing or zero-length file restarts the
      * download and yields null, and so does any exception while opening.
      */
-    public static SQLiteDatabase getAttendeeDB() {
+    public static synchronized SQLiteDatabase getAttendeeDB() {
         if(DownloadUtil.hasDbDownloaded() && (mAttendeeDb == null || !mAttendeeDb.isOpen())) {
             try {
                 if (mDbFile.exists() && mDbFile.length() > 0) {
@@ -115,11 +115,13 @@ public class AttendeeDBHelper {
         boolean exists = false;
         if (DownloadUtil.hasDbDownloaded()) {
 
-            // From API 23 the lookup and any re-download run only when storage write permission is
-            // granted. Without it, this returns false. Earlier versions skip the check.
-            if (Build.VERSION.SDK_INT >= 23?
+            // The lookup reads the private database file and needs no storage permission. From
+            // API 23 any re-download runs only when storage write permission is granted. Earlier
+            // versions skip the check.
+            boolean canDownload = Build.VERSION.SDK_INT >= 23?
                     ContextCompat.checkSelfPermission(AttendeeApp.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED
-                    :true) {
+                    :true;
+            {
                 try {
                     SQLiteDatabase db = getAttendeeDB();
 
@@ -141,8 +143,11 @@ public class AttendeeDBHelper {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // When the lookup throws, the database is fetched again and false is reported.
-                    DownloadUtil.downloadAttendeeListDB();
+                    // When the lookup throws, the database is fetched again where permitted and
+                    // false is reported.
+                    if (canDownload) {
+                        DownloadUtil.downloadAttendeeListDB();
+                    }
                     return exists;
                 }
 
@@ -181,6 +186,7 @@ public class AttendeeDBHelper {
                     @Override
                     public void run() {
                         boolean isExist=false;
+                        try {
                             SQLiteDatabase db = getAttendeeDB();
 
                             String selection, token;
@@ -314,6 +320,9 @@ public class AttendeeDBHelper {
 
                                 break;
                         }
+                        } catch (SQLiteDatabaseCorruptException e) {
+                            DownloadUtil.restartDbDownload();
+                        }
                         // Empties the caller's list once the batch is done, which happens
                         // asynchronously to the caller.
                         contentValuesList.clear();
@@ -415,6 +424,7 @@ public class AttendeeDBHelper {
         runnable = new Runnable() {
             @Override
             public void run() {
+                try {
                 final SQLiteDatabase db = getAttendeeDB();
 
                 if (db != null && db.isOpen() && isTableExist(table)) {
@@ -445,6 +455,9 @@ public class AttendeeDBHelper {
                             }
                             break;
                     }
+                }
+                } catch (SQLiteDatabaseCorruptException e) {
+                    DownloadUtil.restartDbDownload();
                 }
             }
         };
