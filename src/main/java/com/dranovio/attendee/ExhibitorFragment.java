@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.SearchManager;
 import android.app.TimePickerDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1076,7 +1077,11 @@ public class ExhibitorFragment extends Fragment implements AttendeeListCursorAda
 
                 if (displayedSponsor.getTarget() != null && displayedSponsor.getTarget().length() > 0) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(displayedSponsor.getTarget()));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.d(TAG, "No activity can open the sponsor target");
+                    }
                 } else {
                     // Show error
                     AttendeeAlertDialog dialog = new AttendeeAlertDialog(getActivity(), 0, null, R.string.error_sponsor_title, R.string.error_sponsor_msg, null, R.string.ok_button, 0, 0, null, null);
