@@ -24,4 +24,18 @@ public class BadgeSignInTest {
         assertEquals("Ben Carter", ((TextView) runner.getCurrent().findViewById(R.id.slide_menu_header)).getText().toString());
         assertEquals("100202", AttendeeApp.getAuthenticationToken());
     }
+
+    /**
+     * An attendee with a middle name, signed in by an older version of the app, is signed in again at launch
+     * with the last word of the stored name and the badge number.
+     */
+    @Test
+    public void olderVersionsSignInIsRenewedForANameWithAMiddleName() throws Exception {
+        AttendeeApp.setAuthenticationToken("100202");
+        AttendeeApp.setAttendeeName("Ben Quincy Carter");
+        AppRunner runner = new AppRunner();
+        runner.launch();
+        assertEquals(HomeActivity.class, runner.getCurrent().getClass());
+        assertEquals("Ben Carter", ((TextView) runner.getCurrent().findViewById(R.id.slide_menu_header)).getText().toString());
+    }
 }
