@@ -1,5 +1,6 @@
 package com.dranovio.attendee;
 
+import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 
 import org.junit.Test;
@@ -48,6 +49,31 @@ public class PasswordResetTest {
         assertTrue(runner.describe().contains("\"My Schedule\""));
         assertEquals("1", AppRunner.post("loginV2.jsp?type=USER_PASS&user=ben@harborexpo.example&password=tide2024", null).get("success"));
         assertEquals("0", AppRunner.post("loginV2.jsp?type=USER_PASS&user=ben@harborexpo.example&password=quay456", null).get("success"));
+    }
+
+    /** A new password typed with a space at its end, as the save form takes it, signs in when typed so again. */
+    @Test
+    public void newPasswordWithATrailingSpaceSignsIn() throws Exception {
+        AppRunner runner = new AppRunner();
+        runner.launch();
+        runner.click("login_by_email_button");
+        runner.click("forgot_password_link");
+        runner.type("login_edittext_2", "alice@harborexpo.example");
+        runner.click("login_button");
+        runner.type("login_edittext_2", AttendeeApp.getPasswordResetCode());
+        runner.click("login_button");
+        runner.type("login_edittext_1", "wharf2024 ");
+        runner.type("login_edittext_2", "wharf2024 ");
+        runner.click("login_button");
+        assertEquals(HomeActivity.class, runner.getCurrent().getClass());
+
+        runner.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        runner.click("login_by_email_button");
+        runner.type("login_edittext_1", "alice@harborexpo.example");
+        runner.type("login_edittext_2", "wharf2024 ");
+        runner.click("login_button");
+        assertEquals(HomeActivity.class, runner.getCurrent().getClass());
+        assertEquals("100201", AttendeeApp.getAuthenticationToken());
     }
 
     private static String error(AppRunner runner) {
