@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,25 @@ public class ProfileTest {
         runner.settle();
         Cursor ben = AttendeeDBHelper.findUserProfileByUID("ATT-2");
         assertEquals("Harbor Master", ben.getString(ben.getColumnIndex("title")));
+    }
+
+    /** A detail emptied in the editor leaves the own profile, and comes back when it is filled in again. */
+    @Test
+    public void clearedDetailShowsAgainWhenFilledIn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppRunner runner = new AppRunner();
+        runner.signIn("alice@harborexpo.example", "harbor123");
+        runner.click("slide_menu_header");
+        runner.click("profile_edit");
+        runner.type("edit_city", "");
+        runner.click("edit_save");
+        assertEquals(ProfileActivity.class, runner.getCurrent().getClass());
+        assertFalse(runner.describe().contains("#city_txt_view"));
+        runner.click("profile_edit");
+        runner.type("edit_city", "Salem");
+        runner.click("edit_save");
+        String profile = runner.describe();
+        assertTrue(profile, profile.contains("#city_txt_view \"Salem\""));
     }
 
     /** The attendee's details as the server hands them to other attendees' apps. */
