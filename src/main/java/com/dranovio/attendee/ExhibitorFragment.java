@@ -1878,8 +1878,8 @@ public class ExhibitorFragment extends Fragment implements AttendeeListCursorAda
 
                     if ((webAction instanceof NativeWebAction && !(webAction instanceof AuthenticatedWebAction)) || (AttendeeApp.isUserAuthenticated() && webAction instanceof AuthenticatedWebAction)) {
 
-                        webAction.executeInSameThread();
                         DataUpdater.getInstance().setWebActionState(webAction.getAction(), NativeWebAction.STATE_UPDATING);
+                        webAction.executeInSameThread();
                         boolean success = webAction.success();
                         if (success) {
                             DataUpdater.getInstance().setWebActionState(webAction.getAction(), NativeWebAction.STATE_COMPLETE);
