@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.dranovio.attendee.models.Exhibitor;
 import com.dranovio.attendee.models.ManagedObjectContext;
+import com.dranovio.attendee.models.Show;
 import com.dranovio.attendee.ui.helpers.BlockDataSource;
 import com.dranovio.attendee.webservices.ExhibitorCategoriesWebAction;
 import com.dranovio.attendee.webservices.ExhibitorContactMEFlagsWebAction;
@@ -89,6 +90,22 @@ public class ExhibitorsTest {
         assertNotNull(seaway.getContactMEDate());
         runner.start(new Intent(RuntimeEnvironment.getApplication(), ExhibitorInfoActivity.class).putExtra("uid", "EXH-105"));
         assertTrue(runner.describe().contains("Contact requested on"));
+    }
+
+    /** On a show without My Exhibitors and appointments, the note action of an exhibitor's page opens the note editor and keeps the note. */
+    @Test
+    public void noteActionWorksOnAShowWithoutMyExhibitorsAndAppointments() throws Exception {
+        signInWithoutScreens("ben@harborexpo.example", "quay456");
+        Show show = Show.getShow(ManagedObjectContext.getInstance());
+        show.setIsMyExhibitorEnabled(false);
+        show.setIsAppointmentsEnabled(false);
+        AppRunner runner = new AppRunner();
+        runner.start(new Intent(RuntimeEnvironment.getApplication(), ExhibitorInfoActivity.class).putExtra("uid", "EXH-102"));
+        runner.click("toolbar_second_action_btn");
+        runner.type("enter_note_edittext", "Ask about remote operation");
+        runner.click("Save");
+        Exhibitor northwind = ManagedObjectContext.getInstance().findExhibitorByUID("EXH-102");
+        assertEquals("Ask about remote operation", ManagedObjectContext.getInstance().findAllNotesForExibitor(northwind).get(0).getBody());
     }
 
     /** The list narrows to a chosen category and then by name, and a visit marked from a card reaches the server and comes back dated. */
