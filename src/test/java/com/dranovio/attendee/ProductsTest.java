@@ -1,6 +1,8 @@
 package com.dranovio.attendee;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import com.dranovio.attendee.models.ManagedObjectContext;
 import com.dranovio.attendee.webservices.ExhibitorCategoriesWebAction;
@@ -12,12 +14,15 @@ import com.dranovio.attendee.webservices.ShowInfoWebAction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductsTest {
@@ -64,5 +69,32 @@ public class ProductsTest {
         runner.start(quayLift);
         assertEquals(ProductDetailActivity.class, runner.getCurrent().getClass());
         assertTrue(runner.describe().contains("\"My Products\""));
+    }
+
+    /** A category's product list that is recreated, as on a rotation, holds one product list, not the restored one and a new one over it. */
+    @Test
+    public void recreatedProductListHoldsOneList() throws Exception {
+        AppRunner.startServers();
+        new ShowInfoWebAction().executeInSameThread();
+        AppRunner.logIn("ben@harborexpo.example", "quay456");
+        new ExhibitorListWebAction().executeInSameThread();
+        new ExhibitorCategoriesWebAction().executeInSameThread();
+        new ProductListWebAction().executeInSameThread();
+        new ProductFilterWebAction().executeInSameThread();
+
+        AppRunner runner = new AppRunner();
+        runner.start(new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra(AttendeeAppConstants.PRODUCT_UID, "PRD-501"));
+        runner.click("Tracking");
+        assertEquals(ProductListActivity.class, runner.getCurrent().getClass());
+        ActivityController<ProductListActivity> list = Robolectric.buildActivity(ProductListActivity.class, runner.getCurrent().getIntent()).setup();
+        list.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        int lists = 0;
+        for (Fragment fragment : list.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ProductsFragment) {
+                lists++;
+            }
+        }
+        assertEquals(1, lists);
     }
 }
