@@ -52,4 +52,30 @@ public class SpeakersTest {
         assertEquals("Ask about the dredging plan", ExhibitorsTest.record(stored, "notes", "ses_uid", "SES-201").get("notes"));
         assertEquals(4L, ExhibitorsTest.record(stored, "rating", "ses_uid", "SES-201").get("rate"));
     }
+
+    /**
+     * Job 5: a note written on two lines and then saved again from the reopened notes without an edit keeps
+     * its lines on the server.
+     */
+    @Test
+    public void speakerNoteSavedAgainUnchangedKeepsItsText() throws Exception {
+        AppRunner runner = new AppRunner();
+        runner.signIn("alice@harborexpo.example", "harbor123");
+        runner.click("Speakers");
+        runner.click("Dana Whitfield");
+        runner.click("speakerActionButtonSecond");
+        SessionsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class)
+                .setText("Ask about the dredging plan\nand the new berths");
+        runner.click("Save Notes");
+        runner.click("speakerActionButtonSecond");
+        runner.click("Save Notes");
+        runner.pressBack();
+        runner.menu("refresh_menu_item");
+        for (int i = 0; i < 5 && ManagedObjectContext.getInstance().findSpeakerNotesBySpeakerSessionUid("SPK-301", "SES-201").getDirty(); i++) {
+            runner.settle();
+        }
+        JSONObject stored = (JSONObject) ((JSONArray) AppRunner.post("speakersFlagsV2.0.jsp?token=" + AttendeeApp.getAuthenticationToken(), null)
+                .get("changes")).get(0);
+        assertEquals("Ask about the dredging plan\nand the new berths", ExhibitorsTest.record(stored, "notes", "ses_uid", "SES-201").get("notes"));
+    }
 }
