@@ -14,6 +14,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** A tall screen, so that the list shows every speaker without scrolling. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +78,28 @@ public class SpeakersTest {
         JSONObject stored = (JSONObject) ((JSONArray) AppRunner.post("speakersFlagsV2.0.jsp?token=" + AttendeeApp.getAuthenticationToken(), null)
                 .get("changes")).get(0);
         assertEquals("Ask about the dredging plan\nand the new berths", ExhibitorsTest.record(stored, "notes", "ses_uid", "SES-201").get("notes"));
+    }
+
+    /** Job 5: with the My Speakers filter on, a search for a name finds the speaker among the user's speakers. */
+    @Test
+    public void searchWithinMySpeakersFindsTheSpeaker() throws Exception {
+        AppRunner runner = new AppRunner();
+        runner.signIn("alice@harborexpo.example", "harbor123");
+        runner.click("Speakers");
+        runner.click("Dana Whitfield");
+        if (!"−".equals(SessionsTest.text(runner, R.id.speakerActionButtonFirst))) {
+            // not among the user's speakers yet (the server keeps what an earlier case stored)
+            runner.click("speakerActionButtonFirst");
+            runner.click("Yes");
+        }
+        assertEquals("−", SessionsTest.text(runner, R.id.speakerActionButtonFirst));
+        runner.pressBack();
+        runner.menu("filter_menu_item");
+        runner.click("My Speakers");
+        runner.click("OK");
+        runner.click("search_menu_item");
+        runner.type("search_src_text", "Whitfield");
+        String list = runner.describe();
+        assertTrue(list, list.contains("Dana Whitfield") && !list.contains("Ravi Menon"));
     }
 }
