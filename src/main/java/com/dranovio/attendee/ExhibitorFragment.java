@@ -590,6 +590,7 @@ public class ExhibitorFragment extends Fragment implements AttendeeListCursorAda
                 }
             }
         }
+        cursor.close();
     }
 
     public void setRecyclerViewLayoutManager(RecyclerView recyclerView) {
