@@ -91,6 +91,28 @@ public class GamificationTest {
         assertNotNull(shadowOf(notifications).getNotification(100));
     }
 
+    /** A speaker noted in two of her sessions is exported with each note under its own session's name, once. */
+    @Test
+    public void briefcaseExportsEachSpeakerNoteUnderItsSession() throws Exception {
+        AppRunner.startServers();
+        AppRunner.post("speakersFlagsV2.0.jsp", "{\"token\": \"100201\", \"changes\": [{\"mySpeakers\": [{\"spk_uid\": \"SPK-301\", \"mine\": 1}], \"notes\": ["
+                + "{\"spk_uid\": \"SPK-301\", \"ses_uid\": \"SES-201\", \"notes\": \"Ask about cranes\"},"
+                + "{\"spk_uid\": \"SPK-301\", \"ses_uid\": \"SES-207\", \"notes\": \"Get the slides\"}]}]}");
+        AppRunner runner = new AppRunner();
+        runner.signIn("alice@harborexpo.example", "harbor123");
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        runner.openSlideMenu();
+        runner.click("Briefcase");
+        runner.click("My Speakers");
+        runner.click("Export");
+        File csv = new File(Environment.getExternalStorageDirectory(), runner.getCurrent().getString(R.string.app_name) + "/MyBriefCase.csv");
+        String exported = new String(Files.readAllBytes(csv.toPath()), "UTF-8");
+        assertTrue(exported, exported.contains("\"Speaker\",\"Dana Whitfield\",\"Port of Portland Authority\","
+                + "\"Opening Keynote: Ports of the Future:Ask about cranes\nClosing Keynote: The Connected Harbor:Get the slides\n\""));
+    }
+
     /** The booths the game lists, each with its visited mark. */
     private static List<String> booths(AppRunner runner) {
         RecyclerView booths = (RecyclerView) runner.getCurrent().findViewById(R.id.gamification_booths_recyclerview);
