@@ -151,6 +151,23 @@ public class SessionsTest {
         assertTrue(Session.getSession(ManagedObjectContext.getInstance(), "SES-204", AttendeeApp.getCurrentShow()).isMine());
     }
 
+    /** After a speaker's action on a short screen, the toolbar's add button (shown once the page scrolls) adds the session. */
+    @Test
+    @Config(qualifiers = "h400dp")
+    public void toolbarAddAfterASpeakerActionAddsTheSession() throws Exception {
+        load();
+        signIn("ben@harborexpo.example", "quay456");
+        AppRunner runner = new AppRunner();
+        runner.start(new Intent(RuntimeEnvironment.getApplication(), EventInfoActivity.class).putExtra("session_uid", "SES-207"));
+        runner.click("speaker_addButton");
+        runner.click("Yes");
+        ((RecyclerView) runner.getCurrent().findViewById(R.id.event_info_recycler_view)).scrollBy(0, 2000);
+        runner.settle();
+        runner.click("session_header_add_button");
+        runner.click("Yes");
+        assertTrue(Session.getSession(ManagedObjectContext.getInstance(), "SES-207", AttendeeApp.getCurrentShow()).isMine());
+    }
+
     /** The list reply: end time from start and duration, the day text, first evaluation link, credit hours, parents, a cost that does not parse, deletes. */
     @Test
     public void sessionListReplyIsApplied() throws Exception {
