@@ -1050,7 +1050,7 @@ public class ExhibitorFragment extends Fragment implements AttendeeListCursorAda
             if (SponsorsManager.getInstance().getSponsorCount() > 1) {
                 if (timer == null) {
                     timer = new Timer();
-                    timer.schedule(task, 0, getResources().getInteger(R.integer.banner_rotation_duration));
+                    timer.schedule(task, getResources().getInteger(R.integer.banner_rotation_duration), getResources().getInteger(R.integer.banner_rotation_duration));
                     displayBanner();
                 }
             } else {
