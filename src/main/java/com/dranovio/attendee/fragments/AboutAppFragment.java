@@ -156,7 +156,8 @@ public class AboutAppFragment extends Fragment implements View.OnClickListener {
 					timer = new Timer();
 					timer.schedule(
 							bannerTimerTask,
-							0,
+							this.getResources().getInteger(
+									R.integer.banner_rotation_duration),
 							this.getResources().getInteger(
 									R.integer.banner_rotation_duration));
 					displayBanner();
