@@ -133,6 +133,8 @@ public class MyScheduleChangesTest {
             public String getString(int column) {
                 return "1";
             }
+            public void close() {
+            }
         });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
         AppRunner runner = new AppRunner();
