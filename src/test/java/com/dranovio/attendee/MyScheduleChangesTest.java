@@ -149,6 +149,39 @@ public class MyScheduleChangesTest {
         assertTrue(added.toString(), added.contains("content://com.android.calendar/events Cold Chain Logistics"));
     }
 
+    /**
+     * Job 4: a new personal appointment whose day is changed before any time is touched ends on that
+     * day, after it starts, on the device and on the server.
+     */
+    @Test
+    public void appointmentMovedToAnotherDayEndsAfterItStarts() throws Exception {
+        AppRunner runner = new AppRunner();
+        runner.signIn("ben@harborexpo.example", "quay456");
+        runner.click("My Schedule");
+        runner.menu("add_personal_appt_menu_item");
+        runner.type("apptTitle", "Dock tour");
+        runner.click("apptDatePickerSpinner");
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day3 = Calendar.getInstance(TimeZone.getTimeZone(AttendeeApp.getShowTimeZone()));
+        day3.set(picker.getDatePicker().getYear(), picker.getDatePicker().getMonth(), picker.getDatePicker().getDayOfMonth());
+        day3.add(Calendar.DATE, 2);
+        picker.updateDate(day3.get(Calendar.YEAR), day3.get(Calendar.MONTH), day3.get(Calendar.DAY_OF_MONTH));
+        runner.click("OK");
+        runner.menu("done_menu_item");
+        Appointment tour = null;
+        for (Appointment appointment : ManagedObjectContext.getInstance().getAllAppointments()) {
+            if ("Dock tour".equals(appointment.getTitle())) {
+                tour = appointment;
+            }
+        }
+        Calendar start = Calendar.getInstance(TimeZone.getTimeZone(AttendeeApp.getShowTimeZone()));
+        start.setTime(tour.getDateTime());
+        assertEquals(day3.get(Calendar.DAY_OF_YEAR), start.get(Calendar.DAY_OF_YEAR));
+        assertTrue(tour.getEndDateTime() + " " + tour.getDateTime(), tour.getEndDateTime().after(tour.getDateTime()));
+        JSONObject stored = onServer(tour.getUID());
+        assertTrue(stored.toString(), (Long) stored.get("end_date") > (Long) stored.get("start_date"));
+    }
+
     /** Picks the item in the slide menu, not a button of the screen that bears the same name. */
     private static void menuItem(AppRunner runner, String name) throws Exception {
         runner.openSlideMenu();
