@@ -182,6 +182,34 @@ public class MyScheduleChangesTest {
         assertTrue(stored.toString(), (Long) stored.get("end_date") > (Long) stored.get("start_date"));
     }
 
+    /** Job 4: the day picked for a new personal appointment stays picked when the user leaves the app briefly before saving. */
+    @Test
+    public void dayPickedBeforeLeavingTheAppIsKept() throws Exception {
+        AppRunner runner = new AppRunner();
+        runner.signIn("ben@harborexpo.example", "quay456");
+        runner.click("My Schedule");
+        runner.menu("add_personal_appt_menu_item");
+        runner.type("apptTitle", "Pilot boat visit");
+        runner.click("apptDatePickerSpinner");
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day2 = Calendar.getInstance(TimeZone.getTimeZone(AttendeeApp.getShowTimeZone()));
+        day2.set(picker.getDatePicker().getYear(), picker.getDatePicker().getMonth(), picker.getDatePicker().getDayOfMonth());
+        day2.add(Calendar.DATE, 1);
+        picker.updateDate(day2.get(Calendar.YEAR), day2.get(Calendar.MONTH), day2.get(Calendar.DAY_OF_MONTH));
+        runner.click("OK");
+        runner.pressHome();
+        runner.menu("done_menu_item");
+        Appointment visit = null;
+        for (Appointment appointment : ManagedObjectContext.getInstance().getAllAppointments()) {
+            if ("Pilot boat visit".equals(appointment.getTitle())) {
+                visit = appointment;
+            }
+        }
+        Calendar start = Calendar.getInstance(TimeZone.getTimeZone(AttendeeApp.getShowTimeZone()));
+        start.setTime(visit.getDateTime());
+        assertEquals(day2.get(Calendar.DAY_OF_YEAR), start.get(Calendar.DAY_OF_YEAR));
+    }
+
     /** Picks the item in the slide menu, not a button of the screen that bears the same name. */
     private static void menuItem(AppRunner runner, String name) throws Exception {
         runner.openSlideMenu();
