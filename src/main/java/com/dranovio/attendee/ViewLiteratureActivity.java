@@ -74,9 +74,7 @@ public class ViewLiteratureActivity extends CSAMenuActivity {
         			
 	                String trackScreen=getString(R.string.literature_view_track_screen);
                     trackScreen = trackScreen.replace("(org_id)", exhibitor.getUID());
-                    // String.replace throws on a null replacement, so a missing token is sent as
-                    // an empty string.
-                    trackScreen = trackScreen.replace("(reg_uid)", (AttendeeApp.getAuthenticationToken()!=null?AttendeeApp.getAuthenticationToken():""));
+                    trackScreen = trackScreen.replace("(reg_uid)", "");
                     trackScreen = trackScreen.replace("(name)", exhibitor.getName());
                     trackScreen = trackScreen.replace("(exh_url_ident)", selectedLiterature.getLiteratureID());
                     trackScreen = trackScreen.replace("(content_name)", selectedLiterature.getLiteratureTitle());
