@@ -2,6 +2,8 @@ package com.dranovio.attendee;
 
 import android.database.Cursor;
 import android.graphics.PointF;
+import android.os.Bundle;
+import android.support.v4.widget.CursorAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
@@ -13,13 +15,16 @@ import com.dranovio.attendee.ui.helpers.RoutingManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.microedition.khronos.opengles.GL;
 import javax.microedition.khronos.opengles.GL10;
@@ -72,6 +77,33 @@ public class MapsTest {
         // from the destination's door back to the source's, over the aisle B1-B2 rather than round by B3
         assertEquals(Arrays.asList(new PointF(275, 1100), new PointF(275, 1180), new PointF(725, 1180), new PointF(725, 1100)),
                 RoutingManager.getInstance().getRoutingPoints());
+    }
+
+    /**
+     * Job 8: the route screen opened from a hall's map and recreated from its saved state (the device turned)
+     * still offers that hall's booths.
+     */
+    @Test
+    public void recreatedRouteScreenStillListsTheHallsBooths() throws Exception {
+        AppRunner runner = new AppRunner();
+        runner.signIn("alice@harborexpo.example", "harbor123");
+        runner.click("Maps");
+        runner.click("Hall B");
+        drawSurface(ReflectionHelpers.getField(runner.getCurrent(), "renderer"));
+        runner.click("fab");
+        RouteActivity route = (RouteActivity) runner.getCurrent();
+        Bundle saved = new Bundle();
+        route.onSaveInstanceState(saved);
+
+        RouteActivity recreated = Robolectric.buildActivity(RouteActivity.class, route.getIntent()).setup(saved).get();
+        AutoCompleteTextView destination = recreated.findViewById(R.id.destination_location_textview);
+        // the suggestions that the empty field offers
+        Cursor rows = ((CursorAdapter) destination.getAdapter()).runQueryOnBackgroundThread("");
+        List<String> companies = new ArrayList<>();
+        while (rows.moveToNext()) {
+            companies.add(rows.getString(rows.getColumnIndex("company")));
+        }
+        assertEquals(Arrays.asList("Anchor Cold Storage", "Tidewater Software"), companies);
     }
 
     /**
