@@ -7,6 +7,7 @@ import android.support.v4.widget.CursorAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dranovio.attendee.ui.MapsGLRenderer;
 import com.dranovio.attendee.ui.helpers.BoothRectangle;
@@ -18,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -104,6 +107,26 @@ public class MapsTest {
             companies.add(rows.getString(rows.getColumnIndex("company")));
         }
         assertEquals(Arrays.asList("Anchor Cold Storage", "Tidewater Software"), companies);
+    }
+
+    /**
+     * Job 8 (with job 14's beacons): during the show, on a device without Bluetooth, the route screen's nearest
+     * exhibitor booth is not found, and the screen stays.
+     */
+    @Test
+    public void nearestBoothWithoutBluetoothIsNotFound() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        AppRunner runner = new AppRunner();
+        runner.signIn("alice@harborexpo.example", "harbor123");
+        runner.click("Maps");
+        runner.click("Hall B");
+        drawSurface(ReflectionHelpers.getField(runner.getCurrent(), "renderer"));
+        runner.click("fab");
+        choose(runner, "source_location_textview", "Nearest Exhibitor Booth");
+
+        assertEquals(RouteActivity.class, runner.getCurrent().getClass());
+        assertEquals(runner.getCurrent().getString(R.string.exhibitor_search_failed_message), ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) runner.getCurrent().findViewById(R.id.source_location_textview)).getText().toString());
     }
 
     /**
