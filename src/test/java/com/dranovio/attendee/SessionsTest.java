@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 
 /** A tall screen, so that a session page shows its speakers, handouts and related sessions without scrolling. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp")
+@Config(qualifiers = "h1000dp", shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
 public class SessionsTest {
 
     /** Job 3: an attendee opens Sessions and a session, adds it to My Schedule, writes a note and rates it; the server stores all three and the page shows them. */
