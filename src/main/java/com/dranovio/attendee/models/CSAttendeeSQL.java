@@ -133,10 +133,13 @@ public class CSAttendeeSQL {
 	
 	public void endTransaction() {
 		try {
-			// A SQLiteException on ending the transaction is swallowed. Without
+			// A SQLiteException on ending the transaction is logged and passed on. Without
 			// setTransactionSuccessful first, the changes are rolled back.
 			db.endTransaction();
-		} catch (SQLiteException sError) {}
+		} catch (SQLiteException sError) {
+			Log.d(CSDBERROR, "endTransaction failed", sError);
+			throw sError;
+		}
 	}
 
 	/*
