@@ -79,6 +79,7 @@ public class ChatMessage implements Parcelable {
         this.source = in.readString();
         this.target = in.readString();
         this.message = in.readString();
+        in.readString();
         // listId and room are rebuilt from source and target with UIUtil.getChatListId, so both
         // hold the same value after unparcelling.
         this.listId = UIUtil.getChatListId(this.source, this.target);
@@ -87,6 +88,7 @@ public class ChatMessage implements Parcelable {
         this.sentDate = in.readLong();
         this.receivedDate = in.readLong();
         this.needToSync = in.readInt();
+        in.readString();
         this.room = UIUtil.getChatListId(this.source, this.target);
     }
 
