@@ -709,9 +709,9 @@ public class Exhibitor extends HelperSQLObject
 			if( hasStreetAddress )
 			{
 				str.append( this.address );
-				// A newline is added only when a later part follows, so the result never ends with
-				// one.
-				if( hasCity || hasState || hasZipCode || hasCountry )
+				// A newline is added only when a city, state or zip line follows, so the result never
+				// ends with one.
+				if( hasCity || hasState || hasZipCode )
 					str.append( '\n' );
 			}
 
