@@ -119,6 +119,8 @@ public class Feed extends HelperSQLObject {
                     return feed;
                 }
             }while(c.moveToNext());
+        }
+        if (c != null) {
             c.close();
         }
 
@@ -141,12 +143,16 @@ public class Feed extends HelperSQLObject {
             c.moveToFirst();
             do {
                 if (c.getString(c.getColumnIndex("uid")).equals(uid)) {
+                    feed = new Feed(null);
                     feed.initFromCursor(c);
                     feed.setIsNewRecord(false);
+                    c.close();
 
-                    return null;
+                    return feed;
                 }
             }while(c.moveToNext());
+        }
+        if (c != null) {
             c.close();
         }
 
