@@ -65,6 +65,8 @@ public class HashTag extends HelperSQLObject {
             } while (c.moveToNext());
 
             c.close();
+        } else if (c != null) {
+            c.close();
         }
 
         // hashTag is non-null here only when rows came back but none matched. Its feedUid is then
