@@ -288,7 +288,7 @@ public class ManagedObjectContext {
 
         List<ExhibitorFilterCriteria> exhibitorFilterCriterias = getListForType(ExhibitorFilterCriteria.class);
         for (ExhibitorFilterCriteria exhibitorFilterCriteria : exhibitorFilterCriterias) {
-            if(exhibitorFilterCriteria.getUid().equals(UID)){
+            if(exhibitorFilterCriteria.getID() == UID){
                 exhibitorFilter=exhibitorFilterCriteria;
                 break;
             }
@@ -661,7 +661,11 @@ public class ManagedObjectContext {
             {
                 if(eachSessionCategory.getID(ProductFilterCriteria.class) == productFilterCriteria.getID())
                 {
-                    selectedProducts.add(findProductByID(eachSessionCategory.getID(Product.class)).getUid());
+                    Product product = findProductByID(eachSessionCategory.getID(Product.class));
+                    if (product != null)
+                    {
+                        selectedProducts.add(product.getUid());
+                    }
                 }
             }
         }
@@ -677,7 +681,10 @@ public class ManagedObjectContext {
         for(Product_Category eachCategory: allExhibiCategories)
         {
             if(eachCategory.getID(ProductCategory.class)== selectedId){
-                selectedProducts.add(findProductByID(eachCategory.getID(Product.class)).getUid());
+                Product product = findProductByID(eachCategory.getID(Product.class));
+                if (product != null) {
+                    selectedProducts.add(product.getUid());
+                }
             }
         }
         return selectedProducts;
@@ -692,7 +699,10 @@ public class ManagedObjectContext {
         for(Exhibitor_Product eachCategory: allExhibiCategories)
         {
             if(eachCategory.getID(Exhibitor.class)== selectedId){
-                selectedProducts.add(findProductByID(eachCategory.getID(Product.class)).getUid());
+                Product product = findProductByID(eachCategory.getID(Product.class));
+                if (product != null) {
+                    selectedProducts.add(product.getUid());
+                }
             }
         }
         return selectedProducts;
@@ -715,7 +725,10 @@ public class ManagedObjectContext {
         ArrayList<String> selectedProducts = new ArrayList<String>();
         for (Session_Speaker eachCategory : allExhibiCategories) {
             if (eachCategory.getID(Session.class) == selectedId) {
-                selectedProducts.add(findSpeakerByID(eachCategory.getID(Speaker.class)).getUID());
+                Speaker speaker = findSpeakerByID(eachCategory.getID(Speaker.class));
+                if (speaker != null) {
+                    selectedProducts.add(speaker.getUID());
+                }
             }
         }
         return selectedProducts;
@@ -798,7 +811,9 @@ public class ManagedObjectContext {
 
         if(c!=null){
             c.moveToFirst();
-            if(c.getCount()>0){
+            boolean found = c.getCount()>0;
+            c.close();
+            if(found){
                 return true;
             }else{
                 return false;
@@ -1570,15 +1585,21 @@ public class ManagedObjectContext {
 
         @Override
         public int compare(Speaker s1, Speaker s2) {
-            int i = -1;
+            int i = 0;
             Session_Speaker session_speaker1 = findSession_SpeakerWithID(s1.getID(), sessionId);
             Session_Speaker session_speaker2 = findSession_SpeakerWithID(s2.getID(), sessionId);
 
             if (session_speaker1!=null && session_speaker2!=null){
                 if (session_speaker1.getSequence() > session_speaker2.getSequence())
                     i = 1;
-                else if (s1.getFirstName().equals(s2.getFirstName()))
-                    i = 0;
+                else if (session_speaker1.getSequence() < session_speaker2.getSequence())
+                    i = -1;
+                else
+                    i = s1.getFirstName().compareTo(s2.getFirstName());
+            } else if (session_speaker1 != null) {
+                i = -1;
+            } else if (session_speaker2 != null) {
+                i = 1;
             }
 
             return i;
@@ -1951,7 +1972,7 @@ public class ManagedObjectContext {
     class SessionComparator implements Comparator<Session> {
         @Override
         public int compare(Session s1, Session s2) {
-            int i = -1;
+            int i = 0;
 
             if (s1.getDateTime() != null && s2.getDateTime() != null) {
                 if (s1.getDateTime().after(s2.getDateTime())) {
@@ -1961,6 +1982,10 @@ public class ManagedObjectContext {
                 } else {
                     i = s1.getName().compareTo(s2.getName());
                 }
+            } else if (s1.getDateTime() != null) {
+                i = -1;
+            } else if (s2.getDateTime() != null) {
+                i = 1;
             }
             return i;
         }
@@ -2451,6 +2476,8 @@ public class ManagedObjectContext {
                 }
             }
         }
+        if (c != null)
+            c.close();
         return speakers;
     }
 
@@ -3065,7 +3092,7 @@ public class ManagedObjectContext {
             List<SessionsFilterCriteria> criteria = getListForType(SessionsFilterCriteria.class);
             for (int i = 0; i < criteria.size(); i++)
             {
-                String filterUid = criteria.get(i).getUID();
+                String filterUid = criteria.get(i).getFilterMasterUid();
                 if(!TextUtils.isEmpty(filterUid) && filterUid.equals(filterMasterUid)){
                     //match found
                     sessionsFilterCriteriaList.add(criteria.get(i));
@@ -3142,7 +3169,6 @@ public class ManagedObjectContext {
             Booth booth = allbooths.get(i);
             if (booth.getOrg_id().equals(OrgId)) { //exact match found
                 returnBooths.add(booth);
-                break;
             }
         }
 
@@ -3364,7 +3390,10 @@ public class ManagedObjectContext {
         {
             if(productCategory == null || productCategory.getID() == 0)
             {
-
+                if (productCategory == null)
+                {
+                    return;
+                }
             }
             else
             {
@@ -3398,12 +3427,17 @@ public class ManagedObjectContext {
             //check to see whether we already have that mapping
             synchronized (exhibitorCategory) {
                 for (int i = 0; i < exhibitorCategory.size(); i++) {
+                    boolean exists = false;
                     for (Product_ExhibitorCategories eachProduct : productExhibitorCategories) {
                         if (eachProduct.getID(Product.class) == productCategory.getID()) {
                             //if there is a match
                             if (eachProduct.getID(ProductCategory.class) == exhibitorCategory.get(i).getID()) { //exact match found, do nothing
+                                exists = true;
                             }
                         }
+                    }
+                    if (exists) {
+                        continue;
                     }
                     Product_ExhibitorCategories newProductExhibitors = new Product_ExhibitorCategories(this);
                     newProductExhibitors.setID(Product.class, productCategory.getID(), null);
@@ -3426,7 +3460,10 @@ public class ManagedObjectContext {
         {
             if (productExhibitor == null || productExhibitor.getID() == 0)
             {
-
+                if (productExhibitor == null)
+                {
+                    return;
+                }
             }
             else
             {
