@@ -998,6 +998,8 @@ public class AttendeeListFragment extends Fragment implements SwipeRefreshLayout
             cursor.moveToFirst();
             offset = cursor.getInt(cursor.getColumnIndex("cnt"));
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 

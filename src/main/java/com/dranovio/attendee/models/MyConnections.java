@@ -83,6 +83,8 @@ public class MyConnections extends HelperSQLObject {
                 }
             } while (cursor.moveToNext());
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
         // This covers both a null or empty cursor and rows where none matched. In the second case
         // the placeholder from the loop still has a null uid, so it is replaced.
@@ -125,6 +127,8 @@ public class MyConnections extends HelperSQLObject {
                 }
             } while (cursor.moveToNext());
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
         connections = createNewMyConnections(null);
         connections.setToken(Token);
@@ -152,6 +156,8 @@ public class MyConnections extends HelperSQLObject {
                 }
             } while (cursor.moveToNext());
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return connections;
@@ -178,6 +184,8 @@ public class MyConnections extends HelperSQLObject {
                 }
             } while (cursor.moveToNext());
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return connections;
@@ -203,6 +211,8 @@ public class MyConnections extends HelperSQLObject {
                     return  connections;
                 }
             } while (cursor.moveToNext());
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
 
