@@ -75,6 +75,8 @@ public class UserDisplayConfig extends HelperSQLObject {
                 }
             } while (c.moveToNext());
             c.close();
+        } else if (c != null) {
+            c.close();
         }
 
         // Reached for a null cursor, no rows, or rows without an exact uid match.
@@ -121,6 +123,8 @@ public class UserDisplayConfig extends HelperSQLObject {
                     return userDisplayConfig;
                 }
             } while (c.moveToNext());
+            c.close();
+        } else if (c != null) {
             c.close();
         }
 
