@@ -122,6 +122,8 @@ public class OpenPDFActivity extends CSABaseActivity {
         Log.e("Maps", "path---------:" + path);
 
         pagesView = new PagesView(this);
+        if (pdf != null)
+            pdf.close();
         pdf = getPDF(uri);
         pdfPagesProvider = new PDFPagesProvider(pdf);
         pagesView.setPagesProvider(pdfPagesProvider);
@@ -317,6 +319,10 @@ public class OpenPDFActivity extends CSABaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (pdf != null) {
+			pdf.close();
+			pdf = null;
+		}
 		if (pdfFd != null) {
 			try {
 				pdfFd.close();

@@ -22,10 +22,15 @@ public class PDF {
     private PdfRenderer renderer;
 
     public PDF(File file) {
+        ParcelFileDescriptor descriptor = null;
         try {
-            renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+            descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            renderer = new PdfRenderer(descriptor);
         } catch (IOException e) {
             Log.e(LOG_TAG, "Cannot open " + file, e);
+        } finally {
+            if (renderer == null)
+                closeQuietly(descriptor);
         }
     }
 
@@ -33,10 +38,35 @@ public class PDF {
      * The descriptor is duplicated, so the caller keeps its own.
      */
     public PDF(FileDescriptor fileDescriptor) {
+        ParcelFileDescriptor descriptor = null;
         try {
-            renderer = new PdfRenderer(ParcelFileDescriptor.dup(fileDescriptor));
+            descriptor = ParcelFileDescriptor.dup(fileDescriptor);
+            renderer = new PdfRenderer(descriptor);
         } catch (IOException e) {
             Log.e(LOG_TAG, "Cannot open the PDF descriptor", e);
+        } finally {
+            if (renderer == null)
+                closeQuietly(descriptor);
+        }
+    }
+
+    /**
+     * Releases the renderer and its descriptor. The document has no pages afterwards.
+     */
+    public synchronized void close() {
+        if (renderer != null) {
+            renderer.close();
+            renderer = null;
+        }
+    }
+
+    private static void closeQuietly(ParcelFileDescriptor descriptor) {
+        if (descriptor == null)
+            return;
+        try {
+            descriptor.close();
+        } catch (IOException e) {
+            Log.e(LOG_TAG, "Cannot close the PDF descriptor", e);
         }
     }
 
