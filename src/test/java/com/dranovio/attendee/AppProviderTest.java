@@ -3,6 +3,7 @@ package com.dranovio.attendee;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -81,7 +82,12 @@ public class AppProviderTest {
         // a connection is inserted only through the bare table URI
         batch.add(ContentProviderOperation.newInsert(AppContract.MyConnections.buildMyConnectionsUri("U1"))
                 .withValue("uid", "U1").withValue("token", "T1").build());
-        resolver.applyBatch(AppContract.CONTENT_AUTHORITY, batch);
+        try {
+            resolver.applyBatch(AppContract.CONTENT_AUTHORITY, batch);
+            fail("a batch with a refused operation was reported applied");
+        } catch (OperationApplicationException expected) {
+            // rolled back
+        }
         assertEquals(Arrays.asList(), uids(AppContract.Feed.buildFeedUri("F1"), null, null));
 
         try {

@@ -341,13 +341,13 @@ public class AppProvider extends ContentProvider {
             case CHAT_LIST_ID: {
                 db.insertOrThrow(Tables.CHAT_LIST, null, values);
                 notifyChange(uri);
-                insertUri = AppContract.Attendee.buildAttendeeUri(values.getAsString("listId"));
+                insertUri = AppContract.ChatList.buildUpdateUri(values.getAsString("listId"));
                 break;
             }
             case CHAT_MESSAGE:{
                 db.insertOrThrow(Tables.CHAT_MESSAGE, null, values);
                 notifyChange(uri);
-                insertUri = AppContract.Attendee.buildAttendeeUri(values.getAsString("chatId"));
+                insertUri = AppContract.ChatMessage.buildUpdateUri(values.getAsString("chatId"));
                 break;
             }
             // Only the bare collection URI accepts connection inserts; the keyed connection URIs
@@ -450,6 +450,7 @@ public class AppProvider extends ContentProvider {
         } catch(Exception e){
             Log.e(TAG, "<<<<<Exception while applying batch:: "+e);
             Log.e(TAG, "<<<<<results :: "+results);
+            throw new OperationApplicationException(e);
 
         } finally {
             db.endTransaction();
