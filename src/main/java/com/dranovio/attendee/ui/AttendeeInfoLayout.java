@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dranovio.attendee.AttendeeApp;
 import com.dranovio.attendee.R;
 import com.dranovio.attendee.util.UIUtil;
+import com.koushikdutta.async.future.Future;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
@@ -37,6 +38,8 @@ public class AttendeeInfoLayout extends RelativeLayout {
 	private ProgressBar demographicsProgress,productsProgress,sessionProgress;
 	private TextView demographicsTextView,sessionTextView,productsTextView;
 	private RelativeLayout mSessionProgressLayout,mProductInterestProgressLayout;
+	private Future<Bitmap> mImageFuture;
+	private String mImageUrl;
 	
 	public AttendeeInfoLayout(Context context) {
 		super(context);
@@ -143,12 +146,22 @@ public class AttendeeInfoLayout extends RelativeLayout {
 	 * with the application context.
 	 */
 	public void setImageView(String imageUrl,String name) {
+		if (mImageFuture != null) {
+			mImageFuture.cancel();
+			mImageFuture = null;
+		}
+		mImageView.setImageDrawable(null);
+		mImageUrl = imageUrl;
 		if (!TextUtils.isEmpty(imageUrl)) {
-			Ion.with(AttendeeApp.getContext())
+			final String requestedUrl = imageUrl;
+			mImageFuture = Ion.with(AttendeeApp.getContext())
 					.load(imageUrl).asBitmap()
 					.setCallback(new FutureCallback<Bitmap>() {
 						@Override
 						public void onCompleted(Exception e, Bitmap bitmap) {
+							if (!requestedUrl.equals(mImageUrl)) {
+								return;
+							}
 							mImageView.setImageBitmap(bitmap);
 						}
 					});
