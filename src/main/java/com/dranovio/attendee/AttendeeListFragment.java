@@ -1159,8 +1159,8 @@ public class AttendeeListFragment extends Fragment implements SwipeRefreshLayout
                         } else {
                             mCursor.moveToPrevious();
                             String previousStr = mCursor.getString(columnNameIndex);
-                            if (!TextUtils.isEmpty(previousStr)) {
-                                char previousChar = previousStr.charAt(0);
+                            if (!TextUtils.isEmpty(previousStr) && !TextUtils.isEmpty(previousStr.trim())) {
+                                char previousChar = previousStr.trim().charAt(0);
                                 if (previousChar != currentChar) {
                                     needsSeparator = true;
                                 }

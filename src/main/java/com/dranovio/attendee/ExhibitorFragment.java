@@ -1964,7 +1964,7 @@ public class ExhibitorFragment extends Fragment implements AttendeeListCursorAda
                     needsSeparator = true;
                 } else if (!sortByBooth) {
                     getCursor().moveToPrevious();
-                    String compareStr = getCursor().getString(columnNameIndex);
+                    String compareStr = getCursor().getString(columnNameIndex).trim();
                     if (compareStr.length() > 0) {
                         if (!Character.isLetter(compareStr.charAt(0)) && compareStr.charAt(0) != '*') {
                             compareStr = "#" + compareStr;

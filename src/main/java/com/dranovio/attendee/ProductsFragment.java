@@ -776,7 +776,7 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
                 } else {
                     //Compare first character of previous item
                     getCursor().moveToPrevious();
-                    String compareStr = getCursor().getString(columnNameIndex);
+                    String compareStr = getCursor().getString(columnNameIndex).trim();
                     if (compareStr.length() > 0) {
                         if (!Character.isLetter(compareStr.charAt(0)) && compareStr.charAt(0) != '*') {
                             compareStr = "#" + compareStr;

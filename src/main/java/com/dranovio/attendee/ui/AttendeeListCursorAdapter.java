@@ -145,7 +145,7 @@ public class AttendeeListCursorAdapter extends SimpleCursorAdapter
 					// This moves the cursor this adapter shares with its views. Every later read
 					// must move back to position first, as the code below does.
 					getCursor().moveToPrevious();
-					String lastSection = getCursor().getString(columnNameIndex);
+					String lastSection = getCursor().getString(columnNameIndex).trim();
 
 					if(!Character.isLetter(lastSection.charAt(0)) && lastSection.charAt(0) != '*') {
 						lastSection = "#" + lastSection;
