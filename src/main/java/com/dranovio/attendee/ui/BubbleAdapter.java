@@ -154,7 +154,8 @@ abstract public class BubbleAdapter extends Observable {
 		/* process view */
 		if (view != null) {
 			/* access controlls */
-			AttendeeButton title = (AttendeeButton) view.findViewById(android.R.id.text1);
+			View titleView = view.findViewById(android.R.id.text1);
+			AttendeeButton title = (titleView instanceof AttendeeButton) ? (AttendeeButton) titleView : null;
 			// If the layout has a view with id content, it takes the background instead of the
 			// root.
 			View content = view.findViewById(android.R.id.content);
@@ -185,6 +186,8 @@ abstract public class BubbleAdapter extends Observable {
 					title.setTextSize(TypedValue.COMPLEX_UNIT_SP, mBubbleTextSize);
 				}
 
+			} else if (titleView instanceof TextView) {
+				((TextView) titleView).setText(bubble.getText());
 			}
 
 			/* set background */
