@@ -201,12 +201,12 @@ public class ExhibitorCardLayout extends RelativeLayout {
     }
 
     public void setLocationClickListener(int position, View.OnClickListener listner) {
-        mCardActionLayout.setListenerActionTwo(position, listner);
+        mCardActionLayout.setListenerActionFour(position, listner);
     }
 
     public void setMyExhibitorClickListener(int position, View.OnClickListener listner)
     {
-        mCardActionLayout.setListenerActionFour(position,listner);
+        mCardActionLayout.setListenerActionTwo(position,listner);
     }
     public void setAppointmentClickListener(int position, View.OnClickListener listner)
     {
