@@ -89,8 +89,10 @@ public class FontAwesomeTextView extends TextView {
 
     @Override
     public void setText(CharSequence text, BufferType type) {
-        this.text = text;
-        super.setText(compose(text), type);
+        if (text != getText()) {
+            this.text = text;
+        }
+        super.setText(compose(this.text), type);
     }
 
     private CharSequence compose(CharSequence label) {
