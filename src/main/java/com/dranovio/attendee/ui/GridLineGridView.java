@@ -41,6 +41,7 @@ public class GridLineGridView extends GridView {
 		mGridLineColor = gridAttr.getColor(0, 0xFFFFFF);
 		mGridLineWidth = gridAttr.getDimensionPixelSize(1, 0);
 		mShowGridLines = gridAttr.getBoolean(2, true);
+		gridAttr.recycle();
 
 		// setOverScrollMode is only available from API 9 on.
 		if (Build.VERSION.SDK_INT >= 9) {
