@@ -428,6 +428,7 @@ public class HorizontalCalendarView extends LinearLayout implements
 		index = 0;
         // Reset so that a tab from an earlier run cannot remain the one shown.
         currentShow = -1;
+        lastSelectedPosition = 0;
 
 		mDateTab.removeAllViews();
 
@@ -448,7 +449,8 @@ public class HorizontalCalendarView extends LinearLayout implements
 					.findViewById(R.id.textItemLayout);
 			TextView dateTxt = (TextView) view.findViewById(R.id.date_txt);
 
-			String monthTemp = getMonth(cal.get(Calendar.MONTH)).substring(0, 3);
+			String monthName = getMonth(cal.get(Calendar.MONTH));
+			String monthTemp = monthName.substring(0, Math.min(3, monthName.length()));
 			String dayTemp = getDay(cal.get(Calendar.DAY_OF_WEEK));
 
 			// Three lines: weekday, month and day of month, for example Sun, Mar and 5.
@@ -491,6 +493,9 @@ public class HorizontalCalendarView extends LinearLayout implements
 					|| highLightYear > 0 && thisYear == highLightYear
 							&& thisMonth == highLightMonth
 							&& thisDay == highLightDay) {
+				if (currentShow >= 0) {
+					dateList.get(currentShow).setIsSelected(false);
+				}
                 currentShow = index;
 				lastSelectedPosition = index;
 				dateList.add(new Selector(index, true, cal.getTime()));
@@ -511,15 +516,16 @@ public class HorizontalCalendarView extends LinearLayout implements
 		}
 		// Posted to the calling thread's looper, so the highlight and listener call run after this
 		// method returns. new Handler() needs a thread that has a Looper.
+		final int show = currentShow;
 		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
-				if (currentShow >= 0) {
-					highLightDate(HorizontalCalendarView.this.TYPE_SELECTED_SESSION, currentShow);
+				if (show >= 0) {
+					highLightDate(HorizontalCalendarView.this.TYPE_SELECTED_SESSION, show);
 				} else {
 					// Nothing matched, so the all-sessions state is shown and the listener gets
 					// null.
-					highLightDate(HorizontalCalendarView.this.TYPE_ALL_SESSION, currentShow);
+					highLightDate(HorizontalCalendarView.this.TYPE_ALL_SESSION, show);
 				}
 			}
 		});
