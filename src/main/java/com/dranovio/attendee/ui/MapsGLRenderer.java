@@ -115,6 +115,7 @@ public class MapsGLRenderer implements GLSurfaceView.Renderer {
         this.featuredResourceColor = context.getResources().getColor(R.color.featuredExhibitorBackgroundColor);
         this.matchedResourceColor = context.getResources().getColor(R.color.matchedBoothColor);
         this.boothData = BlockDataSource.getInstance().getData().get(mapName);
+        normalColor = colorToRGB(boothColor);
         featuredColor = colorToRGB(featuredResourceColor);
         matchedColor = colorToRGB(matchedResourceColor);
         resetBooths();
@@ -163,14 +164,14 @@ public class MapsGLRenderer implements GLSurfaceView.Renderer {
             if (data.getOrgId().equals(this.boothToCenterOn))
                 booths.add(data);
         }
-        // Exactly one booth matching the orgId is centred on directly. Any other count goes
-        // through centerOnMultipleBooths, and the filter set is replaced with the matched orgIds.
+        // Exactly one booth matching the orgId is centred on directly. Two or more go through
+        // centerOnMultipleBooths, and the filter set is replaced with the matched orgIds.
         if (booths.size() == 1) {
             centerOnIndividualBooth(booths.get(0));
             HashSet<String> filteredExhibitors = new HashSet<>();
             filteredExhibitors.add(this.boothToCenterOn);
             this.setFilteredExhibitors(filteredExhibitors);
-        } else {
+        } else if (!booths.isEmpty()) {
             centerOnMultipleBooths(booths);
             HashSet<String> filteredExhibitors = new HashSet<>();
             for (int i = 0; i < booths.size(); i++) {
