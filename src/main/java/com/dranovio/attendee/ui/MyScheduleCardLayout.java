@@ -89,9 +89,11 @@ public class MyScheduleCardLayout extends RelativeLayout {
 
       // Sentence-cases the title, e.g. "*BOARD Meeting" becomes "Board meeting". Only one leading
       // asterisk is stripped.
-      appointmentTitle =
-          appointmentTitle.substring(0, 1).toUpperCase() + appointmentTitle.substring(1)
-              .toLowerCase();
+      if (!appointmentTitle.isEmpty()) {
+        appointmentTitle =
+            appointmentTitle.substring(0, 1).toUpperCase() + appointmentTitle.substring(1)
+                .toLowerCase();
+      }
 
       // The title is parsed as HTML, so tags and entities in it are rendered rather than shown
       // literally.
