@@ -111,6 +111,9 @@ public class PopupManager {
         else if (type == PopupType.PRODUCT_ADD) {
             popupFragment = ProductsAdditionFragment.newInstance(bundle);
         }
+        else {
+            return;
+        }
 
         if (popupFragment != null) {
             popupFragment.setListener(listener);
