@@ -168,7 +168,7 @@ public class PullDownListViewTouchListener
         float deltaY;
         boolean handled = false;
         // Unless an end of the list is armed, every event passes through unhandled.
-        if (activatePullDown || activatePullUp) {
+        if (activatePullDown || activatePullUp || mVelocityTracker != null) {
             switch (motionEvent.getActionMasked()) {
             // A down event while paused creates no tracker, so the MOVE and UP events that follow
             // do nothing.
@@ -235,6 +235,7 @@ public class PullDownListViewTouchListener
                 mDownX = 0;
                 mDownY = 0;
                 mSwiping = false;
+                pulledDown = false;
                 activatePullDown = false;
                 activatePullUp = false;
 
