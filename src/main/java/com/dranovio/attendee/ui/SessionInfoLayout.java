@@ -179,10 +179,10 @@ public class SessionInfoLayout extends RelativeLayout {
      */
     public void setSessionDescription(String descriptionTitle, String descriptionContent, int numLines) {
         SpannableStringBuilder descriptionSpanText = new SpannableStringBuilder(descriptionTitle + "\n" + descriptionContent);
-        if (!TextUtils.isEmpty(descriptionSpanText)) {
+        if (!TextUtils.isEmpty(descriptionContent)) {
             StyleSpan bss = new StyleSpan(Typeface.BOLD);
             descriptionSpanText.setSpan(bss, 0, descriptionTitle.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            mSessionDescription.setText(Html.fromHtml(descriptionSpanText.toString()));
+            mSessionDescription.setText(descriptionSpanText);
             if (numLines > 0)
                 mSessionDescription.setMaxLines(numLines);
             mSessionDescription.setEllipsize(TextUtils.TruncateAt.END);
@@ -268,6 +268,7 @@ public class SessionInfoLayout extends RelativeLayout {
             String endDayString = sdf.format(endDate);
             mSessionStartDateTextView.setText(startDayString + " " + startTime);
             mSessionEndDateTextView.setText(endDayString + " " + endTime);
+            mSessionEndDateTextView.setVisibility(View.VISIBLE);
         } else {
             mSessionStartDateTextView.setText(startDayString + " " + startTime + "-" + endTime);
             mSessionEndDateTextView.setVisibility(View.GONE);
@@ -279,6 +280,8 @@ public class SessionInfoLayout extends RelativeLayout {
         // label, where N is size minus 2: five children show two names and "+3 sessions".
         if (childSessions.size() > 0) {
             mChildSessionLayout.setVisibility(VISIBLE);
+            mSession2Label.setVisibility(GONE);
+            mSessionXLabel.setVisibility(GONE);
             for (int i = 0; i < childSessions.size(); i++) {
                 switch (i) {
                     case 0:
