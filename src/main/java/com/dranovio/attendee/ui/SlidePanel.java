@@ -55,6 +55,7 @@ public class SlidePanel extends RelativeLayout {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public SlidePanel(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init(context);
     }
 
     /**
@@ -117,6 +118,7 @@ public class SlidePanel extends RelativeLayout {
                 // reference point.
                 case MotionEvent.ACTION_DOWN:
                     mDownY = event.getRawY();
+                    mVelocityTracker.recycle();
                     mVelocityTracker = VelocityTracker.obtain();
                     mVelocityTracker.addMovement(event);
                     return true;
