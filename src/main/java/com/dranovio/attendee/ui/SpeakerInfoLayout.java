@@ -147,10 +147,11 @@ public class SpeakerInfoLayout extends RelativeLayout{
     }
 
     /**
-     * Null or empty hides the whole speaker section. Labels are appended to speakerNameListLayout
-     * without removing earlier children.
+     * Null or empty hides the whole speaker section. Earlier children of speakerNameListLayout are
+     * removed before the new labels are added.
      */
     public void setSpeakers(List<Speaker> speakers){
+        mSpeakerNameListLayout.removeAllViews();
         if(speakers == null || speakers.size() == 0){
             mSpeakerLayout.setVisibility(View.GONE);
         }
