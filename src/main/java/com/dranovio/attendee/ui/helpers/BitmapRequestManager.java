@@ -157,13 +157,13 @@ public class BitmapRequestManager {
 
                                 // requestedCompleted becomes true once every counted request has
                                 // finished. Nothing in this class sets it back to false.
-                                if (itemsInQueue == 0)
+                                if (itemsInQueue == 0) {
                                     requestedCompleted = true;
+                                    if (bitmapRequestCompleteListener != null)
+                                        bitmapRequestCompleteListener.notifyBitmapDownloadsCompleted();
+                                }
                             }
                         });
-
-                if (bitmapRequestCompleteListener != null)
-                    bitmapRequestCompleteListener.notifyBitmapDownloadsCompleted();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
