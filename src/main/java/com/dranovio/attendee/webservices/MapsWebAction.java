@@ -298,7 +298,7 @@ public class MapsWebAction extends AsyncTask<String, String, Boolean> {
                             // A numeric BOOTH becomes its decimal text; a string BOOTH makes this
                             // cast throw and is read as text in the catch.
                             Long tempBooth = (Long) exhibitJSON.get(BOOTH_PARAM);
-                            booth = String.valueOf(tempBooth);
+                            booth = tempBooth != null ? String.valueOf(tempBooth) : null;
                         } catch (Exception e){
                             booth =  (String) exhibitJSON.get(BOOTH_PARAM);
                         }

@@ -63,6 +63,7 @@ public class BlockDataSource {
     public void saveDataFromDB(){
         ManagedObjectContext.getInstance().loadMapsData();
         int size = ManagedObjectContext.getInstance().getAllPathwayPoints().size();
+        boolean finishedSignalled = false;
         try{
 
             // Wayfinding counts as present only when the database holds pathway points.
@@ -140,6 +141,7 @@ public class BlockDataSource {
                 if(delegate != null) {
                     delegate.blockDataSourceFinishedProcessing();
                 }
+                finishedSignalled = true;
             }
             Log.d("BLOCKDATASOURCE", "millis to get values from DB: " + (System.currentTimeMillis() - start));
         }catch(Exception e){
@@ -150,7 +152,7 @@ public class BlockDataSource {
         // These run even when the try block failed, so the source is marked loaded with whatever
         // booths were gathered before the error.
         getInstance().seteTagInMemory(AttendeeApp.getStoredMapEtag());
-        getInstance().setDataLoaded();
+        if (!finishedSignalled) getInstance().setDataLoaded();
 
         // The map rows are released once the booths have been copied into memory.
         ManagedObjectContext.getInstance().removeMapsData();
@@ -224,7 +226,7 @@ public class BlockDataSource {
                         // falls back to reading it as a String.
                         try {
                             Long tempBooth = (Long) exhibitJSON.get(MapsWebAction.BOOTH_PARAM);
-                            booth = String.valueOf(tempBooth);
+                            booth = tempBooth != null ? String.valueOf(tempBooth) : null;
                         }catch (Exception e){
                             booth = (String) exhibitJSON.get(MapsWebAction.BOOTH_PARAM);
                         }
