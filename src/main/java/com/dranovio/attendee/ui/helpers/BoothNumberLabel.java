@@ -47,6 +47,7 @@ public class BoothNumberLabel
      int positionBufferId;
      int textureBufferId;
      int textureId;
+     int generatedTextureId;
 
      RectF base;
      PointF translation;
@@ -244,6 +245,13 @@ public class BoothNumberLabel
           drawListBuffer.put(indices);
           drawListBuffer.position(0);
 
+          if (this.positionBufferId != 0) {
+               GLES11.glDeleteBuffers(1, new int[]{this.positionBufferId}, 0);
+          }
+          if (this.textureBufferId != 0) {
+               GLES11.glDeleteBuffers(1, new int[]{this.textureBufferId}, 0);
+          }
+
           int[] glVertexBuffer = new int[1];
           GLES11.glGenBuffers(1, glVertexBuffer, 0);
           GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, glVertexBuffer[0]);
@@ -378,6 +386,9 @@ public class BoothNumberLabel
       */
      public void generateBitmap(GL10 gl, boolean hasLogo, boolean lbooth, String title, String boothNumber)
      {
+          if (this.generatedTextureId != 0) {
+               gl.glDeleteTextures(1, new int[]{this.generatedTextureId}, 0);
+          }
           int[] texturenames = new int[1];
           gl.glGenTextures(texturenames.length, texturenames, 0);
 
@@ -418,6 +429,7 @@ public class BoothNumberLabel
 
           gl.glBindTexture(GLES11.GL_TEXTURE_2D, texturenames[0]);
           this.textureId = texturenames[0];
+          this.generatedTextureId = texturenames[0];
           gl.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MIN_FILTER, GLES11.GL_LINEAR);
           gl.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MAG_FILTER, GLES11.GL_LINEAR);
 
