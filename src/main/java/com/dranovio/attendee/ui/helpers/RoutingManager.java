@@ -27,6 +27,8 @@ public class RoutingManager {
 
     private String destinationBoothNumber;
 
+    private int routeRequest;
+
     public static synchronized RoutingManager getInstance() {
         if (instance == null)
             instance = new RoutingManager();
@@ -74,6 +76,7 @@ public class RoutingManager {
     public void getRouteForSourceAndDestination(final String source, final String destination, final String mapName) {
         sourceBoothNumber = source;
         destinationBoothNumber = destination;
+        final int request = ++routeRequest;
         if (routingDelegate != null)
             routingDelegate.routingUnderProgress(source, destination);
 
@@ -89,6 +92,8 @@ public class RoutingManager {
 
             @Override
             protected void onPostExecute(LinkedList<PointF> points) {
+                if (request != routeRequest)
+                    return;
                 routingPoints = points;
                 if (routingDelegate != null)
                     routingDelegate.finishedRouting();
@@ -109,6 +114,7 @@ public class RoutingManager {
     }
 
     public void clearRoutes() {
+        routeRequest++;
         routingPoints = null;
         sourceBoothNumber = null;
         destinationBoothNumber = null;
