@@ -30,6 +30,7 @@ import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * compressed DB download will be implemented here
@@ -123,6 +124,7 @@ public class DownloadUtil {
             protected String doInBackground(Void... params) {
                 InputStream is = null;
                 HttpURLConnection connection = null;
+                FileOutputStream fos = null;
 
                 Log.e(TAG, "------------------Start download----------------------" + filePath);
 
@@ -141,7 +143,7 @@ public class DownloadUtil {
                     }
                     Date date = null;
 
-                    SimpleDateFormat dateFormt = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z");
+                    SimpleDateFormat dateFormt = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z", Locale.US);
 
                     if(created!= null){
                     date = dateFormt.parse(created);
@@ -158,7 +160,7 @@ public class DownloadUtil {
 
                     BufferedInputStream in = new BufferedInputStream(is);
 
-					FileOutputStream fos = AttendeeApp.getContext().openFileOutput(
+					fos = AttendeeApp.getContext().openFileOutput(
 							"CSAttendeeList.db.gz", Context.MODE_PRIVATE);
 
 					byte[] buffer = new byte[1024];
@@ -200,6 +202,18 @@ public class DownloadUtil {
                         lastExecutedTime = System.currentTimeMillis();
                     } else {
                         lastExecutedTime = 0;
+                    }
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException ignored) {
+                        }
                     }
                     if (connection != null) {
                         connection.disconnect();
@@ -250,6 +264,9 @@ public class DownloadUtil {
         if(AttendeeApp.isConnected()){
             // Offline, the task is never run.
             asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);}
+        else {
+            isStartDownload = false;
+        }
     }
 
     public static DownloadUtilWorkerThread getMyWorkerThread() {
