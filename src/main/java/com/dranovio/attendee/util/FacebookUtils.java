@@ -159,7 +159,7 @@ public class FacebookUtils {
         Date createdTime;
 
         /**
-         * The pattern does not read any trailing zone offset, so the time is taken in the device's
+         * A trailing zone offset is honoured; without one, the time is taken in the device's
          * default zone. A null or unparseable time falls back to the current time.
          */
         public Comment(String message, String userName, String createdTime) {
@@ -167,12 +167,16 @@ public class FacebookUtils {
             this.message = message;
             this.userName = userName;
             if(createdTime!=null){
-                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH);
                 Date mDate = new Date();
                 try {
                     mDate = formatter.parse (createdTime);
                 } catch (ParseException e) {
-                    e.printStackTrace();
+                    try {
+                        mDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).parse(createdTime);
+                    } catch (ParseException e2) {
+                        e2.printStackTrace();
+                    }
                 }
                 this.createdTime = mDate;
             }
