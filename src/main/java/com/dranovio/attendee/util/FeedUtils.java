@@ -63,6 +63,10 @@ public class FeedUtils {
     public static void replyToTweet(final Context context, String text, long tweetID) {
         TwitterSession session =
                 Twitter.getSessionManager().getActiveSession();
+        if (session == null) {
+            Toast.makeText(context, "Failed to send tweet. Please try again", Toast.LENGTH_SHORT).show();
+            return;
+        }
         StatusesService statusesService =
                 TwitterCore.getInstance().getApiClient(session).getStatusesService();
         statusesService.update(text, tweetID, false, null, null, null, true, false, null,
@@ -262,6 +266,9 @@ public class FeedUtils {
             Log.d("FeedsManager---", "isFeedFiltered:" + cursor.getCount());
             cursor.close();
             return true;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return false;
     }
