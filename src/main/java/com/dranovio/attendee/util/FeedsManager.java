@@ -189,16 +189,20 @@ public class FeedsManager {
 
         private FeedItemParams feedItemParams;
 
+        private ArrayList<FeedItem> cachedFeedItems;
+
         @Override
         protected void onPostExecute(ArrayList<FeedItem> feedItems) {
             super.onPostExecute(feedItems);
 
             // Runs on the UI thread. A null result means the fetch failed or was empty, so the
-            // list stored from the cache is kept, but the delegate is still notified.
+            // list parsed from the cache is stored instead, and the delegate is still notified.
             setIsLoading(false);
 
             if (feedItems != null) {
                 addFeedToFeedlist(feedItemParams.getUid(), feedItems);
+            } else if (cachedFeedItems != null) {
+                addFeedToFeedlist(feedItemParams.getUid(), cachedFeedItems);
             }
 
             if (feedManagerDelegate != null) {
@@ -215,9 +219,9 @@ public class FeedsManager {
         }
 
         /**
-         * Returns null when no params are given. The cached copy is parsed and stored first so the
-         * feed has content even if the network fails. The network result is returned and replaces
-         * it in onPostExecute.
+         * Returns null when no params are given. The cached copy is parsed and kept first so the
+         * feed has content even if the network fails. The network result is returned and stored
+         * in onPostExecute, which falls back to the cached copy.
          */
         @Override
         protected ArrayList<FeedItem> doInBackground(FeedItemParams... params) {
@@ -257,7 +261,7 @@ public class FeedsManager {
                 try {
                     ArrayList<FeedItem> rssFeedItemList = getRssFeedsFromXML(feedItemParams.getSequence(), new ByteArrayInputStream(cacheContent.getBytes("UTF-8")));
                     if (rssFeedItemList != null) {
-                        addFeedToFeedlist(feedItemParams.getUid(), rssFeedItemList);
+                        cachedFeedItems = rssFeedItemList;
                     }
                 } catch (Exception e) {
                     Log.e(LOG_TAG, e.getMessage(), e);
@@ -338,6 +342,11 @@ public class FeedsManager {
             if (responseJsonString != null) {
 
                 addFeedToFeedlist(uid, FeedUtils.getYoutubeVideosFromJSON(responseJsonString, apiKey));
+            }
+
+            setIsLoading(false);
+            if (feedManagerDelegate != null) {
+                feedManagerDelegate.notifyFeedsUpdated(true);
             }
 
         } else {
@@ -652,8 +661,8 @@ public class FeedsManager {
                         getFacebookPostsForFeed(fullUid, pageId);
                     }
                 }
-                cursor.close();
             }
+            cursor.close();
 
             // Notified right after the requests start; each source notifies again when its data
             // arrives.
