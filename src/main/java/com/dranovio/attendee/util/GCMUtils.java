@@ -122,11 +122,12 @@ public class GCMUtils {
 						boolean gcmRegResult = sendRegistrationIdToBackend(context, reg_id);
 						if (!gcmRegResult) {
 							gcm.unregister();
-						}
+						} else {
 						/************************************
                          * Persist the regID - no need to register again.
                          ***********************************/
-						storeRegistrationId(context, reg_id);
+							storeRegistrationId(context, reg_id);
+						}
 					}
 				} catch (IOException ex) {
 					// Only IOException is caught. The message is just logged in onPostExecute.
