@@ -81,10 +81,9 @@ public class IOUtil {
         try {
             ArrayList<UserCoordinate> coordinatesList = new ArrayList<>();
 
-            try {
-                //Check if coordinates already cached
-                FileInputStream fis = context.openFileInput(COORDINATES_FILENAME);
-                ObjectInputStream iis = new ObjectInputStream(fis);
+            //Check if coordinates already cached
+            try (FileInputStream fis = context.openFileInput(COORDINATES_FILENAME);
+                 ObjectInputStream iis = new ObjectInputStream(fis)) {
 
                 //Get the cached coordinates
                 coordinatesList = (ArrayList<UserCoordinate>) iis.readObject();
@@ -98,21 +97,22 @@ public class IOUtil {
             coordinatesList.add(userCoordinate);
 
             //Save the coordinatesList in the file
-            FileOutputStream fos = context.openFileOutput(COORDINATES_FILENAME, Context
+            try (FileOutputStream fos = context.openFileOutput(COORDINATES_FILENAME, Context
                     .MODE_PRIVATE);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(coordinatesList);
+                 ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+                oos.writeObject(coordinatesList);
 
-            Log.e(LOG_TAG, "^^^ File size " + fos.getChannel().size());
+                Log.e(LOG_TAG, "^^^ File size " + fos.getChannel().size());
 
-            //Check if file size is at least 20KB, if it is, request a backup of the coordinates
-            if (fos.getChannel().size() >= 20000) {
-                AttendeeApp.getContext().sendBroadcast(new Intent(
-                        "com.dranovio.attendee.BACKUP_USER_COORDINATES"));
+                //Check if file size is at least 20KB, if it is, request a backup of the coordinates
+                if (fos.getChannel().size() >= 20000) {
+                    AttendeeApp.getContext().sendBroadcast(new Intent(
+                            "com.dranovio.attendee.BACKUP_USER_COORDINATES"));
+                }
+
+                oos.close();
+                fos.close();
             }
-
-            oos.close();
-            fos.close();
 
             Log.e(LOG_TAG, "^^^ Coordinates list: " + coordinatesList);
 
@@ -129,10 +129,9 @@ public class IOUtil {
     public ArrayList<UserCoordinate> readCoordinatesFromInternalStorage() {
         ArrayList<UserCoordinate> coordinatesList = null;
 
-        try {
-            //Check if coordinates already cached
-            FileInputStream fis = AttendeeApp.getContext().openFileInput(COORDINATES_FILENAME);
-            ObjectInputStream iis = new ObjectInputStream(fis);
+        //Check if coordinates already cached
+        try (FileInputStream fis = AttendeeApp.getContext().openFileInput(COORDINATES_FILENAME);
+             ObjectInputStream iis = new ObjectInputStream(fis)) {
 
             //Get the cached coordinates
             coordinatesList = (ArrayList<UserCoordinate>) iis.readObject();
@@ -166,18 +165,16 @@ public class IOUtil {
     }
 
     /**
-     * If a cached file exists, its contents are rewritten and the passed map is ignored. The
-     * argument is stored only when no file exists yet.
+     * The passed map replaces any cached contents and is written to the file.
      */
     public void writeBeaconMessagesToInternalStorage(Context context, HashMap<String,
             BeaconMessage> beaconMessageHashMap) {
         try {
             HashMap<String, BeaconMessage> beaconMessagesList = beaconMessageHashMap;
 
-            try {
-                //Check if beaconMessagesList already cached
-                FileInputStream fis = context.openFileInput(BEACON_MESSAGES_FILENAME);
-                ObjectInputStream iis = new ObjectInputStream(fis);
+            //Check if beaconMessagesList already cached
+            try (FileInputStream fis = context.openFileInput(BEACON_MESSAGES_FILENAME);
+                 ObjectInputStream iis = new ObjectInputStream(fis)) {
 
                 //Get the cached beaconMessagesList
                 beaconMessagesList = (HashMap<String, BeaconMessage>) iis.readObject();
@@ -186,6 +183,9 @@ public class IOUtil {
                 iis.close();
             } catch (FileNotFoundException ignored) {
             }
+
+            //The passed map replaces the cached one
+            beaconMessagesList = beaconMessageHashMap;
 
             //Save the beaconMessagesList in the file
             FileOutputStream fos = context.openFileOutput(BEACON_MESSAGES_FILENAME, Context
@@ -212,10 +212,9 @@ public class IOUtil {
     public HashMap<String, BeaconMessage> readBeaconMessagesFromInternalStorage() {
         HashMap<String, BeaconMessage> beaconMessages = null;
 
-        try {
-            //Check if beaconMessagesList already cached
-            FileInputStream fis = AttendeeApp.getContext().openFileInput(BEACON_MESSAGES_FILENAME);
-            ObjectInputStream iis = new ObjectInputStream(fis);
+        //Check if beaconMessagesList already cached
+        try (FileInputStream fis = AttendeeApp.getContext().openFileInput(BEACON_MESSAGES_FILENAME);
+             ObjectInputStream iis = new ObjectInputStream(fis)) {
 
             //Get the cached beaconMessagesList
             beaconMessages = (HashMap<String, BeaconMessage>) iis.readObject();
@@ -238,17 +237,16 @@ public class IOUtil {
     }
 
     /**
-     * As with beacon messages, an existing file wins over the passed map.
+     * As with beacon messages, the passed map replaces an existing file.
      */
     public void writeBeaconsToInternalStorage(Context context, HashMap<String,
             Beacon> beaconHashMap) {
         try {
             HashMap<String, Beacon> beaconsList = beaconHashMap;
 
-            try {
-                //Check if beaconsList already cached
-                FileInputStream fis = context.openFileInput(BEACONS_FILENAME);
-                ObjectInputStream iis = new ObjectInputStream(fis);
+            //Check if beaconsList already cached
+            try (FileInputStream fis = context.openFileInput(BEACONS_FILENAME);
+                 ObjectInputStream iis = new ObjectInputStream(fis)) {
 
                 //Get the cached beaconsList
                 beaconsList = (HashMap<String, Beacon>) iis.readObject();
@@ -257,6 +255,9 @@ public class IOUtil {
                 iis.close();
             } catch (FileNotFoundException ignored) {
             }
+
+            //The passed map replaces the cached one
+            beaconsList = beaconHashMap;
 
             //Save the beaconsList in the file
             FileOutputStream fos = context.openFileOutput(BEACONS_FILENAME, Context
@@ -279,10 +280,9 @@ public class IOUtil {
     public HashMap<String, Beacon> readBeaconsFromInternalStorage() {
         HashMap<String, Beacon> beacons = null;
 
-        try {
-            //Check if beaconsList already cached
-            FileInputStream fis = AttendeeApp.getContext().openFileInput(BEACONS_FILENAME);
-            ObjectInputStream iis = new ObjectInputStream(fis);
+        //Check if beaconsList already cached
+        try (FileInputStream fis = AttendeeApp.getContext().openFileInput(BEACONS_FILENAME);
+             ObjectInputStream iis = new ObjectInputStream(fis)) {
 
             //Get the cached beaconsList
             beacons = (HashMap<String, Beacon>) iis.readObject();
