@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteQuery;
 import android.util.Log;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -20,7 +21,7 @@ public class TrackingCursor extends SQLiteCursor {
 	 * Shared by all TrackingCursors in the process. A cursor stays listed, and reachable, until
 	 * close() is called.
 	 */
-	private static List<Cursor> openCursors = new LinkedList<Cursor>();
+	private static List<Cursor> openCursors = Collections.synchronizedList(new LinkedList<Cursor>());
 
 	public TrackingCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String editTable, SQLiteQuery query) {
 		super (db, driver, editTable, query);
@@ -41,12 +42,14 @@ public class TrackingCursor extends SQLiteCursor {
 	 */
 	public static void logOpenCursorColumnNames(String classname) {
 
+		synchronized (openCursors) {
 		for(int i = 0; i < getOpenCursors().size(); i++) {
 
 			Cursor cursor = openCursors.get(i);
 
 			Log.e(classname,
 					"----Coulmn names at : "+ i +"\n"+ Arrays.asList(cursor.getColumnNames()));
+		}
 		}
 	}
 }
