@@ -118,10 +118,13 @@ public class TwitterUtils {
             InputStream is = data;
             byte[] buffer = new byte[1024];
             int len1 = 0;
-            while ((len1 = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len1);
+            try {
+                while ((len1 = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len1);
+                }
+            } finally {
+                fos.close();
             }
-            fos.close();
             is.close();
 
             // Reads back the first bytes just written to check that the file holds at least 5 of
@@ -423,11 +426,11 @@ public class TwitterUtils {
 
                                 Log.d(TAG, "Putting tweets to : " + feedItemParams.getUid() + "_" + feedItemParams.getUrl());
 
-                                // Here the callback fires before loadTweetsToList; the cached path
-                                // above loads the list first.
-                                tweetCallback.notifyTweetRequestCompleted();
-
+                                // As on the cached path above, the list is loaded before the
+                                // callback fires.
                                 FeedsManager.getInstance().loadTweetsToList(feedItemParams.getUid() + "_" + feedItemParams.getUrl(), tweetFeedList);
+
+                                tweetCallback.notifyTweetRequestCompleted();
 
                             } finally {
 
