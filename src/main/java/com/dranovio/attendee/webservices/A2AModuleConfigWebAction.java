@@ -58,6 +58,7 @@ public class A2AModuleConfigWebAction extends NativeWebAction
      * clear it.
      */
     private ArrayList<ContentProviderOperation> batch = new ArrayList<ContentProviderOperation>();
+    private boolean batchFailed = false;
 
     public A2AModuleConfigWebAction()
     {
@@ -108,6 +109,7 @@ public class A2AModuleConfigWebAction extends NativeWebAction
         {
             // Drops operations left over from an earlier response.
             batch.clear();
+            batchFailed = false;
             Long success = (Long) results.get(JSON.SUCCESS);
             Long updateId = (Long) results.get(JSON.UPDATE_ID);
             JSONArray modulesArray = (JSONArray) results.get(JSON.MODULES);
@@ -341,7 +343,7 @@ public class A2AModuleConfigWebAction extends NativeWebAction
                 }
                 // isFirstLogin is cleared only together with saving an update id; a response
                 // without one leaves it set, so the next response wipes the tables again.
-                if (updateId != null)
+                if (updateId != null && !batchFailed)
                 {
                     setLastUpdateId(updateId +"");
                     saveLastUpdateId();
@@ -354,8 +356,8 @@ public class A2AModuleConfigWebAction extends NativeWebAction
     }
 
     /**
-     * A failed batch is only logged; setResultsData goes on to notify observers and advance the
-     * update id.
+     * A failed batch is logged and recorded; setResultsData goes on to notify observers but does
+     * not advance the update id.
      */
     private void applyBatch()
     {
@@ -364,6 +366,7 @@ public class A2AModuleConfigWebAction extends NativeWebAction
             mContentResolver.applyBatch("com.dranovio.csattendee.e837a", batch);
         } catch (RemoteException | OperationApplicationException e)
         {
+            batchFailed = true;
             e.printStackTrace();
         }
     }
