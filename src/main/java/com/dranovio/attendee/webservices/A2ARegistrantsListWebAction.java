@@ -208,7 +208,7 @@ public class A2ARegistrantsListWebAction extends NativeWebAction {
 					.get(JSON.RXD);
 			
 			ArrayList<ContentValues> valuesArrayList = new ArrayList<ContentValues>();
-			for (int rxdIndex = 0; rxdIndex < rxdArray.size(); rxdIndex++) {
+			for (int rxdIndex = 0; rxdArray != null && rxdIndex < rxdArray.size(); rxdIndex++) {
 				JSONObject rxdObj = (JSONObject) rxdArray.get(rxdIndex);
 
 				JSONArray aidArray = (JSONArray) rxdObj.get(JSON.AID);
@@ -260,7 +260,7 @@ public class A2ARegistrantsListWebAction extends NativeWebAction {
 						catToken);
 				
 				contentValueList.add(contentValues);
-				for(int addsIndex =0;addsIndex<adds.size(); addsIndex++){
+				for(int addsIndex =0;adds != null && addsIndex<adds.size(); addsIndex++){
 					String add=(String)adds.get(addsIndex);
 					ProductCategory category = ProductCategory.getExhibitorCategoryForExhibitor(managedObjectContext,add,"exh");
 					category.setType("exh");
