@@ -53,6 +53,8 @@ public class AppointmentsWebAction extends AuthenticatedWebAction {
 	public void setResultsData(Object resultsData) {
 
 		JSONObject results = (JSONObject) resultsData;
+		boolean triggeredByGCM = isTriggeredByGCM;
+		isTriggeredByGCM = false;
 
 		ManagedObjectContext mContext = ManagedObjectContext.getInstance();
 
@@ -141,7 +143,7 @@ public class AppointmentsWebAction extends AuthenticatedWebAction {
 					}
 					
 					// Add GCM Message for status change
-					if (isTriggeredByGCM && !appointment.isHidden() && !appointment.isRead() &&
+					if (triggeredByGCM && !appointment.isHidden() && !appointment.isRead() &&
 						appointment.getStatus() >= 2 && 
 						appointment.getStatus() <= 6) {
 
