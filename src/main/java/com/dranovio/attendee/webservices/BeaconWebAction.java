@@ -135,6 +135,7 @@ public class BeaconWebAction {
                 for (int i = 0; i < messages.size(); i++) {
 
                     jsonMessageObject = (JSONObject) messages.get(i);
+                    name = "";
 
                     // Missing keys fall back to an empty string.
                     type = jsonMessageObject.containsKey("type") ? (String) jsonMessageObject.get("type") : "";
@@ -281,6 +282,9 @@ public class BeaconWebAction {
 
     private class BeaconRequestTask extends AsyncTask<String, String, Boolean> {
 
+        // The instance that opens the connection is the one that can close it.
+        private final IOUtil ioUtil = IOUtil.getInstance();
+
         @Override
         protected Boolean doInBackground(String... params) {
             BeaconWebAction.hasExecuted = false;
@@ -334,7 +338,7 @@ public class BeaconWebAction {
 
                 try {
                     rm.is.close();
-                    IOUtil.getInstance().closeConnection();
+                    ioUtil.closeConnection();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -347,6 +351,12 @@ public class BeaconWebAction {
                 deleteLocalBeaconData();
 
                 resultData = convertStreamToJSON(rm.is);
+                try {
+                    rm.is.close();
+                    ioUtil.closeConnection();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 processResultData(resultData);
                 setBeaconMessagesETAG(rm.eTAG);
             }
@@ -369,7 +379,7 @@ public class BeaconWebAction {
             IOUtil.ResponseMessage responseMessage = null;
             if (SettingsManager.getInstance().getBeaconURL() != null) {
                 Log.d(TAG, "Executing : " + SettingsManager.getInstance().getBeaconURL());
-                responseMessage = IOUtil.getInstance().executeRequest(SettingsManager.getInstance().getBeaconURL());
+                responseMessage = ioUtil.executeRequest(SettingsManager.getInstance().getBeaconURL());
             }
             /*Read from Local Resource if server request fails*/
             if (responseMessage == null || responseMessage.is == null) {
