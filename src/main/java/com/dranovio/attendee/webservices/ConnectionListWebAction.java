@@ -115,8 +115,9 @@ public class ConnectionListWebAction extends NativeWebAction {
                     addsArray.add(add);
                 }
             } while (c.moveToNext());
-            c.close();
         }
+        if (c != null)
+            c.close();
 
         if (show != null) {
             String showCode = show.getShowCode();
@@ -215,7 +216,11 @@ public class ConnectionListWebAction extends NativeWebAction {
 
                                                         }
                                                     }
+                                                if (msgCursor != null)
+                                                    msgCursor.close();
                                             }
+                                            if (delCursor != null)
+                                                delCursor.close();
                                         }
                                     }
                                 }
@@ -228,6 +233,8 @@ public class ConnectionListWebAction extends NativeWebAction {
                                     uValues.put("status", 1);
                                     batch.add(ContentProviderOperation.newInsert(AppContract.ChatList.buildUpdateUri(chatListId)).withValues(uValues).build());
                                 }
+                                if (cursor != null)
+                                    cursor.close();
 
                                 // Every uid in the response is collected into one OR selection for
                                 // updateAttendeeConnection.
@@ -350,13 +357,15 @@ public class ConnectionListWebAction extends NativeWebAction {
                     }
                 }
 
+                boolean batchApplied = true;
                 if (batch.size() > 0) {
                     try {
-                        // Failures are only printed. The batch is cleared and observers are
-                        // notified whether or not it applied.
+                        // Failures are printed and keep the last update id from advancing. The
+                        // batch is cleared and observers are notified whether or not it applied.
                         mContentResolver.applyBatch("com.dranovio.csattendee.e837a", batch);
                     } catch (RemoteException | OperationApplicationException e) {
                         e.printStackTrace();
+                        batchApplied = false;
                     }
                     batch.clear();
                     // Passing false for syncToNetwork means this change does not request a sync
@@ -391,9 +400,9 @@ public class ConnectionListWebAction extends NativeWebAction {
                     chatIntent.putExtra("chatEventType", 120);
                     AttendeeApp.sendNotification(chatIntent);
                 }
-                // The last update id only advances when the server returns one. A response without
-                // it leaves the next request at the same point.
-                if (updateId != null) {
+                // The last update id only advances when the server returns one and the batch
+                // applied. Otherwise the next request stays at the same point.
+                if (updateId != null && batchApplied) {
                     setLastUpdateId("" + updateId);
                     saveLastUpdateId();
                 }
