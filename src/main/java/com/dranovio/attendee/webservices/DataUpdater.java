@@ -20,9 +20,12 @@ import com.dranovio.attendee.util.DownloadUtil;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * This class is responsible for coordinating web actions tied to major functional areas. Each major functional area is associated with a data service which is then used
@@ -44,7 +47,12 @@ public class DataUpdater {
 	 * Keyed by the action name from getAction(). One map is shared by all services running in
 	 * parallel.
 	 */
-	private volatile Map<String, Integer> webActionState = new HashMap<String, Integer>();
+	private volatile Map<String, Integer> webActionState = Collections.synchronizedMap(new HashMap<String, Integer>());
+
+	/**
+	 * Action names each service ran in its last pass, so a new pass resets only its own states.
+	 */
+	private final Map<DataService, Set<String>> serviceActions = Collections.synchronizedMap(new HashMap<DataService, Set<String>>());
 
 	/**
 	 * Holds tasks that are still looping. It is guarded by locking the list itself, because tasks
@@ -427,6 +435,7 @@ public class DataUpdater {
 		private final boolean repeats;
 		private volatile boolean forceUpdate;
 		private long lastUpdate;
+		private final Set<String> startedActions = new HashSet<String>();
 
 		/**
 		 * startImmediately sets forceUpdate so the first loop iteration runs a pass at once.
@@ -471,9 +480,14 @@ public class DataUpdater {
 							Log.d(service.getName(), "executing scheduled update");
 						}
 
-						// Clears the states of every service, so actions not yet run read as
-						// STATE_PENDING.
-						webActionState.clear();
+						// Clears the states this service left from its previous pass, so its
+						// actions not yet run read as STATE_PENDING.
+						Set<String> previousActions = serviceActions.remove(service);
+						if (previousActions != null) {
+							for (String key : previousActions) {
+								webActionState.remove(key);
+							}
+						}
 						context.openBackend();
 						// &= does not short-circuit: every action runs even after one fails, and
 						// the pass reports false if any failed.
@@ -493,6 +507,7 @@ public class DataUpdater {
 							BeaconWebAction.getInstance().execute();
 						}
 						context.closeBackend();
+						serviceActions.put(service, startedActions);
 						lastUpdate = System.currentTimeMillis();
 						return successful;
 					} else {
@@ -525,11 +540,13 @@ public class DataUpdater {
 
 		@Override
 		protected void onPostExecute(final Boolean result) {
-			// Only a successful non-repeating task stops here; every other outcome queues a new
-			// task for the same service. Passing forceUpdate makes the new task start at once if
+			// Only a successful non-repeating task, or any task after stop(), stops here; every
+			// other outcome queues a new task for the same service. Passing forceUpdate makes the new task start at once if
 			// runOnce() came in during this pass; otherwise it waits UPDATE_INTERVAL.
 			if (result && !repeats) {
 				Log.d(service.getName(), "finished");
+			} else if (!running) {
+				Log.d(service.getName(), "stopped");
 			} else {
 				Log.d(service.getName(), "queued");
 				final DataUpdaterTask dut = new DataUpdaterTask(service, forceUpdate, repeats);
@@ -579,6 +596,7 @@ public class DataUpdater {
 			final String action = webAction.getAction();
 			Log.d(service.getName(), action + " started...");
 			NativeWebAction.incrementRunningWebservicescount();
+			startedActions.add(action);
 			webActionState.put(action, NativeWebAction.STATE_UPDATING);
 			// Runs synchronously on this task's thread, so the actions of one service never
 			// overlap.
