@@ -77,7 +77,7 @@ public class ExhibitorCategoriesWebAction extends NativeWebAction {
 				}
 			}
 			// delete
-			final JSONArray deleteObject = (JSONArray) results.get(JSON.NPS_CATEGORIES_DELETES);
+			final JSONArray deleteObject = (JSONArray) productCategoryList.get(JSON.NPS_CATEGORIES_DELETES);
 			if (deleteObject != null) {
 				if (deleteObject.size() > 0) {
 					for (int i = 0; i < deleteObject.size(); i++) {
