@@ -80,7 +80,7 @@ public class ExhibitorListWebAction extends NativeWebAction {
 				// fails to parse and gets 999999.
 				Integer boothInt = 999999;
 				try {
-					boothInt = Integer.parseInt(((String)info.get("location")).replaceAll("[^\\d.]", ""));
+					boothInt = Integer.parseInt(String.valueOf(info.get("location")).replaceAll("[^\\d.]", ""));
 				} catch(NumberFormatException e) {
 					boothInt = 999999;
 				}
@@ -166,10 +166,12 @@ public class ExhibitorListWebAction extends NativeWebAction {
                     exhibitor.setDescription((String) obj.get("description"));
                     exhibitor.setImageURL((String) obj.get("image"));
                     exhibitor.setLocation((String) obj.get("location"));
-                    exhibitor.setExhibitorHidden((Boolean) obj.get("hide_exh"));
+                    if (obj.containsKey("hide_exh")) {
+                        exhibitor.setExhibitorHidden((Boolean) obj.get("hide_exh"));
+                    }
                     Integer boothInt;
                     try {
-                        boothInt = Integer.parseInt(((String) obj.get("location")).replaceAll("[^\\d.]", ""));
+                        boothInt = Integer.parseInt(String.valueOf(obj.get("location")).replaceAll("[^\\d.]", ""));
                     } catch (NumberFormatException e) {
                         boothInt = 999999;
                     }
@@ -385,10 +387,9 @@ public class ExhibitorListWebAction extends NativeWebAction {
 				vidOrder = (int) (long) ((Long)vid.get("order"));
 			}
 			
-			// The lookup uses the trimmed id, while the stored video id keeps any surrounding
-			// spaces.
+			// The lookup and the stored video id both use the trimmed id.
 			ExhibitorVideo newVideo = ExhibitorVideo.getVideoForExhibitor(context, vidID.trim());
-			newVideo.setVideoID(vidID);
+			newVideo.setVideoID(vidID.trim());
 			newVideo.setVideoTitle(vidTitle);
 			newVideo.setVideoURL(vidURL);
 			newVideo.setVideoOrder(vidOrder);
