@@ -69,18 +69,14 @@ public class FeedListWebAction extends NativeWebAction {
         JSONObject results = (JSONObject) resultsData;
         ManagedObjectContext context = ManagedObjectContext.getInstance();
         JSONArray feeds = (JSONArray) results.get(JSON.FEEDS);
-        // The id is stored as a decimal string, e.g. 1234L becomes "1234". It is saved before any
-        // feed is processed.
+        // The id is stored as a decimal string, e.g. 1234L becomes "1234". It is saved only after
+        // every feed group has been applied.
         Long lastUpdateId = (Long) results.get(JSON.UPDATE_ID);
-        if (lastUpdateId != null) {
-            setLastUpdateId(lastUpdateId + "");
-            saveLastUpdateId();
-        }
 
         // An exception in any group ends processing of that group and every group after it.
         try {
             if (feeds != null) {
-                Log.d(TAG, "**** Added FeedsList: " + feeds);
+                Log.d(TAG, "**** Added FeedsList: " + feeds.size());
                 // Each element is one group with its own eventId and showCode. The batch is
                 // applied once per group, not once for the whole response.
                 for (int k = 0; k < feeds.size(); k++) {
@@ -114,20 +110,23 @@ public class FeedListWebAction extends NativeWebAction {
                         }
                     }
 
-                    // For every group, the flag is set and the broadcast sent before that group's
-                    // batch is applied.
-                    hasExecuted = true;
-                    AttendeeApp.sendNotification(new Intent("com.dranovio.attendee.FEEDS_UPDATED"));
-
-                    Log.d(TAG, batch + " ::size: " + batch.size());
+                    Log.d(TAG, "batch ::size: " + batch.size());
                     // Clearing only after the apply keeps one group's operations out of the next
                     // group's batch.
                     mContentResolver.applyBatch("com.dranovio.csattendee.e837a", batch);
                     batch.clear();
+                    // For every group, the flag is set and the broadcast sent after that group's
+                    // batch is applied.
+                    hasExecuted = true;
+                    AttendeeApp.sendNotification(new Intent("com.dranovio.attendee.FEEDS_UPDATED"));
                     // Passing false for syncToNetwork refreshes observers of the feed URI without
                     // requesting a sync.
                     mContentResolver.notifyChange(AppContract.Feed.CONTENT_URI, null, false);
                 }
+            }
+            if (lastUpdateId != null) {
+                setLastUpdateId(lastUpdateId + "");
+                saveLastUpdateId();
             }
 
         } catch (Exception e) {
