@@ -134,6 +134,8 @@ public class GetMissingAttendee {
                             mWebActionDelegate = null;
                         }
                     } else {
+                        if (cursor != null)
+                            cursor.close();
                         // With no matching rows, every queried value counts as missing. The quotes
                         // added by escaping are stripped, e.g. 'u1','u2' becomes u1,u2.
                         missingUid = selectionUid;
