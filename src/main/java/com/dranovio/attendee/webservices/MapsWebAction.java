@@ -83,6 +83,9 @@ public class MapsWebAction extends AsyncTask<String, String, Boolean> {
         hasExecuted = false;
 
         IOUtil.ResponseMessage rm = executeMapsRequest();
+        if (rm == null) {
+            return false;
+        }
 
         Log.d(LOG_TAG, "Stored ETAG : '"+params[0]+"' Response ETAG : '"+rm.eTAG+"'");
 
