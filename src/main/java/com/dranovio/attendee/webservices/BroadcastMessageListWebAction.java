@@ -69,8 +69,10 @@ public class BroadcastMessageListWebAction extends AuthenticatedWebAction {
             
         	// The update id is saved only after the messages are committed, so a failure before
         	// this point refetches the same batch.
-        	setLastUpdateId( String.valueOf( (Long) results.get("updateId") ) );
-        	saveLastUpdateId();
+        	if (results.get("updateId") != null) {
+        		setLastUpdateId( String.valueOf( (Long) results.get("updateId") ) );
+        		saveLastUpdateId();
+        	}
         }
         hasExecuted = true;
         

@@ -215,8 +215,10 @@ public class ExhibitorFilterWebAction extends NativeWebAction {
 
 			// Stored only after adds and deletes finish, so an exception above keeps the previous
 			// id and the next request starts from it again.
-			setLastUpdateId((Long) results.get(JSON.UPDATED_ID) + "");
-			saveLastUpdateId();
+			if (results.get(JSON.UPDATED_ID) != null) {
+				setLastUpdateId((Long) results.get(JSON.UPDATED_ID) + "");
+				saveLastUpdateId();
+			}
 			AttendeeApp.sendNotification(new Intent("com.dranovio.attendee.EXHIBITORS_UPDATED"));
 		}
 		hasExecuted = true;

@@ -57,8 +57,10 @@ public class ExhibitorNotesWebAction extends AuthenticatedWebAction {
 		}
 		
 		// Here updateId arrives as a number and is stored as text.
-		setLastUpdateId(String.valueOf((Long)exhibitorNotesJSON.get("updateId")));
-		saveLastUpdateId();
+		if (exhibitorNotesJSON.get("updateId") != null) {
+			setLastUpdateId(String.valueOf((Long)exhibitorNotesJSON.get("updateId")));
+			saveLastUpdateId();
+		}
 		context.save();
 	}
 }

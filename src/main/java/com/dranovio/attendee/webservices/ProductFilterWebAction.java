@@ -222,8 +222,10 @@ public class ProductFilterWebAction extends NativeWebAction {
                 }
             }
             // Updating the lastUpdate Id
-            setLastUpdateId((Long) results.get(JSON.UPDATED_ID) + "");
-            saveLastUpdateId();
+            if (results.get(JSON.UPDATED_ID) != null) {
+                setLastUpdateId((Long) results.get(JSON.UPDATED_ID) + "");
+                saveLastUpdateId();
+            }
 
         }
     }

@@ -249,8 +249,10 @@ public class SessionFiltersWebAction extends NativeWebAction {
 
             // updateId must be a Long, or the cast throws ClassCastException and the id is not
             // saved.
-            setLastUpdateId(String.valueOf((Long) results.get(JSON.UPDATED_ID)));
-            saveLastUpdateId();
+            if (results.get(JSON.UPDATED_ID) != null) {
+                setLastUpdateId(String.valueOf((Long) results.get(JSON.UPDATED_ID)));
+                saveLastUpdateId();
+            }
         }
         // The flag and the broadcast happen even when results is null.
         hasExecuted = true;

@@ -313,10 +313,12 @@ public class SessionFlagsWebAction extends AuthenticatedWebAction {
 
 
         try {
-            // A missing updateId becomes the text "null". A non-Long value is caught and logged,
-            // and the saved id stays as it was.
-            setLastUpdateId((Long) results.get(JSON.UPDATE_ID) + "");
-            saveLastUpdateId();
+            // A missing updateId is skipped. A non-Long value is caught and logged, and the
+            // saved id stays as it was.
+            if (results.get(JSON.UPDATE_ID) != null) {
+                setLastUpdateId((Long) results.get(JSON.UPDATE_ID) + "");
+                saveLastUpdateId();
+            }
         } catch (Exception e) {
             Log.e("V3", "check out the type of lastUpdateId in: "
                     + SessionFlagsWebAction.class.getSimpleName());

@@ -110,11 +110,13 @@ public class SessionListWebAction extends NativeWebAction {
                 }
 
                 // The update id is read from the top-level results, not from the element. A
-                // missing value concatenates to the text "null".
-                setLastUpdateId((Long) results.get(JSON.UPDATE_ID) + "");
-                // The id is saved even when the batch changed nothing, so the next request resumes
-                // from it.
-                saveLastUpdateId();
+                // missing value leaves the saved id as it was.
+                if (results.get(JSON.UPDATE_ID) != null) {
+                    setLastUpdateId((Long) results.get(JSON.UPDATE_ID) + "");
+                    // The id is saved even when the batch changed nothing, so the next request resumes
+                    // from it.
+                    saveLastUpdateId();
+                }
                 if (hasAdds || hasUpdates || hasDeletes)
                     context.save();
                 hasExecuted = true;

@@ -169,8 +169,10 @@ public class SpeakerFilterWebAction extends NativeWebAction {
             }
             // The update id is stored even when "adds" and "deletes" are both absent, so the next
             // call asks only for later changes.
-            setLastUpdateId(String.valueOf((Long)results.get(JSON.UPDATED_ID)));
-            saveLastUpdateId();
+            if (results.get(JSON.UPDATED_ID) != null) {
+                setLastUpdateId(String.valueOf((Long)results.get(JSON.UPDATED_ID)));
+                saveLastUpdateId();
+            }
         }
     }
 

@@ -138,8 +138,10 @@ public class SpeakerListWebAction extends NativeWebAction {
             }
             // The update id is stored before pruning. speakerList is read once and reused by all
             // three passes below.
-            setLastUpdateId(((Long) results.get("updateId")) + "");
-            saveLastUpdateId();
+            if (results.get("updateId") != null) {
+                setLastUpdateId(((Long) results.get("updateId")) + "");
+                saveLastUpdateId();
+            }
             // Three pruning passes: a speaker is deleted when no Session_Speaker row refers to it,
             // when no Show_Speaker row does, or when its session count is 0.
             List<Speaker> speakerList = context.getAllSpeakers();
