@@ -132,7 +132,7 @@ public class SessionFiltersWebAction extends NativeWebAction {
                                 filterMaster.setSequence((int) filterSequence);
                                 // Saves the master before its criteria are rebuilt below.
                                 mContext.save();
-                                Log.e("filter Results",filterMaster.getFilterType());
+                                Log.e("filter Results",String.valueOf(filterMaster.getFilterType()));
                                 // A drill-down master gets one criteria record per display value,
                                 // each with its own name and order. Any other master gets a single
                                 // criteria record, keyed by the master's uid and shared by all of
@@ -205,6 +205,7 @@ public class SessionFiltersWebAction extends NativeWebAction {
                                                 // The criteria uid is the master's uid, so every
                                                 // matched session links to the same record.
                                                 SessionsFilterCriteria sessionsFilterCriteria = SessionsFilterCriteria.getSessionsFilterCriteria(mContext, filterMaster.getUid());
+                                                sessionsFilterCriteria.setFilterMasterUid(filterMasterUid);
                                                 sessionsFilterCriteria.setRecordDirty(true);
                                                 ses.addSessionFilterCriteria(sessionsFilterCriteria);
                                                 mContext.save();
