@@ -31,9 +31,9 @@ public class SetExhibitorFlagsWebAction extends AuthenticatedWebAction {
         List<Exhibitor> updates = Exhibitor.exhibitorsThatMatchPredicate("dirty=1");
         List<Event> sesUpdates = ManagedObjectContext.getInstance()
         		.getAllSessionsThatMatchPredicate("dirty=1  isGamificationAdded=1", null, true);
-        // Gamified sessions are appended only inside this branch, so they are sent only when at
-        // least one dirty exhibitor exists.
-        if (updates.size() > 0) {
+        // Gamified sessions are appended inside this branch, which runs when at least one dirty
+        // exhibitor or dirty gamified session exists.
+        if (updates.size() > 0 || sesUpdates.size() > 0) {
             List<Map<String, Object>> changes = new ArrayList<Map<String, Object>>(updates.size());
             for (Exhibitor e : updates) {
             	// The "OTHER" exhibitor is never sent.
