@@ -316,8 +316,11 @@ public class SetSpeakerFlagsWebAction extends AuthenticatedWebAction {
             // updateId is stored as its decimal string, as in 1234 to "1234". A value that is not
             // a Long throws ClassCastException, which the catch drops, and the save is skipped.
             try {
-                setLastUpdateId(((Long) results.get(JSON.UPDATE_ID)) + "");
-                saveLastUpdateId();
+                Long updateId = (Long) results.get(JSON.UPDATE_ID);
+                if (updateId != null) {
+                    setLastUpdateId(updateId + "");
+                    saveLastUpdateId();
+                }
             } catch (Exception e) {
                 // update id is optional; failures here are ignored
             }
