@@ -135,7 +135,7 @@ public class ShowInfoWebAction extends NativeWebAction {
                     editor.putString("showCodeDesc_" + showCode, showCodeDesc);
                     // Each entry overwrites the show code, so the last one wins. The same holds
                     // for the description and URL above.
-                    show.setShowCode(showCodeDesc);
+                    show.setShowCode(showCode);
                 }
             }
 
@@ -296,7 +296,7 @@ public class ShowInfoWebAction extends NativeWebAction {
             if (featuredContents != null) {
                 try {
                     Log.d(TAG, "**** Added featuredContentList: " + featuredContents);
-                    for (int j = 0; j < featuredContents.size(); j++) {
+                    for (int j = 0; j < Math.min(featuredContents.size(), 1); j++) {
                         JSONArray adds = (JSONArray) featuredContents.get(ADDS);
                         JSONArray updates = (JSONArray) featuredContents.get(UPDATES);
                         JSONArray deletes = (JSONArray) featuredContents.get(DELETES);
