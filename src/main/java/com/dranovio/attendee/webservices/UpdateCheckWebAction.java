@@ -71,8 +71,14 @@ public class UpdateCheckWebAction  extends AsyncTask<String, String, Boolean> {
                 }
                 catch (IOException e)
                 {
+                    errorExecuting = true;
                     e.printStackTrace();
-                    Log.e(LOG_TAG,e.getMessage());
+                    Log.e(LOG_TAG, "Loading update properties failed", e);
+                }
+                catch (NumberFormatException e)
+                {
+                    errorExecuting = true;
+                    Log.e(LOG_TAG, "Invalid version number", e);
                 }
                 finally {
                     // The stream and the connection are closed both after a normal load and after
