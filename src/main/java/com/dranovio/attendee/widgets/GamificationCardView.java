@@ -174,6 +174,7 @@ public class GamificationCardView extends LinearLayout {
 	@SuppressLint("NewApi")
 	public GamificationCardView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init(context, attrs, defStyle);
 	}
 
 	/**
@@ -204,6 +205,8 @@ public class GamificationCardView extends LinearLayout {
 		expandIcon = (TextView) findViewById(R.id.expandIcon);
 		logoLayout = (FrameLayout) findViewById(R.id.logoLayout);
 
+		labelTextView.setText(label);
+		descTextView.setText(description);
 		if (!TextUtils.isEmpty(hint))
 			setHint(hint);
 
@@ -223,6 +226,8 @@ public class GamificationCardView extends LinearLayout {
 				if (expanded) {
 					descLinearLayout.setVisibility(VISIBLE);
 					expandIcon.setText("- " + hint);
+					if (gamificationCardViewListener != null)
+						gamificationCardViewListener.onExpand();
 				} else {
 					descLinearLayout.setVisibility(GONE);
 					expandIcon.setText("+ " + hint);
