@@ -72,7 +72,7 @@ public final class DBOpenHelper extends SQLiteOpenHelper {
 		try {
 			copyDataBase();
 		} catch (IOException e) {
-
+			throw e;
 		}
 	}
 
@@ -168,24 +168,32 @@ public final class DBOpenHelper extends SQLiteOpenHelper {
 		// Open the preferences asset as the input stream
 		InputStream myInput = dbContext.getAssets().open(
 				this.SHARED_PREFERENCE_NAME);
+		OutputStream myOutput = null;
+		try {
+			// Path of the preferences file to write
+			String outFileName = SHARED_PREFERENCE_PATH + SHARED_PREFERENCE_NAME;
 
-		// Path of the preferences file to write
-		String outFileName = SHARED_PREFERENCE_PATH + SHARED_PREFERENCE_NAME;
+			// Open the preferences file as the output stream
+			myOutput = new FileOutputStream(outFileName);
 
-		// Open the preferences file as the output stream
-		OutputStream myOutput = new FileOutputStream(outFileName);
+			// transfer bytes from the inputfile to the outputfile
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
 
-		// transfer bytes from the inputfile to the outputfile
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+			myOutput.flush();
+		} finally {
+			// Close the streams
+			try {
+				if (myOutput != null) {
+					myOutput.close();
+				}
+			} finally {
+				myInput.close();
+			}
 		}
-
-		// Close the streams
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 		Log.v("V3", "-------------Done copying prefs: "
 				+ checkSharedPreference());
 	}
@@ -199,24 +207,32 @@ public final class DBOpenHelper extends SQLiteOpenHelper {
 
 		// Open your local db as the input stream
 		InputStream myInput = dbContext.getAssets().open(DATABASE_NAME);
+		OutputStream myOutput = null;
+		try {
+			// Path of the db file to write
+			String outFileName = DATABASE_PATH + DATABASE_NAME;
 
-		// Path of the db file to write
-		String outFileName = DATABASE_PATH + DATABASE_NAME;
+			// Open the db file as the output stream
+			myOutput = new FileOutputStream(outFileName);
 
-		// Open the db file as the output stream
-		OutputStream myOutput = new FileOutputStream(outFileName);
+			// transfer bytes from the inputfile to the outputfile
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
 
-		// transfer bytes from the inputfile to the outputfile
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+			myOutput.flush();
+		} finally {
+			// Close the streams
+			try {
+				if (myOutput != null) {
+					myOutput.close();
+				}
+			} finally {
+				myInput.close();
+			}
 		}
-
-		// Close the streams
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 		Log.v("V3", "-------------Done copying");
 	}
 
@@ -434,6 +450,8 @@ public final class DBOpenHelper extends SQLiteOpenHelper {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			xpp.close();
 		}
 	}
 }
