@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.dranovio.attendee.models.Exhibitor;
+import com.dranovio.attendee.models.Session;
 import com.dranovio.attendee.models.ManagedObjectContext;
 import com.dranovio.attendee.models.Show;
 import com.dranovio.attendee.ui.helpers.BlockDataSource;
@@ -16,6 +17,7 @@ import com.dranovio.attendee.webservices.ExhibitorNotesWebAction;
 import com.dranovio.attendee.webservices.ExhibitorVisitsWebAction;
 import com.dranovio.attendee.webservices.SetExhibitorContactMEFlagsWebAction;
 import com.dranovio.attendee.webservices.SetExhibitorFlagsWebAction;
+import com.dranovio.attendee.webservices.SessionListWebAction;
 import com.dranovio.attendee.webservices.SetExhibitorNotesWebAction;
 import com.dranovio.attendee.webservices.ShowInfoWebAction;
 
@@ -186,5 +188,18 @@ public class ExhibitorsTest {
 
     private static String text(AppRunner runner, int id) {
         return ((TextView) runner.getCurrent().findViewById(id)).getText().toString().replace('\n', ' ');
+    }
+
+    /** A session checked in to for the game reaches the server on a data update pass where no exhibitor changed. */
+    @Test
+    public void gameSessionReachesTheServerWithoutAChangedExhibitor() throws Exception {
+        signInWithoutScreens("ben@harborexpo.example", "quay456");
+        new SessionListWebAction().executeInSameThread();
+        Session keynote = ManagedObjectContext.getInstance().findSessionByUID("SES-201");
+        keynote.setGamificationAdded(true);
+        keynote.setDirty(true);
+        new SetExhibitorFlagsWebAction().executeInSameThread();
+        record(AppRunner.post("exhibitorFlags.jsp?token=" + AttendeeApp.getAuthenticationToken(), null), "changes", "uid", "SES-201");
+        assertFalse(keynote.isDirty());
     }
 }
