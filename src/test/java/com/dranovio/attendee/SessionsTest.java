@@ -1,6 +1,7 @@
 package com.dranovio.attendee;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,9 @@ import android.widget.TextView;
 import com.dranovio.attendee.models.ManagedObjectContext;
 import com.dranovio.attendee.models.Session;
 import com.dranovio.attendee.models.SessionNote;
+import com.dranovio.attendee.models.SessionsFilterCriteria;
 import com.dranovio.attendee.models.Session_CreditHours;
+import com.dranovio.attendee.models.Session_FilterCriteria;
 import com.dranovio.attendee.webservices.SessionFiltersWebAction;
 import com.dranovio.attendee.webservices.SessionFlagsWebAction;
 import com.dranovio.attendee.webservices.SessionListWebAction;
@@ -275,5 +278,25 @@ public class SessionsTest {
 
     static String text(AppRunner runner, int id) {
         return ((TextView) runner.getCurrent().findViewById(id)).getText().toString();
+    }
+
+    /** A filter without drill-down whose next reply matches another session lists only that session, as the list filtered by it shows. */
+    @Test
+    public void plainSessionFilterKeepsOnlyTheSessionsOfItsLatestReply() throws Exception {
+        JSONParser parser = new JSONParser();
+        new SessionListWebAction().setResultsData(parser.parse("{\"updateId\":7,\"sessions\":[{\"adds\":["
+                + "{\"uid\":\"SES-920\",\"name\":\"Quay Walk\",\"datetime\":1800000000000,\"duration\":3600000,\"isParentPrimary\":false,\"isSoldOut\":false},"
+                + "{\"uid\":\"SES-921\",\"name\":\"Crane Tour\",\"datetime\":1800000000000,\"duration\":3600000,\"isParentPrimary\":false,\"isSoldOut\":false}]}]}"));
+        String reply = "{\"updateId\":%d,\"adds\":{\"filterGroup\":[{\"uid\":\"FG-920\",\"name\":\"Picks\",\"filterMaster\":[{\"uid\":\"FM-920\","
+                + "\"name\":\"Staff picks\",\"sequence\":1,\"font\":{\"uid\":\"FF-920\",\"fontAwesomeCode\":\"f005\",\"colorCode\":\"#336699\"},"
+                + "\"isDrillDown\":false,\"isBanner\":false,\"filterType\":\"SES_ADD\",\"matches\":[\"%s\"]}]}]}}";
+        new SessionFiltersWebAction().setResultsData(parser.parse(String.format(reply, 8, "SES-920")));
+        new SessionFiltersWebAction().setResultsData(parser.parse(String.format(reply, 9, "SES-921")));
+        Cursor picked = ManagedObjectContext.getInstance().queryRelatedEntities(Session_FilterCriteria.class, Session.class, SessionsFilterCriteria.class,
+                new String[]{"uid"}, "c.filterMasterUid='FM-920' OR c.uid='FM-920'", null, true);
+        assertEquals(1, picked.getCount());
+        picked.moveToFirst();
+        assertEquals("SES-921", picked.getString(0));
+        picked.close();
     }
 }
