@@ -6,6 +6,8 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.widget.ImageView;
 
@@ -13,6 +15,7 @@ import com.dranovio.attendee.models.ManagedObjectContext;
 import com.dranovio.attendee.receiver.DbUpdateReceiver;
 import com.dranovio.attendee.receiver.WebActionIntentService;
 import com.dranovio.attendee.util.AnalyticUtil;
+import com.dranovio.attendee.util.DownloadUtil;
 import com.dranovio.attendee.webservices.A2ARegistrantsListWebAction;
 import com.dranovio.attendee.webservices.DataUpdater;
 
@@ -120,6 +123,26 @@ public class StartTest {
         fire(runner, null, () -> !new A2ARegistrantsListWebAction().savedLastUpdateId().equals(listTime));
         final String startTime = new A2ARegistrantsListWebAction().savedLastUpdateId();
         fire(runner, WebActionIntentService.class, () -> !new A2ARegistrantsListWebAction().savedLastUpdateId().equals(startTime));
+    }
+
+    /**
+     * The attendee list asked for again (its stored copy found unreadable) while the device is offline fetches
+     * nothing; asked for again back online, it is fetched.
+     */
+    @Test
+    public void attendeeListMissedOfflineIsFetchedBackOnline() throws Exception {
+        AppRunner runner = new AppRunner();
+        runner.signIn("alice@harborexpo.example", "harbor123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        DownloadUtil.restartDbDownload();
+        runner.settle();
+        assertFalse(AttendeeApp.hasAttendeeDbDownloaded());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        DownloadUtil.restartDbDownload();
+        fire(runner, null, AttendeeApp::hasAttendeeDbDownloaded);
     }
 
     /** The actions of the alarms that the app has set with the host, each with its time. */
