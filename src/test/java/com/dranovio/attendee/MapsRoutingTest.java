@@ -8,6 +8,7 @@ import com.dranovio.attendee.models.Corner;
 import com.dranovio.attendee.models.ManagedObjectContext;
 import com.dranovio.attendee.models.PathwayPoint;
 import com.dranovio.attendee.ui.helpers.PolygonTriangulation;
+import com.dranovio.attendee.ui.helpers.RoutingManager;
 import com.dranovio.attendee.ui.helpers.Triangulate;
 import com.dranovio.attendee.util.Astar;
 import com.dranovio.attendee.util.AsyncTask;
@@ -102,6 +103,21 @@ public class MapsRoutingTest {
         assertEquals(200, coveredArea(triangles, new PointF(10, 20)), 0.001);
 
         assertNull(PolygonTriangulation.Process(new float[]{0, 0, 2, 10, 10, 2, 10, 0, 2, 0, 10, 2}));
+    }
+
+    /** A route asked for and cleared before its search ends, as when the map closes meanwhile, stays cleared. */
+    @Test
+    public void routeClearedBeforeItsSearchEndsStaysCleared() throws Exception {
+        new AppRunner().launch();
+        RoutingManager routing = RoutingManager.getInstance();
+        routing.initializeAstar("Hall A");
+        routing.getRouteForSourceAndDestination("101", "103", "Hall A");
+        routing.clearRoutes();
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(routing.getRoutingPoints());
     }
 
     /** Runs the maps request as the data update does, with the ETag it has stored, and waits for it. */
