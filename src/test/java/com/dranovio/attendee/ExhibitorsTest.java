@@ -202,4 +202,17 @@ public class ExhibitorsTest {
         record(AppRunner.post("exhibitorFlags.jsp?token=" + AttendeeApp.getAuthenticationToken(), null), "changes", "uid", "SES-201");
         assertFalse(keynote.isDirty());
     }
+
+    /** An update of an exhibitor that has no booth and no hidden flag is still applied. */
+    @Test
+    public void updateWithoutBoothOrHiddenFlagIsApplied() throws Exception {
+        JSONParser parser = new JSONParser();
+        new ExhibitorListWebAction().setResultsData(parser.parse("{\"updateId\":\"7\",\"adds\":[{\"uid\":\"EXH-901\",\"name\":\"Pier Ten\","
+                + "\"location\":\"910\",\"isFeatured\":false,\"appointmentsEnabled\":true}]}"));
+        new ExhibitorListWebAction().setResultsData(parser.parse("{\"updateId\":\"8\",\"updates\":[{\"uid\":\"EXH-901\",\"name\":\"Pier Ten Marine\","
+                + "\"isFeatured\":false,\"appointmentsEnabled\":true}]}"));
+        Exhibitor pier = ManagedObjectContext.getInstance().findExhibitorByUID("EXH-901");
+        assertEquals("Pier Ten Marine", pier.getName());
+        assertEquals(999999, pier.getSortBooth());
+    }
 }
