@@ -12,6 +12,7 @@ import com.dranovio.attendee.webservices.ProductListWebAction;
 import com.dranovio.attendee.webservices.SetProductFlagWebAction;
 import com.dranovio.attendee.webservices.ShowInfoWebAction;
 
+import org.json.simple.parser.JSONParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,5 +99,16 @@ public class ProductsTest {
             }
         }
         assertEquals(1, lists);
+    }
+
+    /** A product category that the server deletes leaves the app. */
+    @Test
+    public void productCategoryDeletedOnTheServerIsRemoved() throws Exception {
+        JSONParser parser = new JSONParser();
+        new ExhibitorCategoriesWebAction().setResultsData(parser.parse("{\"updateId\":7,\"npsCategories\":{\"adds\":["
+                + "{\"uid\":\"NPC-9\",\"name\":\"Lashing\",\"sequence\":9}],\"deletes\":[]}}"));
+        assertNotNull(ManagedObjectContext.getInstance().findExhibitorCategoryByUID("NPC-9", "nps"));
+        new ExhibitorCategoriesWebAction().setResultsData(parser.parse("{\"updateId\":8,\"npsCategories\":{\"adds\":[],\"deletes\":[\"NPC-9\"]}}"));
+        assertNull(ManagedObjectContext.getInstance().findExhibitorCategoryByUID("NPC-9", "nps"));
     }
 }
