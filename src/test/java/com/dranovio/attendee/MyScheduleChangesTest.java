@@ -12,7 +12,11 @@ import android.widget.TextView;
 
 import com.dranovio.attendee.models.Appointment;
 import com.dranovio.attendee.models.ManagedObjectContext;
+import com.dranovio.attendee.webservices.AppointmentsWebAction;
+import com.dranovio.attendee.webservices.ExhibitorListWebAction;
+import com.dranovio.attendee.webservices.ShowInfoWebAction;
 
+import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +35,7 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -228,5 +233,22 @@ public class MyScheduleChangesTest {
             }
         }
         return null;
+    }
+
+    /** An exhibitor's confirmation that an ordinary refresh brings, after an update that a push brought, adds no status message. */
+    @Test
+    public void statusChangeFromARefreshAfterAPushAddsNoMessage() throws Exception {
+        AppRunner.startServers();
+        new ShowInfoWebAction().executeInSameThread();
+        AppRunner.logIn("ben@harborexpo.example", "quay456");
+        new ExhibitorListWebAction().executeInSameThread();
+        new AppointmentsWebAction().executeTriggeredByGCM();
+        long start = System.currentTimeMillis() + 86400000;
+        JSONObject reply = AppRunner.post("setAppointments.jsp?token=" + AttendeeApp.getAuthenticationToken(), "{\"adds\":[{\"apptType\":\"e\",\"exhibitor\":\"EXH-101\","
+                + "\"status\":\"3\",\"start_date\":" + start + ",\"end_date\":" + (start + 1800000) + "}]}");
+        new AppointmentsWebAction().executeInSameThread();
+        String uid = (String) ((JSONArray) reply.get("adds")).get(0);
+        assertEquals(3, ManagedObjectContext.getInstance().findAppointmentByUID(uid).getStatus());
+        assertNull(ManagedObjectContext.getInstance().findBroadcastMessageByUID(uid + "3"));
     }
 }
