@@ -21,7 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-/** Job 15: AppProvider serves the app's community tables through the URIs that AppContract builds. */
+/** AppProvider serves the app's community tables through the URIs that AppContract builds. */
 @RunWith(RobolectricTestRunner.class)
 public class AppProviderTest {
 

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class BadgeSignInTest {
 
-    /** Job 2: last name and badge number sign in as the attendee of that registration. */
+    /** Last name and badge number sign in as the attendee of that registration. */
     @Test
     public void lastNameAndBadgeSignIn() throws Exception {
         AppRunner runner = new AppRunner();

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BeaconsTest {
 
     /**
-     * Job 14: during the show, with Bluetooth on, an attendee adds an exhibitor to My Exhibitors and asks the route
+     * During the show, with Bluetooth on, an attendee adds an exhibitor to My Exhibitors and asks the route
      * screen for the nearest exhibitor booth, which wakes the beacon service; the beacon that the device then ranges
      * at that exhibitor's booth makes the booth the route's source and gives the nearby-exhibitor message.
      */

@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CommunityTest {
 
     /**
-     * Job 10: the attendee list (from the downloaded attendee database, with the server's matching scores),
+     * The attendee list (from the downloaded attendee database, with the server's matching scores),
      * an attendee's profile, and a connection request that reaches the server.
      */
     @Test

@@ -15,7 +15,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 1: which of the server's dashboard items DashboardItemsManager puts in the slide menu, and in what order. */
+/** Which of the server's dashboard items DashboardItemsManager puts in the slide menu, and in what order. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardItemsTest {
 

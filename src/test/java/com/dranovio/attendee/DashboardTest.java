@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 (dashboard, slide menu, settings) and job 15 (what the tracker receives). */
+/** The dashboard, the slide menu and settings, and what the tracker receives. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitorsTest {
 
-    /** Job 6: an attendee opens Exhibitors, adds one to My Exhibitors; a refresh stores it on the server and its page shows it. */
+    /** An attendee opens Exhibitors, adds one to My Exhibitors; a refresh stores it on the server and its page shows it. */
     @Test
     public void exhibitorAddedToMyExhibitorsIsStoredOnTheServerAndShown() throws Exception {
         AppRunner runner = new AppRunner();

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the social feed on the dashboard, its filter and what a signed-in account can do on it. */
+/** The social feed on the dashboard, its filter and what a signed-in account can do on it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class FeedTest {

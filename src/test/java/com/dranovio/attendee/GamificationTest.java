@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the game's booths and rules, and the briefcase export, for a signed-in attendee. */
+/** The game's booths and rules, and the briefcase export, for a signed-in attendee. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class GamificationTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: the show's pages: register now, featured content, social media, about the show and the app,
+ * The show's pages: register now, featured content, social media, about the show and the app,
  * additional items (the attendee's web page, a list with a list of places, a PDF) and the video viewers.
  */
 @RunWith(RobolectricTestRunner.class)

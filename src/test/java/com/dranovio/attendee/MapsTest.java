@@ -43,7 +43,7 @@ import static org.junit.Assert.fail;
 public class MapsTest {
 
     /**
-     * Job 8: an attendee opens Maps, picks a hall from the list (floor maps, then static maps), the map draws its
+     * An attendee opens Maps, picks a hall from the list (floor maps, then static maps), the map draws its
      * booths, a search finds a booth, and a route between two booths runs along the hall's aisles.
      */
     @Test
@@ -83,7 +83,7 @@ public class MapsTest {
     }
 
     /**
-     * Job 8: the route screen opened from a hall's map and recreated from its saved state (the device turned)
+     * The route screen opened from a hall's map and recreated from its saved state (the device turned)
      * still offers that hall's booths.
      */
     @Test
@@ -110,7 +110,7 @@ public class MapsTest {
     }
 
     /**
-     * Job 8 (with job 14's beacons): during the show, on a device without Bluetooth, the route screen's nearest
+     * During the show, on a device without Bluetooth, the route screen's nearest
      * exhibitor booth is not found, and the screen stays.
      */
     @Test

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
-    /** Job 9: the show's messages from the slide menu; opening one shows it and tells the server it was read. */
+    /** The show's messages from the slide menu; opening one shows it and tells the server it was read. */
     @Test
     public void messagesFromTheMenuAndReadFlagOnTheServer() throws Exception {
         AppRunner runner = new AppRunner();

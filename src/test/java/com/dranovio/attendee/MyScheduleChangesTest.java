@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyScheduleChangesTest {
 
     /**
-     * Job 4: a personal appointment added from My Schedule and moved to another day on its edit screen
+     * A personal appointment added from My Schedule and moved to another day on its edit screen
      * is sent to the server with its title and the new time; one the same user added on another device
      * arrives with Refresh; the day strip lists each under its own day,
      * also after a day was picked in Sessions.
@@ -95,7 +95,7 @@ public class MyScheduleChangesTest {
         assertFalse(screen, screen.contains("Breakfast"));
     }
 
-    /** Job 4: each session added to My Schedule is reminded before it starts, when the host fires the alarm that the app set. */
+    /** Each session added to My Schedule is reminded before it starts, when the host fires the alarm that the app set. */
     @Test
     public void sessionsAddedToMyScheduleAreRemindedBeforeTheyStart() throws Exception {
         AppRunner runner = new AppRunner();
@@ -119,7 +119,7 @@ public class MyScheduleChangesTest {
         assertTrue(reminders.toString(), reminders.containsAll(Arrays.asList("Panel: Supply Chain Resilience", "Closing Keynote: The Connected Harbor")));
     }
 
-    /** Job 4: My Schedule exports its sessions to the device's calendar. */
+    /** My Schedule exports its sessions to the device's calendar. */
     @Test
     public void myScheduleIsExportedToTheCalendar() throws Exception {
         AppRunner.startServers();
@@ -155,7 +155,7 @@ public class MyScheduleChangesTest {
     }
 
     /**
-     * Job 4: a new personal appointment whose day is changed before any time is touched ends on that
+     * A new personal appointment whose day is changed before any time is touched ends on that
      * day, after it starts, on the device and on the server.
      */
     @Test
@@ -187,7 +187,7 @@ public class MyScheduleChangesTest {
         assertTrue(stored.toString(), (Long) stored.get("end_date") > (Long) stored.get("start_date"));
     }
 
-    /** Job 4: the day picked for a new personal appointment stays picked when the user leaves the app briefly before saving. */
+    /** The day picked for a new personal appointment stays picked when the user leaves the app briefly before saving. */
     @Test
     public void dayPickedBeforeLeavingTheAppIsKept() throws Exception {
         AppRunner runner = new AppRunner();

@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProductsTest {
 
-    /** Job 7: an attendee opens Products, a product, its category (only that category's products) and the exhibitor of one of them. */
+    /** An attendee opens Products, a product, its category (only that category's products) and the exhibitor of one of them. */
     @Test
     public void productCategoryAndExhibitorOpenFromProducts() throws Exception {
         AppRunner runner = new AppRunner();

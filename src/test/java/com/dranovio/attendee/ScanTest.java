@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScanTest {
 
     /**
-     * Job 13: the camera sees a booth's code (a QR code) on the Products' scanner: the exhibitor, who bought
+     * The camera sees a booth's code (a QR code) on the Products' scanner: the exhibitor, who bought
      * lead retrieval, is added to My Exhibitors and asked to contact the attendee, on the screen and on the
      * server. On the Attendees' scanner it sees a badge (a bar code): the app asks to add its attendee as a
      * friend, and the request reaches the server.

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "h1000dp", shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
 public class SessionsTest {
 
-    /** Job 3: an attendee opens Sessions and a session, adds it to My Schedule, writes a note and rates it; the server stores all three and the page shows them. */
+    /** An attendee opens Sessions and a session, adds it to My Schedule, writes a note and rates it; the server stores all three and the page shows them. */
     @Test
     public void sessionAddedNotedAndRatedIsStoredOnTheServer() throws Exception {
         AppRunner runner = new AppRunner();

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-    /** Job 2: from the launcher, signing in with e-mail and password reaches the dashboard as that user. */
+    /** From the launcher, signing in with e-mail and password reaches the dashboard as that user. */
     @Test
     public void emailSignInReachesTheDashboardAsTheUser() throws Exception {
         AppRunner runner = new AppRunner();

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 public class SpeakersTest {
 
     /**
-     * Job 5: an attendee opens a speaker from the Speakers list, adds the speaker to My Speakers, writes a note
+     * An attendee opens a speaker from the Speakers list, adds the speaker to My Speakers, writes a note
      * and rates the speaker's first session on the page; a refresh stores all three on the server.
      */
     @Test
@@ -55,7 +55,7 @@ public class SpeakersTest {
     }
 
     /**
-     * Job 5: a note written on two lines and then saved again from the reopened notes without an edit keeps
+     * A note written on two lines and then saved again from the reopened notes without an edit keeps
      * its lines on the server.
      */
     @Test
@@ -80,7 +80,7 @@ public class SpeakersTest {
         assertEquals("Ask about the dredging plan\nand the new berths", ExhibitorsTest.record(stored, "notes", "ses_uid", "SES-201").get("notes"));
     }
 
-    /** Job 5: with the My Speakers filter on, a search for a name finds the speaker among the user's speakers. */
+    /** With the My Speakers filter on, a search for a name finds the speaker among the user's speakers. */
     @Test
     public void searchWithinMySpeakersFindsTheSpeaker() throws Exception {
         AppRunner runner = new AppRunner();

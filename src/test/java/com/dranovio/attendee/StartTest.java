@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest {
 
     /**
-     * Job 1: the launcher syncs the show from the server and, after the EULA and the sponsor pages (which show
+     * The launcher syncs the show from the server and, after the EULA and the sponsor pages (which show
      * the server's sponsor image), reaches the login screen.
      */
     @Test
@@ -85,7 +85,7 @@ public class StartTest {
                 Arrays.asList(splashView.get("hitType"), splashView.get("screenName"), splashView.get("cd1")));
     }
 
-    /** Job 1: declining the EULA closes the app before any screen of it opens; the next start asks again. */
+    /** Declining the EULA closes the app before any screen of it opens; the next start asks again. */
     @Test
     public void declinedEulaClosesTheApp() throws Exception {
         AppRunner.startServers();
@@ -102,7 +102,7 @@ public class StartTest {
     }
 
     /**
-     * Job 1: the attendee list and its changes, on the alarms that the app sets. Started and signed in, the app
+     * The attendee list and its changes, on the alarms that the app sets. Started and signed in, the app
      * has scheduled the list's download (DbUpdateReceiver); when that alarm fires, the list is fetched. The next
      * start of the app (DataUpdater) asks for the registrants changed since, and the server's interval
      * schedules the next asks (WebActionIntentService), which the alarm's firing runs.
