@@ -182,7 +182,7 @@ public class FeedTest {
         AppRunner runner = new AppRunner();
         Intent filter = new Intent(RuntimeEnvironment.getApplication(), FilterActivity.class);
         filter.putStringArrayListExtra("selectedFilters", new ArrayList<>(Arrays.asList("P1", "S1", "X1_#a", "X1_#b")));
-        filter.putExtra("filterPageType", 7);
+        filter.putExtra("filterPageType", AttendeeAppConstants.FEEDS_FILTERS);
         runner.start(filter);
         runner.click("P1 feed");
         runner.click("S1 feed");
