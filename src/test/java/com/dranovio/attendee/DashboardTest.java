@@ -1,5 +1,6 @@
 package com.dranovio.attendee;
 
+import android.content.Context;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -58,7 +59,7 @@ public class DashboardTest {
         runner.menu("settings_menu_item");
         assertEquals(SettingsActivity.class, runner.getCurrent().getClass());
         runner.click("push_notification_switch");
-        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("Settings", 0).getBoolean("notification_settings", true));
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE).getBoolean("notification_settings", true));
         assertEquals(Arrays.asList("Settings", "Click", user), hit("Push notification off", "label", "category", "action", "cd1"));
     }
 
