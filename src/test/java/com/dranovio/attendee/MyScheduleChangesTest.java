@@ -235,7 +235,7 @@ public class MyScheduleChangesTest {
         return null;
     }
 
-    /** An exhibitor's confirmation that an ordinary refresh brings, after an update that a push brought, adds no status message. */
+    /** An appointment status that an ordinary refresh brings, after an update that a push brought, adds no status message. */
     @Test
     public void statusChangeFromARefreshAfterAPushAddsNoMessage() throws Exception {
         AppRunner.startServers();
