@@ -291,7 +291,7 @@ final class WebService {
         return new FileReply(type(path), body, data.contentId);
     }
 
-    /** A file answer; its headers are set in send. */
+    /** A file answer; handle adds its ETag and Last-Modified headers. */
     static final class FileReply extends Reply {
         final long modified;
 
