@@ -665,10 +665,10 @@ public class Exhibitor extends HelperSQLObject
 					int appointmentStatus = cursor.getInt( COLUMN_STATUS );
 
 					// the first appointment whose status is none of these inactive codes is the active one
-					if( appointmentStatus != 4
-							&& appointmentStatus != 3
-							&& appointmentStatus != 6
-							&& appointmentStatus != 5 )
+					if( appointmentStatus != AppointmentStatus.DECLINED_BY_EXHIBITOR
+							&& appointmentStatus != AppointmentStatus.DECLINED_BY_ATTENDEE
+							&& appointmentStatus != AppointmentStatus.CANCELLED_BY_EXHIBITOR
+							&& appointmentStatus != AppointmentStatus.CANCELLED_BY_ATTENDEE )
 					{
 						long id_Appointment = cursor.getLong( COLUMN_ID );
 						activeAppointment = context.findEntityByID( Appointment.class, id_Appointment );
