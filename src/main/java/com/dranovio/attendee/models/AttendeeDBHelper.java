@@ -118,7 +118,7 @@ public class AttendeeDBHelper {
             // The lookup reads the private database file and needs no storage permission. From
             // API 23 any re-download runs only when storage write permission is granted. Earlier
             // versions skip the check.
-            boolean canDownload = Build.VERSION.SDK_INT >= 23?
+            boolean canDownload = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M?
                     ContextCompat.checkSelfPermission(AttendeeApp.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED
                     :true;
             {
@@ -152,7 +152,7 @@ public class AttendeeDBHelper {
                 }
 
                 // The table is missing, so fetch the attendee database again
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     if (ContextCompat.checkSelfPermission(AttendeeApp.getContext(),
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED) {
