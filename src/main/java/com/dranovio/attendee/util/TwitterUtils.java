@@ -15,7 +15,6 @@ import com.twitter.sdk.android.core.Session;
 import com.twitter.sdk.android.core.TwitterApiClient;
 import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterException;
-import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.models.SafeListAdapter;
 import com.twitter.sdk.android.core.models.SafeMapAdapter;
 import com.twitter.sdk.android.core.models.Search;
@@ -585,8 +584,7 @@ public class TwitterUtils {
         }
 
         Twitter.getInstance();
-        // Uses the user's own session, unlike the guest session used for search. The cast below
-        // requires it to be a TwitterSession.
+        // Uses the user's own session, unlike the guest session used for search.
         Session twitterGuestAppSession = Twitter.getSessionManager().getActiveSession();
         favoritesApiClient = new FavoritesApiClient(twitterGuestAppSession);
         FavoritesService favoritesService = favoritesApiClient.getFavoritesService();
@@ -595,7 +593,7 @@ public class TwitterUtils {
         // Up to 200 favorites in one page. since_id and max_id are left null, so the newest page
         // is returned.
         favoritesService.list(
-                ((TwitterSession) Twitter.getSessionManager().getActiveSession()).getUserId()/*user_id*/,
+                Twitter.getSessionManager().getActiveSession().getUserId()/*user_id*/,
                 null/*screen_name*/,
                 200/*count*/,
                 null/*since_id*/,
