@@ -130,7 +130,7 @@ public class SpeakerListWebAction extends NativeWebAction {
                 if(deletes !=null){
                     for(int di=0;di<deletes.size();di++){
 
-                        String d = (String)deletes.get(di).toString();
+                        String d = deletes.get(di).toString();
                         Speaker speaker = Speaker.getSpeaker(context, d, AttendeeApp.getCurrentShow());
                         context.deleteObject(speaker);
                     }
