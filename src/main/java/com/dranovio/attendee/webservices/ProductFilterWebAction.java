@@ -193,7 +193,7 @@ public class ProductFilterWebAction extends NativeWebAction {
                                     Product product = mContext.findProductByUID(productId);
 
                                     if (product != null) {
-                                        ProductFilterCriteria productFilterCriteria = ProductFilterCriteria.getProductFilterCriteria(mContext, filterMaster.getUid(),"nps", filterMaster, (int) s);
+                                        ProductFilterCriteria productFilterCriteria = ProductFilterCriteria.getProductFilterCriteria(mContext, filterMaster.getUid(),"nps", filterMaster, s);
                                         productFilterCriteria.setRecordDirty(true);
                                         mContext.save();
                                         product.addProductFilter(productFilterCriteria);
