@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.dranovio.attendee.AttendeeApp;
 import com.dranovio.attendee.models.Appointment;
+import com.dranovio.attendee.models.AppointmentStatus;
 import com.dranovio.attendee.models.Event;
 import com.dranovio.attendee.models.ManagedObjectContext;
 
@@ -75,7 +76,7 @@ public class SetAppointmentsWebAction extends AuthenticatedWebAction {
                 appointment.setDirty(false);
                 // Status 2 is announced with its uid, title, and start and end in epoch
                 // milliseconds. Both times must be set.
-                if(appointment.getStatus() == 2){
+                if(appointment.getStatus() == AppointmentStatus.CONFIRMED){
                     Intent intent = new Intent("com.dranovio.attendee.ACTION_NEW_APPOINTMENT_ADDED");
                     intent.putExtra("com.dranovio.attendee.extra.EVENT_ID",appointment.getUID());
                     intent.putExtra("com.dranovio.attendee.extra.EVENT_TITLE",appointment.getTitle());
@@ -91,7 +92,7 @@ public class SetAppointmentsWebAction extends AuthenticatedWebAction {
                 if (null != uid) {
                     Appointment appointment = Appointment.getAppointment(context, uid);
                     appointment.setDirty(false);
-                    if(appointment.getStatus() == 2){
+                    if(appointment.getStatus() == AppointmentStatus.CONFIRMED){
                         Intent intent = new Intent("com.dranovio.attendee.ACTION_NEW_APPOINTMENT_ADDED");
                         intent.putExtra("com.dranovio.attendee.extra.EVENT_ID",appointment.getUID());
                         intent.putExtra("com.dranovio.attendee.extra.EVENT_TITLE",appointment.getTitle());
