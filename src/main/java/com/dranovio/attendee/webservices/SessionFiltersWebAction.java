@@ -145,7 +145,7 @@ public class SessionFiltersWebAction extends NativeWebAction {
                                             JSONObject displayValueObj = (JSONObject) displayValuesArr.get(k);
                                             String displayValueUid = (String) displayValueObj.get("uid");
                                             String displayValuename = (String) displayValueObj.get("name");
-                                            JSONArray displayValueExhibitorArr = (JSONArray) displayValueObj.get("matches");
+                                            JSONArray displayValueSessionArr = (JSONArray) displayValueObj.get("matches");
 
                                             // Earlier criteria with the same name under this
                                             // master are deleted before the new one is made.
@@ -169,8 +169,8 @@ public class SessionFiltersWebAction extends NativeWebAction {
                                             // Each display value must have a matches array, or
                                             // this throws. Session uids with no local session are
                                             // skipped.
-                                            for (int s = 0; s < displayValueExhibitorArr.size(); s++) {
-                                                Session session = mContext.findSessionByUID(displayValueExhibitorArr.get(s).toString());
+                                            for (int s = 0; s < displayValueSessionArr.size(); s++) {
+                                                Session session = mContext.findSessionByUID(displayValueSessionArr.get(s).toString());
 
                                                 if (session != null) {
                                                     session.addSessionFilterCriteria(sessionsFilterCriteria);
