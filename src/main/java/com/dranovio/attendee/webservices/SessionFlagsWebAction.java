@@ -84,17 +84,17 @@ public class SessionFlagsWebAction extends AuthenticatedWebAction {
             // get all the dirtyNotes
             updatedSessionNotes = ManagedObjectContext.getInstance().getAllSessionNotesThatMatchPredicate("dirty=1" + showCodeQuery, null, false);
             if (updatedSessionNotes.size() > 0) {
-                List<Map<String, Object>> speakerNotesArray = new ArrayList<Map<String, Object>>();
+                List<Map<String, Object>> sessionNotesArray = new ArrayList<Map<String, Object>>();
 
                 for (SessionNote sessionNote : updatedSessionNotes) {
-                    Map<String, Object> speakerNotes = new HashMap<String, Object>();
-                    speakerNotes.put(JSON.NOTES, sessionNote.getBody());
-                    speakerNotes.put(JSON.SESSION_UID, sessionNote.getSessionUID());
+                    Map<String, Object> sessionNotes = new HashMap<String, Object>();
+                    sessionNotes.put(JSON.NOTES, sessionNote.getBody());
+                    sessionNotes.put(JSON.SESSION_UID, sessionNote.getSessionUID());
 
 
-                    speakerNotesArray.add(speakerNotes);
+                    sessionNotesArray.add(sessionNotes);
                 }
-                showChanges.put(JSON.NOTES, speakerNotesArray);
+                showChanges.put(JSON.NOTES, sessionNotesArray);
             }
 
 
@@ -102,7 +102,7 @@ public class SessionFlagsWebAction extends AuthenticatedWebAction {
             updatedSessionRatings = ManagedObjectContext.getInstance().getAllSessionRatingsThatMatchPredicate("dirty=1" + showCodeQuery, null, false);
             if (updatedSessionRatings.size() > 0) {
 
-                List<Map<String, Object>> speakerRatingsArray = new ArrayList<Map<String, Object>>();
+                List<Map<String, Object>> sessionRatingsArray = new ArrayList<Map<String, Object>>();
 
                 for (SessionRating sessionRating : updatedSessionRatings) {
                     Map<String, Object> ratings = new HashMap<String, Object>();
@@ -110,11 +110,11 @@ public class SessionFlagsWebAction extends AuthenticatedWebAction {
                     ratings.put(JSON.RATE, sessionRating.getRating());
                     ratings.put(JSON.SESSION_UID, sessionRating.getSessionUID());
 
-                    speakerRatingsArray.add(ratings);
+                    sessionRatingsArray.add(ratings);
 
                 }
 
-                showChanges.put(JSON.RATING, speakerRatingsArray);
+                showChanges.put(JSON.RATING, sessionRatingsArray);
             }
             // add to the change
             if (updatedSessionRatings.size() > 0 || updatedSessionNotes.size() > 0) {
