@@ -129,9 +129,9 @@ public class AppTracker {
      * Selecting an exhibitor in the list uses click, not quick_action, and carries the caller's
      * string like the quick actions above.
      */
-    public static void TrackEventExhibitorSelection(String removeMyExhibitorID) {
+    public static void TrackEventExhibitorSelection(String exhibitorSelectionID) {
         Context context = AttendeeApp.getContext();
-        AnalyticUtil.sendClickEventTrackForInfoScreen(AnalyticUtil.getAnalyticTracker(context), context.getString(R.string.exhibitor_category), context.getString(R.string.click), context.getString(R.string.exhibitor_selection), removeMyExhibitorID);
+        AnalyticUtil.sendClickEventTrackForInfoScreen(AnalyticUtil.getAnalyticTracker(context), context.getString(R.string.exhibitor_category), context.getString(R.string.click), context.getString(R.string.exhibitor_selection), exhibitorSelectionID);
     }
 
     /**
@@ -952,14 +952,14 @@ public class AppTracker {
         AnalyticUtil.sendClickEventTrackForInfoScreen(AnalyticUtil.getAnalyticTracker(context), context.getString(R.string.myschedule_category), context.getString(R.string.menu_selection), context.getString(R.string.scan_exhibitor_personal_appointment_info), scanExhibitorPersonalAppointmentInfo);
     }
 
-    public static void TrackEventAddToCalendarPersonalAppointmentInfo(String addToCalendarSessionInfo) {
+    public static void TrackEventAddToCalendarPersonalAppointmentInfo(String addToCalendarPersonalAppointmentInfo) {
         Context context = AttendeeApp.getContext();
-        AnalyticUtil.sendClickEventTrackForInfoScreen(AnalyticUtil.getAnalyticTracker(context), context.getString(R.string.myschedule_category), context.getString(R.string.info_click), context.getString(R.string.add_to_calendar_personal_appointment_info), addToCalendarSessionInfo);
+        AnalyticUtil.sendClickEventTrackForInfoScreen(AnalyticUtil.getAnalyticTracker(context), context.getString(R.string.myschedule_category), context.getString(R.string.info_click), context.getString(R.string.add_to_calendar_personal_appointment_info), addToCalendarPersonalAppointmentInfo);
     }
 
-    public static void TrackEventRemoveCalendarPersonalAppointmentInfo(String addToCalendarSessionInfo) {
+    public static void TrackEventRemoveCalendarPersonalAppointmentInfo(String removeCalendarPersonalAppointmentInfo) {
         Context context = AttendeeApp.getContext();
-        AnalyticUtil.sendClickEventTrackForInfoScreen(AnalyticUtil.getAnalyticTracker(context), context.getString(R.string.myschedule_category), context.getString(R.string.info_click), context.getString(R.string.remove_calendar_personal_appointment_info), addToCalendarSessionInfo);
+        AnalyticUtil.sendClickEventTrackForInfoScreen(AnalyticUtil.getAnalyticTracker(context), context.getString(R.string.myschedule_category), context.getString(R.string.info_click), context.getString(R.string.remove_calendar_personal_appointment_info), removeCalendarPersonalAppointmentInfo);
     }
 
     public static void TrackEventEditPersonalAppoinmentPersonalAppointmentInfo(String editPersonalAppoinmentPersonalAppointmentInfo) {
