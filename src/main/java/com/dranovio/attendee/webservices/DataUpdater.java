@@ -343,7 +343,7 @@ public class DataUpdater {
 				// getA2AListInterval() has passed since that time.
 				if(a2aReg.savedLastUpdateId() != null && currentMillis - Long.parseLong(a2aReg.savedLastUpdateId()) >AttendeeApp.getA2AListInterval()){
 					Log.e("Delta","trigger ************** process ");
-					final DataService SessionService2 = new DataService() {
+					final DataService A2ARegistrantsService = new DataService() {
 
 						public String getName() {
 							return "A2ARegistrantList";
@@ -361,8 +361,8 @@ public class DataUpdater {
 
 					};
 
-					final DataUpdaterTask sessionTask2 = new DataUpdaterTask(SessionService2, true, true);
-					sessionTask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					final DataUpdaterTask a2aRegistrantsTask = new DataUpdaterTask(A2ARegistrantsService, true, true);
+					a2aRegistrantsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 			}
 			
