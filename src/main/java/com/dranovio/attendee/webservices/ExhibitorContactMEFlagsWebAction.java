@@ -41,10 +41,10 @@ public class ExhibitorContactMEFlagsWebAction extends AuthenticatedWebAction {
 		final JSONObject results = (JSONObject) resultsData;
 		final ManagedObjectContext context = ManagedObjectContext.getInstance();
 		// contact ME list
-		final JSONArray uids = (JSONArray) results.get(JSON.CONTACT_ME);
-		if (uids != null) {
-			for (int i = 0; i < uids.size(); i++) {
-				final JSONObject contactME = (JSONObject) uids.get(i);
+		final JSONArray contactMEs = (JSONArray) results.get(JSON.CONTACT_ME);
+		if (contactMEs != null) {
+			for (int i = 0; i < contactMEs.size(); i++) {
+				final JSONObject contactME = (JSONObject) contactMEs.get(i);
 				final String uid = (String) contactME.get(JSON.ID);
 				final Exhibitor exhibitor = Exhibitor.getExhibitor(context, uid);
 				final Long contactMEMillis = (Long) contactME.get(JSON.DATE);
