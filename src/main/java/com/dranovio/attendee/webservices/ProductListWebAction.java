@@ -131,9 +131,9 @@ public class ProductListWebAction extends NativeWebAction{
                 // "categories" is required. Only categories already stored with type "nps", as the
                 // filter action creates them, are linked; unknown uids are dropped.
                 for(int k=0;k<categories.size(); k++){
-                    ProductCategory newExhibitor = mContext.findExhibitorCategoryByUID(categories.get(k).toString(), "nps");
-                    if (newExhibitor != null){
-                        exhibitorCategories.add(newExhibitor);
+                    ProductCategory productCategory = mContext.findExhibitorCategoryByUID(categories.get(k).toString(), "nps");
+                    if (productCategory != null){
+                        exhibitorCategories.add(productCategory);
                     }
                 }
                 Log.e("QUERRYY","Exhibitor uid-----Exhibi " +exhibitorId);
