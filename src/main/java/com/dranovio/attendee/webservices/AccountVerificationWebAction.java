@@ -45,8 +45,7 @@ public class AccountVerificationWebAction extends NativeWebAction {
 			int pos = rand.nextInt(charSet.length());
 			stringBuffer.append(charSet.charAt(pos));
 		}
-		String randomStr = stringBuffer.toString();
-		return randomStr;
+		return stringBuffer.toString();
 	}
 
 
