@@ -40,6 +40,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dranovio.attendee.AttendeeApp;
+import com.dranovio.attendee.AttendeeAppConstants;
 import com.dranovio.attendee.AttendeeListFragment;
 import com.dranovio.attendee.CSABaseActivity;
 import com.dranovio.attendee.FilterActivity;
@@ -808,8 +809,8 @@ public class AppCommunityFragment extends Fragment implements LoaderManager.Load
                 filterActivity = new Intent(getActivity(), FilterActivity.class);
                 // Request code 6666 and page type 6. The result is handled in onActivityResult.
                 filterActivity.putExtra("selectedFilters", selectedFilterItems);
-                filterActivity.putExtra("filterPageType", 6);
-                startActivityForResult(filterActivity, 6666);
+                filterActivity.putExtra("filterPageType", AttendeeAppConstants.ATTENDEES_FILTERS);
+                startActivityForResult(filterActivity, AttendeeAppConstants.ATTENDEE_FILTER_REQUEST_CODE);
                 break;
             case R.id.notification_menu_item:
                 Intent notifyIntent = new Intent(getContext(),NotificationActivity.class);
@@ -945,7 +946,7 @@ public class AppCommunityFragment extends Fragment implements LoaderManager.Load
         final List<Bubble> filterItemList = new ArrayList<>();
 
         switch (requestCode) {
-            case 6666:
+            case AttendeeAppConstants.ATTENDEE_FILTER_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     // Clears the flags, inClause and criteria ids before they are rebuilt from the
                     // returned selection, so the += below starts from an empty string.
