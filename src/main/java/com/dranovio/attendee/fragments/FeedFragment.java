@@ -36,6 +36,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.dranovio.attendee.AttendeeApp;
+import com.dranovio.attendee.AttendeeAppConstants;
 import com.dranovio.attendee.FilterActivity;
 import com.dranovio.attendee.HomeActivity;
 import com.dranovio.attendee.R;
@@ -568,7 +569,7 @@ public class FeedFragment extends Fragment
 
         switch (requestCode) {
             // Matches the request code used to start FilterActivity in onOptionsItemSelected.
-            case 7777:
+            case AttendeeAppConstants.FEED_FILTER_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     // The selection returned by FilterActivity replaces the current selection.
                     selectedFeeds = data.getStringArrayListExtra("selectedFilters");
@@ -620,8 +621,8 @@ public class FeedFragment extends Fragment
                     cursor.close();
                 Intent filterIntent  = new Intent(getActivity(), FilterActivity.class);
                 filterIntent.putStringArrayListExtra("selectedFilters", selectedFeeds);
-                filterIntent.putExtra("filterPageType", 7);
-                startActivityForResult(filterIntent, 7777);
+                filterIntent.putExtra("filterPageType", AttendeeAppConstants.FEEDS_FILTERS);
+                startActivityForResult(filterIntent, AttendeeAppConstants.FEED_FILTER_REQUEST_CODE);
                 break;
         }
 
