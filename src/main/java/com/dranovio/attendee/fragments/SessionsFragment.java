@@ -46,6 +46,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dranovio.attendee.AttendeeApp;
+import com.dranovio.attendee.AttendeeAppConstants;
 import com.dranovio.attendee.AttendeeCalendar;
 import com.dranovio.attendee.CSABaseActivity;
 import com.dranovio.attendee.CaptureActivity;
@@ -323,11 +324,11 @@ public class SessionsFragment extends Fragment implements AttendeeListCursorAdap
                 AppTracker.TrackEventSessionFilter();
                 Intent filterActivity = new Intent(getContext(), FilterActivity.class);
                 filterActivity.putExtra("selectedFilters", selectedFilterItems);
-                filterActivity.putExtra("filterPageType", 2);
+                filterActivity.putExtra("filterPageType", AttendeeAppConstants.SESSION_FILTERS);
                 filterActivity.putExtra("INCLUDED_FILTER_GROUP", mIncludedSession);
                 filterActivity.putExtra("EXCLUDED_FILTER_GROUP", mExcludedSession);
                 // onActivityResult handles only request code 2222.
-                startActivityForResult(filterActivity, 2222);
+                startActivityForResult(filterActivity, AttendeeAppConstants.SESSION_FILTER_REQUEST_CODE);
                 break;
             case R.id.settings_menu_item:
                 settingsIntent = new Intent(getContext(), SettingsActivity.class);
@@ -1954,7 +1955,7 @@ public class SessionsFragment extends Fragment implements AttendeeListCursorAdap
         super.onActivityResult(requestCode, resultCode, data);
         List<Bubble> filterItemList = new ArrayList<>();
         switch (requestCode) {
-            case 2222:
+            case AttendeeAppConstants.SESSION_FILTER_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     selectedFilterItems = (FilterItem) data.getSerializableExtra("selectedFilters");
                     mySessionFlag = false;
