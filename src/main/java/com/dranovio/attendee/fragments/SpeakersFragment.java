@@ -40,6 +40,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dranovio.attendee.AttendeeApp;
+import com.dranovio.attendee.AttendeeAppConstants;
 import com.dranovio.attendee.CSABaseActivity;
 import com.dranovio.attendee.CaptureActivity;
 import com.dranovio.attendee.FilterActivity;
@@ -528,8 +529,8 @@ OnBubbleClickListener
 		case R.id.filter_menu_item:
 			Intent filterActivity = new Intent(getActivity(), FilterActivity.class);
 			filterActivity.putExtra("selectedFilters",selectedFilterItems);
-			filterActivity.putExtra("filterPageType", 3);
-			startActivityForResult(filterActivity,4444);
+			filterActivity.putExtra("filterPageType", AttendeeAppConstants.SPEAKER_FILTERS);
+			startActivityForResult(filterActivity,AttendeeAppConstants.SPEAKERS_FILTER_REQUEST_CODE);
 			break;
 		case R.id.settings_menu_item:
 			Intent settingsIntent = new Intent(getActivity(), SettingsActivity.class);
@@ -946,7 +947,7 @@ OnBubbleClickListener
 		List<Bubble> filterItemList=new ArrayList<>();
 		switch (requestCode) {
 		// 4444 is the request code used when FilterActivity is started from the filter menu item.
-		case 4444:
+		case AttendeeAppConstants.SPEAKERS_FILTER_REQUEST_CODE:
 			if(resultCode==Activity.RESULT_OK){
 
 				selectedFilterItems =(FilterItem) data.getSerializableExtra("selectedFilters");
