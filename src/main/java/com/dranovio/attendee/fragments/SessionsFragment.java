@@ -1841,11 +1841,11 @@ public class SessionsFragment extends Fragment implements AttendeeListCursorAdap
                                         Manifest.permission.WRITE_CALENDAR)) {
                                     ActivityCompat.requestPermissions(getActivity(),
                                             new String[]{Manifest.permission.WRITE_CALENDAR},
-                                            112);
+                                            CALENDAR_PERMISSION_REQUEST_CODE);
                                 } else {
                                     ActivityCompat.requestPermissions(getActivity(),
                                             new String[]{Manifest.permission.WRITE_CALENDAR},
-                                            112);
+                                            CALENDAR_PERMISSION_REQUEST_CODE);
                                 }
                             } else {
                                 PopupManager.getInstance(getChildFragmentManager(), SessionsFragment.this).showDialogForType(PopupManager.PopupType.SESSION_ADD, args, this, getPosition());
@@ -1861,11 +1861,11 @@ public class SessionsFragment extends Fragment implements AttendeeListCursorAdap
                                         Manifest.permission.WRITE_CALENDAR)) {
                                     ActivityCompat.requestPermissions(getActivity(),
                                             new String[]{Manifest.permission.WRITE_CALENDAR},
-                                            112);
+                                            CALENDAR_PERMISSION_REQUEST_CODE);
                                 } else {
                                     ActivityCompat.requestPermissions(getActivity(),
                                             new String[]{Manifest.permission.WRITE_CALENDAR},
-                                            112);
+                                            CALENDAR_PERMISSION_REQUEST_CODE);
                                 }
                             } else {
                                 // Calendar export is offered only for sessions in the user's
@@ -2457,7 +2457,7 @@ public class SessionsFragment extends Fragment implements AttendeeListCursorAdap
     }
 
     /**
-     * Must equal the 112 used in the permission requests in onClick.
+     * Used by the permission requests in onClick.
      */
     private final static int CALENDAR_PERMISSION_REQUEST_CODE = 112;
 
