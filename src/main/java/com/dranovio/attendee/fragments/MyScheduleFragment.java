@@ -49,6 +49,7 @@ import android.widget.Toast;
 import com.dranovio.attendee.AddPersonalAppointmentActivity;
 import com.dranovio.attendee.AppointmentInfoActivity;
 import com.dranovio.attendee.AttendeeApp;
+import com.dranovio.attendee.AttendeeAppConstants;
 import com.dranovio.attendee.AttendeeCalendar;
 import com.dranovio.attendee.CaptureActivity;
 import com.dranovio.attendee.EventInfoActivity;
@@ -778,11 +779,11 @@ public class MyScheduleFragment extends Fragment implements OnCalendarEventListe
                     Manifest.permission.WRITE_CALENDAR)) {
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.WRITE_CALENDAR},
-                        112);
+                        AttendeeAppConstants.MY_PERMISSIONS_REQUEST_WRITE_CALENDAR);
             } else {
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.WRITE_CALENDAR},
-                        112);
+                        AttendeeAppConstants.MY_PERMISSIONS_REQUEST_WRITE_CALENDAR);
             }
         } else {
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -837,11 +838,11 @@ public class MyScheduleFragment extends Fragment implements OnCalendarEventListe
                     Manifest.permission.WRITE_CALENDAR)) {
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.WRITE_CALENDAR},
-                        112);
+                        AttendeeAppConstants.MY_PERMISSIONS_REQUEST_WRITE_CALENDAR);
             } else {
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.WRITE_CALENDAR},
-                        112);
+                        AttendeeAppConstants.MY_PERMISSIONS_REQUEST_WRITE_CALENDAR);
             }
         } else {
             Session selectedSession = Session.getSession(ManagedObjectContext.getInstance(), sessionUID, AttendeeApp.getCurrentShow());
@@ -1446,11 +1447,11 @@ public class MyScheduleFragment extends Fragment implements OnCalendarEventListe
                                         Manifest.permission.WRITE_CALENDAR)) {
                                     ActivityCompat.requestPermissions(getActivity(),
                                             new String[]{Manifest.permission.WRITE_CALENDAR},
-                                            112);
+                                            AttendeeAppConstants.MY_PERMISSIONS_REQUEST_WRITE_CALENDAR);
                                 } else {
                                     ActivityCompat.requestPermissions(getActivity(),
                                             new String[]{Manifest.permission.WRITE_CALENDAR},
-                                            112);
+                                            AttendeeAppConstants.MY_PERMISSIONS_REQUEST_WRITE_CALENDAR);
                                 }
                             } else {
                                 PopupManager.getInstance(getChildFragmentManager(), MyScheduleFragment.this).
@@ -1590,11 +1591,11 @@ public class MyScheduleFragment extends Fragment implements OnCalendarEventListe
                                         Manifest.permission.WRITE_CALENDAR)) {
                                     ActivityCompat.requestPermissions(getActivity(),
                                             new String[]{Manifest.permission.WRITE_CALENDAR},
-                                            112);
+                                            AttendeeAppConstants.MY_PERMISSIONS_REQUEST_WRITE_CALENDAR);
                                 } else {
                                     ActivityCompat.requestPermissions(getActivity(),
                                             new String[]{Manifest.permission.WRITE_CALENDAR},
-                                            112);
+                                            AttendeeAppConstants.MY_PERMISSIONS_REQUEST_WRITE_CALENDAR);
                                 }
                             } else {
                                 if (appoinmentType.equals("p") && status == 2) {
@@ -1678,7 +1679,7 @@ public class MyScheduleFragment extends Fragment implements OnCalendarEventListe
         switch (requestCode) {
             // 112 is the code used by every WRITE_CALENDAR request here. Empty results count as
             // denied. A grant runs nothing further.
-            case 112: {
+            case AttendeeAppConstants.MY_PERMISSIONS_REQUEST_WRITE_CALENDAR: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
