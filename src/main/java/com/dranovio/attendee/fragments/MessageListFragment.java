@@ -265,7 +265,7 @@ public class MessageListFragment extends Fragment implements WebActionDelegate, 
         // getFilterPredicate reads currentView, so currentView must be set before the query below.
         currentView = itemPosition;
 
-        if (currentView == 1)
+        if (currentView == ARCHIVED_MESSAGES_VIEW)
             AppTracker.TrackArchivedMessagesScreen();
 
 		mBroadcastMessageList.addAll(ManagedObjectContext.getInstance()
@@ -418,7 +418,7 @@ public class MessageListFragment extends Fragment implements WebActionDelegate, 
 			sub = sub.replaceAll("[^\\p{ASCII}]", "");
 			holder.messageSubjectTextView.setText(Html.fromHtml(sub));
 
-            holder.archiveIconImageView.setImageResource((currentView == 0) ? R.drawable.icon_actionbar_delete_off : R.drawable.icon_actionbar_add_to_exhibitor_off);
+            holder.archiveIconImageView.setImageResource((currentView == BROADCAST_MESSAGES_VIEW) ? R.drawable.icon_actionbar_delete_off : R.drawable.icon_actionbar_add_to_exhibitor_off);
             holder.archiveTextView.setText(currentView == BROADCAST_MESSAGES_VIEW ? "Archive" : "Unarchive");
 
 
@@ -597,7 +597,7 @@ public class MessageListFragment extends Fragment implements WebActionDelegate, 
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        if (currentView == 0)
+                        if (currentView == BROADCAST_MESSAGES_VIEW)
                             AppTracker.TrackEventArchiveMessage();
                         else
                             AppTracker.TrackEventUnarchiveMessage();
@@ -606,7 +606,7 @@ public class MessageListFragment extends Fragment implements WebActionDelegate, 
                         BroadcastMessage messageToBeUpdated = swipedMessage;
                         // The flag is set to true in the messages view and false in the archived
                         // view, so the message moves to the other view.
-                        messageToBeUpdated.setArchived(currentView == 0);
+                        messageToBeUpdated.setArchived(currentView == BROADCAST_MESSAGES_VIEW);
                         messageToBeUpdated.setRecordDirty(true);
                         ManagedObjectContext.getInstance().save();
                         mBroadcastMessageList.remove(messageToBeUpdated);
