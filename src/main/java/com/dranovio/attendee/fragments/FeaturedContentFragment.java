@@ -463,8 +463,7 @@ public class FeaturedContentFragment extends Fragment  implements LoaderManager.
 	 * The video key is placed in the src of a player iframe on a black page.
 	 */
 	public String getHTMLForVideoPlayer(String youtubeVideoKey) {
-		String html = "<body style=\"background-color:#000000;\"><iframe style=\"background-color:#000000;border: 0; width: 100%; height: 100%; padding:0px; margin:0px\" type=\"text/html\" src=\"http://www.youtube.com/embed/"+youtubeVideoKey+"?autoplay=0&showinfo=0&controls=0\" frameborder=\"0\"></body></iframe>";
-		return html;
+		return "<body style=\"background-color:#000000;\"><iframe style=\"background-color:#000000;border: 0; width: 100%; height: 100%; padding:0px; margin:0px\" type=\"text/html\" src=\"http://www.youtube.com/embed/"+youtubeVideoKey+"?autoplay=0&showinfo=0&controls=0\" frameborder=\"0\"></body></iframe>";
 	}
 	
 	/**
