@@ -278,8 +278,7 @@ public class FeedFragment extends Fragment
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.feed_view_placeholder, parent, false);
 
-            FeedViewHolder feedViewHolder = new FeedViewHolder(v);
-            return feedViewHolder;
+            return new FeedViewHolder(v);
         }
 
         @Override
