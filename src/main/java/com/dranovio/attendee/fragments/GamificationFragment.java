@@ -766,8 +766,7 @@ public class GamificationFragment extends Fragment {
         public GamificationBoothViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.gamification_row_view, parent, false);
-            GamificationBoothViewHolder vh = new GamificationBoothViewHolder(v);
-            return vh;
+            return new GamificationBoothViewHolder(v);
         }
 
         public Cursor getCursor() {
