@@ -64,6 +64,7 @@ import com.dranovio.attendee.SponsorsManager;
 import com.dranovio.attendee.calendar.CalendarManager;
 import com.dranovio.attendee.calendar.OnCalendarEventListener;
 import com.dranovio.attendee.models.Appointment;
+import com.dranovio.attendee.models.AppointmentStatus;
 import com.dranovio.attendee.models.Event;
 import com.dranovio.attendee.models.Exhibitor;
 import com.dranovio.attendee.models.FilterFont;
@@ -1538,26 +1539,26 @@ public class MyScheduleFragment extends Fragment implements OnCalendarEventListe
                         case R.id.cancelButton:
                             if (appoinmentType.equals("p")) {
                                 switch (status) {
-                                    case 2:
+                                    case AppointmentStatus.CONFIRMED:
                                         cancelAppointment(ManagedObjectContext.getInstance().findAppointmentByID(appoinmentId));
                                         break;
-                                    case 5:
+                                    case AppointmentStatus.CANCELLED_BY_ATTENDEE:
                                         delete(ManagedObjectContext.getInstance().findAppointmentByID(appoinmentId));
                                         break;
                                 }
                             } else {
                                 switch (status) {
-                                    case 0:
+                                    case AppointmentStatus.NEEDS_ATTENDEE_APPROVAL:
                                         decline(ManagedObjectContext.getInstance().findAppointmentByID(appoinmentId));
                                         break;
-                                    case 2:
-                                    case 1:
+                                    case AppointmentStatus.CONFIRMED:
+                                    case AppointmentStatus.NEEDS_EXHIBITOR_APPROVAL:
                                         cancelAppointment(ManagedObjectContext.getInstance().findAppointmentByID(appoinmentId));
                                         break;
-                                    case 5:
-                                    case 4:
-                                    case 3:
-                                    case 6:
+                                    case AppointmentStatus.CANCELLED_BY_ATTENDEE:
+                                    case AppointmentStatus.DECLINED_BY_EXHIBITOR:
+                                    case AppointmentStatus.DECLINED_BY_ATTENDEE:
+                                    case AppointmentStatus.CANCELLED_BY_EXHIBITOR:
                                         delete(ManagedObjectContext.getInstance().findAppointmentByID(appoinmentId));
                                         break;
                                 }
@@ -1566,7 +1567,7 @@ public class MyScheduleFragment extends Fragment implements OnCalendarEventListe
                         // A personal row with status 2 opens the editor. Other rows with status 0
                         // to 2 start the date, time and duration pickers.
                         case R.id.editButton:
-                            if (appoinmentType.equals("p") && status == 2) {
+                            if (appoinmentType.equals("p") && status == AppointmentStatus.CONFIRMED) {
                                 AppTracker.TrackEventEditAppoinmAentMyscheduleInfo(appoinmentUID);
                                 Intent intent = new Intent(getContext(), AddPersonalAppointmentActivity.class);
                                 // The extra is an int, so the long _id is narrowed.
@@ -1574,9 +1575,9 @@ public class MyScheduleFragment extends Fragment implements OnCalendarEventListe
                                 startActivityForResult(intent, GET_CODE);
                             } else {
                                 switch (status) {
-                                    case 0:
-                                    case 1:
-                                    case 2:
+                                    case AppointmentStatus.NEEDS_ATTENDEE_APPROVAL:
+                                    case AppointmentStatus.NEEDS_EXHIBITOR_APPROVAL:
+                                    case AppointmentStatus.CONFIRMED:
                                         newTime(ManagedObjectContext.getInstance().findAppointmentByID(appoinmentId));
                                         break;
                                 }
@@ -1598,7 +1599,7 @@ public class MyScheduleFragment extends Fragment implements OnCalendarEventListe
                                             AttendeeAppConstants.MY_PERMISSIONS_REQUEST_WRITE_CALENDAR);
                                 }
                             } else {
-                                if (appoinmentType.equals("p") && status == 2) {
+                                if (appoinmentType.equals("p") && status == AppointmentStatus.CONFIRMED) {
                                     if (myScheduleCursor.getLong(myScheduleCursor.getColumnIndex("calendarEventId")) > 0) {
                                         removeEventCal(ManagedObjectContext.getInstance().findAppointmentByID(appoinmentId));
                                     } else {
@@ -1606,7 +1607,7 @@ public class MyScheduleFragment extends Fragment implements OnCalendarEventListe
                                     }
                                 } else {
                                     switch (status) {
-                                        case 0:
+                                        case AppointmentStatus.NEEDS_ATTENDEE_APPROVAL:
                                             accept(ManagedObjectContext.getInstance().findAppointmentByID(appoinmentId));
                                             break;
                                     }
