@@ -1707,7 +1707,7 @@ public class SessionsFragment extends Fragment implements AttendeeListCursorAdap
                 // split as the a.cost < 1.0 and >= 1.0 query terms.
                 int cost = sessionCursor.getInt(sessionCursor.getColumnIndex("cost"));
                 int isSoldOut = sessionCursor.getInt(sessionCursor.getColumnIndex("isSoldOut"));
-                int isRestriceted = sessionCursor.getInt(sessionCursor.getColumnIndex("eligibleToAdd"));
+                int eligibleToAdd = sessionCursor.getInt(sessionCursor.getColumnIndex("eligibleToAdd"));
 
                 holder.sessionCardLayout.setRatingIcon(isRateAdded > 0, getResources().getString(R.string.rate), isSessionRatingEnabled);
                 holder.sessionCardLayout.setNoteIcon(isNoteAdded > 0, getResources().getString(R.string.notes));
@@ -1747,12 +1747,12 @@ public class SessionsFragment extends Fragment implements AttendeeListCursorAdap
                     banners.put(soldSesBanner.getSelectedFilterName(), soldSesBanner.getBannerFont());
                 }
 
-                if (isRestriceted == 0 && bannerFields.containsFilterType("SES_REST")) {
+                if (eligibleToAdd == 0 && bannerFields.containsFilterType("SES_REST")) {
                     FilterItem.FilterItemData soldSesBanner = bannerFields.getFilterType("SES_REST");
                     banners.put(soldSesBanner.getSelectedFilterName(), soldSesBanner.getBannerFont());
                 }
 
-                if (isRestriceted == 1 && cost == 0 && bannerFields.containsFilterType("SES_NONRES")) {
+                if (eligibleToAdd == 1 && cost == 0 && bannerFields.containsFilterType("SES_NONRES")) {
                     FilterItem.FilterItemData soldSesBanner = bannerFields.getFilterType("SES_NONRES");
                     banners.put(soldSesBanner.getSelectedFilterName(), soldSesBanner.getBannerFont());
                 }
