@@ -1748,13 +1748,13 @@ public class SessionsFragment extends Fragment implements AttendeeListCursorAdap
                 }
 
                 if (eligibleToAdd == 0 && bannerFields.containsFilterType("SES_REST")) {
-                    FilterItem.FilterItemData soldSesBanner = bannerFields.getFilterType("SES_REST");
-                    banners.put(soldSesBanner.getSelectedFilterName(), soldSesBanner.getBannerFont());
+                    FilterItem.FilterItemData restrictedSesBanner = bannerFields.getFilterType("SES_REST");
+                    banners.put(restrictedSesBanner.getSelectedFilterName(), restrictedSesBanner.getBannerFont());
                 }
 
                 if (eligibleToAdd == 1 && cost == 0 && bannerFields.containsFilterType("SES_NONRES")) {
-                    FilterItem.FilterItemData soldSesBanner = bannerFields.getFilterType("SES_NONRES");
-                    banners.put(soldSesBanner.getSelectedFilterName(), soldSesBanner.getBannerFont());
+                    FilterItem.FilterItemData nonRestrictedSesBanner = bannerFields.getFilterType("SES_NONRES");
+                    banners.put(nonRestrictedSesBanner.getSelectedFilterName(), nonRestrictedSesBanner.getBannerFont());
                 }
 
 
