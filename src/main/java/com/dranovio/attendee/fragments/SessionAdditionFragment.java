@@ -111,8 +111,8 @@ public class SessionAdditionFragment  extends PopupFragment {
         // not show again", stored under "doNotShowNoConnectionMessage" in "Settings".
         if (!AttendeeApp.isConnected()) {
             final SharedPreferences prefs = getActivity().getSharedPreferences("Settings", 0);
-            boolean noConnectionNotAllowed = prefs.getBoolean("doNotShowNoConnectionMessage", false);
-            if (!noConnectionNotAllowed) {
+            boolean doNotShowNoConnectionMessage = prefs.getBoolean("doNotShowNoConnectionMessage", false);
+            if (!doNotShowNoConnectionMessage) {
                 final SharedPreferences.Editor editor = prefs.edit();
                 new DoNotShowAgainDialog(getActivity(), R.string.no_connection_title, R.string.no_conenctivity_message, new DoNotShowAgainDialog.DoNotShowAgainDialogDismissed(){
                     @Override
