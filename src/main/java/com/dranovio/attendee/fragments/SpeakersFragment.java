@@ -1744,8 +1744,8 @@ OnBubbleClickListener
 						// split into exactly two parts are removed.
 						String[] UID_ID = bubble.getFilterId().split("-");
 						if(UID_ID.length==2) {
-							ArrayList<String> selectedExhibitors = ManagedObjectContext.getInstance().findSessionIdForFilterCriteria(Integer.parseInt(UID_ID[1]));
-							selectedFilterItems.removeSelectedFilter(UID_ID[0], UID_ID[1], selectedExhibitors);
+							ArrayList<String> selectedSessions = ManagedObjectContext.getInstance().findSessionIdForFilterCriteria(Integer.parseInt(UID_ID[1]));
+							selectedFilterItems.removeSelectedFilter(UID_ID[0], UID_ID[1], selectedSessions);
 							mBubbleAdapter.remove(bubble);
 							isBubbleRemoved = true;
 						}
