@@ -429,7 +429,7 @@ public class MyScheduleFragment extends Fragment implements OnCalendarEventListe
             mIndex = mLayoutManager.findFirstVisibleItemPosition();
         }
 
-        View v = (View) myScheduleListView.getChildAt(0);
+        View v = myScheduleListView.getChildAt(0);
         mTop = (v == null) ? 0 : v.getTop();
         super.onPause();
         // Clears any running refresh spinner so it is not still showing when the fragment resumes.
