@@ -1155,7 +1155,7 @@ public class ScheduleActivity extends CSAMenuActivity implements OnCalendarEvent
         		}        		
         		// A primary parent's UID is put in front of that: parent "P10" gives "P10 : S101 :
         		// Keynote".
-        		if (((int) getCursor().getInt(myScheduleCursor.getColumnIndex("isParentPrimary"))) > 0) {
+        		if (getCursor().getInt(myScheduleCursor.getColumnIndex("isParentPrimary")) > 0) {
         			sessionName =  myScheduleCursor.getString(getCursor().getColumnIndex("parentUid")) + " : " + sessionName;
         		}
         		((SessionsViewHolder)viewHolder).sessionCardLayout.setTitle(sessionName);
@@ -1192,7 +1192,7 @@ public class ScheduleActivity extends CSAMenuActivity implements OnCalendarEvent
         		}
 
         		// Show the child sessions of a parent session
-        		if (((int) getCursor().getInt(myScheduleCursor.getColumnIndex("isParent"))) > 0) {        			
+        		if (getCursor().getInt(myScheduleCursor.getColumnIndex("isParent")) > 0) {        			
         			// Parent sessions list their child sessions on the card; other sessions hide
         			// that section.
         			ArrayList<Session>  childSessions = ManagedObjectContext.getInstance().getChildSessionsForParentSessionUID(myScheduleCursor.getString(myScheduleCursor.getColumnIndex("uid")));        			
@@ -2058,9 +2058,9 @@ public class ScheduleActivity extends CSAMenuActivity implements OnCalendarEvent
 		long startDateTime = 0,endDateTime = 0;
 		if(scheduleCursor.getCount() > 0){
 			scheduleCursor.moveToFirst();
-			startDateTime = (long) (scheduleCursor.getLong(scheduleCursor.getColumnIndex("dateTime")));
+			startDateTime = scheduleCursor.getLong(scheduleCursor.getColumnIndex("dateTime"));
 			scheduleCursor.moveToLast();
-			endDateTime = (long) (scheduleCursor.getLong(scheduleCursor.getColumnIndex("dateTime")));
+			endDateTime = scheduleCursor.getLong(scheduleCursor.getColumnIndex("dateTime"));
 		}
 		Date showStartDate,showEndDate;
 		// With no items, or a start or end of 0, the show's own start and end dates are used.
