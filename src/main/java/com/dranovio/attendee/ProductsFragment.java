@@ -1064,7 +1064,7 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
             if (!cursor.moveToFirst()) {
                 return null;
             }
-            return (Exhibitor) context.findEntityByID(
+            return context.findEntityByID(
                     Exhibitor.class,
                     cursor.getLong(cursor.getColumnIndex("_id"))
             );
