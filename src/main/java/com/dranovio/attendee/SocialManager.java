@@ -63,7 +63,7 @@ public class SocialManager {
 			}
 		}
 		JsonParser parser = new JsonParser();
-		json = (JsonObject) parser.parse(buffer.toString()).getAsJsonObject();
+		json = parser.parse(buffer.toString()).getAsJsonObject();
 		return json;
 	}
 
