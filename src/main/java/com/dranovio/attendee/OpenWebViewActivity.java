@@ -125,31 +125,31 @@ public class OpenWebViewActivity extends CSAMenuActivity  {
 					String titleString;
 					// Handle the error
 					switch(errorCode) {
-					case -2:
+					case ERROR_HOST_LOOKUP:
 						titleString = "Server or proxy hostname lookup failed";
 						break;
-					case -4:
+					case ERROR_AUTHENTICATION:
 						titleString = "User Authentication Failed";
 						break;
-					case -5:
+					case ERROR_PROXY_AUTHENTICATION:
 						titleString = "User Authentication on Proxy";
 						break;
-					case -6:
+					case ERROR_CONNECT:
 						titleString = "Failed to connect to the server";
 						break;
-					case -7:
+					case ERROR_IO:
 						titleString = "Failed to read or write to the server";
 						break;
-					case -8:
+					case ERROR_TIMEOUT:
 						titleString = "Connection Timed Out";
 						break;
-					case -11:
+					case ERROR_FAILED_SSL_HANDSHAKE:
 						titleString = "Failed to perform SSL handshake";
 						break;
-					case -12:
+					case ERROR_BAD_URL:
 						titleString = "Malformed URL";
 						break;
-					case -15:
+					case ERROR_TOO_MANY_REQUESTS:
 						titleString = "Too many requests during this load";
 						break;
 					default:
