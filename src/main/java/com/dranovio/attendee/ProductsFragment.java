@@ -1570,31 +1570,31 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 String titleString;
                 switch (errorCode) {
-                    case -2: // ERROR_HOST_LOOKUP
+                    case ERROR_HOST_LOOKUP:
                         titleString = "Server or proxy hostname lookup failed";
                         break;
-                    case -4: // ERROR_AUTHENTICATION
+                    case ERROR_AUTHENTICATION:
                         titleString = "User Authentication Failed";
                         break;
-                    case -5: // ERROR_PROXY_AUTHENTICATION
+                    case ERROR_PROXY_AUTHENTICATION:
                         titleString = "User Authentication on Proxy";
                         break;
-                    case -6: // ERROR_CONNECT
+                    case ERROR_CONNECT:
                         titleString = "Failed to connect to the server";
                         break;
-                    case -7: // ERROR_IO
+                    case ERROR_IO:
                         titleString = "Failed to read or write to the server";
                         break;
-                    case -8: // ERROR_TIMEOUT
+                    case ERROR_TIMEOUT:
                         titleString = "Connection Timed Out";
                         break;
-                    case -11: // ERROR_FAILED_SSL_HANDSHAKE
+                    case ERROR_FAILED_SSL_HANDSHAKE:
                         titleString = "Failed to perform SSL handshake";
                         break;
-                    case -12: // ERROR_BAD_URL
+                    case ERROR_BAD_URL:
                         titleString = "Malformed URL";
                         break;
-                    case -15: // ERROR_TOO_MANY_REQUESTS
+                    case ERROR_TOO_MANY_REQUESTS:
                         titleString = "Too many requests during this load";
                         break;
                     default:
