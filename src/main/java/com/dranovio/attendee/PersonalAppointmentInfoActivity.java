@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.dranovio.attendee.calendar.CalendarManager;
 import com.dranovio.attendee.calendar.OnCalendarEventListener;
 import com.dranovio.attendee.models.Appointment;
+import com.dranovio.attendee.models.AppointmentStatus;
 import com.dranovio.attendee.models.Event;
 import com.dranovio.attendee.models.ManagedObjectContext;
 import com.dranovio.attendee.ui.AttendeeAlertDialog;
@@ -211,7 +212,7 @@ public class PersonalAppointmentInfoActivity extends CSAMenuActivity implements 
 		
 		// Only status 2 enables edit and shows cancel and calendar. Any other status disables edit
 		// and hides them.
-		if (selectedAppointment.getStatus() == 2) {
+		if (selectedAppointment.getStatus() == AppointmentStatus.CONFIRMED) {
 			mEditToolBarButton.setEnabled(true);
 			
 			mEditBtn.setEnabled(true);
@@ -233,7 +234,7 @@ public class PersonalAppointmentInfoActivity extends CSAMenuActivity implements 
 		}
 		
 		// Delete shows only for status 5, so delete and cancel are never offered together.
-		if (selectedAppointment.getStatus() == 5) {
+		if (selectedAppointment.getStatus() == AppointmentStatus.CANCELLED_BY_ATTENDEE) {
 			mDeleteBtn.setVisibility(View.VISIBLE);
 			mDeleteToolBarButton.setVisibility(View.VISIBLE);
 		}
@@ -403,11 +404,11 @@ public class PersonalAppointmentInfoActivity extends CSAMenuActivity implements 
 		int newStatus;
 		
 		// Cancelling maps status 2 to 5 and any other status to 3.
-		if (selectedAppointment.getStatus() == 2) {
-			newStatus = 5;
+		if (selectedAppointment.getStatus() == AppointmentStatus.CONFIRMED) {
+			newStatus = AppointmentStatus.CANCELLED_BY_ATTENDEE;
 		}
 		else {
-			newStatus = 3;
+			newStatus = AppointmentStatus.DECLINED_BY_ATTENDEE;
 		}
 		
 
