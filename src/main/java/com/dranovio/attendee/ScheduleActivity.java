@@ -45,6 +45,7 @@ import android.widget.Toast;
 import com.dranovio.attendee.calendar.CalendarManager;
 import com.dranovio.attendee.calendar.OnCalendarEventListener;
 import com.dranovio.attendee.models.Appointment;
+import com.dranovio.attendee.models.AppointmentStatus;
 import com.dranovio.attendee.models.Event;
 import com.dranovio.attendee.models.Exhibitor;
 import com.dranovio.attendee.models.FilterFont;
@@ -1440,12 +1441,12 @@ public class ScheduleActivity extends CSAMenuActivity implements OnCalendarEvent
                         	// does nothing.
                         	if (appoinmentType.equals(TYPE_PERSONAL)) {
                         		switch (status) {
-		                        case 2:
+		                        case AppointmentStatus.CONFIRMED:
 		                            cancelAppointment(ManagedObjectContext
 		                                    .getInstance()
 		                                    .findAppointmentByID(appoinmentId));
 		                            break;
-		                        case 5:
+		                        case AppointmentStatus.CANCELLED_BY_ATTENDEE:
 		                            delete(ManagedObjectContext.getInstance().findAppointmentByID(
 		                                    appoinmentId));
 		                            break;
@@ -1456,19 +1457,19 @@ public class ScheduleActivity extends CSAMenuActivity implements OnCalendarEvent
 	                        	// Exhibitor appointments: 0 declines, 1 and 2 cancel, 3 to 6
 	                        	// delete, anything else does nothing.
 	                        	switch (status) {
-			                        case 0:
+			                        case AppointmentStatus.NEEDS_ATTENDEE_APPROVAL:
 			                            decline(ManagedObjectContext.getInstance().findAppointmentByID(
 			                                    appoinmentId));
 			                            break;
-			                        case 1:
-			                        case 2:
+			                        case AppointmentStatus.NEEDS_EXHIBITOR_APPROVAL:
+			                        case AppointmentStatus.CONFIRMED:
 			                        	cancelAppointment(ManagedObjectContext.getInstance().findAppointmentByID(
 			                                    appoinmentId));
 			                        	break;
-			                        case 3:
-			                        case 4:
-			                        case 5:
-			                        case 6:
+			                        case AppointmentStatus.DECLINED_BY_ATTENDEE:
+			                        case AppointmentStatus.DECLINED_BY_EXHIBITOR:
+			                        case AppointmentStatus.CANCELLED_BY_ATTENDEE:
+			                        case AppointmentStatus.CANCELLED_BY_EXHIBITOR:
 			                            delete(ManagedObjectContext.getInstance().findAppointmentByID(
 			                                    appoinmentId));
 			                            break;
@@ -1482,16 +1483,16 @@ public class ScheduleActivity extends CSAMenuActivity implements OnCalendarEvent
                         case R.id.editButton:
                         	// A personal appointment in status 2 opens the editor; otherwise
                         	// statuses 0 to 2 pick a new time.
-                        	if (appoinmentType.equals(TYPE_PERSONAL) && status == 2) {
+                        	if (appoinmentType.equals(TYPE_PERSONAL) && status == AppointmentStatus.CONFIRMED) {
                         		AppTracker.TrackEventEditAppoinmAentMyscheduleInfo(appoinmentUID);
                         		Intent editIntent = new Intent(ScheduleActivity.this, AddPersonalAppointmentActivity.class);
                         		editIntent.putExtra("appointment_id", (int) appoinmentId);
                         		startActivityForResult(editIntent, GET_CODE);
                         	} else {
                         		switch (status) {
-		                        case 0:
-		                        case 1:
-		                        case 2:
+		                        case AppointmentStatus.NEEDS_ATTENDEE_APPROVAL:
+		                        case AppointmentStatus.NEEDS_EXHIBITOR_APPROVAL:
+		                        case AppointmentStatus.CONFIRMED:
 		                            // Get a new time/date
 		                            newTime(ManagedObjectContext.getInstance().findAppointmentByID(
 		                                    appoinmentId));
@@ -1507,14 +1508,14 @@ public class ScheduleActivity extends CSAMenuActivity implements OnCalendarEvent
                         	// A personal appointment in status 2 toggles the device calendar
                         	// entry, depending on whether calendarEventId is above 0; otherwise
                         	// status 0 accepts.
-                        	if (appoinmentType.equals(TYPE_PERSONAL) && status == 2) {
+                        	if (appoinmentType.equals(TYPE_PERSONAL) && status == AppointmentStatus.CONFIRMED) {
 		                        if(myScheduleCursor.getLong(myScheduleCursor.getColumnIndex("calendarEventId"))>0)
 		                           	removeEventCal(ManagedObjectContext.getInstance().findAppointmentByID(appoinmentId));
 		                        else
 		                           	addEventCal(ManagedObjectContext.getInstance().findAppointmentByID(appoinmentId));
                         	} else {
                         		switch (status) {
-		                        case 0:
+		                        case AppointmentStatus.NEEDS_ATTENDEE_APPROVAL:
 		                            accept(ManagedObjectContext.getInstance().findAppointmentByID(
 		                                    appoinmentId));
 		                            break;
@@ -1806,7 +1807,7 @@ public class ScheduleActivity extends CSAMenuActivity implements OnCalendarEvent
         if (selectedAppointment != null) {
         	// Cancelling a status 2 appointment gives status 5; any other status gives 3. Personal
         	// appointments are also hidden.
-        	selectedAppointment.setStatus(selectedAppointment.getStatus()==2?5:3);
+        	selectedAppointment.setStatus(selectedAppointment.getStatus()==AppointmentStatus.CONFIRMED?AppointmentStatus.CANCELLED_BY_ATTENDEE:AppointmentStatus.DECLINED_BY_ATTENDEE);
         	if (selectedAppointment.getType().equals(TYPE_PERSONAL))
         		selectedAppointment.setHidden(true);
             // Marked dirty and saved before runOnce so the sync sees the change.
