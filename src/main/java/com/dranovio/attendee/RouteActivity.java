@@ -652,7 +652,7 @@ public class RouteActivity extends Activity implements TextWatcher, BeaconServic
     public void finishedRouting() {
         // Result code 100 tells the caller a route was produced. Closing through the background
         // tap in onCreate leaves the default result.
-        setResult(100);
+        setResult(MapsActivity.ROUTE_RETURNED_CODE);
         finish();
     }
     //endregion ----- Listener methods implemented for RoutingDelegate interface
