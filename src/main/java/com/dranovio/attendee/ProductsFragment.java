@@ -1280,7 +1280,7 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
                 filterActivity.putExtra("selectedFilters", selectedFilterItems);
                 filterActivity.putExtra("filterPageType", 4);
                 // 3333 is the request code onActivityResult checks for the filter screen's result.
-                startActivityForResult(filterActivity, 3333);
+                startActivityForResult(filterActivity, AttendeeAppConstants.NPS_FILTER_REQUEST_CODE);
                 break;
             case R.id.scan_exhibitors_menu_item:
                 Intent scanIntent = new Intent(getActivity(), CaptureActivity.class);
@@ -1400,7 +1400,7 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Flags and ids are rebuilt from scratch from the returned selection, so filters dropped
         // on the filter screen are cleared here too.
-        if (resultCode == Activity.RESULT_OK && requestCode == 3333) {
+        if (resultCode == Activity.RESULT_OK && requestCode == AttendeeAppConstants.NPS_FILTER_REQUEST_CODE) {
             List<Bubble> filterItemList = new ArrayList<>();
             selectedFilterCriteriaIds.clear();
             myProductFilterFlag = false;
@@ -1408,7 +1408,7 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
             ArrayList<String> npsExbValues = new ArrayList<>();
             ArrayList<String> npsProdValues = new ArrayList<>();
             switch (requestCode) {
-                case 3333:
+                case AttendeeAppConstants.NPS_FILTER_REQUEST_CODE:
                     selectedFilterItems = (FilterItem) data.getSerializableExtra("selectedFilters");
                     for (String filterKey : selectedFilterItems.getSelectedFilters().keySet()) {
                         FilterMaster filter = ManagedObjectContext.getInstance().findFilterMasterByUID(filterKey);
