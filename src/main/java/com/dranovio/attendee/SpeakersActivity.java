@@ -539,7 +539,7 @@ public class SpeakersActivity extends CSAMenuActivity implements AttendeeListCur
         intent.putExtra("selectedFilters", selectedFilterItems);
         intent.putExtra("filterPageType", 3);
         // Request code 4444 is the one handled in onActivityResult.
-        startActivityForResult(intent, 4444);
+        startActivityForResult(intent, AttendeeAppConstants.SPEAKERS_FILTER_REQUEST_CODE);
 
         break;
 
@@ -957,7 +957,7 @@ public class SpeakersActivity extends CSAMenuActivity implements AttendeeListCur
     super.onActivityResult(requestCode, resultCode, data);
     List<Bubble> filterItemList = new ArrayList<>();
     switch (requestCode) {
-      case 4444:
+      case AttendeeAppConstants.SPEAKERS_FILTER_REQUEST_CODE:
         if (resultCode == Activity.RESULT_OK) {
 
           ArrayList<String> spkSesValues;
