@@ -1278,7 +1278,7 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
             case R.id.filter_menu_item:
                 Intent filterActivity = new Intent(getActivity(), FilterActivity.class);
                 filterActivity.putExtra("selectedFilters", selectedFilterItems);
-                filterActivity.putExtra("filterPageType", 4);
+                filterActivity.putExtra("filterPageType", AttendeeAppConstants.NPS_FILTERS);
                 // 3333 is the request code onActivityResult checks for the filter screen's result.
                 startActivityForResult(filterActivity, AttendeeAppConstants.NPS_FILTER_REQUEST_CODE);
                 break;
