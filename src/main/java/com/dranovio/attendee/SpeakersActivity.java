@@ -537,7 +537,7 @@ public class SpeakersActivity extends CSAMenuActivity implements AttendeeListCur
         }
         Intent intent = new Intent(this, FilterActivity.class);
         intent.putExtra("selectedFilters", selectedFilterItems);
-        intent.putExtra("filterPageType", 3);
+        intent.putExtra("filterPageType", AttendeeAppConstants.SPEAKER_FILTERS);
         // Request code 4444 is the one handled in onActivityResult.
         startActivityForResult(intent, AttendeeAppConstants.SPEAKERS_FILTER_REQUEST_CODE);
 
