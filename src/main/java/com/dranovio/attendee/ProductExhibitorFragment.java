@@ -186,7 +186,7 @@ public class ProductExhibitorFragment extends Fragment implements
         webActions = new NativeWebAction[]{new ProductListWebAction()};
 
         // API 11 and later use the thread pool executor. Older platforms use plain execute.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getProductExhibitorDataTask = new GetProductExhibitorDataTask();
             getProductExhibitorDataTask.executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR, webActions[0]);
