@@ -1510,7 +1510,7 @@ public class ProfileActivity extends CSAMenuActivity implements View.OnClickList
                     if (isOwnProfile) {
                         // From API 23 the camera permission is requested at run time first. The
                         // picture dialog then opens from the permission callback.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             requestPermission();
                         } else {
                             showAlertDialog();
