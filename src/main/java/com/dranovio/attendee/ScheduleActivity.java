@@ -589,7 +589,7 @@ public class ScheduleActivity extends CSAMenuActivity implements OnCalendarEvent
     public void onRefresh() {
 		// On API 11 and later the task runs on the thread pool executor; older versions use plain
 		// execute. The task is kept so onSaveInstanceState can cancel it when finishing.
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			mGetDataTask = new GetDataTask();
 			mGetDataTask.executeOnExecutor(GetDataTask.THREAD_POOL_EXECUTOR, (Void[])null);
 		}
