@@ -160,7 +160,7 @@ public class SecondarySplashActivity extends AppCompatActivity implements ViewPa
 
         // Below API 13 the older Display.getWidth is used. The width is the full display width
         // that parallaxImages needs.
-        if (Build.VERSION.SDK_INT < 13)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)
             width = display.getWidth();
         else {
             display.getSize(size);
