@@ -409,7 +409,7 @@ public class VerificationActivity extends CSABaseActivity implements WebActionDe
 		    try {
 		        // Density-specific lookup is used from API 15. Older versions take the resource's
 		        // default density.
-		        if( Build.VERSION.SDK_INT >= 15 ){
+		        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ){
 		            final ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
 		            result = res.getDrawableForDensity(resId, getLauncherLargeIconDensity(am));
 		        }else
@@ -420,14 +420,14 @@ public class VerificationActivity extends CSABaseActivity implements WebActionDe
 
 		@SuppressLint("NewApi")
 		private int getLauncherLargeIconDensity(ActivityManager am) {
-	                        if (Build.VERSION.SDK_INT >= 11) {
+	                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	                                return am.getLauncherLargeIconDensity();
 	                        } else {
 	                                final Resources res = getResources();
 	                                final int density = res.getDisplayMetrics().densityDpi;
 	                                int sw;
 
-	                                if (Build.VERSION.SDK_INT >= 13) {
+	                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 	                                        Configuration conf = res.getConfiguration();
 	                                        sw = conf.smallestScreenWidthDp;
 	                                } else {
