@@ -1456,13 +1456,13 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
             }
 
 
-            boolean noFilter = false;
-            // Category values set noFilter, meaning a restriction was asked for.
+            boolean hasCategoryFilter = false;
+            // Category values set hasCategoryFilter, meaning a restriction was asked for.
             // selectedFilterCriteriaIds was cleared above, so the first non-empty set is copied
             // and the second is intersected with it. Example: categories give {p1, p2, p3} and
             // exhibitors give {p2, p4}, leaving {p2}.
             if (npsProdValues.size() > 0) {
-                noFilter = true;
+                hasCategoryFilter = true;
                 //  Intersection if criteria already exist.
                 if (selectedFilterCriteriaIds.size() > 0) {
                     selectedFilterCriteriaIds.retainAll(npsProdValues);
@@ -1489,7 +1489,7 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
                 // When a category filter's intersection comes out empty, a single literal stands
                 // in for the list. This keeps inClause non-empty, so the filter icon shows as
                 // active, and the list is hidden below rather than requeried.
-                if (noFilter) {
+                if (hasCategoryFilter) {
                     inClause = "'NOPRODUCT',";
                 } else {
                     inClause = "";
@@ -1504,7 +1504,7 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
 
             // An empty intersection hides the list without requerying, so the adapter keeps its
             // previous cursor behind the "no products" label.
-            if (noFilter && selectedFilterCriteriaIds.size() == 0) {
+            if (hasCategoryFilter && selectedFilterCriteriaIds.size() == 0) {
                 noProductsAvailable();
             } else {
                 switchCursors(getNewProductsCursor());
