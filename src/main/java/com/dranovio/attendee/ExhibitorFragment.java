@@ -216,7 +216,7 @@ public class ExhibitorFragment extends Fragment implements AttendeeListCursorAda
         webActions = new NativeWebAction[]{new ExhibitorListWebAction(), new ExhibitorFlagsWebAction(),
                 new SetExhibitorFlagsWebAction(), new ExhibitorContactMEFlagsWebAction()
         };
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             getExhibitorDataTask = new GetExhibitorDataTask();
             getExhibitorDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, webActions[0]);
         } else {
@@ -1906,7 +1906,7 @@ public class ExhibitorFragment extends Fragment implements AttendeeListCursorAda
             super.onPostExecute(success);
 
             if (count <= 3) {
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     getExhibitorDataTask = new GetExhibitorDataTask();
                     getExhibitorDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, webActions[count]);
                 } else {
