@@ -1345,7 +1345,7 @@ public class ExhibitorFragment extends Fragment implements AttendeeListCursorAda
 
                 }
                 break;
-            case 1111:
+            case AttendeeAppConstants.EXHIBITOR_FILTER_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     resetExhibitorFlag();
                     selectedFilterCriteriaIds = new ArrayList<>();
@@ -1532,7 +1532,7 @@ public class ExhibitorFragment extends Fragment implements AttendeeListCursorAda
                 filterActivity.putExtra("filterPageType", 1);
                 filterActivity.putExtra("INCLUDED_FILTER_GROUP", mIncludedExhibitor);
                 filterActivity.putExtra("EXCLUDED_FILTER_GROUP", mExcludedExhibitor);
-                startActivityForResult(filterActivity, 1111);
+                startActivityForResult(filterActivity, AttendeeAppConstants.EXHIBITOR_FILTER_REQUEST_CODE);
                 return true;
             case R.id.sort_by_booth_menu_item:
                 sortByBooth = true;
