@@ -1529,7 +1529,7 @@ public class ExhibitorFragment extends Fragment implements AttendeeListCursorAda
                 AppTracker.TrackEventExhibitorFilter();
                 Intent filterActivity = new Intent(getActivity(), FilterActivity.class);
                 filterActivity.putExtra("selectedFilters", selectedFilterItems);
-                filterActivity.putExtra("filterPageType", 1);
+                filterActivity.putExtra("filterPageType", AttendeeAppConstants.EXHIBITOR_FILTERS);
                 filterActivity.putExtra("INCLUDED_FILTER_GROUP", mIncludedExhibitor);
                 filterActivity.putExtra("EXCLUDED_FILTER_GROUP", mExcludedExhibitor);
                 startActivityForResult(filterActivity, AttendeeAppConstants.EXHIBITOR_FILTER_REQUEST_CODE);
