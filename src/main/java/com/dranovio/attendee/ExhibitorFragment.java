@@ -1942,8 +1942,7 @@ public class ExhibitorFragment extends Fragment implements AttendeeListCursorAda
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.exhibitor_list_card_item, parent, false);
 
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
 
