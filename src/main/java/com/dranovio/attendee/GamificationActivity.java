@@ -645,8 +645,7 @@ public class GamificationActivity extends CSAMenuActivity {
 			// create a new view
 			View v = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.gamification_row_view, parent, false);
-			GamificationBoothViewHolder vh = new GamificationBoothViewHolder(v);
-			return vh;
+			return new GamificationBoothViewHolder(v);
 		}
 
 		public Cursor getCursor() {
