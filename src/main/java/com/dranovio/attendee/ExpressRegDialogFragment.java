@@ -32,8 +32,7 @@ public class ExpressRegDialogFragment extends DialogFragment{
   private static final int BLACK = 0xFF000000;
 
     static ExpressRegDialogFragment newInstance() {
-        ExpressRegDialogFragment f = new ExpressRegDialogFragment();
-        return f;
+        return new ExpressRegDialogFragment();
     }
 
     @Override
