@@ -1145,7 +1145,7 @@ public class ExhibitorInfoActivity extends CSAMenuActivity implements OnClickLis
                                 // 60,000 = 1,800,000 ms added to the start time. parseInt throws
                                 // NumberFormatException on null or non-numeric text, and the catch
                                 // then leaves the end time unset.
-                                time = (long) (time + 60 * 1000L * Integer.parseInt(mDuration));
+                                time = time + 60 * 1000L * Integer.parseInt(mDuration);
                                 Date endDate = AttendeeCalendar.getDate(time);
                                 newAppointment.setEndDateTime(endDate);
                             } catch (NumberFormatException ex) {
@@ -1179,7 +1179,7 @@ public class ExhibitorInfoActivity extends CSAMenuActivity implements OnClickLis
             }
             try {
                 long time = appointmentDate.getTime();
-                time = (long) (time + 60 * 1000L * Integer.parseInt(mDuration));
+                time = time + 60 * 1000L * Integer.parseInt(mDuration);
                 Date endDate = AttendeeCalendar.getDate(time);
                 newAppointment.setEndDateTime(endDate);
             } catch (NumberFormatException ex) {
