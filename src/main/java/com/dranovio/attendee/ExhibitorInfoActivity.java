@@ -1271,7 +1271,7 @@ public class ExhibitorInfoActivity extends CSAMenuActivity implements OnClickLis
             }
             final Class<Image> c = Image.class;
             final int COLUMN_ID = cursor.getColumnIndex("_id");
-            return (Image) context.findEntityByID(c, cursor.getLong(COLUMN_ID));
+            return context.findEntityByID(c, cursor.getLong(COLUMN_ID));
         } finally {
             cursor.close();
         }
