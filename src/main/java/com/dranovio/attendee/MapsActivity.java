@@ -670,7 +670,7 @@ public class MapsActivity extends CSAMenuActivity implements View.OnClickListene
                 boothCursor.moveToPosition(position);
                 String booth_orgID = boothCursor.getString(boothCursor.getColumnIndex("org_id"));
                 String boothNumber = boothCursor.getString(boothCursor.getColumnIndex("boothNumber"));
-                ArrayList<BlockDataSource.ExhibitData> exhibitDataArrayList = (ArrayList) BlockDataSource.getInstance().getData().get(findMapNameForBooth(booth_orgID, boothNumber));
+                ArrayList<BlockDataSource.ExhibitData> exhibitDataArrayList = BlockDataSource.getInstance().getData().get(findMapNameForBooth(booth_orgID, boothNumber));
                 BlockDataSource.ExhibitData boothOrg = null;
                 if (exhibitDataArrayList != null)
                     for (BlockDataSource.ExhibitData exhibit : exhibitDataArrayList) {
