@@ -218,7 +218,7 @@ public class MapsActivity extends CSAMenuActivity implements View.OnClickListene
         }
 
 
-        settings = AttendeeApp.getContext().getSharedPreferences("Settings", 0);
+        settings = AttendeeApp.getContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
         Bundle b = this.getIntent().getExtras();
         if (b != null && b.containsKey("MAPS_LOCATE_ORG_ID")) {
