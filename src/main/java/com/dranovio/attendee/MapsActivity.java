@@ -198,7 +198,7 @@ public class MapsActivity extends CSAMenuActivity implements View.OnClickListene
         int[] to = new int[]{R.id.text1};
         // The last argument is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER. The adapter starts
         // with no cursor; populateAdapter swaps in one that has a company column.
-        mAdapter = new SimpleCursorAdapter(this, R.layout.booth_dropdown_list_item, null, from, to, 2);
+        mAdapter = new SimpleCursorAdapter(this, R.layout.booth_dropdown_list_item, null, from, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
 
         adImageView = (ImageView) findViewById(R.id.ad_imageview);
