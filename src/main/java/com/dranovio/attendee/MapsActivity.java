@@ -811,7 +811,7 @@ public class MapsActivity extends CSAMenuActivity implements View.OnClickListene
         switch (requestCode) {
             // 5555 is the request code used when FilterActivity is opened from the more-filters
             // tab.
-            case 5555:
+            case AttendeeAppConstants.MAPS_FILTER_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
 
                     mExhibitorsCount = Integer.valueOf(intent.getIntExtra("selectedFiltersCount", 0));
@@ -1362,7 +1362,7 @@ public class MapsActivity extends CSAMenuActivity implements View.OnClickListene
 
                     }
                     // 5555 is the request code matched in onActivityResult.
-                    startActivityForResult(filterIntent, 5555);
+                    startActivityForResult(filterIntent, AttendeeAppConstants.MAPS_FILTER_REQUEST_CODE);
                 } else {
                     clearMoreFilter();
                 }
