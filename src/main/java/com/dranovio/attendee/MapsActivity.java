@@ -1345,7 +1345,7 @@ public class MapsActivity extends CSAMenuActivity implements View.OnClickListene
                     glView.onPause();
                     Intent filterIntent = new Intent(this, FilterActivity.class);
                     filterIntent.putExtra("selectedFilters", selectedFilterItems);
-                    filterIntent.putExtra("filterPageType", 5);
+                    filterIntent.putExtra("filterPageType", AttendeeAppConstants.MAPS_FILTERS);
                     // A filter whose tab is visible on this screen is disabled in FilterActivity.
                     if (scannedTab.isShown()) {
                         filterIntent.putExtra("disableScannedFilter", true);
