@@ -1519,7 +1519,7 @@ public class MapsActivity extends CSAMenuActivity implements View.OnClickListene
      */
     private HashSet<String> getExhibitorsFilterIds() {
 
-        ManagedObjectContext realm = ManagedObjectContext.getInstance();
+        ManagedObjectContext moc = ManagedObjectContext.getInstance();
         HashSet<String> exhibitorIdList = new HashSet<>();
         try {
             String Predicate = "";
@@ -1561,7 +1561,7 @@ public class MapsActivity extends CSAMenuActivity implements View.OnClickListene
                 // always closes the WHERE clause. For example, mine plus featured gives "mine = 1
                 // AND matchType IN ('S','Q','G') AND isFeatured = 1 AND hide_exh=0 AND name LIKE
                 // '%%' AND name NOT LIKE '%dummy%'". LIKE '%%' matches every non-null name.
-                Cursor exhibitorCursor = realm.query(Exhibitor.class,
+                Cursor exhibitorCursor = moc.query(Exhibitor.class,
                         EXHIBITOR_COLUMNS,
                         Predicate +
                                 (!inClause.equals("") ? "uid IN (" + inClause + ") AND " : "") +
