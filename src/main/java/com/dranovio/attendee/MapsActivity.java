@@ -1608,16 +1608,16 @@ public class MapsActivity extends CSAMenuActivity implements View.OnClickListene
                 booth = " Booths";
             }
             String fillTitle = mTitle + "\n" + mExhibitorsCount + booth;
-            Spannable spannablePreviousAmount = new SpannableString(fillTitle);
-            spannablePreviousAmount.setSpan(new RelativeSizeSpan(1.3f), 0, mTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // set size
-            spannablePreviousAmount.setSpan(new RelativeSizeSpan(0.8f), mTitle.length(), fillTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // set size
-            spannablePreviousAmount.setSpan(new StyleSpan(Typeface.BOLD), 0, mTitle.length(), 0);
-            setToolbarText(spannablePreviousAmount);
+            Spannable titleSpan = new SpannableString(fillTitle);
+            titleSpan.setSpan(new RelativeSizeSpan(1.3f), 0, mTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // set size
+            titleSpan.setSpan(new RelativeSizeSpan(0.8f), mTitle.length(), fillTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // set size
+            titleSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, mTitle.length(), 0);
+            setToolbarText(titleSpan);
         } else {
-            Spannable spannablePreviousAmount = new SpannableString(mTitle);
-            spannablePreviousAmount.setSpan(new RelativeSizeSpan(1.3f), 0, mTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // set size
-            spannablePreviousAmount.setSpan(new StyleSpan(Typeface.BOLD), 0, mTitle.length(), 0);
-            setToolbarText(spannablePreviousAmount);
+            Spannable titleSpan = new SpannableString(mTitle);
+            titleSpan.setSpan(new RelativeSizeSpan(1.3f), 0, mTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // set size
+            titleSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, mTitle.length(), 0);
+            setToolbarText(titleSpan);
         }
     }
 
