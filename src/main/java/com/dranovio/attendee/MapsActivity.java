@@ -1070,7 +1070,6 @@ public class MapsActivity extends CSAMenuActivity implements View.OnClickListene
             // Only exhibits on the map being shown are hit-tested, so dataMap must hold an entry
             // for mapName. Every exhibit whose rectangle contains the point is handled, and only
             // those with a known exhibitor open ExhibitorInfoActivity.
-            String mapName = MapsActivity.this.mapName;
             exhibitDataArrayList = dataMap.get(mapName);
             for (BlockDataSource.ExhibitData exhibit : exhibitDataArrayList) {
 
