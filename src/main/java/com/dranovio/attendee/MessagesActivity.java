@@ -103,7 +103,7 @@ public class MessagesActivity extends CSAMenuActivity implements
 
 		mMessagesListView = (ListView) findViewById(R.id.messages_list_view);
 		
-		messagesListAdapter = (mMessagesListAdapter) new mMessagesListAdapter(
+		messagesListAdapter = new mMessagesListAdapter(
 				MessagesActivity.this, R.layout.messages_slide_row);		
 		mMessagesListView.setAdapter(messagesListAdapter);
 		messagesListAdapter.setListView(mMessagesListView);
