@@ -314,8 +314,8 @@ public class MessagesActivity extends CSAMenuActivity implements
 			String previewText;
 			// HTML tags are stripped first, so the 100-character limit counts only visible text. A
 			// 250-character body shows characters 0 to 99.
-			if(cleanedTextFromHTMLTags.length() > 100){
-				previewText = cleanedTextFromHTMLTags.substring(0, 100);
+			if(cleanedTextFromHTMLTags.length() > AttendeeAppConstants.SHOW_MESSAGE_PREVIEW_LENGTH){
+				previewText = cleanedTextFromHTMLTags.substring(0, AttendeeAppConstants.SHOW_MESSAGE_PREVIEW_LENGTH);
 			}else{
 				previewText = cleanedTextFromHTMLTags;
 			}
