@@ -1613,7 +1613,7 @@ public class FilterActivity extends CSAMenuActivity implements ExhibitorFilterFr
     private void setBoothCount() {
         if (PAGE_TYPE == 5) {
 
-            boolean noFilter = false;
+            boolean hasValueFilter = false;
             boolean filterflag = false;
             String inClause = "";
             ArrayList<String> spcValues = new ArrayList<String>();
@@ -1668,9 +1668,9 @@ public class FilterActivity extends CSAMenuActivity implements ExhibitorFilterFr
             // The value-id lists of product-category, map and EXH_ADD selections are intersected
             // in that order. The first non-empty list seeds the result and each later non-empty
             // list narrows it with retainAll. Example: products [a,b,c], maps [b,c,d], no EXH_ADD
-            // values gives [b,c]. noFilter records that at least one such list was selected.
+            // values gives [b,c]. hasValueFilter records that at least one such list was selected.
             if (prodValues.size() > 0) {
-                noFilter = true;
+                hasValueFilter = true;
                 if (selectedFilterCriteriaIds.size() > 0) {
                     selectedFilterCriteriaIds.retainAll(prodValues);
 
@@ -1680,7 +1680,7 @@ public class FilterActivity extends CSAMenuActivity implements ExhibitorFilterFr
             }
 
             if (mapValues.size() > 0) {
-                noFilter = true;
+                hasValueFilter = true;
                 if (selectedFilterCriteriaIds.size() > 0) {
                     selectedFilterCriteriaIds.retainAll(mapValues);
 
@@ -1690,7 +1690,7 @@ public class FilterActivity extends CSAMenuActivity implements ExhibitorFilterFr
             }
 
             if (spcValues.size() > 0) {
-                noFilter = true;
+                hasValueFilter = true;
                 if (selectedFilterCriteriaIds.size() > 0) {
                     selectedFilterCriteriaIds.retainAll(spcValues);
 
@@ -1757,7 +1757,7 @@ public class FilterActivity extends CSAMenuActivity implements ExhibitorFilterFr
                 if (cursor != null) {
                     // When value filters were selected but their intersection is empty, the count
                     // is forced to 0 rather than counting whatever the query returned.
-                    if (noFilter && selectedFilterCriteriaIds.size() == 0) {
+                    if (hasValueFilter && selectedFilterCriteriaIds.size() == 0) {
 
                         mBoothCount = 0;
 
