@@ -163,11 +163,11 @@ public class FilterActivity extends CSAMenuActivity implements ExhibitorFilterFr
 
         // PAGE_TYPE selects the screen: 1 exhibitors, 2 sessions, 3 speakers, 4 products, 5 map
         // booths, 6 attendees, 7 feeds. A missing extra falls back to 1.
-        PAGE_TYPE = getIntent().getIntExtra("filterPageType", 1);
+        PAGE_TYPE = getIntent().getIntExtra("filterPageType", AttendeeAppConstants.EXHIBITOR_FILTERS);
 
         // The "selectedFilters" extra has a different type per page. Page 7 passes a string list
         // of feed uids and "feedUid_hashtag" ids; every other page passes a serialized FilterItem.
-        if (PAGE_TYPE == 7) {
+        if (PAGE_TYPE == AttendeeAppConstants.FEEDS_FILTERS) {
             selectedFeeds = getIntent().getStringArrayListExtra("selectedFilters");
             mContentResolver = AttendeeApp.getContext().getContentResolver();
             mSelectedPosition = -1;
@@ -189,26 +189,26 @@ public class FilterActivity extends CSAMenuActivity implements ExhibitorFilterFr
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             String gaScreenName = "";
-            if (PAGE_TYPE == 7) {
+            if (PAGE_TYPE == AttendeeAppConstants.FEEDS_FILTERS) {
                 setToolbarText(getString(R.string.feed_filter_title));
                 gaScreenName = getResources().getString(R.string.feed_filter_screen);
-            } else if (PAGE_TYPE == 1) {
+            } else if (PAGE_TYPE == AttendeeAppConstants.EXHIBITOR_FILTERS) {
                 setToolbarText(getString(R.string.exhibitor_filter_title));
                 gaScreenName = getResources().getString(R.string.exhibitor_filter_screen);
                 includedFilter = quotedUidList(getIntent().getStringExtra("INCLUDED_FILTER_GROUP"));
                 excludedFilter = quotedUidList(getIntent().getStringExtra("EXCLUDED_FILTER_GROUP"));
-            } else if (PAGE_TYPE == 2) {
+            } else if (PAGE_TYPE == AttendeeAppConstants.SESSION_FILTERS) {
                 setToolbarText(getString(R.string.session_filter_title));
                 gaScreenName = getResources().getString(R.string.session_filter_screen);
                 includedFilter = quotedUidList(getIntent().getStringExtra("INCLUDED_FILTER_GROUP"));
                 excludedFilter = quotedUidList(getIntent().getStringExtra("EXCLUDED_FILTER_GROUP"));
-            } else if (PAGE_TYPE == 3) {
+            } else if (PAGE_TYPE == AttendeeAppConstants.SPEAKER_FILTERS) {
                 setToolbarText(getString(R.string.speaker_filter_title));
                 gaScreenName = getResources().getString(R.string.speaker_filter_screen);
-            } else if (PAGE_TYPE == 4) {
+            } else if (PAGE_TYPE == AttendeeAppConstants.NPS_FILTERS) {
                 setToolbarText(getString(R.string.nps_filter_title));
                 gaScreenName = getResources().getString(R.string.products_filter_screen);
-            } else if (PAGE_TYPE == 5) {
+            } else if (PAGE_TYPE == AttendeeAppConstants.MAPS_FILTERS) {
                 // Both extras must be present for page 5, because unboxing a missing Boolean
                 // throws.
                 disableScannedFilters = (Boolean) getIntent().getSerializableExtra("disableScannedFilter");
@@ -235,7 +235,7 @@ public class FilterActivity extends CSAMenuActivity implements ExhibitorFilterFr
                     }
                     setBoothCount();
                 }
-            } else if (PAGE_TYPE == 6) {
+            } else if (PAGE_TYPE == AttendeeAppConstants.ATTENDEES_FILTERS) {
                 setToolbarText(getString(R.string.attendee_filter_title));
                 AppTracker.trackAttendeeFilterScreen();
             }
@@ -336,17 +336,17 @@ public class FilterActivity extends CSAMenuActivity implements ExhibitorFilterFr
             // FilterItem path. Page 5 returns RESULT_CANCELED with the cleared FilterItem and a
             // count of 0. The other pages return RESULT_OK.
             case R.id.reset_filter_button: {
-                if (PAGE_TYPE == 1) {
+                if (PAGE_TYPE == AttendeeAppConstants.EXHIBITOR_FILTERS) {
                     AppTracker.TrackEventClearFilterExhibitor();
-                } else if (PAGE_TYPE == 2) {
+                } else if (PAGE_TYPE == AttendeeAppConstants.SESSION_FILTERS) {
                     AppTracker.TrackEventClearFilterSession();
-                } else if (PAGE_TYPE == 3) {
+                } else if (PAGE_TYPE == AttendeeAppConstants.SPEAKER_FILTERS) {
                     AppTracker.TrackEventClearFilterSpeaker();
-                } else if (PAGE_TYPE == 4) {
+                } else if (PAGE_TYPE == AttendeeAppConstants.NPS_FILTERS) {
                     AppTracker.TrackEventClearFilterProduct();
-                } else if (PAGE_TYPE == 5) {
+                } else if (PAGE_TYPE == AttendeeAppConstants.MAPS_FILTERS) {
                     AppTracker.TrackEventClearFilterMap();
-                } else if (PAGE_TYPE == 7) {
+                } else if (PAGE_TYPE == AttendeeAppConstants.FEEDS_FILTERS) {
                     AppTracker.TrackEventClearFilterMap();
                     batch.clear();
                     ContentValues contentValues = new ContentValues();
@@ -364,7 +364,7 @@ public class FilterActivity extends CSAMenuActivity implements ExhibitorFilterFr
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                     break;
-                } else if (PAGE_TYPE == 6) {
+                } else if (PAGE_TYPE == AttendeeAppConstants.ATTENDEES_FILTERS) {
                     AppTracker.trackEventClearFilterAttendees();
                 }
                 selectedOrgIds.clear();
@@ -373,7 +373,7 @@ public class FilterActivity extends CSAMenuActivity implements ExhibitorFilterFr
                 Intent rdata = new Intent();
                 rdata.putExtra("selectedFilters", selectedFilters);
                 rdata.putExtra("selectedFiltersCount", mBoothCount);
-                if (PAGE_TYPE == 5) {
+                if (PAGE_TYPE == AttendeeAppConstants.MAPS_FILTERS) {
                     setResult(Activity.RESULT_CANCELED, rdata);
                 } else {
                     setResult(Activity.RESULT_OK, rdata);
@@ -382,24 +382,24 @@ public class FilterActivity extends CSAMenuActivity implements ExhibitorFilterFr
                 break;
             }
             case R.id.filter_exhibitors_button: {
-                if (PAGE_TYPE == 1) {
+                if (PAGE_TYPE == AttendeeAppConstants.EXHIBITOR_FILTERS) {
                     AppTracker.TrackEventApplyFilterExhibitor();
-                } else if (PAGE_TYPE == 2) {
+                } else if (PAGE_TYPE == AttendeeAppConstants.SESSION_FILTERS) {
                     AppTracker.TrackEventApplyFilterSession();
-                } else if (PAGE_TYPE == 3) {
+                } else if (PAGE_TYPE == AttendeeAppConstants.SPEAKER_FILTERS) {
                     AppTracker.TrackEventApplyFilterSpeaker();
-                } else if (PAGE_TYPE == 4) {
+                } else if (PAGE_TYPE == AttendeeAppConstants.NPS_FILTERS) {
                     AppTracker.TrackEventApplyFilterProduct();
-                } else if (PAGE_TYPE == 5) {
+                } else if (PAGE_TYPE == AttendeeAppConstants.MAPS_FILTERS) {
                     AppTracker.TrackEventApplyFilterMap();
-                } else if (PAGE_TYPE == 7) {
+                } else if (PAGE_TYPE == AttendeeAppConstants.FEEDS_FILTERS) {
                     Intent data = new Intent();
                     Log.e("FilterActivity:", selectedFeeds.size() + "-");
                     data.putStringArrayListExtra("selectedFilters", selectedFeeds);
                     setResult(Activity.RESULT_OK, data);
                     finish();
                     break;
-                } else if (PAGE_TYPE == 6) {
+                } else if (PAGE_TYPE == AttendeeAppConstants.ATTENDEES_FILTERS) {
                     AppTracker.trackEventApplyFilterAttendees();
                 }
                 Intent data = new Intent();
@@ -473,7 +473,7 @@ public class FilterActivity extends CSAMenuActivity implements ExhibitorFilterFr
         // The exhibitor page needs block data for map names. If it is loaded, the names are sorted
         // at once. If not and the device is online, this screen registers as delegate and shows a
         // cancelable progress dialog. Offline, nothing is loaded and mapNames stays empty.
-        if (PAGE_TYPE == 1) {
+        if (PAGE_TYPE == AttendeeAppConstants.EXHIBITOR_FILTERS) {
             BlockDataSource blockDataSource = BlockDataSource.getInstance();
             if (blockDataSource.isDataLoaded()) {
 
@@ -517,7 +517,7 @@ public class FilterActivity extends CSAMenuActivity implements ExhibitorFilterFr
 
         String Predicate = "a.type";
         String notClause = "a.type";
-        if (PAGE_TYPE == 1) {
+        if (PAGE_TYPE == AttendeeAppConstants.EXHIBITOR_FILTERS) {
             Predicate += " LIKE '%EXH_%'";
             notClause += " NOT IN (";
 
@@ -553,7 +553,7 @@ public class FilterActivity extends CSAMenuActivity implements ExhibitorFilterFr
             if (notClause.endsWith(",")) {
                 notClause = notClause.substring(0, notClause.length() - 1);
             }
-        } else if (PAGE_TYPE == 2) {
+        } else if (PAGE_TYPE == AttendeeAppConstants.SESSION_FILTERS) {
             Predicate += " LIKE '%SES_%'";
             if (includedFilter.length() > 0) {
                 Predicate += " AND b.uid IN (" + includedFilter + ")";
@@ -565,17 +565,17 @@ public class FilterActivity extends CSAMenuActivity implements ExhibitorFilterFr
 
             if (AttendeeApp.isUserAuthenticated()) {
             }
-        } else if (PAGE_TYPE == 4) {
+        } else if (PAGE_TYPE == AttendeeAppConstants.NPS_FILTERS) {
             Predicate += " LIKE '%NPS_%'";
             if (AttendeeApp.isUserAuthenticated()) {
                 notClause += " NOT IN (";
             }
-        } else if (PAGE_TYPE == 3) {
+        } else if (PAGE_TYPE == AttendeeAppConstants.SPEAKER_FILTERS) {
             Predicate += " LIKE '%SPK_%'";
             if (AttendeeApp.isUserAuthenticated()) {
                 notClause += " NOT IN (";
             }
-        } else if (PAGE_TYPE == 5) {
+        } else if (PAGE_TYPE == AttendeeAppConstants.MAPS_FILTERS) {
             Predicate += " LIKE '%EXH_%'";
             notClause += " NOT IN (";
             if (AttendeeApp.isUserAuthenticated()) {
@@ -610,7 +610,7 @@ public class FilterActivity extends CSAMenuActivity implements ExhibitorFilterFr
             if (notClause.endsWith(",")) {
                 notClause = notClause.substring(0, notClause.length() - 1);
             }
-        } else if (PAGE_TYPE == 6) {
+        } else if (PAGE_TYPE == AttendeeAppConstants.ATTENDEES_FILTERS) {
             Predicate += " LIKE '%A2A_%'";
             UserProfile userProfile = UserProfile.getMyUserProfile();
             notClause += " NOT IN (";
@@ -673,7 +673,7 @@ public class FilterActivity extends CSAMenuActivity implements ExhibitorFilterFr
         if (filterCursor != null && !filterCursor.isClosed()) {
             filterCursor.close();
         }
-        if (PAGE_TYPE == 7) {
+        if (PAGE_TYPE == AttendeeAppConstants.FEEDS_FILTERS) {
             filterCursor = FeedUtils.getFeedFilterCursor();
             feedFilterAdapter = new FeedFilterAdapter(this, filterCursor);
             filterListView.setAdapter(feedFilterAdapter);
@@ -694,7 +694,7 @@ public class FilterActivity extends CSAMenuActivity implements ExhibitorFilterFr
         filterListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
-                if (PAGE_TYPE == 7) {
+                if (PAGE_TYPE == AttendeeAppConstants.FEEDS_FILTERS) {
                     // Taps on priority rows (status 1) are ignored. A drill-down feed collects its
                     // hashtag ids, if its checkbox is checked, and opens the feed panel; any other
                     // feed toggles its selection.
@@ -1504,7 +1504,7 @@ public class FilterActivity extends CSAMenuActivity implements ExhibitorFilterFr
         if (editableContainerFlag) {
             movableView.getDrawingRect(mTmpRect);
 
-            if (PAGE_TYPE == 7) {
+            if (PAGE_TYPE == AttendeeAppConstants.FEEDS_FILTERS) {
                 feedFilterFragment = FeedFilterFragment.newInstance(uid, "FEEDS", selectedFeeds);
                 getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_bottom).add(R.id.edit_mode_container, feedFilterFragment).commit();
             } else {
@@ -1611,7 +1611,7 @@ public class FilterActivity extends CSAMenuActivity implements ExhibitorFilterFr
      * selection into mBoothCount and shows it as a second line of the toolbar title.
      */
     private void setBoothCount() {
-        if (PAGE_TYPE == 5) {
+        if (PAGE_TYPE == AttendeeAppConstants.MAPS_FILTERS) {
 
             boolean hasValueFilter = false;
             boolean filterflag = false;
