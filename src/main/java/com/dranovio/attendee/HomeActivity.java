@@ -945,7 +945,7 @@ public class HomeActivity extends CSAMenuActivity implements SlideMenuFragment.O
 		boolean isProfileModule = false;
 		boolean isListModule = false;
 		boolean isChatModule = false;
-		boolean isReportModule = false;
+		boolean isRequestModule = false;
 		boolean isSearchModule = false;
 		boolean isScanModule = false;
 		boolean isFilterModule = false;
@@ -954,7 +954,7 @@ public class HomeActivity extends CSAMenuActivity implements SlideMenuFragment.O
 		Boolean isDefaultEnableProfileModule = null;
 		Boolean isDefaultEnableListModule = null;
 		Boolean isDefaultEnableChatModule = null;
-		Boolean isDefaultEnableReportModule = null;
+		Boolean isDefaultEnableRequestModule = null;
 		Boolean isDefaultEnableSearchModule = null;
 		Boolean isDefaultEnableScanModule = null;
 		Boolean isDefaultEnableFilterModule = null;
@@ -1003,7 +1003,7 @@ public class HomeActivity extends CSAMenuActivity implements SlideMenuFragment.O
 					break;
 
 				case "REQUEST":
-					isReportModule = true;
+					isRequestModule = true;
 					break;
 
 				case "SEARCH":
@@ -1081,12 +1081,12 @@ public class HomeActivity extends CSAMenuActivity implements SlideMenuFragment.O
 						AttendeeApp.setAppCommunityEnable(true);
 						break;
 					case "REQUEST":
-						if (isDefaultEnableReportModule != null && isDefaultEnableReportModule != status) {
+						if (isDefaultEnableRequestModule != null && isDefaultEnableRequestModule != status) {
 							AttendeeApp.setAttendeeRequestEnable(false);
-							isDefaultEnableReportModule = false;
+							isDefaultEnableRequestModule = false;
 						} else {
 							AttendeeApp.setAttendeeRequestEnable(status);
-							isDefaultEnableReportModule = status;
+							isDefaultEnableRequestModule = status;
 						}
 						AttendeeApp.setAppCommunityEnable(true);
 						break;
@@ -1144,7 +1144,7 @@ public class HomeActivity extends CSAMenuActivity implements SlideMenuFragment.O
 							AttendeeApp.setAttendeeChatEnable(status);
 						}
 
-						if (!isReportModule) {
+						if (!isRequestModule) {
 							AttendeeApp.setAttendeeRequestEnable(status);
 						}
 
@@ -1159,7 +1159,7 @@ public class HomeActivity extends CSAMenuActivity implements SlideMenuFragment.O
 							AttendeeApp.setAttendeeFilterEnable(status);
 						}
 
-						if (!isProfileModule && !isListModule && !isChatModule && !isReportModule && !isSearchModule && !isScanModule && !isFilterModule) {
+						if (!isProfileModule && !isListModule && !isChatModule && !isRequestModule && !isSearchModule && !isScanModule && !isFilterModule) {
 							AttendeeApp.setAppCommunityEnable(status);
 						} else {
 							AttendeeApp.setAppCommunityEnable(true);
