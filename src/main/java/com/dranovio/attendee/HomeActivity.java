@@ -347,15 +347,15 @@ public class HomeActivity extends CSAMenuActivity implements SlideMenuFragment.O
 	 * This call back method is used to show the respected slide menu fragments
 	 */
 	@Override
-	public void onMenuSelected(Item uri) {
-		if (!uri.getIdentifier().equals("scan_exhibitor") && !uri.getIdentifier().equals("hotels") && !uri.getIdentifier().equals("survey") && !uri.getIdentifier().equals("express_reg") && (currentFragment != null && !uri.getIdentifier().equals(currentMenuItem.getIdentifier()) || currentMenuItem.getIdentifier().equals("sessions") || currentMenuItem.getIdentifier().equals("myexhibitors"))) {
-			setToolbarText(uri.getDisplayName());
+	public void onMenuSelected(Item item) {
+		if (!item.getIdentifier().equals("scan_exhibitor") && !item.getIdentifier().equals("hotels") && !item.getIdentifier().equals("survey") && !item.getIdentifier().equals("express_reg") && (currentFragment != null && !item.getIdentifier().equals(currentMenuItem.getIdentifier()) || currentMenuItem.getIdentifier().equals("sessions") || currentMenuItem.getIdentifier().equals("myexhibitors"))) {
+			setToolbarText(item.getDisplayName());
 
 			getToolbar().setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 
 			getSupportFragmentManager().beginTransaction().remove(currentFragment).commitAllowingStateLoss();
 		}
-		mSelectedMenuItem = uri;
+		mSelectedMenuItem = item;
 		drawerLayout.closeDrawer(GravityCompat.START);
 	}
 
