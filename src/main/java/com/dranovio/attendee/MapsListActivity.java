@@ -316,13 +316,13 @@ public class MapsListActivity extends CSAMenuActivity implements BlockDataSource
       }
     }
 
-    TextView noMessagesLabel = 
+    TextView noMapsLabel = 
         (TextView)findViewById(R.id.no_maps_label);
     // The empty label shows only when neither block maps nor static maps were listed.
     if(maps.size() > 0)
-    	noMessagesLabel.setVisibility(View.GONE);
+    	noMapsLabel.setVisibility(View.GONE);
     else
-    	noMessagesLabel.setVisibility(View.VISIBLE);
+    	noMapsLabel.setVisibility(View.VISIBLE);
   }
   
   @Override
@@ -495,13 +495,13 @@ public class MapsListActivity extends CSAMenuActivity implements BlockDataSource
           finish();
         }
         
-        TextView noMessagesLabel = 
+        TextView noMapsLabel = 
             (TextView)findViewById(R.id.no_maps_label);
         
         if(maps.size() > 0)
-        	noMessagesLabel.setVisibility(View.GONE);
+        	noMapsLabel.setVisibility(View.GONE);
         else
-        	noMessagesLabel.setVisibility(View.VISIBLE);
+        	noMapsLabel.setVisibility(View.VISIBLE);
       }
     });
   }
