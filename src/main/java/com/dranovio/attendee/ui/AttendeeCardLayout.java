@@ -114,7 +114,7 @@ public class AttendeeCardLayout extends LinearLayout {
 			mAttendeeInfoLayout.showScoreView();
 		}
 		else{
-			mAttendeeInfoLayout.hideShowView();
+			mAttendeeInfoLayout.hideScoreView();
 		}
 	}
 	

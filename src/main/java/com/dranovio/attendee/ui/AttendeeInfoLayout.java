@@ -248,7 +248,7 @@ public class AttendeeInfoLayout extends RelativeLayout {
 	/**
 	 * Hides the score area; showScoreView is its counterpart.
 	 */
-	public void hideShowView(){
+	public void hideScoreView(){
 		mScoreLayout.setVisibility(View.GONE);
 	}
 	
