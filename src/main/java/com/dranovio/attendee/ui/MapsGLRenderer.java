@@ -750,14 +750,14 @@ public class MapsGLRenderer implements GLSurfaceView.Renderer {
             if (checkValidExhibitor(cuExhibitor)) {
                 // Only exhibitors with an image URL and a loaded texture get a logo. The logo box
                 // starts 0.3 inside the booth corner.
-                TextureManager.TextureHolder textureId = TextureManager.getInstance().getBoothTextureHolder().get(cuExhibitor.uid);
-                if (textureId != null) {
+                TextureManager.TextureHolder textureHolder = TextureManager.getInstance().getBoothTextureHolder().get(cuExhibitor.uid);
+                if (textureHolder != null) {
                     RectF boothRect = new RectF();
-                    float[] logoMetrics = getTextureMetrics(data.getRect(), textureId);
+                    float[] logoMetrics = getTextureMetrics(data.getRect(), textureHolder);
                     boothRect.left = data.getRect().left;
                     boothRect.top = data.getRect().bottom;
                     logos.add(new BoothNumberLabel(boothRect.left + 0.3f,
-                            boothRect.top - 0.3f, boothRect.left + logoMetrics[0], boothRect.top - logoMetrics[1], textureId.textureId, null));
+                            boothRect.top - 0.3f, boothRect.left + logoMetrics[0], boothRect.top - logoMetrics[1], textureHolder.textureId, null));
                 }
             }
 
