@@ -429,7 +429,7 @@ public class MapsGLRenderer implements GLSurfaceView.Renderer {
             if (boothRectangles.size() > 0) {
                 for (int i = 0; i < boothRectangles.size(); i++) {
                     BoothRectangle rect = boothRectangles.get(i);
-                    rect.setHighlightedStatus(0);
+                    rect.setHighlightedStatus(BoothRectangle.NORMAL_HIGHLIGHT);
                     rect.initBooth();
                 }
 
@@ -938,16 +938,16 @@ public class MapsGLRenderer implements GLSurfaceView.Renderer {
             for (int i = 0; i < boothRectangles.size(); i++) {
                 BoothRectangle rect = boothRectangles.get(i);
                 if (filteredExhibitors.isEmpty()) {
-                    rect.setHighlightedStatus(0);
+                    rect.setHighlightedStatus(BoothRectangle.NORMAL_HIGHLIGHT);
                 } else {
                     // The booth number is matched only for booths without an orgId. The result is
                     // 2 for a match, 1 for a non-match when disableOthers is set, and 0 otherwise.
                     if (filteredExhibitors.contains(rect.getOrgId()) || (TextUtils.isEmpty(rect.getOrgId()) && filteredExhibitors.contains(rect.getBoothNumber()))) {
-                        rect.setHighlightedStatus(2);
+                        rect.setHighlightedStatus(BoothRectangle.OUTLINED_HIGHLIGHT);
                     } else if (disableOthers) {
-                        rect.setHighlightedStatus(1);
+                        rect.setHighlightedStatus(BoothRectangle.DISABLE_HIGHLIGHT);
                     } else {
-                        rect.setHighlightedStatus(0);
+                        rect.setHighlightedStatus(BoothRectangle.NORMAL_HIGHLIGHT);
                     }
 
                 }
