@@ -313,8 +313,8 @@ public class MyScheduleCardLayout extends RelativeLayout {
 
     if (startDay != endDay) {
       // This formats the end date.
-      String startDate = sdf.format(appointmentEndDate);
-      myScheduleTime.setText(sDate + " " + sTime + " - " + startDate + " " + eTime);
+      String endDate = sdf.format(appointmentEndDate);
+      myScheduleTime.setText(sDate + " " + sTime + " - " + endDate + " " + eTime);
     } else {
       myScheduleTime.setText(sDate + " " + sTime + " - " + eTime);
     }
