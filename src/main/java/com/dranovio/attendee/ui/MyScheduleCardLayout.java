@@ -140,16 +140,16 @@ public class MyScheduleCardLayout extends RelativeLayout {
   }
 
   /**
-   * Only type 2 (cancel) and type 5 (delete) show this button. Every other type hides it.
+   * Only status 2 (cancel) and status 5 (delete) show this button. Every other status hides it.
    */
-  public void setPersonalInfoActionButton(int appointmentType) {
+  public void setPersonalInfoActionButton(int appointmentStatus) {
 
-    if (appointmentType == 2) {
+    if (appointmentStatus == 2) {
       cancelButton.setVisibility(View.VISIBLE);
       cancelButton.setText(getResources().getString(R.string.myschedule_cancel));
       cancelButton.setDrawableTop("&#xf00d;", getContext(),
           getResources().getColor(R.color.icon_color));
-    } else if (appointmentType == 5) {
+    } else if (appointmentStatus == 5) {
       cancelButton.setVisibility(View.VISIBLE);
       cancelButton.setText(getResources().getString(R.string.myschedule_Delete));
       cancelButton.setDrawableTop("&#xf1f8;", getContext(),
@@ -159,9 +159,9 @@ public class MyScheduleCardLayout extends RelativeLayout {
     }
   }
 
-  public void setPersonalInfoEditButton(int appointmentType) {
+  public void setPersonalInfoEditButton(int appointmentStatus) {
 
-    if (appointmentType == 2) {
+    if (appointmentStatus == 2) {
       editButton.setVisibility(View.VISIBLE);
       editButton.setText(getResources().getString(R.string.myschedule_edit));
       editButton.setDrawableTop("&#xf040;", getContext(),
@@ -175,9 +175,9 @@ public class MyScheduleCardLayout extends RelativeLayout {
    * isFlagclicked chooses the remove icon in the accent color; otherwise the add icon is shown in
    * the icon color.
    */
-  public void setPersonalInfoCalendarButton(int appointmentType, boolean isFlagclicked) {
+  public void setPersonalInfoCalendarButton(int appointmentStatus, boolean isFlagclicked) {
 
-    if (appointmentType == 2) {
+    if (appointmentStatus == 2) {
 
       calendarButton.setVisibility(View.VISIBLE);
 
