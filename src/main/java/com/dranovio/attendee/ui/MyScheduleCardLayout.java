@@ -116,21 +116,21 @@ public class MyScheduleCardLayout extends RelativeLayout {
       // 0 and 1 are blue, 2 is green, 3 to 6 are red. Any other status gets its description but
       // keeps the color and icon set earlier.
       switch (appointmentStatus) {
-        case 0:
-        case 1:
+        case AppointmentStatus.NEEDS_ATTENDEE_APPROVAL:
+        case AppointmentStatus.NEEDS_EXHIBITOR_APPROVAL:
           color = android.R.color.holo_blue_dark;
           myScheduleStatus.setTextColor(getResources().getColor(color));
           myScheduleStatus.setDrawableLeft("&#xf128;", getContext(), color, 13.0f);
           break;
-        case 2:
+        case AppointmentStatus.CONFIRMED:
           myScheduleStatus.setTextColor(getResources().getColor(android.R.color.holo_green_dark));
           myScheduleStatus.setDrawableLeft("&#xf00c;", getContext(), android.R.color.holo_green_dark,
               13.0f);
           break;
-        case 3:
-        case 4:
-        case 5:
-        case 6:
+        case AppointmentStatus.DECLINED_BY_ATTENDEE:
+        case AppointmentStatus.DECLINED_BY_EXHIBITOR:
+        case AppointmentStatus.CANCELLED_BY_ATTENDEE:
+        case AppointmentStatus.CANCELLED_BY_EXHIBITOR:
           int rcolor = android.R.color.holo_red_dark;
           myScheduleStatus.setTextColor(getResources().getColor(rcolor));
           myScheduleStatus.setDrawableLeft("&#xf00d;", getContext(), rcolor, 13.0f);
@@ -144,12 +144,12 @@ public class MyScheduleCardLayout extends RelativeLayout {
    */
   public void setPersonalInfoActionButton(int appointmentStatus) {
 
-    if (appointmentStatus == 2) {
+    if (appointmentStatus == AppointmentStatus.CONFIRMED) {
       cancelButton.setVisibility(View.VISIBLE);
       cancelButton.setText(getResources().getString(R.string.myschedule_cancel));
       cancelButton.setDrawableTop("&#xf00d;", getContext(),
           getResources().getColor(R.color.icon_color));
-    } else if (appointmentStatus == 5) {
+    } else if (appointmentStatus == AppointmentStatus.CANCELLED_BY_ATTENDEE) {
       cancelButton.setVisibility(View.VISIBLE);
       cancelButton.setText(getResources().getString(R.string.myschedule_Delete));
       cancelButton.setDrawableTop("&#xf1f8;", getContext(),
@@ -161,7 +161,7 @@ public class MyScheduleCardLayout extends RelativeLayout {
 
   public void setPersonalInfoEditButton(int appointmentStatus) {
 
-    if (appointmentStatus == 2) {
+    if (appointmentStatus == AppointmentStatus.CONFIRMED) {
       editButton.setVisibility(View.VISIBLE);
       editButton.setText(getResources().getString(R.string.myschedule_edit));
       editButton.setDrawableTop("&#xf040;", getContext(),
@@ -177,7 +177,7 @@ public class MyScheduleCardLayout extends RelativeLayout {
    */
   public void setPersonalInfoCalendarButton(int appointmentStatus, boolean isFlagclicked) {
 
-    if (appointmentStatus == 2) {
+    if (appointmentStatus == AppointmentStatus.CONFIRMED) {
 
       calendarButton.setVisibility(View.VISIBLE);
 
@@ -225,7 +225,7 @@ public class MyScheduleCardLayout extends RelativeLayout {
   public void setAppoinmentActionButtons(int appointmentStatus) {
 
     switch (appointmentStatus) {
-      case 0:
+      case AppointmentStatus.NEEDS_ATTENDEE_APPROVAL:
         cancelButton.setVisibility(View.VISIBLE);
         cancelButton.setText(getResources().getString(R.string.myschedule_reject));
         cancelButton.setDrawableTop("&#xf00d;", getContext(),
@@ -242,8 +242,8 @@ public class MyScheduleCardLayout extends RelativeLayout {
             getResources().getColor(R.color.icon_color));
 
         break;
-      case 1:
-      case 2:
+      case AppointmentStatus.NEEDS_EXHIBITOR_APPROVAL:
+      case AppointmentStatus.CONFIRMED:
         cancelButton.setVisibility(View.VISIBLE);
         cancelButton.setText(getResources().getString(R.string.myschedule_cancel));
         cancelButton.setDrawableTop("&#xf00d;", getContext(),
@@ -256,10 +256,10 @@ public class MyScheduleCardLayout extends RelativeLayout {
 
         calendarButton.setVisibility(View.GONE);
         break;
-      case 3:
-      case 4:
-      case 5:
-      case 6:
+      case AppointmentStatus.DECLINED_BY_ATTENDEE:
+      case AppointmentStatus.DECLINED_BY_EXHIBITOR:
+      case AppointmentStatus.CANCELLED_BY_ATTENDEE:
+      case AppointmentStatus.CANCELLED_BY_EXHIBITOR:
         cancelButton.setVisibility(View.VISIBLE);
         cancelButton.setText(getResources().getString(R.string.myschedule_Delete));
         cancelButton.setDrawableTop("&#xf1f8;", getContext(),
