@@ -142,12 +142,8 @@ public class AppContract {
         public static Uri buildMyConnectionsUriByToken(String token) {
             return CONTENT_URI.buildUpon().appendPath("token").appendPath(token).build();
         }
-        /**
-         * The parameter is placed after the "connectionUid" marker, not after "token", despite its
-         * name.
-         */
-        public static Uri buildMyConnectionsUriByConnectionUid(String token) {
-            return CONTENT_URI.buildUpon().appendPath("connectionUid").appendPath(token).build();
+        public static Uri buildMyConnectionsUriByConnectionUid(String connectionUid) {
+            return CONTENT_URI.buildUpon().appendPath("connectionUid").appendPath(connectionUid).build();
         }
 
         /**
