@@ -171,11 +171,11 @@ public class BlockDataSource {
 
                 //Load the lattice and booths for this map
                 JSONArray array = (JSONArray) placeObject.get(MapsWebAction.LATTICE_POINTS_PARAM);
-                JSONArray array1 = (JSONArray) placeObject.get(MapsWebAction.BOOTHS_PARAM);
+                JSONArray booths = (JSONArray) placeObject.get(MapsWebAction.BOOTHS_PARAM);
 
-                for (int i=0; i<array1.size(); i++) {//Loops through all the booths in this map
+                for (int i=0; i<booths.size(); i++) {//Loops through all the booths in this map
                     //Retrieve current booth
-                    JSONObject exhibitJSON = (JSONObject) array1.get(i);
+                    JSONObject exhibitJSON = (JSONObject) booths.get(i);
                     JSONArray corners = (JSONArray) exhibitJSON.get(MapsWebAction.CORNERS_PARAM);
 
                     // Booths without a corners array are left out entirely.
