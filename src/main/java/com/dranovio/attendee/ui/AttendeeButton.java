@@ -50,14 +50,11 @@ public class AttendeeButton extends TextView {
         setDrawableColor(getResources().getColor(R.color.icon_color));
         if (attrs != null) {
 
-            // Attribute indices: icon, color, size, drawable position
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomFontAwesomeTextView);
-            // These indices follow the attribute order in the styleable declaration. Reordering
-            // that declaration changes which value each index reads.
-            String symbol = a.getString(0);
-            int colorID = a.getResourceId(1, R.color.icon_color);
-            float textSize = a.getFloat(2, 16);
-            int type = a.getInt(3, 0);
+            String symbol = a.getString(R.styleable.CustomFontAwesomeTextView_symbol);
+            int colorID = a.getResourceId(R.styleable.CustomFontAwesomeTextView_symbolColor, R.color.icon_color);
+            float textSize = a.getFloat(R.styleable.CustomFontAwesomeTextView_symbolSize, 16);
+            int type = a.getInt(R.styleable.CustomFontAwesomeTextView_symbolPosition, 0);
             // All values must be read before recycle(), because the TypedArray cannot be used
             // afterwards.
             a.recycle();
