@@ -37,10 +37,9 @@ public class GridLineGridView extends GridView {
 		// customized attribute , see attrs.xml .see http://developer.android.com/training/custom-views/create-view.html
 		TypedArray gridAttr = context.obtainStyledAttributes(attrs, R.styleable.GridViewGridView, defStyle, 0);
 
-		// attribute indices: 0 line color, 1 line width, 2 show grid lines
-		mGridLineColor = gridAttr.getColor(0, 0xFFFFFF);
-		mGridLineWidth = gridAttr.getDimensionPixelSize(1, 0);
-		mShowGridLines = gridAttr.getBoolean(2, true);
+		mGridLineColor = gridAttr.getColor(R.styleable.GridViewGridView_gridLineColor, 0xFFFFFF);
+		mGridLineWidth = gridAttr.getDimensionPixelSize(R.styleable.GridViewGridView_gridLineWidth, 0);
+		mShowGridLines = gridAttr.getBoolean(R.styleable.GridViewGridView_showGridLines, true);
 		gridAttr.recycle();
 
 		// setOverScrollMode is only available from API 9 on.
