@@ -178,8 +178,7 @@ public class GamificationCardView extends LinearLayout {
 	}
 
 	/**
-	 * Attributes are read by index 0-2, so they follow the declaration order of the
-	 * GamificationCardView styleable. The child views must be found before any setter runs.
+	 * The child views must be found before any setter runs.
 	 */
 	public void init(Context context, AttributeSet attrs, int defStyle) {
 		// Load attributes
@@ -187,9 +186,9 @@ public class GamificationCardView extends LinearLayout {
 				attrs, R.styleable.GamificationCardView, 0, 0);
 
 		try {
-			label = a.getString(0);
-			description = a.getString(1);
-			hint = a.getString(2);
+			label = a.getString(R.styleable.GamificationCardView_cardLabel);
+			description = a.getString(R.styleable.GamificationCardView_cardDescription);
+			hint = a.getString(R.styleable.GamificationCardView_cardHint);
 		} finally {
 			a.recycle();
 		}
