@@ -143,7 +143,7 @@ public class CalendarManager {
          * so detect Android Api Level.
          */
         final String columnName;
-        if (android.os.Build.VERSION.SDK_INT < 14) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             columnName = "displayName";
         }else{
             columnName = "calendar_displayName";
@@ -264,7 +264,7 @@ public class CalendarManager {
          * so detect Android Api Level.
          */
         final String columnName;
-        if (android.os.Build.VERSION.SDK_INT < 14) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             columnName = "displayName";
         }else{
             columnName = "calendar_displayName";
@@ -466,7 +466,7 @@ public class CalendarManager {
         event.put("eventLocation", location);
 
         // This column is only written for API levels below 14.
-        if (android.os.Build.VERSION.SDK_INT < 14) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             event.put("transparency", 0);
         }
 
@@ -607,7 +607,7 @@ public class CalendarManager {
 
         // Above API 7 the calendar provider uses the "com.android.calendar" authority; older
         // releases use "calendar".
-        if(Build.VERSION.SDK_INT > 7)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
         {
             contentProvider = "com.android.calendar";
         }
@@ -629,7 +629,7 @@ public class CalendarManager {
 
         // Must pick the same authority as getEventUri so calendars and events come from one
         // provider.
-        if(Build.VERSION.SDK_INT > 7)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
         {
             contentProvider = "com.android.calendar";
         }
