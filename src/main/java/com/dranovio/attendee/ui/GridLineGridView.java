@@ -43,7 +43,7 @@ public class GridLineGridView extends GridView {
 		gridAttr.recycle();
 
 		// setOverScrollMode is only available from API 9 on.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
 		}
 	}
