@@ -303,8 +303,7 @@ public class HorizontalCalendarView extends LinearLayout implements
 	public String getMonth(int monthIndex) {
 		// monthIndex is a Calendar.MONTH value, with 0 for January. Names follow the default
 		// locale.
-		String month = new DateFormatSymbols().getMonths()[monthIndex];
-		return month;
+		return new DateFormatSymbols().getMonths()[monthIndex];
 	}
 
 	/**
