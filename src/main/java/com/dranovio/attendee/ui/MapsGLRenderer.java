@@ -801,8 +801,7 @@ public class MapsGLRenderer implements GLSurfaceView.Renderer {
         }
         // w is set to 0 in the result. The xyz is divided through only when the unprojected w is
         // non-zero.
-        float[] ray = new float[]{item[0], item[1], item[2], 0};
-        return ray;
+        return new float[]{item[0], item[1], item[2], 0};
     }
 
     public void generateBooths() {
@@ -912,8 +911,7 @@ public class MapsGLRenderer implements GLSurfaceView.Renderer {
         int green = (color & 0x0000FF00) >> 8;
         int blue = (color & 0x000000FF);
 
-        float[] rbg = new float[]{red, green, blue};
-        return rbg;
+        return new float[]{red, green, blue};
     }
 
     /**
