@@ -39,9 +39,8 @@ public class AttendeeListAlertDialog {
 		}
 		dialog.setTitle(alertTitleId);
 		// An alertMsgId of 0 means alertMsgString is used instead.
-		String alertMessage = (alertMsgId == 0) ? alertMsgString
-				: context.getString(alertMsgId);
-		dialog.setMessage(alertMessage);
+		dialog.setMessage((alertMsgId == 0) ? alertMsgString
+				: context.getString(alertMsgId));
 		dialog.show();
 		
 		// Buttons are restyled only after show(), because AlertDialog creates them then and
