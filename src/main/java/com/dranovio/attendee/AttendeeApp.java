@@ -1065,11 +1065,11 @@ public class AttendeeApp extends AttendeeLifeCycle {
 	public static Socket getSocketConnection() {
 		return mSocket;
 	}
-	public static void setToken(String firstName) {
+	public static void setToken(String token) {
 		SharedPreferences settings = context
 				.getSharedPreferences("Settings", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString("token", firstName);
+		editor.putString("token", token);
 		editor.commit();
 	}
 	/**
@@ -1080,11 +1080,11 @@ public class AttendeeApp extends AttendeeLifeCycle {
 		return context.getSharedPreferences("Settings", Context.MODE_MULTI_PROCESS)
 				.getString("token", "");
 	}
-	public static void setLastName(String firstName) {
+	public static void setLastName(String lastName) {
 		SharedPreferences settings = context
 				.getSharedPreferences("Settings", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString("lastName", firstName);
+		editor.putString("lastName", lastName);
 		editor.commit();
 	}
 	
