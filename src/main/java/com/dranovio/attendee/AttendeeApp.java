@@ -961,11 +961,11 @@ public class AttendeeApp extends AttendeeLifeCycle {
 				.getBoolean("appCommunityTourEnabled", true);
 	}
 
-	public static void setAppCommunityTourEnabled(boolean wayFindingTourEnabled) {
+	public static void setAppCommunityTourEnabled(boolean appCommunityTourEnabled) {
 		SharedPreferences settings = context
 				.getSharedPreferences("Settings", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean("appCommunityTourEnabled", wayFindingTourEnabled);
+		editor.putBoolean("appCommunityTourEnabled", appCommunityTourEnabled);
 		editor.commit();
 	}
 
