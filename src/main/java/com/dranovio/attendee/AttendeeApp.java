@@ -1198,11 +1198,11 @@ public class AttendeeApp extends AttendeeLifeCycle {
 				.getBoolean("PROFILE", false);
 	}
 
-	public static void setAttendeeListEnable(boolean isProfile){
+	public static void setAttendeeListEnable(boolean enabled){
 		SharedPreferences settings = context
 				.getSharedPreferences("Settings", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean("LIST", isProfile);
+		editor.putBoolean("LIST", enabled);
 		editor.apply();
 	}
 
@@ -1210,11 +1210,11 @@ public class AttendeeApp extends AttendeeLifeCycle {
 		return context.getSharedPreferences("Settings", Context.MODE_MULTI_PROCESS)
 				.getBoolean("LIST", false);
 	}
-	public static void setAttendeeChatEnable(boolean isProfile){
+	public static void setAttendeeChatEnable(boolean enabled){
 		SharedPreferences settings = context
 				.getSharedPreferences("Settings", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean("CHAT", isProfile);
+		editor.putBoolean("CHAT", enabled);
 		editor.apply();
 	}
 
@@ -1224,11 +1224,11 @@ public class AttendeeApp extends AttendeeLifeCycle {
 	}
 	
 	
-	public static void setAttendeeAllEnable(boolean isProfile){
+	public static void setAttendeeAllEnable(boolean enabled){
 		SharedPreferences settings = context
 				.getSharedPreferences("Settings", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean("ENABLE_ALL", isProfile);
+		editor.putBoolean("ENABLE_ALL", enabled);
 		editor.apply();
 	}
 
@@ -1237,11 +1237,11 @@ public class AttendeeApp extends AttendeeLifeCycle {
 				.getBoolean("ENABLE_ALL", false);
 	}
 	
-	public static void setAttendeeRequestEnable(boolean isProfile){
+	public static void setAttendeeRequestEnable(boolean enabled){
 		SharedPreferences settings = context
 				.getSharedPreferences("Settings", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean("REQUEST", isProfile);
+		editor.putBoolean("REQUEST", enabled);
 		editor.apply();
 	}
 
@@ -1250,11 +1250,11 @@ public class AttendeeApp extends AttendeeLifeCycle {
 				.getBoolean("REQUEST", false);
 	}
 	
-	public static void setAttendeeSearchEnable(boolean isProfile){
+	public static void setAttendeeSearchEnable(boolean enabled){
 		SharedPreferences settings = context
 				.getSharedPreferences("Settings", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean("SEARCH", isProfile);
+		editor.putBoolean("SEARCH", enabled);
 		editor.apply();
 	}
 
@@ -1263,11 +1263,11 @@ public class AttendeeApp extends AttendeeLifeCycle {
 				.getBoolean("SEARCH", false);
 	}
 	
-	public static void setAttendeeScanEnable(boolean isProfile){
+	public static void setAttendeeScanEnable(boolean enabled){
 		SharedPreferences settings = context
 				.getSharedPreferences("Settings", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean("SCAN", isProfile);
+		editor.putBoolean("SCAN", enabled);
 		editor.apply();
 	}
 
@@ -1276,11 +1276,11 @@ public class AttendeeApp extends AttendeeLifeCycle {
 				.getBoolean("SCAN", false);
 	}
 	
-	public static void setAttendeeFilterEnable(boolean isProfile){
+	public static void setAttendeeFilterEnable(boolean enabled){
 		SharedPreferences settings = context
 				.getSharedPreferences("Settings", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean("FILTER", isProfile);
+		editor.putBoolean("FILTER", enabled);
 		editor.apply();
 	}
 
@@ -1302,11 +1302,11 @@ public class AttendeeApp extends AttendeeLifeCycle {
 				.getBoolean("chatHistory", false);
 	}
 
-	public static void setAppCommunityEnable(boolean isProfile){
+	public static void setAppCommunityEnable(boolean enabled){
 		SharedPreferences settings = context
 				.getSharedPreferences("Settings", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean("AppCommunity", isProfile);
+		editor.putBoolean("AppCommunity", enabled);
 		editor.apply();
 	}
 
@@ -1314,11 +1314,11 @@ public class AttendeeApp extends AttendeeLifeCycle {
 		return context.getSharedPreferences("Settings", Context.MODE_MULTI_PROCESS)
 				.getBoolean("AppCommunity", false);
 	}
-	public static void setCommunityModuleEnable(boolean isProfile){
+	public static void setCommunityModuleEnable(boolean enabled){
 		SharedPreferences settings = context
 				.getSharedPreferences("Settings", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean("COMMUNITY", isProfile);
+		editor.putBoolean("COMMUNITY", enabled);
 		editor.apply();
 	}
 
