@@ -429,14 +429,14 @@ public class AttendeeApp extends AttendeeLifeCycle {
 	public static void setProductMoreInfoEnable(boolean status){
 		// Opens the same "Settings" file with mode 0, where most other accessors use
 		// MODE_MULTI_PROCESS.
-		SharedPreferences sp = context.getSharedPreferences("Settings", 0);
+		SharedPreferences sp = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("productMoreInformation", status);
 		editor.commit();
 	}
 
 	public static boolean isProductMoreInfoEnable(){
-		SharedPreferences sp = context.getSharedPreferences("Settings", 0);
+		SharedPreferences sp = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		return sp.getBoolean("productMoreInformation", false);
 	}
 	
@@ -451,7 +451,7 @@ public class AttendeeApp extends AttendeeLifeCycle {
 
 	public static void checkAppVersion() {
 		final SharedPreferences prefs = context.getSharedPreferences("Settings",
-				0);
+				Context.MODE_PRIVATE);
 		// Integer.MIN_VALUE as the default makes a fresh install count as updated. Example: stored
 		// 41, current 42 gives true and stores 42. If the current code is lower, the result is
 		// false and the stored value is left as is.
@@ -551,7 +551,7 @@ public class AttendeeApp extends AttendeeLifeCycle {
 		setUpDateTimeFormatters(AttendeeCalendar.getTimeZone());
 
 		SharedPreferences settings = getSharedPreferences(
-				"Settings", 0);
+				"Settings", Context.MODE_PRIVATE);
 		// Restores the in-memory token and name. When "attendeeName" is absent, the current field
 		// value is kept.
 		authToken = settings.getString("token", null);
