@@ -62,9 +62,8 @@ public class AttendeeApp extends AttendeeLifeCycle {
 	 * Returns "" when no ETag has been stored.
 	 */
 	public static String getStoredMapEtag() {
-		String mapEtag = getContext().getSharedPreferences("Settings",
+		return getContext().getSharedPreferences("Settings",
 				Context.MODE_MULTI_PROCESS).getString("MAP_ETAG", "");
-		return mapEtag;
 	}
 
 
@@ -391,8 +390,7 @@ public class AttendeeApp extends AttendeeLifeCycle {
 		long originalDateMillis = date.getTime();
 		int offset = AttendeeCalendar.getTimeZone().getOffset(
 				originalDateMillis);
-		Date finalDate = new Date(originalDateMillis - offset);
-		return finalDate;
+		return new Date(originalDateMillis - offset);
 	}
 
 	public static String getShowTimeZone() {
