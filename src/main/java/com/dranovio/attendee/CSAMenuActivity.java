@@ -121,7 +121,7 @@ public abstract class CSAMenuActivity extends CSABaseActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         boolean min14SDK = false;
         // Only API levels 14 and 15 clear the window's indeterminate progress here.
-        if ((android.os.Build.VERSION.SDK_INT == 14) || (android.os.Build.VERSION.SDK_INT == 15)) {
+        if ((android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) || (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
             min14SDK = true;
         }
         if (min14SDK) {
