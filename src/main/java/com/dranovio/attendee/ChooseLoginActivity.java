@@ -134,7 +134,7 @@ public class ChooseLoginActivity extends CSAMenuActivity implements WebActionDel
 	public boolean onPrepareOptionsMenu(Menu menu)
 	{
 		// Only API levels 14 and 15 hide the toolbar progress indicator here.
-		if (android.os.Build.VERSION.SDK_INT == 14 || android.os.Build.VERSION.SDK_INT == 15)
+		if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH || android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			setSupportProgressBarIndeterminateVisibility(false);
 		return super.onPrepareOptionsMenu(menu);
 	}
