@@ -984,9 +984,9 @@ public class ChooseLoginActivity extends CSAMenuActivity implements WebActionDel
 		private WeakReference<ChooseLoginActivity> mChooseLoginActivityWeakReference;
 		private WebAction action;
 
-		public LoginAsync(ChooseLoginActivity chooseLoginActivityWeakReference, WebAction action)
+		public LoginAsync(ChooseLoginActivity chooseLoginActivity, WebAction action)
 		{
-			this.mChooseLoginActivityWeakReference = new WeakReference<ChooseLoginActivity>(chooseLoginActivityWeakReference);
+			this.mChooseLoginActivityWeakReference = new WeakReference<ChooseLoginActivity>(chooseLoginActivity);
 			this.action = action;
 		}
 
