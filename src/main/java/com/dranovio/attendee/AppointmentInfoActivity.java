@@ -36,6 +36,7 @@ import android.widget.Toast;
 import com.dranovio.attendee.calendar.CalendarManager;
 import com.dranovio.attendee.calendar.OnCalendarEventListener;
 import com.dranovio.attendee.models.Appointment;
+import com.dranovio.attendee.models.AppointmentStatus;
 import com.dranovio.attendee.models.Event;
 import com.dranovio.attendee.models.Exhibitor;
 import com.dranovio.attendee.models.ManagedObjectContext;
@@ -284,7 +285,7 @@ public class AppointmentInfoActivity extends CSAMenuActivity implements OnCalend
                                 + Integer.parseInt(mDuration) * 60000));
                 // Status 1 is shown as pending below. A new proposed time therefore puts the
                 // appointment back into the state that waits for the exhibitor's answer.
-                selectedAppointment.setStatus(1);
+                selectedAppointment.setStatus(AppointmentStatus.NEEDS_EXHIBITOR_APPROVAL);
                 selectedAppointment.setDirty(true);
                 // The stored date string is what updateAppointmentTimeFields prints ahead of the
                 // times. It must be rewritten whenever the start time changes, or the two will
@@ -378,7 +379,7 @@ public class AppointmentInfoActivity extends CSAMenuActivity implements OnCalend
         // 2 allows the calendar action. 3 and 4 are declined, and 5 and 6 are cancelled; these
         // four allow delete only.
         switch (selectedAppointment.getStatus()) {
-            case 0:
+            case AppointmentStatus.NEEDS_ATTENDEE_APPROVAL:
                 proposeNewTimeEnabled = true;
                 rejectEnabled = true;
                 acceptEnabled = true;
@@ -386,7 +387,7 @@ public class AppointmentInfoActivity extends CSAMenuActivity implements OnCalend
                 appointmentStatusImage.setImageResource(R.drawable.ico_question_mark);
                 awaitingResponseFromExhibitorLabel.setVisibility(View.GONE);
                 break;
-            case 1:
+            case AppointmentStatus.NEEDS_EXHIBITOR_APPROVAL:
                 cancelEnabled = true;
                 proposeNewTimeEnabled = true;
                 appointmentStatusTextView.setText(R.string.appointment_status_pending);
@@ -394,7 +395,7 @@ public class AppointmentInfoActivity extends CSAMenuActivity implements OnCalend
                 awaitingResponseFromExhibitorLabel.setVisibility(View.GONE);
                 awaitingResponseFromExhibitorLabel.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case AppointmentStatus.CONFIRMED:
                 cancelEnabled = true;
                 proposeNewTimeEnabled = true;
                 calendarEnabled = true;
@@ -402,25 +403,25 @@ public class AppointmentInfoActivity extends CSAMenuActivity implements OnCalend
                 appointmentStatusImage.setImageResource(R.drawable.ico_checkmark_green);
                 awaitingResponseFromExhibitorLabel.setVisibility(View.GONE);
                 break;
-            case 3:
+            case AppointmentStatus.DECLINED_BY_ATTENDEE:
                 deleteEnabled = true;
                 appointmentStatusTextView.setText(R.string.appointment_status_declined);
                 appointmentStatusImage.setImageResource(R.drawable.ico_x_red);
                 awaitingResponseFromExhibitorLabel.setVisibility(View.GONE);
                 break;
-            case 4:
+            case AppointmentStatus.DECLINED_BY_EXHIBITOR:
                 deleteEnabled = true;
                 appointmentStatusTextView.setText(R.string.appointment_status_declined);
                 appointmentStatusImage.setImageResource(R.drawable.ico_x_red);
                 awaitingResponseFromExhibitorLabel.setVisibility(View.GONE);
                 break;
-            case 5:
+            case AppointmentStatus.CANCELLED_BY_ATTENDEE:
                 deleteEnabled = true;
                 appointmentStatusTextView.setText(R.string.appointment_status_cancelled);
                 appointmentStatusImage.setImageResource(R.drawable.ico_x_red);
                 awaitingResponseFromExhibitorLabel.setVisibility(View.GONE);
                 break;
-            case 6:
+            case AppointmentStatus.CANCELLED_BY_EXHIBITOR:
                 deleteEnabled = true;
                 appointmentStatusTextView.setText(R.string.appointment_status_cancelled);
                 appointmentStatusImage.setImageResource(R.drawable.ico_x_red);
@@ -582,7 +583,7 @@ public class AppointmentInfoActivity extends CSAMenuActivity implements OnCalend
     }
 
     public void accept() {
-        selectedAppointment.setStatus(2);
+        selectedAppointment.setStatus(AppointmentStatus.CONFIRMED);
         selectedAppointment.setDirty(true);
         ManagedObjectContext.getInstance().save();
         DataUpdater.getInstance().runOnce();
@@ -615,10 +616,10 @@ public class AppointmentInfoActivity extends CSAMenuActivity implements OnCalend
         int newStatus = 0;
 
         // a confirmed appointment is cancelled, anything else is declined
-        if (selectedAppointment.getStatus() == 2) {
-            newStatus = 5;
+        if (selectedAppointment.getStatus() == AppointmentStatus.CONFIRMED) {
+            newStatus = AppointmentStatus.CANCELLED_BY_ATTENDEE;
         } else {
-            newStatus = 3;
+            newStatus = AppointmentStatus.DECLINED_BY_ATTENDEE;
         }
 
         selectedAppointment.setStatus(newStatus);
@@ -630,7 +631,7 @@ public class AppointmentInfoActivity extends CSAMenuActivity implements OnCalend
         // screen was opened from exhibitor info.
         Intent returnIntent = new Intent();
         returnIntent.putExtra(EXTRA_ICON_COLOR,
-                getResources().getColor(newStatus == 5 ?
+                getResources().getColor(newStatus == AppointmentStatus.CANCELLED_BY_ATTENDEE ?
                         R.color.icon_color : R.color.accent_color));
         setResult(RESULT_CANCELED, returnIntent);
         finish();
