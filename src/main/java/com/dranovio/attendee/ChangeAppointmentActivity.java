@@ -7,6 +7,7 @@ import android.widget.DatePicker;
 import android.widget.TimePicker;
 
 import com.dranovio.attendee.models.Appointment;
+import com.dranovio.attendee.models.AppointmentStatus;
 import com.dranovio.attendee.models.Event;
 import com.dranovio.attendee.models.ManagedObjectContext;
 import com.dranovio.attendee.models.Show;
@@ -142,7 +143,7 @@ public class ChangeAppointmentActivity extends CSABaseActivity implements DatePi
         c.set(Calendar.MONTH, datePicker.getMonth());
         c.set(Calendar.YEAR, datePicker.getYear());
         selectedAppointment.setDateTime(c.getTime());
-        selectedAppointment.setStatus(1);
+        selectedAppointment.setStatus(AppointmentStatus.NEEDS_EXHIBITOR_APPROVAL);
         selectedAppointment.setDirty(true);
         // The change is saved before DataUpdater.runOnce is started.
         ManagedObjectContext.getInstance().save();
