@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.dranovio.attendee.models.Appointment;
+import com.dranovio.attendee.models.AppointmentStatus;
 import com.dranovio.attendee.models.Exhibitor;
 import com.dranovio.attendee.models.ManagedObjectContext;
 import com.dranovio.attendee.models.Show;
@@ -674,7 +675,7 @@ public class AddPersonalAppointmentActivity extends CSAMenuActivity {
 		appointment.setLocation("N/A");
 		appointment.setDescription( (TextUtils.isEmpty(apptDescription)) ? "" : apptDescription.trim());
 		appointment.setTitle(apptTitle.trim());
-		appointment.setStatus(2);
+		appointment.setStatus(AppointmentStatus.CONFIRMED);
 	
 		try {
 			long milliseconds = startApptTime;
@@ -730,7 +731,7 @@ public class AddPersonalAppointmentActivity extends CSAMenuActivity {
 		appointment.setLocation("N/A");
 		appointment.setDescription( (TextUtils.isEmpty(apptDescription)) ? "" : apptDescription.trim());
 		appointment.setTitle(apptTitle.trim());
-		appointment.setStatus(2);
+		appointment.setStatus(AppointmentStatus.CONFIRMED);
 		// The link is set on both sides so the appointment and the exhibitor refer to each other.
 		appointment.setExhibitor(myExhibitor);
 		myExhibitor.addApointment(appointment);
