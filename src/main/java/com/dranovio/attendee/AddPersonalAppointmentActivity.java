@@ -213,7 +213,7 @@ public class AddPersonalAppointmentActivity extends CSAMenuActivity {
 		
 		
 		
-		getSharedPreferences("Settings", 0);
+		getSharedPreferences("Settings", MODE_PRIVATE);
 		final long appointmentStartDate = Show.getShow(ManagedObjectContext.getInstance()).getShowStartDate();
 		final long appointmentEndDate   = Show.getShow(ManagedObjectContext.getInstance()).getShowEndDate();
 		
@@ -632,7 +632,7 @@ public class AddPersonalAppointmentActivity extends CSAMenuActivity {
 			R.string.ok_button,0,0,null,null);
 			
 		}else{
-			final SharedPreferences settings = getSharedPreferences("Settings", 0);
+			final SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE);
 			if (!AttendeeApp.isConnected() && !settings.getBoolean("doNotShowNoConnectionMessage", false)) {
 				DoNotShowAgainDialog.DoNotShowAgainDialogDismissed funcToRunWhenDismissed = 
 				 new DoNotShowAgainDialog.DoNotShowAgainDialogDismissed(){
