@@ -113,11 +113,11 @@ public class EditProfileActivity extends CSAMenuActivity implements LoaderManage
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        111);
+                        AttendeeAppConstants.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        111);
+                        AttendeeAppConstants.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
             }
         } else {
             validateEditProfile();
@@ -144,7 +144,7 @@ public class EditProfileActivity extends CSAMenuActivity implements LoaderManage
         switch (requestCode) {
             // A denial or an empty result, which happens when the request is interrupted, shows
             // the dialog and does not save.
-            case 111: {
+            case AttendeeAppConstants.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     validateEditProfile();
