@@ -206,8 +206,8 @@ public class EditProfileActivity extends CSAMenuActivity implements LoaderManage
         // If a loader with this id survived, it is restarted so the query runs again with the
         // current uid instead of reusing old results.
         if (!isFinishing()) {
-            Loader<Cursor> cursorLoaderId = getSupportLoaderManager().getLoader(id);
-            if (cursorLoaderId == null || cursorLoaderId.isReset()) {
+            Loader<Cursor> cursorLoader = getSupportLoaderManager().getLoader(id);
+            if (cursorLoader == null || cursorLoader.isReset()) {
                 getSupportLoaderManager().initLoader(id, null, this);
             } else {
                 getSupportLoaderManager().restartLoader(id, null, this);
