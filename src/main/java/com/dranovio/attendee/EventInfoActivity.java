@@ -581,7 +581,7 @@ public class EventInfoActivity extends CSAMenuActivity implements OnCalendarEven
     /**
      * Adds the session to or removes it from the device calendar
      */
-    private void exportToCal(String speakerUID) {
+    private void exportToCal(String sessionUID) {
         // Without WRITE_CALENDAR both branches just request it with code 112. Nothing is exported
         // on this call, whether or not a rationale would be shown.
         if (ContextCompat.checkSelfPermission(this,
@@ -601,9 +601,9 @@ public class EventInfoActivity extends CSAMenuActivity implements OnCalendarEven
                         112);
             }
         } else {
-            // This local shadows the field of the same name. speakerUID holds a session uid, since
-            // both callers pass a session's getUID().
-            final Session mSelectedSession = Session.getSession(ManagedObjectContext.getInstance(), speakerUID, AttendeeApp.getCurrentShow());
+            // This local shadows the field of the same name. Both callers pass a session's
+            // getUID().
+            final Session mSelectedSession = Session.getSession(ManagedObjectContext.getInstance(), sessionUID, AttendeeApp.getCurrentShow());
             mCalendarAlertDialog = null;
             if (mSelectedSession != null) {
                 // An id of 0 or less means the session is not in the calendar yet, so the dialog
