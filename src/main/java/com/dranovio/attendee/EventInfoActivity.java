@@ -592,13 +592,13 @@ public class EventInfoActivity extends CSAMenuActivity implements OnCalendarEven
 
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_CALENDAR},
-                        112);
+                        AttendeeAppConstants.MY_PERMISSIONS_REQUEST_WRITE_CALENDAR);
 
             } else {
 
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_CALENDAR},
-                        112);
+                        AttendeeAppConstants.MY_PERMISSIONS_REQUEST_WRITE_CALENDAR);
             }
         } else {
             // This local shadows the field of the same name. Both callers pass a session's
