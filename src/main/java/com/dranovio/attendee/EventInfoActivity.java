@@ -1086,8 +1086,8 @@ public class EventInfoActivity extends CSAMenuActivity implements OnCalendarEven
                 banners.put(soldSesBanner.getSelectedFilterName(), soldSesBanner.getBannerFont());
             }
             if (!isEligibleToAdd && bannerFields.containsFilterType("SES_REST")) {
-                FilterItem.FilterItemData soldSesBanner = bannerFields.getFilterType("SES_REST");
-                banners.put(soldSesBanner.getSelectedFilterName(), soldSesBanner.getBannerFont());
+                FilterItem.FilterItemData restrictedSesBanner = bannerFields.getFilterType("SES_REST");
+                banners.put(restrictedSesBanner.getSelectedFilterName(), restrictedSesBanner.getBannerFont());
             }
             if (bannerFields.containsFilterType("SES_ADD")) {
                 String sessionUid = session.getUID();
@@ -1254,8 +1254,8 @@ public class EventInfoActivity extends CSAMenuActivity implements OnCalendarEven
                 banners.put(soldSesBanner.getSelectedFilterName(), soldSesBanner.getBannerFont());
             }
             if (!isEligibleToAdd && bannerFields.containsFilterType("SES_REST")) {
-                FilterItem.FilterItemData soldSesBanner = bannerFields.getFilterType("SES_REST");
-                banners.put(soldSesBanner.getSelectedFilterName(), soldSesBanner.getBannerFont());
+                FilterItem.FilterItemData restrictedSesBanner = bannerFields.getFilterType("SES_REST");
+                banners.put(restrictedSesBanner.getSelectedFilterName(), restrictedSesBanner.getBannerFont());
             }
             if (bannerFields.containsFilterType("SES_ADD")) {
                 String sessionUid = session.getUID();
