@@ -497,8 +497,8 @@ public class EventInfoActivity extends CSAMenuActivity implements OnCalendarEven
      * @return the stored "firstAuthSessionCall" flag
      */
     private static boolean isFirstAuthSessionCall() {
-        // Mode 0 is MODE_PRIVATE; the flag reads false until it is stored.
-        SharedPreferences prefs = AttendeeApp.getContext().getSharedPreferences("Settings", 0);
+        // The flag reads false until it is stored.
+        SharedPreferences prefs = AttendeeApp.getContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
         boolean firstAuthSessionCall = prefs.getBoolean("firstAuthSessionCall", false);
 
