@@ -500,9 +500,7 @@ public class EventInfoActivity extends CSAMenuActivity implements OnCalendarEven
         // The flag reads false until it is stored.
         SharedPreferences prefs = AttendeeApp.getContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
-        boolean firstAuthSessionCall = prefs.getBoolean("firstAuthSessionCall", false);
-
-        return firstAuthSessionCall;
+        return prefs.getBoolean("firstAuthSessionCall", false);
     }
 
     @Override
