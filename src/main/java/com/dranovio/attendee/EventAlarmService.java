@@ -379,7 +379,7 @@ public class EventAlarmService extends IntentService {
                 // Adds one inbox line per unread subject. Line separators become spaces so each
                 // entry stays on one line.
                 for (int i = 0; i < msgCount; i++) {
-                    String msgSub = ((BroadcastMessage) allNewMessages.get(i)).getSubject();
+                    String msgSub = allNewMessages.get(i).getSubject();
                     msgSub = msgSub.replaceAll(System.getProperty("line.separator")," ");
                     inboxStyle.addLine(msgSub);
                 }
