@@ -88,7 +88,7 @@ public class EventAlarmService extends IntentService {
 
             String eventTitle = intent.getStringExtra(EXTRA_EVENT_TITLE);
             // Only snooze requests carry an offset. Otherwise it stays UNDEFINED_ALARM_OFFSET.
-            long sessionAlarmOffset = intent.getLongExtra(EXTRA_EVENT_ALARM_OFFSET, -1);
+            long sessionAlarmOffset = intent.getLongExtra(EXTRA_EVENT_ALARM_OFFSET, UNDEFINED_ALARM_OFFSET);
 
             if (ACTION_NOTIFY_SESSION.equals(action)) {
                 notifySession(eventId, eventTitle, "session", eventStart, eventEnd, sessionAlarmOffset);
