@@ -434,10 +434,9 @@ public class EventAlarmService extends IntentService {
         String sessionPredicate = "hidden=0 mine=1";
         String appointmentPredicate = "hidden=0 status=2";
         List<Event> sessionList = mContext.getAllSessionsThatMatchPredicate(sessionPredicate, "dateTime", true);
-        final List<Event> allAppointmentsThatMatchPredicate = mContext.getAllAppointmentsThatMatchPredicate(appointmentPredicate, "dateTime", true);
+        List<Event> appointmentList = mContext.getAllAppointmentsThatMatchPredicate(appointmentPredicate, "dateTime", true);
 
         try {
-            List<Event> appointmentList = allAppointmentsThatMatchPredicate;
 
             for (Event session : sessionList) {
                 try {
