@@ -714,14 +714,14 @@ public class ExhibitorFilterFragment extends Fragment implements AttendeeListCur
             }
             else
             {
-                v = (View) convertView;
+                v = convertView;
                 TextView filterName = (TextView) v.findViewById(R.id.filter_name_text_view);
                 filterName.setText(mapNames.get(position));
             }
 
             // Rows are recycled, so each bind replaces the click listener with one tied to this
             // position.
-            CheckBox cBox = (CheckBox) (CheckBox) v.findViewById(R.id.filter_checkbox);
+            CheckBox cBox = (CheckBox) v.findViewById(R.id.filter_checkbox);
             cBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -744,7 +744,7 @@ public class ExhibitorFilterFragment extends Fragment implements AttendeeListCur
 
             }
 
-            TextView filterResultsCount = (TextView) (TextView) v.findViewById(R.id.filter_results_count_label);
+            TextView filterResultsCount = (TextView) v.findViewById(R.id.filter_results_count_label);
             // exhibitCounts shares its index with mapNames, giving labels such as "12 Exhibitors".
             filterResultsCount.setText(String.valueOf(exhibitCounts.get(position)) + " Exhibitors");
 
@@ -784,7 +784,7 @@ public class ExhibitorFilterFragment extends Fragment implements AttendeeListCur
                 final long endDate = cursor.getLong(cursor.getColumnIndex("endDate"));
 
                 row.setTag(SessionDate);
-                final CheckBox cBox = (CheckBox) (CheckBox) row.findViewById(R.id.filter_checkbox);
+                final CheckBox cBox = (CheckBox) row.findViewById(R.id.filter_checkbox);
                 // The speaker list is looked up again at click time, from the row's date range.
                 cBox.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -805,7 +805,7 @@ public class ExhibitorFilterFragment extends Fragment implements AttendeeListCur
                 // a selection.
                 cBox.setChecked(itemChecked[tempPos]);
 
-                TextView filterName = (TextView) (TextView) row.findViewById(R.id.filter_name_text_view);
+                TextView filterName = (TextView) row.findViewById(R.id.filter_name_text_view);
                 filterName.setText(SessionDate);
 
                 // Each bind runs a separate count query for the row, and the cursor is closed in
@@ -814,7 +814,7 @@ public class ExhibitorFilterFragment extends Fragment implements AttendeeListCur
                 try {
                     c = mContext.querySpeakerForSessionDates(startDate, endDate);
 
-                    TextView filterResultsCount = (TextView) (TextView) row.findViewById(R.id.filter_results_count_label);
+                    TextView filterResultsCount = (TextView) row.findViewById(R.id.filter_results_count_label);
                     filterResultsCount.setText(c.getCount() + " Speakers");
 
                 }finally {
@@ -854,7 +854,7 @@ public class ExhibitorFilterFragment extends Fragment implements AttendeeListCur
                 final String UID = cursor.getString(cursor.getColumnIndex("uid"));
                 // The row tag holds the uid.
                 row.setTag(UID);
-                final CheckBox cBox = (CheckBox) (CheckBox) row.findViewById(R.id.filter_checkbox);
+                final CheckBox cBox = (CheckBox) row.findViewById(R.id.filter_checkbox);
                 cBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -977,7 +977,7 @@ public class ExhibitorFilterFragment extends Fragment implements AttendeeListCur
                 });
                 cBox.setChecked(itemChecked[tempPos]);
 
-                TextView filterName = (TextView) (TextView) row.findViewById(R.id.filter_name_text_view);
+                TextView filterName = (TextView) row.findViewById(R.id.filter_name_text_view);
                 filterName.setText(cursor.getString(cursor.getColumnIndex("name")));
 
                 // categoryUID is the same uid read above, used to find the related entity whose
@@ -1005,7 +1005,7 @@ public class ExhibitorFilterFragment extends Fragment implements AttendeeListCur
                     try {
                         c = mContext.queryRelatedEntities(Exhibitor_FilterCriteria.class, selectedCategory, new String[]{"uid", "name"}, null, "name", true);
 
-                        TextView filterResultsCount = (TextView) (TextView) row.findViewById(R.id.filter_results_count_label);
+                        TextView filterResultsCount = (TextView) row.findViewById(R.id.filter_results_count_label);
                         filterResultsCount.setText(c.getCount() + " Exhibitors");
 
 
@@ -1018,7 +1018,7 @@ public class ExhibitorFilterFragment extends Fragment implements AttendeeListCur
                     try {
                         c = mContext.queryRelatedEntities(Speaker_FilterCriteria.class, selectedCategory, new String[]{"uid", "firstName"}, null, "firstName", true);
 
-                        TextView filterResultsCount = (TextView) (TextView) row.findViewById(R.id.filter_results_count_label);
+                        TextView filterResultsCount = (TextView) row.findViewById(R.id.filter_results_count_label);
                         filterResultsCount.setText(c.getCount() + " Speakers");
 
 
@@ -1031,7 +1031,7 @@ public class ExhibitorFilterFragment extends Fragment implements AttendeeListCur
                     try {
                         c = mContext.queryRelatedEntities(Product_FilterCriteria.class, selectedCategory, new String[]{"uid", "name"}, null, "name", true);
 
-                        TextView filterResultsCount = (TextView) (TextView) row.findViewById(R.id.filter_results_count_label);
+                        TextView filterResultsCount = (TextView) row.findViewById(R.id.filter_results_count_label);
                         filterResultsCount.setText(c.getCount() + " Products");
 
 
@@ -1046,7 +1046,7 @@ public class ExhibitorFilterFragment extends Fragment implements AttendeeListCur
                         try {
                             c = mContext.queryRelatedEntities(Product_Category.class, productCategory, new String[]{"uid", "name"}, null, "name", true);
 
-                            TextView filterResultsCount = (TextView) (TextView) row.findViewById(R.id.filter_results_count_label);
+                            TextView filterResultsCount = (TextView) row.findViewById(R.id.filter_results_count_label);
                             filterResultsCount.setText(c.getCount() + " Products");
 
 
@@ -1062,7 +1062,7 @@ public class ExhibitorFilterFragment extends Fragment implements AttendeeListCur
                         try {
                             c = mContext.queryRelatedEntities(Exhibitor_Product.class, exhibitor, new String[]{"uid", "name"}, null, "name", true);
 
-                            TextView filterResultsCount = (TextView) (TextView) row.findViewById(R.id.filter_results_count_label);
+                            TextView filterResultsCount = (TextView) row.findViewById(R.id.filter_results_count_label);
                             filterResultsCount.setText(c.getCount() + " Products");
 
 
@@ -1078,7 +1078,7 @@ public class ExhibitorFilterFragment extends Fragment implements AttendeeListCur
                     try {
                         c = mContext.queryRelatedEntities(Session_Speaker.class, selectedSession, new String[]{"uid", "firstName"}, null, "firstName", true);
 
-                        TextView filterResultsCount = (TextView) (TextView) row.findViewById(R.id.filter_results_count_label);
+                        TextView filterResultsCount = (TextView) row.findViewById(R.id.filter_results_count_label);
                         filterResultsCount.setText(c.getCount() + " Speakers");
 
 
@@ -1093,7 +1093,7 @@ public class ExhibitorFilterFragment extends Fragment implements AttendeeListCur
                     try {
                         c = mContext.queryRelatedEntities(Session_Speaker.class, selectedSession, new String[]{"uid", "firstName"}, null, "firstName", true);
 
-                        TextView filterResultsCount = (TextView) (TextView) row.findViewById(R.id.filter_results_count_label);
+                        TextView filterResultsCount = (TextView) row.findViewById(R.id.filter_results_count_label);
                         filterResultsCount.setText(c.getCount() + " Speakers");
 
 
@@ -1105,7 +1105,7 @@ public class ExhibitorFilterFragment extends Fragment implements AttendeeListCur
                 {
                     Cursor c = null;
                     SQLiteDatabase db = AttendeeDBHelper.getAttendeeDB();
-                    TextView filterResultsCount = (TextView) (TextView) row.findViewById(R.id.filter_results_count_label);
+                    TextView filterResultsCount = (TextView) row.findViewById(R.id.filter_results_count_label);
                     try {
                         if (db != null && db.isOpen() && AttendeeDBHelper.isTableExist("rxo")) {
                             Session selectedSession = mContext.findSessionByUID(categoryUID);
@@ -1124,7 +1124,7 @@ public class ExhibitorFilterFragment extends Fragment implements AttendeeListCur
                 else if (mSelectedFilterItem.mSelectedType.equals("A2A_MYSES")){
                     Cursor c = null;
                     SQLiteDatabase db = AttendeeDBHelper.getAttendeeDB();
-                    TextView filterResultsCount = (TextView) (TextView) row.findViewById(R.id.filter_results_count_label);
+                    TextView filterResultsCount = (TextView) row.findViewById(R.id.filter_results_count_label);
                     try {
                         if (db != null && db.isOpen() && AttendeeDBHelper.isTableExist("rxo")) {
                             Session selectedSession = mContext.findSessionByUID(categoryUID);
@@ -1141,7 +1141,7 @@ public class ExhibitorFilterFragment extends Fragment implements AttendeeListCur
                 else if (mSelectedFilterItem.mSelectedType.equals("A2A_DEM")){
                     Cursor c = null;
                     SQLiteDatabase db = AttendeeDBHelper.getAttendeeDB();
-                    TextView filterResultsCount = (TextView) (TextView) row.findViewById(R.id.filter_results_count_label);
+                    TextView filterResultsCount = (TextView) row.findViewById(R.id.filter_results_count_label);
                     try {
                         if (db != null && db.isOpen() && AttendeeDBHelper.isTableExist("rxd")) {
                             Log.e(TAG, "DemoCount:" + categoryUID);
@@ -1159,7 +1159,7 @@ public class ExhibitorFilterFragment extends Fragment implements AttendeeListCur
                 else if (mSelectedFilterItem.mSelectedType.equals("A2A_PCT")){
                     Cursor c = null;
                     SQLiteDatabase db = AttendeeDBHelper.getAttendeeDB();
-                    TextView filterResultsCount = (TextView) (TextView) row.findViewById(R.id.filter_results_count_label);
+                    TextView filterResultsCount = (TextView) row.findViewById(R.id.filter_results_count_label);
                     try {
                         if (db != null && db.isOpen() && AttendeeDBHelper.isTableExist("rxd")) {
                             c = db.rawQuery("SELECT filterId, token, aId FROM rxd WHERE aid= ?", new String[]{String.valueOf(categoryUID)});
@@ -1180,7 +1180,7 @@ public class ExhibitorFilterFragment extends Fragment implements AttendeeListCur
                         // Sessions flagged excludeFromAllSessions are not counted.
                         c = mContext.queryRelatedEntities(Session_FilterCriteria.class, selectedCategory, new String[]{"uid", "name"}, "excludeFromAllSessions=0", "name", true);
 
-                        TextView filterResultsCount = (TextView) (TextView) row.findViewById(R.id.filter_results_count_label);
+                        TextView filterResultsCount = (TextView) row.findViewById(R.id.filter_results_count_label);
                         filterResultsCount.setText(c.getCount() + " Sessions ");
 
                     }finally
