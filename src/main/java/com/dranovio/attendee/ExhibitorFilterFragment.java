@@ -244,8 +244,7 @@ public class ExhibitorFilterFragment extends Fragment implements AttendeeListCur
             }
         });
 
-        SearchView sView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search_menu_item));
-        final SearchView searchView = sView;
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search_menu_item));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(final String searchQuery) {
