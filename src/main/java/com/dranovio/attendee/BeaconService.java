@@ -203,16 +203,16 @@ public class BeaconService extends Service implements BeaconConsumer {
 								.subList(0, beaconsCollection.size()),
 								new Comparator<Beacon>() {
 									@Override
-									public int compare(Beacon user1,
-													   Beacon user2) {
+									public int compare(Beacon beacon1,
+													   Beacon beacon2) {
 
 										// Sorts by ascending distance, so index 0 is the nearest
 										// beacon. Sorting the subList view reorders the list
 										// itself, which the index reads and the iterator below
 										// both see.
-										return user1.getDistance() == user2
-												.getDistance() ? 0 : user1
-												.getDistance() > user2
+										return beacon1.getDistance() == beacon2
+												.getDistance() ? 0 : beacon1
+												.getDistance() > beacon2
 												.getDistance() ? 1 : -1;
 
 									}
