@@ -306,8 +306,7 @@ public class DashboardItemsManager {
 						listToProcess.add(mAdditionalItem);
 						DashboardAdditionalItemDownloadManager.getInstance().setDashboardItemsList(identifier, listToProcess);
 					} else {
-						DashboardAdditionalItemDownloadManager itemDownloadMgr = DashboardAdditionalItemDownloadManager.getInstance();
-						itemDownloadMgr.initialize(identifier);
+						DashboardAdditionalItemDownloadManager.getInstance().initialize(identifier);
 					}
 
 					// The URL is recorded even when the item is hidden for authenticated users.
