@@ -50,6 +50,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.dranovio.attendee.models.Appointment;
+import com.dranovio.attendee.models.AppointmentStatus;
 import com.dranovio.attendee.models.Dashboard;
 import com.dranovio.attendee.models.Exhibitor;
 import com.dranovio.attendee.models.ExhibitorFilterCriteria;
@@ -1803,7 +1804,7 @@ public class ExhibitorFragment extends Fragment implements AttendeeListCursorAda
                     } catch (NumberFormatException e) {
                     }
 
-                    appt.setStatus(1);
+                    appt.setStatus(AppointmentStatus.NEEDS_EXHIBITOR_APPROVAL);
                     appt.setLocation(exhibitor.getLocation());
                     appt.setType("e");
                     appt.setDirty(true);
@@ -1838,7 +1839,7 @@ public class ExhibitorFragment extends Fragment implements AttendeeListCursorAda
                 appt.setEndDateTime(DATE);
             } catch (NumberFormatException e) {
             }
-            appt.setStatus(1);
+            appt.setStatus(AppointmentStatus.NEEDS_EXHIBITOR_APPROVAL);
             appt.setLocation(exhibitor.getLocation());
             appt.setType("e");
             appt.setDirty(true);

@@ -51,6 +51,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.dranovio.attendee.models.Appointment;
+import com.dranovio.attendee.models.AppointmentStatus;
 import com.dranovio.attendee.models.Exhibitor;
 import com.dranovio.attendee.models.ExhibitorAdditionalInfo;
 import com.dranovio.attendee.models.ExhibitorLiterature;
@@ -1150,7 +1151,7 @@ public class ExhibitorInfoActivity extends CSAMenuActivity implements OnClickLis
                                 newAppointment.setEndDateTime(endDate);
                             } catch (NumberFormatException ex) {
                             }
-                            newAppointment.setStatus(1);
+                            newAppointment.setStatus(AppointmentStatus.NEEDS_EXHIBITOR_APPROVAL);
                             newAppointment.setLocation(exhibitor.getLocation());
                             newAppointment.setType("e");
                             newAppointment.setDirty(true);
@@ -1184,7 +1185,7 @@ public class ExhibitorInfoActivity extends CSAMenuActivity implements OnClickLis
                 newAppointment.setEndDateTime(endDate);
             } catch (NumberFormatException ex) {
             }
-            newAppointment.setStatus(1);
+            newAppointment.setStatus(AppointmentStatus.NEEDS_EXHIBITOR_APPROVAL);
             newAppointment.setLocation(exhibitor.getLocation());
             newAppointment.setType("e");
             newAppointment.setDirty(true);

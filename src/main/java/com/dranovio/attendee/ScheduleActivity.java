@@ -1787,7 +1787,7 @@ public class ScheduleActivity extends CSAMenuActivity implements OnCalendarEvent
                     	newAppointmentTime.setEndDateTime(AttendeeCalendar.getDate(calendar.getTime().getTime() + Integer.parseInt(mDuration) * 60000));
                     	// A new time puts the appointment in status 1, marks it dirty and asks
                     	// DataUpdater to sync once.
-                    	newAppointmentTime.setStatus(1);
+                    	newAppointmentTime.setStatus(AppointmentStatus.NEEDS_EXHIBITOR_APPROVAL);
                         newAppointmentTime.setDirty(true);
                         // The pattern "E, MMM dd, yyyy" gives weekday, short month name, two-digit
                         // day and year.
@@ -1839,7 +1839,7 @@ public class ScheduleActivity extends CSAMenuActivity implements OnCalendarEvent
      */
     public void accept(final Appointment selectedAppointment) {
     	// Accepting sets status 2, then saves and syncs the same way.
-    	selectedAppointment.setStatus(2);
+    	selectedAppointment.setStatus(AppointmentStatus.CONFIRMED);
         selectedAppointment.setDirty(true);
         ManagedObjectContext.getInstance().save();
         DataUpdater.getInstance().runOnce();

@@ -1803,7 +1803,7 @@ public class MyScheduleFragment extends Fragment implements OnCalendarEventListe
         if (selectedAppointment != null) {
             // Status 2 becomes 5 and every other status becomes 3. For example, declining a status
             // 0 invite gives 3, and cancelling a status 2 appointment gives 5.
-            selectedAppointment.setStatus(selectedAppointment.getStatus() == 2 ? 5 : 3);
+            selectedAppointment.setStatus(selectedAppointment.getStatus() == AppointmentStatus.CONFIRMED ? AppointmentStatus.CANCELLED_BY_ATTENDEE : AppointmentStatus.DECLINED_BY_ATTENDEE);
             // Personal appointments are also hidden once cancelled.
             if (selectedAppointment.getType().equals(TYPE_PERSONAL)) {
                 selectedAppointment.setHidden(true);
@@ -1833,7 +1833,7 @@ public class MyScheduleFragment extends Fragment implements OnCalendarEventListe
 
     public void accept(final Appointment selectedAppointment) {
         // Sets status 2, saves and starts a sync. The adapter is notified without a requery.
-        selectedAppointment.setStatus(2);
+        selectedAppointment.setStatus(AppointmentStatus.CONFIRMED);
         selectedAppointment.setDirty(true);
         ManagedObjectContext.getInstance().save();
         DataUpdater.getInstance().runOnce();
@@ -1916,7 +1916,7 @@ public class MyScheduleFragment extends Fragment implements OnCalendarEventListe
                 // The end time is the start plus the picked minutes in milliseconds. For example,
                 // a 14:30 start with "45" gives 45 * 60000 = 2,700,000 ms, so the end is 15:15.
                 newAppointmentTime.setEndDateTime(AttendeeCalendar.getDate(selectedDateTime.getTime().getTime() + (Integer.parseInt(mDuration) * 60000)));
-                newAppointmentTime.setStatus(1);
+                newAppointmentTime.setStatus(AppointmentStatus.NEEDS_EXHIBITOR_APPROVAL);
                 newAppointmentTime.setDirty(true);
                 // The stored date string uses the "E, MMM dd, yyyy" pattern.
                 newAppointmentTime.setDateString(DateFormat.format("E, MMM dd, yyyy",
