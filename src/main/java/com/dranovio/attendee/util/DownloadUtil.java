@@ -75,7 +75,7 @@ public class DownloadUtil {
     private static boolean allowExecute() {
         boolean executable = false;
         // Below API 23 the storage permission is granted at install time.
-        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(AttendeeApp.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(AttendeeApp.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             if(lastExecutedTime == 0
                     && !isStartDownload
                     && AttendeeApp.isCommunityModuleEnabled()){
