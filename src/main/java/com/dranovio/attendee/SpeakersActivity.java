@@ -362,7 +362,7 @@ public class SpeakersActivity extends CSAMenuActivity implements AttendeeListCur
       // the last entry of both lists, keeping their indexes aligned.
       if (showCodesArray.length > 1) {
         showCodesList.addAll(Arrays.asList(showCodesArray));
-        SharedPreferences settings = getSharedPreferences("Settings", 0);
+        SharedPreferences settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
         for (String showCodes : showCodesList) {
           // Descriptions come from the "Settings" preferences under "showCodeDesc_<code>". A
           // missing one shows as an empty entry.

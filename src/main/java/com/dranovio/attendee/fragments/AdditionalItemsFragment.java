@@ -75,7 +75,7 @@ public class AdditionalItemsFragment extends Fragment {
         if (getArguments().getBoolean("addresslist", false) == true) {
             places = true;
         }
-        preferences = getActivity().getSharedPreferences("Settings", 0);
+        preferences = getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE);
         // Defaults to true, so downloads happen unless the setting was explicitly turned off.
         downloadPdfEnabled = preferences.getBoolean("downloadPdfEnabled", true);
     }
@@ -87,7 +87,7 @@ public class AdditionalItemsFragment extends Fragment {
         additionalItemsList = (ListView) view.findViewById(R.id.additional_item_list_view);
 
         adImageView = (ImageView) view.findViewById(R.id.ad_imageview);
-        settings = AttendeeApp.getContext().getSharedPreferences("Settings", 0);
+        settings = AttendeeApp.getContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
         return view;
     }

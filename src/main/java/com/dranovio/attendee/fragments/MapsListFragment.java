@@ -77,7 +77,7 @@ public class MapsListFragment extends Fragment implements BlockDataSource.BlockD
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        settings = AttendeeApp.getContext().getSharedPreferences("Settings", 0);
+        settings = AttendeeApp.getContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.dranovio.attendee.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -110,7 +111,7 @@ public class SessionAdditionFragment  extends PopupFragment {
         // Offline, no add or remove is offered. The notice is skipped once the user has ticked "do
         // not show again", stored under "doNotShowNoConnectionMessage" in "Settings".
         if (!AttendeeApp.isConnected()) {
-            final SharedPreferences prefs = getActivity().getSharedPreferences("Settings", 0);
+            final SharedPreferences prefs = getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE);
             boolean doNotShowNoConnectionMessage = prefs.getBoolean("doNotShowNoConnectionMessage", false);
             if (!doNotShowNoConnectionMessage) {
                 final SharedPreferences.Editor editor = prefs.edit();
