@@ -799,7 +799,7 @@ public class HomeActivity extends CSAMenuActivity implements SlideMenuFragment.O
 			msgService = new Messenger(service);
 
 			ChatMessage m = new ChatMessage("1213", "Test", "Test", "connection", 0, 0L, "");
-			sendMessage(m, 100);
+			sendMessage(m, MessengerService.MSG_CONNECTION);
 		}
 	};
 	Messenger replyMessenger = new Messenger(new HandlerReplyMsg());
@@ -810,7 +810,7 @@ public class HomeActivity extends CSAMenuActivity implements SlideMenuFragment.O
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-				case 111:
+				case MessengerService.MSG_CHAT_MESSAGE:
 
 					if (!AttendeeApp.isApplicationInForeground()) {
 						// App is in background
@@ -854,7 +854,7 @@ public class HomeActivity extends CSAMenuActivity implements SlideMenuFragment.O
 			AttendeeApp.ConnectChatServer();
 		}
 		ChatMessage m = new ChatMessage("1213", "Test", "Test", "connection", 0, 0L, "");
-		sendMessage(m, 116);
+		sendMessage(m, MessengerService.MSG_ONLINE_USERS);
 	}
 
 	public void passDataToService(Bundle data, int option) {

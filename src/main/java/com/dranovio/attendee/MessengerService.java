@@ -58,13 +58,13 @@ public class MessengerService extends Service {
 
 	private static final String TAG = "MessengerService";
 
-	private static final int MSG_CONNECTION = 100;
-	private static final int MSG_CHAT_MESSAGE = 111;
-	private static final int MSG_TYPING = 112;
-	private static final int MSG_READ_STATUS = 113;
-	private static final int MSG_STATUS_CHANGED = 115;
-	private static final int MSG_ONLINE_USERS = 116;
-	private static final int MSG_JOIN_ROOM = 117;
+	public static final int MSG_CONNECTION = 100;
+	public static final int MSG_CHAT_MESSAGE = 111;
+	public static final int MSG_TYPING = 112;
+	public static final int MSG_READ_STATUS = 113;
+	public static final int MSG_STATUS_CHANGED = 115;
+	public static final int MSG_ONLINE_USERS = 116;
+	public static final int MSG_JOIN_ROOM = 117;
 
 	private final Messenger mMessenger = new Messenger(new IncomingHandler());
 	/** Reply Messengers of the screens; used from the main thread and the socket thread. */

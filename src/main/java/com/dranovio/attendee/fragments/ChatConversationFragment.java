@@ -111,7 +111,7 @@ public class ChatConversationFragment extends Fragment implements LoaderManager.
             msgService = new Messenger(service); // This is service's messenger
 
             // The first message is sent once the binding completes, using code 100.
-            sendMessage(new ChatMessage("1213", "Test", "Test", "connection", 0, 0, ""), 100);
+            sendMessage(new ChatMessage("1213", "Test", "Test", "connection", 0, 0, ""), MessengerService.MSG_CONNECTION);
             // This will send a message to the Service
         }
     };
@@ -323,7 +323,7 @@ public class ChatConversationFragment extends Fragment implements LoaderManager.
                             // also restarts the query, so the new row shows up.
                             mContentResolver.notifyChange(AppContract.ChatMessage.CONTENT_URI, null, false);
                         }
-                        sendMessage(msg, 111);
+                        sendMessage(msg, MessengerService.MSG_CHAT_MESSAGE);
                         sendMsgEditText.setText("");
                         reloadCursorLoader();
                     }
@@ -344,7 +344,7 @@ public class ChatConversationFragment extends Fragment implements LoaderManager.
                     if (!mTyping) {
                         mTyping = true;
                         MessageTyping msgTyp = new MessageTyping(UIUtil.getUserId(SENDER_UID), UIUtil.getUserId(RECEIVER_UID), 1, UIUtil.getChatListId(SENDER_UID, CON_UID));
-                        sendTypingStatus(msgTyp, 112);
+                        sendTypingStatus(msgTyp, MessengerService.MSG_TYPING);
                     }
 
                     mTypingHandler.removeCallbacks(onTypingTimeout);
@@ -696,13 +696,13 @@ public class ChatConversationFragment extends Fragment implements LoaderManager.
         // Here "rec" holds the receiver uid string, not a parcelable.
         bundle.putString("rec", RECEIVER_UID);
         bundle.putString("conId", CON_UID);
-        passDataToService(bundle, 113);
+        passDataToService(bundle, MessengerService.MSG_READ_STATUS);
     }
 
     public void sendJoinChatRoomEvent() {
         Bundle bundle = new Bundle();
         bundle.putString("chatListId", UIUtil.getChatListId(SENDER_UID, CON_UID));
-        passDataToService(bundle, 117);
+        passDataToService(bundle, MessengerService.MSG_JOIN_ROOM);
     }
 
     public void passDataToService(Bundle bundle, int type) {
@@ -733,7 +733,7 @@ public class ChatConversationFragment extends Fragment implements LoaderManager.
 
             mTyping = false;
             MessageTyping msgTyp = new MessageTyping(UIUtil.getUserId(SENDER_UID), UIUtil.getUserId(RECEIVER_UID), 0, UIUtil.getChatListId(SENDER_UID, CON_UID));
-            sendTypingStatus(msgTyp, 112);
+            sendTypingStatus(msgTyp, MessengerService.MSG_TYPING);
         }
     };
 
@@ -758,7 +758,7 @@ public class ChatConversationFragment extends Fragment implements LoaderManager.
             // need the activity, views and resources.
             if (getActivity() != null && isAdded()) {
                 switch (message.what) {
-                    case 111:
+                    case MessengerService.MSG_CHAT_MESSAGE:
                         // Code 111 adds the message to chatMessages and scrolls by that list's
                         // size, while the rows still come from the cursor. One second later it
                         // sends read status and a typing status of 0.
@@ -772,11 +772,11 @@ public class ChatConversationFragment extends Fragment implements LoaderManager.
                             public void run() {
                                 sendMessageReadStatus();
                                 MessageTyping msgTyp = new MessageTyping(UIUtil.getUserId(SENDER_UID), UIUtil.getUserId(RECEIVER_UID), 0, UIUtil.getChatListId(SENDER_UID, CON_UID));
-                                sendTypingStatus(msgTyp, 112);
+                                sendTypingStatus(msgTyp, MessengerService.MSG_TYPING);
                             }
                         }, 1000);
                         break;
-                    case 112:
+                    case MessengerService.MSG_TYPING:
                         MessageTyping typMsg = (MessageTyping) message.obj;
                         // A status 1 from the other side shows the indicator for 2 s. Echoes of
                         // the sender's own id hide it. Each status 1 posts its own hide and none
@@ -793,11 +793,11 @@ public class ChatConversationFragment extends Fragment implements LoaderManager.
                         } else
                             typingStatusTxt.setVisibility(View.GONE);
                         break;
-                    case 115:
+                    case MessengerService.MSG_STATUS_CHANGED:
                         mChatAdapter.notifyDataSetChanged();
                         chatListView.invalidate();
                         break;
-                    case 116:
+                    case MessengerService.MSG_ONLINE_USERS:
                         // Code 116 refreshes the presence dot, and is skipped when the connection
                         // is not approved.
                         if (!disableChat) {
