@@ -1380,55 +1380,55 @@ public class AttendeeListFragment extends Fragment implements SwipeRefreshLayout
                     String regType_evtcode = getCursor().getString(getCursor().getColumnIndex("regtype_evtcode"));
 
                     if (mBannerFields.containsFilterType("A2A_MYCONN") && status.equals(UIUtil.ConnectionStatus.APPROVED.name())) {
-                        FilterItem.FilterItemData mySesBanner = mBannerFields.getFilterType("A2A_MYCONN");
-                        banners.put(mySesBanner.getSelectedFilterName(), mySesBanner.getBannerFont());
+                        FilterItem.FilterItemData myConnectionBanner = mBannerFields.getFilterType("A2A_MYCONN");
+                        banners.put(myConnectionBanner.getSelectedFilterName(), myConnectionBanner.getBannerFont());
                     }
 
                     if (mBannerFields.containsFilterType("A2A_TITLE") && isBannerEnabled(myUserProfile.getTitle(), title)) {
-                        FilterItem.FilterItemData mySesBanner = mBannerFields.getFilterType("A2A_TITLE");
-                        banners.put(mySesBanner.getSelectedFilterName(), mySesBanner.getBannerFont());
+                        FilterItem.FilterItemData titleBanner = mBannerFields.getFilterType("A2A_TITLE");
+                        banners.put(titleBanner.getSelectedFilterName(), titleBanner.getBannerFont());
                     }
 
                     if (mBannerFields.containsFilterType("A2A_CITY") && isBannerEnabled(myUserProfile.getCity(), city)) {
-                        FilterItem.FilterItemData rankBanner = mBannerFields.getFilterType("A2A_CITY");
-                        banners.put(rankBanner.getSelectedFilterName(), rankBanner.getBannerFont());
+                        FilterItem.FilterItemData cityBanner = mBannerFields.getFilterType("A2A_CITY");
+                        banners.put(cityBanner.getSelectedFilterName(), cityBanner.getBannerFont());
                     }
                     if (mBannerFields.containsFilterType("A2A_STATE") && isBannerEnabled(myUserProfile.getState(), state)) {
-                        FilterItem.FilterItemData rankBanner = mBannerFields.getFilterType("A2A_STATE");
-                        banners.put(rankBanner.getSelectedFilterName(), rankBanner.getBannerFont());
+                        FilterItem.FilterItemData stateBanner = mBannerFields.getFilterType("A2A_STATE");
+                        banners.put(stateBanner.getSelectedFilterName(), stateBanner.getBannerFont());
                     }
                     if (mBannerFields.containsFilterType("A2A_COUN") && isBannerEnabled(myUserProfile.getCountry(), country)) {
-                        FilterItem.FilterItemData rankBanner = mBannerFields.getFilterType("A2A_COUN");
-                        banners.put(rankBanner.getSelectedFilterName(), rankBanner.getBannerFont());
+                        FilterItem.FilterItemData countryBanner = mBannerFields.getFilterType("A2A_COUN");
+                        banners.put(countryBanner.getSelectedFilterName(), countryBanner.getBannerFont());
                     }
                     if (mBannerFields.containsFilterType("A2A_COMP") && isBannerEnabled(myUserProfile.getCompany(), company)) {
-                        FilterItem.FilterItemData rankBanner = mBannerFields.getFilterType("A2A_COMP");
-                        banners.put(rankBanner.getSelectedFilterName(), rankBanner.getBannerFont());
+                        FilterItem.FilterItemData companyBanner = mBannerFields.getFilterType("A2A_COMP");
+                        banners.put(companyBanner.getSelectedFilterName(), companyBanner.getBannerFont());
                     }
 
                     if (mBannerFields.containsFilterType("A2A_REGEC") && isBannerEnabled(myUserProfile.getRegEvtCode(), reg_evtcode)) {
-                        FilterItem.FilterItemData rankBanner = mBannerFields.getFilterType("A2A_REGEC");
-                        banners.put(rankBanner.getSelectedFilterName(), rankBanner.getBannerFont());
+                        FilterItem.FilterItemData regEvtCodeBanner = mBannerFields.getFilterType("A2A_REGEC");
+                        banners.put(regEvtCodeBanner.getSelectedFilterName(), regEvtCodeBanner.getBannerFont());
                     }
 
                     if (mBannerFields.containsFilterType("A2A_REG2EC") && isBannerEnabled(myUserProfile.getReg2EvtCode(), reg2_evtcode)) {
-                        FilterItem.FilterItemData rankBanner = mBannerFields.getFilterType("A2A_REG2EC");
-                        banners.put(rankBanner.getSelectedFilterName(), rankBanner.getBannerFont());
+                        FilterItem.FilterItemData reg2EvtCodeBanner = mBannerFields.getFilterType("A2A_REG2EC");
+                        banners.put(reg2EvtCodeBanner.getSelectedFilterName(), reg2EvtCodeBanner.getBannerFont());
                     }
 
                     if (mBannerFields.containsFilterType("A2A_REG3EC") && isBannerEnabled(myUserProfile.getReg3EvtCode(), reg3_evtcode)) {
-                        FilterItem.FilterItemData rankBanner = mBannerFields.getFilterType("A2A_REG3EC");
-                        banners.put(rankBanner.getSelectedFilterName(), rankBanner.getBannerFont());
+                        FilterItem.FilterItemData reg3EvtCodeBanner = mBannerFields.getFilterType("A2A_REG3EC");
+                        banners.put(reg3EvtCodeBanner.getSelectedFilterName(), reg3EvtCodeBanner.getBannerFont());
                     }
 
                     if (mBannerFields.containsFilterType("A2A_REG4EC") && isBannerEnabled(myUserProfile.getReg4EvtCode(), reg4_evtcode)) {
-                        FilterItem.FilterItemData rankBanner = mBannerFields.getFilterType("A2A_REG4EC");
-                        banners.put(rankBanner.getSelectedFilterName(), rankBanner.getBannerFont());
+                        FilterItem.FilterItemData reg4EvtCodeBanner = mBannerFields.getFilterType("A2A_REG4EC");
+                        banners.put(reg4EvtCodeBanner.getSelectedFilterName(), reg4EvtCodeBanner.getBannerFont());
                     }
 
                     if (mBannerFields.containsFilterType("A2A_REGTC") && isBannerEnabled(myUserProfile.getRegtype_evtcode(), regType_evtcode)) {
-                        FilterItem.FilterItemData rankBanner = mBannerFields.getFilterType("A2A_REGTC");
-                        banners.put(rankBanner.getSelectedFilterName(), rankBanner.getBannerFont());
+                        FilterItem.FilterItemData regTypeEvtCodeBanner = mBannerFields.getFilterType("A2A_REGTC");
+                        banners.put(regTypeEvtCodeBanner.getSelectedFilterName(), regTypeEvtCodeBanner.getBannerFont());
                     }
 
                     banners.put(status, null);
