@@ -1571,16 +1571,16 @@ public class EventInfoActivity extends CSAMenuActivity implements OnCalendarEven
                     //Showing banners
                     Map<String, FilterFont> banners = new HashMap<String, FilterFont>();
                     if (speaker.getMine() && mSpeakerBannerFields.containsFilterType("SPK_MINE")) {
-                        FilterItem.FilterItemData mySesBanner = mSpeakerBannerFields.getFilterType("SPK_MINE");
-                        banners.put(mySesBanner.getSelectedFilterName(), mySesBanner.getBannerFont());
+                        FilterItem.FilterItemData mySpeakerBanner = mSpeakerBannerFields.getFilterType("SPK_MINE");
+                        banners.put(mySpeakerBanner.getSelectedFilterName(), mySpeakerBanner.getBannerFont());
                     }
                     if (speaker.isRateAdded() && mSpeakerBannerFields.containsFilterType("SPK_RANK")) {
                         FilterItem.FilterItemData rankBanner = mSpeakerBannerFields.getFilterType("SPK_RANK");
                         banners.put(rankBanner.getSelectedFilterName(), rankBanner.getBannerFont());
                     }
                     if (speaker.isNoteAdded() && mSpeakerBannerFields.containsFilterType("SPK_NOTE")) {
-                        FilterItem.FilterItemData sesNoteBanner = mSpeakerBannerFields.getFilterType("SPK_NOTE");
-                        banners.put(sesNoteBanner.getSelectedFilterName(), sesNoteBanner.getBannerFont());
+                        FilterItem.FilterItemData speakerNoteBanner = mSpeakerBannerFields.getFilterType("SPK_NOTE");
+                        banners.put(speakerNoteBanner.getSelectedFilterName(), speakerNoteBanner.getBannerFont());
                     }
                     if (mSpeakerBannerFields.containsFilterType("SPK_ADD")) {
                         for (FilterItem.FilterItemData filterItem : mSpeakerBannerFields.getFilterTypes("SPK_ADD")) {
