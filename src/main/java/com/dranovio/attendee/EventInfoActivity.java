@@ -1411,11 +1411,11 @@ public class EventInfoActivity extends CSAMenuActivity implements OnCalendarEven
             List<Session_CreditHours> sessionCreditHoursList = ManagedObjectContext.getInstance().findSession_CreditHoursByUid(sessionId);
             if (sessionCreditHoursList != null && sessionCreditHoursList.size() > 0) {
                 LayoutInflater inflater = (LayoutInflater) EventInfoActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View handoutView = inflater.inflate(R.layout.event_info_additional_view, null);
-                LinearLayout additionalLayout = (LinearLayout) handoutView.findViewById(R.id.event_info_additonal_detail_layout);
-                RelativeLayout cardInfoLayout = (RelativeLayout) handoutView.findViewById(R.id.card_info_main_layout);
-                TableLayout actionLayout = (TableLayout) handoutView.findViewById(R.id.session_action_layout);
-                TextView tagTextView = (TextView) handoutView.findViewById(R.id.session_detail_other_tag);
+                View creditHoursView = inflater.inflate(R.layout.event_info_additional_view, null);
+                LinearLayout additionalLayout = (LinearLayout) creditHoursView.findViewById(R.id.event_info_additonal_detail_layout);
+                RelativeLayout cardInfoLayout = (RelativeLayout) creditHoursView.findViewById(R.id.card_info_main_layout);
+                TableLayout actionLayout = (TableLayout) creditHoursView.findViewById(R.id.session_action_layout);
+                TextView tagTextView = (TextView) creditHoursView.findViewById(R.id.session_detail_other_tag);
                 tagTextView.setText(getResources().getString(R.string.credit_hours));
                 tagTextView.setVisibility(View.VISIBLE);
                 actionLayout.setVisibility(View.GONE);
@@ -1469,13 +1469,13 @@ public class EventInfoActivity extends CSAMenuActivity implements OnCalendarEven
                 // Here this equals position == 0. The header calls this only when the list holds
                 // one row, and card positions (1 and up) exist only when it holds two or more.
                 if (getItemCount() == 1) {
-                    ((HeaderViewHolder) viewHolder).sessionHeaderOtherInfo.addView(handoutView);
+                    ((HeaderViewHolder) viewHolder).sessionHeaderOtherInfo.addView(creditHoursView);
                 } else {
-                    ((ViewHolder) viewHolder).detailDetailOthers.addView(handoutView);
+                    ((ViewHolder) viewHolder).detailDetailOthers.addView(creditHoursView);
                     if (position == getItemCount() - 1) {
-                        handoutView.setVisibility(View.VISIBLE);
+                        creditHoursView.setVisibility(View.VISIBLE);
                     } else {
-                        handoutView.setVisibility(View.GONE);
+                        creditHoursView.setVisibility(View.GONE);
                     }
 
                 }
