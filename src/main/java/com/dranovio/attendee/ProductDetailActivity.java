@@ -264,8 +264,8 @@ public class ProductDetailActivity extends CSAMenuActivity implements
 			int bannerIndex = 1;
 			Map<String, FilterFont> banners = new LinkedHashMap<>();
 			if(selectedProduct.isMine() && bannerFields.containsFilterType("NPS_MINE")) {
-				FilterItem.FilterItemData mySesBanner = bannerFields.getFilterType("NPS_MINE");
-				banners.put(mySesBanner.getSelectedFilterName(), mySesBanner.getBannerFont());
+				FilterItem.FilterItemData myProductBanner = bannerFields.getFilterType("NPS_MINE");
+				banners.put(myProductBanner.getSelectedFilterName(), myProductBanner.getBannerFont());
 			}
 			if(bannerFields.containsFilterType("NPS_PCT")) {
 				List<FilterItem.FilterItemData> filterItems = bannerFields.getFilterTypes("NPS_PCT");

@@ -839,8 +839,8 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
                 // applies when its selected value ids contain this product's uid.
                 Map<String, FilterFont> banners = new LinkedHashMap<>();
                 if (isMine && bannerFields.containsFilterType("NPS_MINE")) {
-                    FilterItem.FilterItemData mySesBanner = bannerFields.getFilterType("NPS_MINE");
-                    banners.put(mySesBanner.getSelectedFilterName(), mySesBanner.getBannerFont());
+                    FilterItem.FilterItemData myProductBanner = bannerFields.getFilterType("NPS_MINE");
+                    banners.put(myProductBanner.getSelectedFilterName(), myProductBanner.getBannerFont());
 
                 }
                 if (bannerFields.containsFilterType("NPS_PCT")) {

@@ -2684,44 +2684,44 @@ public class ProfileActivity extends CSAMenuActivity implements View.OnClickList
     private void setBannerView() {
         Map<String, FilterFont> banners = new LinkedHashMap<>();
         if (mBannerFields.containsFilterType("A2A_TITLE")) {
-            FilterItem.FilterItemData mySesBanner = mBannerFields.getFilterType("A2A_TITLE");
-            banners.put(mySesBanner.getSelectedFilterName(), mySesBanner.getBannerFont());
+            FilterItem.FilterItemData titleBanner = mBannerFields.getFilterType("A2A_TITLE");
+            banners.put(titleBanner.getSelectedFilterName(), titleBanner.getBannerFont());
         }
         if (mBannerFields.containsFilterType("A2A_CITY")) {
-            FilterItem.FilterItemData rankBanner = mBannerFields.getFilterType("A2A_CITY");
-            banners.put(rankBanner.getSelectedFilterName(), rankBanner.getBannerFont());
+            FilterItem.FilterItemData cityBanner = mBannerFields.getFilterType("A2A_CITY");
+            banners.put(cityBanner.getSelectedFilterName(), cityBanner.getBannerFont());
         }
         if (mBannerFields.containsFilterType("A2A_STATE")) {
-            FilterItem.FilterItemData rankBanner = mBannerFields.getFilterType("A2A_STATE");
-            banners.put(rankBanner.getSelectedFilterName(), rankBanner.getBannerFont());
+            FilterItem.FilterItemData stateBanner = mBannerFields.getFilterType("A2A_STATE");
+            banners.put(stateBanner.getSelectedFilterName(), stateBanner.getBannerFont());
         }
         if (mBannerFields.containsFilterType("A2A_COUN")) {
-            FilterItem.FilterItemData rankBanner = mBannerFields.getFilterType("A2A_COUN");
-            banners.put(rankBanner.getSelectedFilterName(), rankBanner.getBannerFont());
+            FilterItem.FilterItemData countryBanner = mBannerFields.getFilterType("A2A_COUN");
+            banners.put(countryBanner.getSelectedFilterName(), countryBanner.getBannerFont());
         }
         if (mBannerFields.containsFilterType("A2A_COMP")) {
-            FilterItem.FilterItemData rankBanner = mBannerFields.getFilterType("A2A_COMP");
-            banners.put(rankBanner.getSelectedFilterName(), rankBanner.getBannerFont());
+            FilterItem.FilterItemData companyBanner = mBannerFields.getFilterType("A2A_COMP");
+            banners.put(companyBanner.getSelectedFilterName(), companyBanner.getBannerFont());
         }
         if (mBannerFields.containsFilterType("A2A_REGEC")) {
-            FilterItem.FilterItemData rankBanner = mBannerFields.getFilterType("A2A_REGEC");
-            banners.put(rankBanner.getSelectedFilterName(), rankBanner.getBannerFont());
+            FilterItem.FilterItemData regEvtCodeBanner = mBannerFields.getFilterType("A2A_REGEC");
+            banners.put(regEvtCodeBanner.getSelectedFilterName(), regEvtCodeBanner.getBannerFont());
         }
         if (mBannerFields.containsFilterType("A2A_REG2EC")) {
-            FilterItem.FilterItemData rankBanner = mBannerFields.getFilterType("A2A_REG2EC");
-            banners.put(rankBanner.getSelectedFilterName(), rankBanner.getBannerFont());
+            FilterItem.FilterItemData reg2EvtCodeBanner = mBannerFields.getFilterType("A2A_REG2EC");
+            banners.put(reg2EvtCodeBanner.getSelectedFilterName(), reg2EvtCodeBanner.getBannerFont());
         }
         if (mBannerFields.containsFilterType("A2A_REG3EC")) {
-            FilterItem.FilterItemData rankBanner = mBannerFields.getFilterType("A2A_REG3EC");
-            banners.put(rankBanner.getSelectedFilterName(), rankBanner.getBannerFont());
+            FilterItem.FilterItemData reg3EvtCodeBanner = mBannerFields.getFilterType("A2A_REG3EC");
+            banners.put(reg3EvtCodeBanner.getSelectedFilterName(), reg3EvtCodeBanner.getBannerFont());
         }
         if (mBannerFields.containsFilterType("A2A_REG4EC")) {
-            FilterItem.FilterItemData rankBanner = mBannerFields.getFilterType("A2A_REG4EC");
-            banners.put(rankBanner.getSelectedFilterName(), rankBanner.getBannerFont());
+            FilterItem.FilterItemData reg4EvtCodeBanner = mBannerFields.getFilterType("A2A_REG4EC");
+            banners.put(reg4EvtCodeBanner.getSelectedFilterName(), reg4EvtCodeBanner.getBannerFont());
         }
         if (mBannerFields.containsFilterType("A2A_REGTC")) {
-            FilterItem.FilterItemData rankBanner = mBannerFields.getFilterType("A2A_REGTC");
-            banners.put(rankBanner.getSelectedFilterName(), rankBanner.getBannerFont());
+            FilterItem.FilterItemData regTypeEvtCodeBanner = mBannerFields.getFilterType("A2A_REGTC");
+            banners.put(regTypeEvtCodeBanner.getSelectedFilterName(), regTypeEvtCodeBanner.getBannerFont());
         }
         // Pads to four entries with keys "0", "1", ... and no font. Example: one real banner adds
         // "0", "1" and "2".

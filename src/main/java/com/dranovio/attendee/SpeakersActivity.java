@@ -1643,16 +1643,16 @@ public class SpeakersActivity extends CSAMenuActivity implements AttendeeListCur
         //show FilterType
         Map<String, FilterFont> banners = new LinkedHashMap<>();
         if (mySession == 1 && bannerFields.containsFilterType("SPK_MINE")) {
-          FilterItem.FilterItemData mySesBanner = bannerFields.getFilterType("SPK_MINE");
-          banners.put(mySesBanner.getSelectedFilterName(), mySesBanner.getBannerFont());
+          FilterItem.FilterItemData mySpeakerBanner = bannerFields.getFilterType("SPK_MINE");
+          banners.put(mySpeakerBanner.getSelectedFilterName(), mySpeakerBanner.getBannerFont());
         }
         if (isRateAdded == 1 && bannerFields.containsFilterType("SPK_RANK")) {
           FilterItem.FilterItemData rankBanner = bannerFields.getFilterType("SPK_RANK");
           banners.put(rankBanner.getSelectedFilterName(), rankBanner.getBannerFont());
         }
         if (isNoteAdded == 1 && bannerFields.containsFilterType("SPK_NOTE")) {
-          FilterItem.FilterItemData sesNoteBanner = bannerFields.getFilterType("SPK_NOTE");
-          banners.put(sesNoteBanner.getSelectedFilterName(), sesNoteBanner.getBannerFont());
+          FilterItem.FilterItemData speakerNoteBanner = bannerFields.getFilterType("SPK_NOTE");
+          banners.put(speakerNoteBanner.getSelectedFilterName(), speakerNoteBanner.getBannerFont());
         }
         if (bannerFields.containsFilterType("SPK_ADD")) {
           String speakerUid = speakerCursor.getString(speakerCursor.getColumnIndex("uid"));
