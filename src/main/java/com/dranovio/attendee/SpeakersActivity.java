@@ -1629,7 +1629,7 @@ public class SpeakersActivity extends CSAMenuActivity implements AttendeeListCur
           holder.speakerCardLayout.setAddButtonTextColor(getResources().getColor(toolbarBackgroundColor));
         }
         //Update button states based on the presented data
-        int mySession = speakerCursor
+        int mySpeaker = speakerCursor
             .getInt(speakerCursor
                         .getColumnIndex("mine"));
         int isRateAdded = speakerCursor
@@ -1642,7 +1642,7 @@ public class SpeakersActivity extends CSAMenuActivity implements AttendeeListCur
 
         //show FilterType
         Map<String, FilterFont> banners = new LinkedHashMap<>();
-        if (mySession == 1 && bannerFields.containsFilterType("SPK_MINE")) {
+        if (mySpeaker == 1 && bannerFields.containsFilterType("SPK_MINE")) {
           FilterItem.FilterItemData mySpeakerBanner = bannerFields.getFilterType("SPK_MINE");
           banners.put(mySpeakerBanner.getSelectedFilterName(), mySpeakerBanner.getBannerFont());
         }
@@ -1675,7 +1675,7 @@ public class SpeakersActivity extends CSAMenuActivity implements AttendeeListCur
         holder.speakerCardLayout.setBannerCategory(banners);
         holder.speakerCardLayout.setRatingButton(isRateAdded > 0 ? true : false, getResources().getString(R.string.rate), isSpeakerRatingEnabled);
         holder.speakerCardLayout.setNoteButton(isNoteAdded > 0 ? true : false, getResources().getString(R.string.notes));
-        holder.speakerCardLayout.setAddButton(mySession, getResources().getString(R.string.mySpeakers));
+        holder.speakerCardLayout.setAddButton(mySpeaker, getResources().getString(R.string.mySpeakers));
         holder.speakerCardLayout.hideSpeakerLayout();
         // Each listener captures the bind-time position. The click handler moves the shared cursor
         // there before reading the uid.

@@ -1407,13 +1407,13 @@ OnBubbleClickListener
 					holder.speakerCardLayout.setAddButtonTextColor(getResources().getColor(toolbarBackgroundColor));
 				}
 
-				int mySession = speakerCursor.getInt(speakerCursor.getColumnIndex("mine"));
+				int mySpeaker = speakerCursor.getInt(speakerCursor.getColumnIndex("mine"));
 				int isRateAdded = speakerCursor.getInt(speakerCursor.getColumnIndex("isRateAdded"));
 				int isNoteAdded = speakerCursor.getInt(speakerCursor.getColumnIndex("isNoteAdded"));
 
 
 				Map<String,FilterFont> banners = new LinkedHashMap<>();
-				if(mySession == 1 && bannerFields.containsFilterType("SPK_MINE")) {
+				if(mySpeaker == 1 && bannerFields.containsFilterType("SPK_MINE")) {
 					FilterItem.FilterItemData mySpeakerBanner = bannerFields.getFilterType("SPK_MINE");
 					banners.put(mySpeakerBanner.getSelectedFilterName(),mySpeakerBanner.getBannerFont());
 				}
@@ -1452,7 +1452,7 @@ OnBubbleClickListener
 
 				holder.speakerCardLayout.setRatingButton((isRateAdded > 0), getResources().getString(R.string.rate),isSpeakerRatingEnabled);
 				holder.speakerCardLayout.setNoteButton((isNoteAdded > 0), getResources().getString(R.string.notes));
-				holder.speakerCardLayout.setAddButton(mySession, getResources().getString(R.string.mySpeakers));
+				holder.speakerCardLayout.setAddButton(mySpeaker, getResources().getString(R.string.mySpeakers));
 				
 				holder.speakerCardLayout.hideSpeakerLayout();
 								
