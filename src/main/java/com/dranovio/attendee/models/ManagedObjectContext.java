@@ -401,9 +401,9 @@ public class ManagedObjectContext {
         List<FilterMaster> FilterMasters = findAllFilterMasterForShow(show);
         if (pred != null && !pred.equals("")) {
             Predicate predicate = new Predicate(pred, FilterMaster.class);
-            for (FilterMaster bm : FilterMasters) {
-                if (predicate.matches(bm)) {
-                    returnList.add(bm);
+            for (FilterMaster filterMaster : FilterMasters) {
+                if (predicate.matches(filterMaster)) {
+                    returnList.add(filterMaster);
                 }
             }
         } else {
