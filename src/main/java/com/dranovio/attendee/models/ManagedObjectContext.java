@@ -624,7 +624,7 @@ public class ManagedObjectContext {
         SpeakerFilterCriteria speakerFilterCriteria = findSpeakerFilterCriteriaByUID(selectedUId);
         ArrayList<Speaker_FilterCriteria> allSpeakerCategories = (ArrayList<Speaker_FilterCriteria>)getListForType(Speaker_FilterCriteria.class);
 
-        ArrayList<String> selectedExhiitors = new ArrayList<String>();
+        ArrayList<String> selectedSpeakers = new ArrayList<String>();
         if(speakerFilterCriteria != null)
         {
             for(Speaker_FilterCriteria eachSpeakerCategory: allSpeakerCategories)
@@ -634,12 +634,12 @@ public class ManagedObjectContext {
                     Speaker speaker = findSpeakerByID(eachSpeakerCategory.getID(Speaker.class));
                     if(speaker!=null)
                     {
-                        selectedExhiitors.add(speaker.getUID());
+                        selectedSpeakers.add(speaker.getUID());
                     }
                 }
             }
         }
-        return selectedExhiitors;
+        return selectedSpeakers;
     }
 
 
