@@ -652,12 +652,12 @@ public class ManagedObjectContext {
     public ArrayList<String> findProductIdForFilterCriteriaByUID(String selectedUId)
     {
         ProductFilterCriteria productFilterCriteria = findProductFilterCriteriaByUID(selectedUId);
-        ArrayList<Product_FilterCriteria> allSpeakerCategories = (ArrayList<Product_FilterCriteria>)getListForType(Product_FilterCriteria.class);
+        ArrayList<Product_FilterCriteria> allProductCategories = (ArrayList<Product_FilterCriteria>)getListForType(Product_FilterCriteria.class);
 
         ArrayList<String> selectedProducts = new ArrayList<String>();
         if(productFilterCriteria != null)
         {
-            for(Product_FilterCriteria eachSessionCategory: allSpeakerCategories)
+            for(Product_FilterCriteria eachSessionCategory: allProductCategories)
             {
                 if(eachSessionCategory.getID(ProductFilterCriteria.class) == productFilterCriteria.getID())
                 {
