@@ -674,11 +674,11 @@ public class ManagedObjectContext {
 
     public ArrayList<String> findProductIdForCategory(int selectedId)
     {
-        CopyOnWriteArrayList<Product_Category> allExhibiCategories = null;
-        allExhibiCategories = new CopyOnWriteArrayList<Product_Category>((ArrayList<Product_Category>)getListForType(Product_Category.class));
+        CopyOnWriteArrayList<Product_Category> allProductCategories = null;
+        allProductCategories = new CopyOnWriteArrayList<Product_Category>((ArrayList<Product_Category>)getListForType(Product_Category.class));
 
         ArrayList<String> selectedProducts = new ArrayList<String>();
-        for(Product_Category eachCategory: allExhibiCategories)
+        for(Product_Category eachCategory: allProductCategories)
         {
             if(eachCategory.getID(ProductCategory.class)== selectedId){
                 Product product = findProductByID(eachCategory.getID(Product.class));
