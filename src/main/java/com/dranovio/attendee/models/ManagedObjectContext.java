@@ -692,11 +692,11 @@ public class ManagedObjectContext {
 
     public ArrayList<String> findProductIdForExhibitor(int selectedId)
     {
-        CopyOnWriteArrayList<Exhibitor_Product> allExhibiCategories = null;
-        allExhibiCategories = new CopyOnWriteArrayList<Exhibitor_Product>((ArrayList<Exhibitor_Product>) getListForType(Exhibitor_Product.class));
+        CopyOnWriteArrayList<Exhibitor_Product> allExhibitorProducts = null;
+        allExhibitorProducts = new CopyOnWriteArrayList<Exhibitor_Product>((ArrayList<Exhibitor_Product>) getListForType(Exhibitor_Product.class));
 
         ArrayList<String> selectedProducts = new ArrayList<String>();
-        for(Exhibitor_Product eachCategory: allExhibiCategories)
+        for(Exhibitor_Product eachCategory: allExhibitorProducts)
         {
             if(eachCategory.getID(Exhibitor.class)== selectedId){
                 Product product = findProductByID(eachCategory.getID(Product.class));
