@@ -719,19 +719,19 @@ public class ManagedObjectContext {
     }
 
     public ArrayList<String> findSpeakerIdForSession(int selectedId) {
-        CopyOnWriteArrayList<Session_Speaker> allExhibiCategories = null;
-        allExhibiCategories = new CopyOnWriteArrayList<Session_Speaker>((ArrayList<Session_Speaker>) getListForType(Session_Speaker.class));
+        CopyOnWriteArrayList<Session_Speaker> allSessionSpeakers = null;
+        allSessionSpeakers = new CopyOnWriteArrayList<Session_Speaker>((ArrayList<Session_Speaker>) getListForType(Session_Speaker.class));
 
-        ArrayList<String> selectedProducts = new ArrayList<String>();
-        for (Session_Speaker eachCategory : allExhibiCategories) {
+        ArrayList<String> selectedSpeakers = new ArrayList<String>();
+        for (Session_Speaker eachCategory : allSessionSpeakers) {
             if (eachCategory.getID(Session.class) == selectedId) {
                 Speaker speaker = findSpeakerByID(eachCategory.getID(Speaker.class));
                 if (speaker != null) {
-                    selectedProducts.add(speaker.getUID());
+                    selectedSpeakers.add(speaker.getUID());
                 }
             }
         }
-        return selectedProducts;
+        return selectedSpeakers;
     }
 
     /**
