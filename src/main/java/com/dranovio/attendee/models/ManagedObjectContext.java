@@ -1104,11 +1104,11 @@ public class ManagedObjectContext {
         if (pred != null && !pred.equals(""))
         {
             Predicate predicate = new Predicate(pred, SessionsFilterCriteria.class);
-            for (SessionsFilterCriteria bm : sessionFilterCriteria)
+            for (SessionsFilterCriteria filterCriteria : sessionFilterCriteria)
             {
-                if (predicate.matches(bm))
+                if (predicate.matches(filterCriteria))
                 {
-                    returnList.add(bm);
+                    returnList.add(filterCriteria);
                 }
             }
         }
