@@ -2016,8 +2016,8 @@ public class ManagedObjectContext {
 
     public SpeakerAdditionalInfo findSpeakerAdditionalInfoByUid(String uid){
         if(uid != null){
-            CopyOnWriteArrayList<SpeakerAdditionalInfo> allSpeakers = new CopyOnWriteArrayList<SpeakerAdditionalInfo>(getListForType(SpeakerAdditionalInfo.class));
-            for(SpeakerAdditionalInfo speakerAdditionalInfo: allSpeakers){
+            CopyOnWriteArrayList<SpeakerAdditionalInfo> allSpeakerAdditionalInfo = new CopyOnWriteArrayList<SpeakerAdditionalInfo>(getListForType(SpeakerAdditionalInfo.class));
+            for(SpeakerAdditionalInfo speakerAdditionalInfo: allSpeakerAdditionalInfo){
                 if(speakerAdditionalInfo.getUid().equals(uid)){
                     return speakerAdditionalInfo;
                 }
