@@ -2134,8 +2134,8 @@ public class ManagedObjectContext {
 
     public SpeakerRating findSpeakerRatingBySpeakerSessionUid(String speakerUID, String sessionUID){
         if(speakerUID != null && sessionUID!=null){
-            CopyOnWriteArrayList<SpeakerRating> allSpeakers = new CopyOnWriteArrayList<SpeakerRating>(getListForType(SpeakerRating.class));
-            for(SpeakerRating speakerRating: allSpeakers){
+            CopyOnWriteArrayList<SpeakerRating> allSpeakerRatings = new CopyOnWriteArrayList<SpeakerRating>(getListForType(SpeakerRating.class));
+            for(SpeakerRating speakerRating: allSpeakerRatings){
                 if(speakerRating.getSpeakerUID().equals(speakerUID) && speakerRating.getSessionUID().equals(sessionUID)){
                     return speakerRating;
                 }
