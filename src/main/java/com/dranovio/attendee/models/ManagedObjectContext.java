@@ -3216,9 +3216,9 @@ public class ManagedObjectContext {
         List<Booth> allBooths = getAllBooths();
         if (pred != null && !pred.equals("")) {
             Predicate predicate = new Predicate(pred, Booth.class);
-            for (Booth bm : allBooths) {
-                if (predicate.matches(bm)) {
-                    returnList.add(bm);
+            for (Booth booth : allBooths) {
+                if (predicate.matches(booth)) {
+                    returnList.add(booth);
                 }
             }
         } else {
