@@ -3235,9 +3235,9 @@ public class ManagedObjectContext {
         List<PathwayPoint> allPathwayPoints = getAllPathwayPoints();
         if (pred != null && !pred.equals("")) {
             Predicate predicate = new Predicate(pred, PathwayPoint.class);
-            for (PathwayPoint bm : allPathwayPoints) {
-                if (predicate.matches(bm)) {
-                    returnList.add(bm);
+            for (PathwayPoint pathwayPoint : allPathwayPoints) {
+                if (predicate.matches(pathwayPoint)) {
+                    returnList.add(pathwayPoint);
                 }
             }
         } else {
