@@ -3517,9 +3517,9 @@ public class ManagedObjectContext {
         List<ProductCategory> allProductCategories = getListForType(ProductCategory.class);
         if (pred != null && !pred.equals("")) {
             Predicate predicate = new Predicate(pred, ProductCategory.class);
-            for (ProductCategory bm : allProductCategories) {
-                if (predicate.matches(bm) && findProductsForProductCategory(bm).size() > 0) {
-                    newList.add(bm);
+            for (ProductCategory productCategory : allProductCategories) {
+                if (predicate.matches(productCategory) && findProductsForProductCategory(productCategory).size() > 0) {
+                    newList.add(productCategory);
                 }
             }
         } else {
