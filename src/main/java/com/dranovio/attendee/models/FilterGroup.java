@@ -101,9 +101,9 @@ public class FilterGroup extends HelperSQLObject {
     public static boolean deleteFilterGroupByUID( String deleteFilterGroupUid) {
         boolean isFilterGroupDeleted = false;
         ManagedObjectContext mContext = ManagedObjectContext.getInstance();
-        FilterGroup exhibitorCat = ManagedObjectContext.getInstance().findFilterGroupByUID(deleteFilterGroupUid);
-        if(exhibitorCat!=null) {
-            mContext.deleteObject(exhibitorCat);
+        FilterGroup filterGroup = ManagedObjectContext.getInstance().findFilterGroupByUID(deleteFilterGroupUid);
+        if(filterGroup!=null) {
+            mContext.deleteObject(filterGroup);
             mContext.save();
             isFilterGroupDeleted = true;
         }
