@@ -130,9 +130,9 @@ public class FilterMaster extends HelperSQLObject {
     public static boolean deleteFilterMasterByUID( String uid) {
         boolean isFilterMasterDeleted = false;
         ManagedObjectContext mContext = ManagedObjectContext.getInstance();
-        FilterMaster exhibitorCat = ManagedObjectContext.getInstance().findFilterMasterByUID(uid);
-        if(exhibitorCat!=null) {
-            mContext.deleteObject(exhibitorCat);
+        FilterMaster filterMaster = ManagedObjectContext.getInstance().findFilterMasterByUID(uid);
+        if(filterMaster!=null) {
+            mContext.deleteObject(filterMaster);
             mContext.save();
             isFilterMasterDeleted = true;
         }
