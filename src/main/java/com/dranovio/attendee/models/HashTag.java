@@ -84,10 +84,10 @@ public class HashTag extends HelperSQLObject {
      * the context, so nothing is saved.
      */
     static public HashTag createNewFeed(ManagedObjectContext context, String uid) {
-        HashTag feed = new HashTag(context);
-        feed.setFeedUid(uid);
-        feed.setRecordDirty(false);
-        return feed;
+        HashTag hashTag = new HashTag(context);
+        hashTag.setFeedUid(uid);
+        hashTag.setRecordDirty(false);
+        return hashTag;
     }
 
     public String getFeedUid() {
