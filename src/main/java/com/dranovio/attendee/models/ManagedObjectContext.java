@@ -657,11 +657,11 @@ public class ManagedObjectContext {
         ArrayList<String> selectedProducts = new ArrayList<String>();
         if(productFilterCriteria != null)
         {
-            for(Product_FilterCriteria eachSessionCategory: allProductCategories)
+            for(Product_FilterCriteria eachProductCategory: allProductCategories)
             {
-                if(eachSessionCategory.getID(ProductFilterCriteria.class) == productFilterCriteria.getID())
+                if(eachProductCategory.getID(ProductFilterCriteria.class) == productFilterCriteria.getID())
                 {
-                    Product product = findProductByID(eachSessionCategory.getID(Product.class));
+                    Product product = findProductByID(eachProductCategory.getID(Product.class));
                     if (product != null)
                     {
                         selectedProducts.add(product.getUid());
@@ -998,9 +998,9 @@ public class ManagedObjectContext {
         List<Product> products = getListForType(Product.class);
         if (pred != null && !pred.equals("")) {
             Predicate predicate = new Predicate(pred, Product.class);
-            for (Product speaker : products) {
-                if (predicate.matches(speaker)) {
-                    returnList.add(speaker);
+            for (Product product : products) {
+                if (predicate.matches(product)) {
+                    returnList.add(product);
                 }
             }
         } else {
@@ -2146,8 +2146,8 @@ public class ManagedObjectContext {
 
     public SessionRating findSessionRatingBySessionUid(String sessionUID){
         if(sessionUID != null){
-            CopyOnWriteArrayList<SessionRating> allSessions= new CopyOnWriteArrayList<SessionRating>(getListForType(SessionRating.class));
-            for(SessionRating sessionRating: allSessions){
+            CopyOnWriteArrayList<SessionRating> allSessionRatings= new CopyOnWriteArrayList<SessionRating>(getListForType(SessionRating.class));
+            for(SessionRating sessionRating: allSessionRatings){
                 if(sessionRating.getSessionUID().equals(sessionUID)){
                     return sessionRating;
                 }
