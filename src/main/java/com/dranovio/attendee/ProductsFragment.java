@@ -1041,7 +1041,7 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
             if (!cursor.moveToFirst()) {
                 return null;
             }
-            return (Image) context.findEntityByID(
+            return context.findEntityByID(
                     Image.class,
                     cursor.getLong(cursor.getColumnIndex("_id"))
             );

@@ -343,7 +343,7 @@ public class VerificationActivity extends CSABaseActivity implements WebActionDe
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(VerificationActivity.this);
 		AlertDialog dialog = alertDialog.create();
 		LayoutInflater inflater = getLayoutInflater();
-		View convertView = (View) inflater.inflate(R.layout.custom_list_view_dialog, null);
+		View convertView = inflater.inflate(R.layout.custom_list_view_dialog, null);
 		dialog.setView(convertView);
 		dialog.setTitle("Choose Email Client");
 		ListView lv = (ListView) convertView.findViewById(R.id.listview_dialog);

@@ -58,7 +58,6 @@ import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.twitter.sdk.android.Twitter;
-import com.twitter.sdk.android.core.TwitterSession;
 
 import java.util.ArrayList;
 
@@ -485,7 +484,7 @@ public class FeedFragment extends Fragment
 
             if (Twitter.getSessionManager().getActiveSession() != null) {
                 ContentValues twitterValues = new ContentValues();
-                twitterValues.put("twitter_username", ((TwitterSession) Twitter.getSessionManager().getActiveSession()).getUserName());
+                twitterValues.put("twitter_username", Twitter.getSessionManager().getActiveSession().getUserName());
                 updateUserProfile(twitterValues);
             }
         }

@@ -309,7 +309,7 @@ public class GamificationFragment extends Fragment {
                         } else {
                             // Fallback when nothing was measured yet: with a 1920 px screen this
                             // gives 640 px.
-                            rulesWebViewMaxHeight = (int) (screenHeight / 3);
+                            rulesWebViewMaxHeight = screenHeight / 3;
                         }
                         resizeWebView(rulesWebViewExpanded);
                         rulesWebView.getViewTreeObserver().removeOnPreDrawListener(this);
