@@ -223,7 +223,7 @@ public class EventAlarmService extends IntentService {
      * alarm's id and times, and saves that reminder as a BroadcastMessage. It then shows a dialog
      * when the app is in front, or a status-bar notification otherwise.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void notifySession(String eventUid, String eventTitle, String eventType, long eventStart, long eventEnd, long alarmOffset) {
 
         if (!AttendeeApp.isNotificationEnabled())

@@ -2,6 +2,7 @@ package com.dranovio.attendee.ui;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.text.Spannable;
 import android.text.Spanned;
 import android.util.AttributeSet;
@@ -41,7 +42,7 @@ public class ExhibitorCardLayout extends RelativeLayout {
         initView(context);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public ExhibitorCardLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initView(context);

@@ -3,6 +3,7 @@ package com.dranovio.attendee.ui;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Handler;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -94,7 +95,7 @@ public class HorizontalCalendarView extends LinearLayout implements
 		init(context, attrs, defStyle, 0);
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	/**
 	 * HorizontalCalendarView Constructor for Lollipop and later
 	 * 

@@ -3,6 +3,7 @@ package com.dranovio.attendee.ui;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -49,7 +50,7 @@ public class SessionCardLayout extends LinearLayout {
      * The four-argument LinearLayout constructor exists only from API 21, so this overload must
      * not be used on older devices.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public SessionCardLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initView(context);

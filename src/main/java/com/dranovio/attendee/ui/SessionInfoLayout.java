@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.SpannableStringBuilder;
@@ -72,7 +73,7 @@ public class SessionInfoLayout extends RelativeLayout {
     /**
      * The four-argument RelativeLayout constructor requires API 21.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public SessionInfoLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initView(context);
