@@ -235,7 +235,7 @@ public class MyScheduleChangesTest {
         return null;
     }
 
-    /** An appointment status that an ordinary refresh brings, after an update that a push brought, adds no status message. */
+    /** An appointment status that an ordinary refresh brings, after an update that a push brought, adds no status message; two that one refresh confirms are both stored. */
     @Test
     public void statusChangeFromARefreshAfterAPushAddsNoMessage() throws Exception {
         AppRunner.startServers();
@@ -250,5 +250,20 @@ public class MyScheduleChangesTest {
         String uid = (String) ((JSONArray) reply.get("adds")).get(0);
         assertEquals(3, ManagedObjectContext.getInstance().findAppointmentByUID(uid).getStatus());
         assertNull(ManagedObjectContext.getInstance().findBroadcastMessageByUID(uid + "3"));
+
+        // a second appointment in the same state, and one refresh confirming both: both are stored as confirmed
+        String times = "\"start_date\":" + start + ",\"end_date\":" + (start + 1800000) + "}";
+        String second = (String) ((JSONArray) AppRunner.post("setAppointments.jsp?token=" + AttendeeApp.getAuthenticationToken(), "{\"adds\":[{\"apptType\":\"e\",\"exhibitor\":\"EXH-101\",\"status\":\"3\"," + times + "]}").get("adds")).get(0);
+        new AppointmentsWebAction().executeInSameThread();
+        String confirmed = "\"apptType\":\"e\",\"exhibitor\":\"EXH-101\",\"status\":\"2\"," + times;
+        AppRunner.post("setAppointments.jsp?token=" + AttendeeApp.getAuthenticationToken(), "{\"updates\":[{\"uid\":\"" + uid + "\"," + confirmed + ",{\"uid\":\"" + second + "\"," + confirmed + "]}");
+        new AppointmentsWebAction().executeInSameThread();
+        ManagedObjectContext context = ManagedObjectContext.getInstance();
+        int stored = 0;
+        for (Appointment appointment : context.openBackend().getAllEntitiesOfType(Appointment.class, context)) {
+            if ((uid.equals(appointment.getUID()) || second.equals(appointment.getUID())) && appointment.getStatus() == 2) stored++;
+        }
+        context.closeBackend();
+        assertEquals(2, stored);
     }
 }

@@ -206,13 +206,14 @@ public class Appointment extends Event {
     }
 
     /**
-     * Uses the same fields as equals, read and status; keep the two methods in step. 1231 and 1237
-     * are the values Boolean.hashCode gives for true and false.
+     * Uses the same fields as equals, uid, read and status; keep the two methods in step. 1231 and
+     * 1237 are the values Boolean.hashCode gives for true and false.
      */
     @Override
     public int hashCode() {
         final int prime = 31;
         int result = 1;
+        result = prime * result + (uid == null ? 0 : uid.hashCode());
         result = prime * result + (read ? 1231 : 1237);
         result = prime * result + status;
         return result;
@@ -227,6 +228,8 @@ public class Appointment extends Event {
         if (getClass() != obj.getClass())
             return false;
         Appointment other = (Appointment) obj;
+        if (uid == null ? other.uid != null : !uid.equals(other.uid))
+            return false;
         if (read != other.read)
             return false;
         if (status != other.status)
