@@ -3858,7 +3858,7 @@ public class ManagedObjectContext {
      * Comparable compare as equal, and because Collections.sort is stable those objects keep their
      * earlier relative order.
      */
-    private static class EntityComparator implements Comparator<HelperSQLObject>{
+    static class EntityComparator implements Comparator<HelperSQLObject>{
 
         private String field;
         private boolean ascending;

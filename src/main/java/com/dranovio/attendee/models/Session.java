@@ -7,6 +7,7 @@ import com.dranovio.persistence.annotation.OneToOne;
 import com.dranovio.persistence.annotation.Table;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -422,6 +423,8 @@ public class Session extends Event {
 				Session.class,
 				moContext,
 				pred);
+		if (sortField != null && !sortField.equals(""))
+			Collections.sort(events, new ManagedObjectContext.EntityComparator(sortField, ascending));
 
 		moContext.closeBackend();
 		return events;
