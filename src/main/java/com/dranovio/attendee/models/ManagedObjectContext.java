@@ -409,7 +409,7 @@ public class ManagedObjectContext {
         } else {
             returnList.addAll(FilterMasters);
         }
-        return null;
+        return returnList;
     }
 
     public List<FilterMaster> findAllFilterMasterForShow(Show show) {
