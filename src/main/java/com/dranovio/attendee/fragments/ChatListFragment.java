@@ -381,8 +381,8 @@ public class ChatListFragment extends Fragment implements LoaderManager.LoaderCa
 				Cursor cursor = mContentResolver.query(AppContract.ChatMessage.CONTENT_URI,
 						ChatMessage.PROJECTION, "listId=?", new String[]{chatListId}, "receivedDate DESC");
 				Log.e("ChatCheck", "*********" + chatListId + "****" + cursor.getCount());
-				// If a list has no messages, the row shows only the listId and gets no click
-				// listener here.
+				// If a list has no messages, the row shows only the listId and has no click
+				// listener.
 				if (cursor != null && cursor.moveToPosition(0)) {
 					String fromUser = UIUtil.stripUserId(cursor.getString(cursor.getColumnIndex("fromUserId")));
 					String toUser = UIUtil.stripUserId(cursor.getString(cursor.getColumnIndex("toUserId")));
@@ -489,6 +489,14 @@ public class ChatListFragment extends Fragment implements LoaderManager.LoaderCa
 						((ViewHolder) holder).profileTxtView.setText(profileTxt);
 					}
 					cursor.close();
+				} else {
+					((ViewHolder) holder).userMsg.setText("");
+					((ViewHolder) holder).msgTime.setText("");
+					((ViewHolder) holder).chatUnreadCount.setVisibility(View.GONE);
+					((ViewHolder) holder).userImage.setVisibility(View.GONE);
+					((ViewHolder) holder).profileTxtView.setVisibility(View.VISIBLE);
+					((ViewHolder) holder).profileTxtView.setText("");
+					((ViewHolder) holder).base.setOnClickListener(null);
 				}
 			}
 		}
