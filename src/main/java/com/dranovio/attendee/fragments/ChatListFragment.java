@@ -461,7 +461,7 @@ public class ChatListFragment extends Fragment implements LoaderManager.LoaderCa
 							@Override
 							public void onCompleted(Exception e, Bitmap result) {
 
-								RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(getResources(), result);
+								RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(((ViewHolder) holder).userImage.getResources(), result);
 								// The radius is half the shorter side, so a 120x80 bitmap gets 40
 								// and its short sides are fully rounded.
 								dr.setCornerRadius(Math.min(dr.getMinimumWidth(), dr.getMinimumHeight()) / 2.0f);
