@@ -456,11 +456,16 @@ public class ChatListFragment extends Fragment implements LoaderManager.LoaderCa
 
 					if (!TextUtils.isEmpty(imageUrl)) {
 
-						// load bitmap asynchronously
+						// load bitmap asynchronously; a holder rebound to another photo meanwhile
+						// keeps that one
+						final String photoUrl = imageUrl;
+						((ViewHolder) holder).userImage.setTag(photoUrl);
 						Ion.with(getContext()).load(imageUrl).asBitmap().setCallback(new FutureCallback<Bitmap>() {
 							@Override
 							public void onCompleted(Exception e, Bitmap result) {
-
+								if (!photoUrl.equals(((ViewHolder) holder).userImage.getTag())) {
+									return;
+								}
 								RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(((ViewHolder) holder).userImage.getResources(), result);
 								// The radius is half the shorter side, so a 120x80 bitmap gets 40
 								// and its short sides are fully rounded.
