@@ -141,7 +141,8 @@ public class SlideShowScrollView extends HorizontalScrollView implements Gesture
 
     /**
      * The delay in ms is used both for the first run and as the period. Any pending task is
-     * cancelled and replaced. Timer runs its task on its own background thread.
+     * cancelled and replaced. Timer runs its task on its own background thread, which posts the
+     * move to the UI thread.
      */
     public void reScheduleTimer(int deley) {
         if (mviewGroup.getChildCount() > 1) {
@@ -160,7 +161,7 @@ public class SlideShowScrollView extends HorizontalScrollView implements Gesture
             scrollerSchedule = new TimerTask() {
                 @Override
                 public void run() {
-                    Timer_Tick.run();
+                    post(Timer_Tick);
                 }
             };
             scrollTimer.schedule(scrollerSchedule, deley, deley);
