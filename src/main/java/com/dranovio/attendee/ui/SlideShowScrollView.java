@@ -324,7 +324,9 @@ public class SlideShowScrollView extends HorizontalScrollView implements Gesture
 
     @Override
     public boolean onDown(MotionEvent e) {
-        return false;
+        // Taking the down is what lets the rest of a swipe arrive here; a lone page has nowhere
+        // to go.
+        return mviewGroup.getChildCount() > 1;
     }
 
     @Override
