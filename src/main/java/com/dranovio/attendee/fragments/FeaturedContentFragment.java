@@ -446,8 +446,10 @@ public class FeaturedContentFragment extends Fragment  implements LoaderManager.
 		super.onDestroy();
 	    
 		if (slideTimer != null) {
+			slideTimer.cancel();
 			slideTimer = null;
 		}
+		slideHandler.removeCallbacksAndMessages(null);
 		
 		featuredContentAdapter = null;
 	}
