@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,7 @@ public class MessagesTest {
 
         AppRunner.post("setBroadcastMsgFlags.jsp", "{\"token\":\"100201\",\"changes\":[{\"uid\":\"MSG-2\",\"isRead\":true}]}");
         new BroadcastMessageFlagsWebAction().executeInSameThread();
+        assertNotNull("the next flags action goes on from the update id", new BroadcastMessageFlagsWebAction().getLastUpdateId());
         BroadcastMessage message = ManagedObjectContext.getInstance().findBroadcastMessageByUID("MSG-2");
         assertTrue(message.getRead());
         assertEquals(false, ManagedObjectContext.getInstance().findBroadcastMessageByUID("MSG-1").getRead());

@@ -51,6 +51,8 @@ public class BroadcastMessageFlagsWebAction extends AuthenticatedWebAction {
         // Saving and the MESSAGES_UPDATED notification happen even when the response has no
         // changes array.
         context.save();
+        // The update id is saved only once the changes are stored.
+        saveLastUpdateId();
         
         // Notify listeners that the messages changed
         AttendeeApp.sendNotification( new Intent( "com.dranovio.attendee.MESSAGES_UPDATED" ) );
