@@ -67,10 +67,15 @@ public class SetUserCoordinatesWebAction extends NativeWebAction {
             long success = (Long) results.get("success");
             if (success == 1) {
                 long updateCount = (Long) results.get("updateCount");
-                // Stored coordinates are deleted only when every one was updated. For example, if
-                // 5 are sent and 4 are updated, the file is kept for the next upload.
+                // Sent coordinates are deleted only when every one was updated. For example, if
+                // 5 are sent and 4 are updated, the file is kept for the next upload. Coordinates
+                // stored after the sent ones are written back for the next upload.
                 if (updateCount == mUserCoordinatesList.size()) {
+                    List<UserCoordinate> stored = IOUtil.getInstance().readCoordinatesFromInternalStorage();
                     IOUtil.getInstance().deleteUserCoordinatesFromInternalStorage();
+                    for (int i = mUserCoordinatesList.size(); stored != null && i < stored.size(); i++) {
+                        IOUtil.getInstance().writeCoordinatesToInternalStorage(AttendeeApp.getContext(), stored.get(i));
+                    }
                 }
             }
         }
