@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
+import com.dranovio.attendee.models.UserCoordinate;
+import com.dranovio.attendee.util.IOUtil;
+
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.RangeNotifier;
@@ -16,9 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,5 +66,16 @@ public class BeaconsTest {
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         String message = shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle().toString();
         assertTrue(message, message.endsWith("Blue Harbor Logistics. Stop by the booth!"));
+    }
+
+    /** A stored coordinates file that can no longer be read is replaced by the next position fix, not kept for good. */
+    @Test
+    public void nextPositionFixReplacesAnUnreadableCoordinatesFile() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        try (FileOutputStream file = app.openFileOutput("user_coordinates", Context.MODE_PRIVATE)) {
+            file.write("not a list".getBytes());
+        }
+        IOUtil.getInstance().writeCoordinatesToInternalStorage(app, new UserCoordinate(3, 4, 1000L));
+        assertEquals(3, IOUtil.getInstance().getMostRecentPosition().getX(), 0);
     }
 }

@@ -74,8 +74,8 @@ public class IOUtil {
     }
 
     /**
-     * Loads the whole list, appends one entry and rewrites the whole file. A missing file starts a
-     * new list. A read failure throws out to the outer catch, so the new coordinate is not saved.
+     * Loads the whole list, appends one entry and rewrites the whole file. A missing or unreadable
+     * file starts a new list.
      */
     public void writeCoordinatesToInternalStorage(Context context, UserCoordinate userCoordinate) {
         try {
@@ -91,6 +91,8 @@ public class IOUtil {
                 fis.close();
                 iis.close();
             } catch (FileNotFoundException ignored) {
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
             //Add the new coordinates to coordinatesList
@@ -182,6 +184,8 @@ public class IOUtil {
                 fis.close();
                 iis.close();
             } catch (FileNotFoundException ignored) {
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
             //The passed map replaces the cached one
@@ -254,6 +258,8 @@ public class IOUtil {
                 fis.close();
                 iis.close();
             } catch (FileNotFoundException ignored) {
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
             //The passed map replaces the cached one
