@@ -35,7 +35,7 @@ public class UpdateCheckWebAction  extends AsyncTask<String, String, Boolean> {
         InputStream result = responseMessage.is;
         errorExecuting = responseMessage.errorExecuting;
 
-        float serverVersion = 0;
+        String serverVersion = "0";
         if (!errorExecuting)
         {
             if (result != null)
@@ -44,7 +44,7 @@ public class UpdateCheckWebAction  extends AsyncTask<String, String, Boolean> {
                 try
                 {
                     props.load(result);
-                    float currentVersion = Float.parseFloat(AttendeeApp.getContext().getResources().getString(R.string.version_number));
+                    String currentVersion = AttendeeApp.getContext().getResources().getString(R.string.version_number);
 
                     String eventID = SettingsManager.getInstance().getValidEventIds();
                     if(!TextUtils.isEmpty(eventID))
@@ -55,14 +55,13 @@ public class UpdateCheckWebAction  extends AsyncTask<String, String, Boolean> {
                         // A missing or empty key leaves serverVersion at 0, so no update is
                         // signalled.
                         if (!TextUtils.isEmpty(versionNumber)) {
-                            serverVersion = Float.parseFloat(versionNumber);
+                            serverVersion = versionNumber.trim();
                         }
                     }
 
                     Log.d(LOG_TAG, "ServerVersion : " + serverVersion+"  --- CurrentVersion :" +currentVersion);
-                    // Versions compare as floats, so "1.10" parses as 1.1 and counts as lower than
-                    // "1.9".
-                    if(serverVersion > currentVersion)
+                    // Versions compare part by part as whole numbers, so "1.10" is higher than "1.9".
+                    if(compareVersions(serverVersion, currentVersion) > 0)
                     {
                         Intent intent = new Intent("com.dranovio.attendee.APPLICATION_UPDATED_NEEDED");
                         AttendeeApp.sendNotification(intent);
@@ -93,6 +92,19 @@ public class UpdateCheckWebAction  extends AsyncTask<String, String, Boolean> {
             }
         }
         return false;
+    }
+
+    private static int compareVersions(String version, String other) {
+        String[] parts = version.split("\\.");
+        String[] otherParts = other.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+            int part = i < parts.length ? Integer.parseInt(parts[i]) : 0;
+            int otherPart = i < otherParts.length ? Integer.parseInt(otherParts[i]) : 0;
+            if (part != otherPart) {
+                return Integer.compare(part, otherPart);
+            }
+        }
+        return 0;
     }
 
     @Override
