@@ -296,10 +296,10 @@ public class FeedUtils {
      * Posts a comment to the feed item asynchronously; the listener must be non-null and gets the
      * response.
      */
-    public static void commentOnFeed(String feedUid, final FeedRequestListener feedRequestListener) {
+    public static void commentOnFeed(String feedUid, String message, final FeedRequestListener feedRequestListener) {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         Bundle commentBundle = new Bundle();
-        commentBundle.putString("message", "This is a test comment");
+        commentBundle.putString("message", message);
         GraphRequest req = new GraphRequest(
                 accessToken,
                 "/" + feedUid + "/comments",
