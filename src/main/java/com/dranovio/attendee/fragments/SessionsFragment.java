@@ -1698,6 +1698,8 @@ public class SessionsFragment extends Fragment implements AttendeeListCursorAdap
                     ArrayList<Session> childSessions = ManagedObjectContext.getInstance().
                             getChildSessionsForParentSessionUID(sessionCursor.getString(sessionCursor.getColumnIndex("uid")));
                     holder.sessionCardLayout.setChildSessions(childSessions, getActivity());
+                } else {
+                    holder.sessionCardLayout.hideChildSession();
                 }
                 int mySession = sessionCursor.getInt(sessionCursor.getColumnIndex("mine"));
                 int isRateAdded = sessionCursor.getInt(sessionCursor.getColumnIndex("isRateAdded"));
