@@ -145,7 +145,7 @@ public class AboutShowFragment extends Fragment implements View.OnClickListener 
 										"");
 
 						// The URL is used only when no stored description text exists.
-						if (TextUtils.isEmpty(eventDescText)) {
+						if (TextUtils.isEmpty(eventDescText) && SettingsManager.getInstance().getAboutShowURLs() != null) {
 							eventDescURL = SettingsManager.getInstance()
 									.getAboutShowURLs()[selectedPostion];
 						}
@@ -164,6 +164,7 @@ public class AboutShowFragment extends Fragment implements View.OnClickListener 
 				};
 				spinner.setOnItemSelectedListener(colocationItemSelectedListener);
 				spinner.setAdapter(adapter);
+				((ViewGroup) getView()).addView(lay, 0);
 			} else {
 				//Only one selected show code. Load the details based on that
 				selectedPostion = 0;
@@ -174,7 +175,7 @@ public class AboutShowFragment extends Fragment implements View.OnClickListener 
 												.get(selectedPostion),
 								"");
 
-				if (TextUtils.isEmpty(eventDescText)) {
+				if (TextUtils.isEmpty(eventDescText) && SettingsManager.getInstance().getAboutShowURLs() != null) {
 					eventDescURL = SettingsManager.getInstance()
 							.getAboutShowURLs()[selectedPostion];
 				}
