@@ -112,6 +112,26 @@ public class InfoPagesTest {
         assertEquals(0, darkPixels(page, 80, 792));
     }
 
+    /** With two shows configured, About the Show and Social Media each offer the choice of show. */
+    @Test
+    public void showPagesOfferTheChoiceOfShowWhenTwoAreConfigured() throws Exception {
+        DataUpdater.getInstance().stop();
+        AppRunner runner = new AppRunner();
+        runner.signIn("alice@harborexpo.example", "harbor123");
+        String showCodes = SettingsManager.getInstance().getValidShowCodes();
+        SettingsManager.getInstance().setValidShowCodes(showCodes + ",CONF");
+        try {
+            runner.openSlideMenu();
+            runner.click("About the Show");
+            assertTrue(runner.describe().contains("#colocationspinner"));
+            runner.openSlideMenu();
+            runner.click("Social Media");
+            assertTrue(runner.describe().contains("#colocationspinner"));
+        } finally {
+            SettingsManager.getInstance().setValidShowCodes(showCodes);
+        }
+    }
+
     private static int darkPixels(Bitmap page, int fromRow, int toRow) {
         int dark = 0;
         for (int y = fromRow; y < toRow; y++) {

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,7 +103,7 @@ public class SocialMediaFragment extends Fragment {
                 LayoutInflater dialogFormLayoutInflater = LayoutInflater.from(getContext());
                 View customTitle = dialogFormLayoutInflater.inflate(R.layout.colocation_view, null);
                 Spinner collocatedSpinner = (Spinner) customTitle.findViewById(R.id.colocationspinner);
-                ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(getContext(), R.layout.abc_list_menu_item_layout, showCodesDescList.toArray(new String[showCodesDescList.size()]));
+                ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(getContext(), android.R.layout.simple_spinner_item, showCodesDescList.toArray(new String[showCodesDescList.size()]));
                 adapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
                 collocatedSpinner.setSelection(showCodesList.size());
                 collocatedSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -137,6 +138,8 @@ public class SocialMediaFragment extends Fragment {
                     }
                 });
                 collocatedSpinner.setAdapter(adapter);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(customTitle);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
 
 
             } else {
@@ -164,6 +167,12 @@ public class SocialMediaFragment extends Fragment {
         super.onAttach(context);
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(false);
+    }
 
     @Override
     public void onDetach() {
