@@ -1011,6 +1011,9 @@ public class ExhibitorFragment extends Fragment implements AttendeeListCursorAda
             exhibitorListAdapter.getCursor().close();
             exhibitorListAdapter.changeCursor(newCursor);
             exhibitorListAdapter.notifyDataSetChanged();
+        } else {
+            exhibitorListAdapter = new ExhibitorListAdapter(newCursor, "name");
+            exhibitorsList.setAdapter(exhibitorListAdapter);
         }
 
 
@@ -1658,8 +1661,10 @@ public class ExhibitorFragment extends Fragment implements AttendeeListCursorAda
 
                 filterConstraint = query;
 
-                exhibitorListAdapter.changeCursor(getNewExhibitorsCursor());
-                exhibitorListAdapter.notifyDataSetChanged();
+                if (exhibitorListAdapter != null) {
+                    exhibitorListAdapter.changeCursor(getNewExhibitorsCursor());
+                    exhibitorListAdapter.notifyDataSetChanged();
+                }
             }
         }
     }

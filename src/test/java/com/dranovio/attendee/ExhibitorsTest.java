@@ -15,6 +15,7 @@ import com.dranovio.attendee.webservices.ExhibitorLeadRetrievalFlagsWebAction;
 import com.dranovio.attendee.webservices.ExhibitorListWebAction;
 import com.dranovio.attendee.webservices.ExhibitorNotesWebAction;
 import com.dranovio.attendee.webservices.ExhibitorVisitsWebAction;
+import com.dranovio.attendee.webservices.NativeWebAction;
 import com.dranovio.attendee.webservices.SetExhibitorContactMEFlagsWebAction;
 import com.dranovio.attendee.webservices.SetExhibitorFlagsWebAction;
 import com.dranovio.attendee.webservices.SessionListWebAction;
@@ -143,6 +144,23 @@ public class ExhibitorsTest {
         anchor.setVisited(null);
         new ExhibitorVisitsWebAction().executeInSameThread();
         assertNotNull(anchor.getVisited());
+    }
+
+    /** Exhibitors opened while the list still loads: a search typed meanwhile, and the list shown once the list has come. */
+    @Test
+    public void listOpenedWhileLoadingShowsTheExhibitorsOnceLoaded() throws Exception {
+        signInWithoutScreens("ben@harborexpo.example", "quay456");
+        new ExhibitorListWebAction().setResultsData(new JSONParser().parse("{\"updateId\":\"7\",\"deletes\":[\"EXH-102\",\"EXH-103\",\"EXH-104\",\"EXH-105\"]}"));
+        AppRunner runner = new AppRunner();
+        runner.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        NativeWebAction.incrementRunningWebservicescount();
+        runner.click("Exhibitors");
+        runner.menu("search_menu_item");
+        runner.type("search_src_text", "blue");
+        NativeWebAction.decrementRunningWebservicescount();
+        AttendeeApp.sendNotification(new Intent("com.dranovio.attendee.EXHIBITORS_UPDATED"));
+        runner.settle();
+        assertTrue(runner.describe(), runner.describe().contains("\"Blue Harbor Logistics\""));
     }
 
     /** The list reply's adds, updates (featured ones keep the featured mark) and deletes. */
