@@ -1627,6 +1627,20 @@ public class ExhibitorFragment extends Fragment implements AttendeeListCursorAda
                     intent.setAction(Intent.ACTION_SEARCH);
                     intent.putExtra(SearchManager.QUERY, query);
                     handleSearchIntent(intent);
+                } else if (!TextUtils.isEmpty(query)) {
+                    // A search view that collapses or expands with the menu sends an empty text too:
+                    // only a field that stays open and empty resets the list.
+                    searchView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (MenuItemCompat.isActionViewExpanded(searchMenuItem) && TextUtils.isEmpty(searchView.getQuery())) {
+                                Intent intent = new Intent();
+                                intent.setAction(Intent.ACTION_SEARCH);
+                                intent.putExtra(SearchManager.QUERY, "");
+                                handleSearchIntent(intent);
+                            }
+                        }
+                    });
                 }
                 return false;
             }

@@ -144,6 +144,9 @@ public class ExhibitorsTest {
         anchor.setVisited(null);
         new ExhibitorVisitsWebAction().executeInSameThread();
         assertNotNull(anchor.getVisited());
+        runner.type("search_src_text", "");
+        runner.settle();
+        assertTrue(runner.describe().contains("\"Blue Harbor Logistics\""));
     }
 
     /** Exhibitors opened while the list still loads: a search typed meanwhile, and the list shown once the list has come. */
