@@ -112,7 +112,7 @@ public class InfoPagesTest {
         assertEquals(0, darkPixels(page, 80, 792));
     }
 
-    /** With two shows configured, About the Show and Social Media each offer the choice of show. */
+    /** With two shows configured, About the Show, Social Media and Speakers each offer the choice of show. */
     @Test
     public void showPagesOfferTheChoiceOfShowWhenTwoAreConfigured() throws Exception {
         DataUpdater.getInstance().stop();
@@ -126,6 +126,9 @@ public class InfoPagesTest {
             assertTrue(runner.describe().contains("#colocationspinner"));
             runner.openSlideMenu();
             runner.click("Social Media");
+            assertTrue(runner.describe().contains("#colocationspinner"));
+            runner.openSlideMenu();
+            runner.click("Speakers");
             assertTrue(runner.describe().contains("#colocationspinner"));
         } finally {
             SettingsManager.getInstance().setValidShowCodes(showCodes);

@@ -17,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.text.Html;
@@ -408,6 +409,8 @@ OnBubbleClickListener
 
 				collocatedSpinner.setAdapter(adapter);
 				collocatedSpinner.setSelection(showCodesList.size() - 1);
+				((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(colocationView);
+				((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
 			}
 		}
 		updateNotAvailableLabelVisibility();
@@ -1634,6 +1637,7 @@ OnBubbleClickListener
 		}
 		super.onPause();
 		isVisible = false;
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(false);
 		if (mSpeakerRefreshLayout != null) {
 			mSpeakerRefreshLayout.setRefreshing(false);
 			mSpeakerRefreshLayout.destroyDrawingCache();
