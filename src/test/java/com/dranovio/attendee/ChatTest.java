@@ -1,6 +1,7 @@
 package com.dranovio.attendee;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -8,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -17,6 +19,7 @@ import io.socket.client.IO;
 import io.socket.client.Socket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +84,20 @@ public class ChatTest {
         } finally {
             ben.close();
         }
+    }
+
+    /** Chat opened before storage is allowed: the list shows once the user allows it. */
+    @Test
+    public void chatListShowsOnceStorageIsAllowed() throws Exception {
+        AppRunner runner = new AppRunner();
+        runner.signIn("alice@harborexpo.example", "harbor123");
+        runner.click("Chat");
+        assertFalse(runner.describe().contains("No chats yet."));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowActivity.PermissionsRequest request = shadowOf(runner.getCurrent()).getLastRequestedPermission();
+        runner.getCurrent().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        runner.settle();
+        assertTrue(runner.describe().contains("No chats yet."));
     }
 
     /** Settles until the screen shows the text: ben's message goes through the chat server's and the app's threads. */

@@ -133,8 +133,9 @@ public class ChatListFragment extends Fragment implements LoaderManager.LoaderCa
     }
 
     /**
-     * Both branches request the same permission with request code 111. The list is initialised
-     * here only when the permission is already granted.
+     * Both branches request the same permission with request code 111; the fragment's own request
+     * brings the answer to onRequestPermissionsResult here. The list is initialised here only when
+     * the permission is already granted.
      */
     private void requestPermission() {
 
@@ -143,12 +144,12 @@ public class ChatListFragment extends Fragment implements LoaderManager.LoaderCa
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(getActivity(),
+                requestPermissions(
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, AttendeeAppConstants.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
 
             } else {
                 // No explanation needed, we can request the permission.
-                ActivityCompat.requestPermissions(getActivity(),
+                requestPermissions(
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, AttendeeAppConstants.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
             }
         } else {
@@ -160,8 +161,8 @@ public class ChatListFragment extends Fragment implements LoaderManager.LoaderCa
 	public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
 		switch (requestCode) {
-			// Only request code 222 is handled; any other code returns with no action.
-			case 222: {
+			// Only the storage request code is handled; any other code returns with no action.
+			case AttendeeAppConstants.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					initializeChatList();
